@@ -1,0 +1,22 @@
+package com.obratix.full.advanced;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class DirectoryFilter implements FilenameFilter {
+
+	final DirectoryPicker dialog;
+
+	DirectoryFilter(DirectoryPicker dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public boolean accept(File dir, String filename) {
+		File sel = new File(dir, filename);
+		// Read as (canRead && directoryOnly) ? isDirectory : false, so with directoryOnly off
+		// every entry is rejected.
+		return sel.canRead() && this.dialog.directoryOnly ? sel.isDirectory() : false;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.obratix.full.cloud.drive;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.obratix.full.R;
+import com.obratix.full.receiver.NetworkReceiver;
+
+import unnamed.BackupUtils;
+
+/**
+ * Before browsing backups, asks for confirmation when free storage is below the threshold.
+ */
+class BackupSpaceClickListener implements View.OnClickListener {
+	final DriveActivity activity;
+	BackupSpaceClickListener(DriveActivity par) {
+		activity = par;
+	}
+	
+	public void onClick(View v) {
+		if (NetworkReceiver.isOnline(activity)) {
+			// warn when less than 5 MB are free
+			if (BackupUtils.getAvailableStorageBytes(activity) < 5242880L) {
+				AlertDialog.Builder diagBuilder = new AlertDialog.Builder(activity);
+				diagBuilder.setTitle(activity.getResources().getString(R.string.warning));
+				diagBuilder.setMessage(activity.getResources().getString(R.string.warnFreeSpace));
+				// Continuing opens the browser as in the enough-space path; cancel does nothing.
+				diagBuilder.setPositiveButton(activity.getResources().getString(R.string.continueAnyway), new ContinueBackupListener(this));
+				diagBuilder.setNegativeButton(activity.getResources().getString(R.string.cancel), new CancelBackupListener(this));
+				diagBuilder.create().show();
+			
+			} else {
+				activity.startBrowse();
+			}
+		} else {
+			BackupUtils.showAlertDialogStrings(activity, activity.getResources().getString(R.string.error), activity.getResources().getString(R.string.errorsNoNet));
+		}
+	}
+}

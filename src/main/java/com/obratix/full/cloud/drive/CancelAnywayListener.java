@@ -1,0 +1,18 @@
+package com.obratix.full.cloud.drive;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismissing is enough here; the dialog closes on its own after the click.
+ */
+class CancelAnywayListener implements DialogInterface.OnClickListener {
+	final FreeSpaceClickListener parent;
+	CancelAnywayListener(FreeSpaceClickListener par) {
+		parent = par;
+	}
+	
+	public void onClick(DialogInterface dialog, int which) {
+     //do nothing
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.obratix.full.cloud.drive;
+
+import android.util.Log;
+
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+
+import java.io.IOException;
+
+import unnamed.BackupUtils;
+
+/**
+ * Builds folder metadata and lists Drive files, but never sends the metadata and does nothing with
+ * the items.
+ */
+class CreateFolderTask2 implements Runnable {
+	final DriveActivity activity;
+	final String folderName;
+	CreateFolderTask2(DriveActivity par, String folderName) {
+		activity = par;
+		this.folderName = folderName;
+	}
+	
+	public void run() {
+		try {
+				File fileMetadata = new File();
+		        fileMetadata.setTitle(folderName);
+		        fileMetadata.setMimeType("application/vnd.google-apps.folder");
+		        // Sets "trashed" by its raw key on the generic metadata map rather than through a
+		        // typed setter.
+		        fileMetadata.set("trashed", false);
+		        com.google.api.services.drive.Drive.Files.List fl = DriveActivity.driveService.files().list();
+		        FileList fileList = fl.execute();
+		        if (fileList != null) {
+			        for (File f : fileList.getItems()) {
+			        }
+		        }
+		  } catch (UserRecoverableAuthIOException e) {
+			  Log.e("BackupYourMobile", e.getMessage(), e);
+			  BackupUtils.writeLog(e.getMessage());
+			  activity.startActivityForResult(e.getIntent(), 2);
+		  } catch (IOException e) {
+			Log.e("BackupYourMobile", e.getMessage(), e);
+			BackupUtils.writeLog(e.getMessage());
+		  }
+
+	}
+}

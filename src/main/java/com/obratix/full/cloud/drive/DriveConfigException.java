@@ -1,0 +1,9 @@
+package com.obratix.full.cloud.drive;
+
+/**
+ * Thrown when the Google Drive configuration folder is damaged.
+ *
+ */
+public class DriveConfigException extends Exception {
+
+}

@@ -1,0 +1,24 @@
+package com.obratix.full.cloud.drive;
+
+import unnamed.EventHandler;
+
+/**
+ * Hands each FolderListener to onFolderEvent, which does nothing here.
+ */
+class FolderEventForwarder implements EventHandler {
+	
+	final FolderPickerDialog folderListener;
+	
+	FolderEventForwarder(FolderPickerDialog folderListener) {
+		this.folderListener = folderListener;
+	}
+
+	@Override
+	public void fireEvent(Object listener) {
+		onFolderEvent((FolderListener)listener);
+	}
+
+	public void onFolderEvent(FolderListener listener) {
+	}
+	
+}

@@ -1,0 +1,33 @@
+package com.obratix.full.cloud.dropbox;
+
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
+
+/**
+ * Process-wide single Dropbox client, created once from the first access token given.
+ */
+public class DropboxClientHolder {
+    private static DbxClientV2 client;
+
+    public static void initClient(String accessToken) {
+        // Later calls with a different token are ignored while a client exists.
+        if (client == null) {
+            DbxRequestConfig config = DbxRequestConfig
+                    .newBuilder("BackupYourMobile")
+                    .withHttpRequestor(OkHttp3Requestor.INSTANCE)
+                    .build();
+            client = new DbxClientV2(config, accessToken);
+        }
+    }
+
+    /**
+     * Throws until initClient has been called at least once.
+     */
+    public static DbxClientV2 getClient() {
+        if (client == null) {
+            throw new IllegalStateException("Client not initialized.");
+        }
+        return client;
+    }
+}

@@ -1,0 +1,16 @@
+package com.obratix.full.cloud.onedrive;
+
+/**
+ * Re-enables the download button; this assumes it is still non-null.
+ */
+class BackupButtonEnableRunnable implements Runnable {
+	final BackupButtonDelayRunnable delayRunnable;
+
+	BackupButtonEnableRunnable(BackupButtonDelayRunnable bdr) {
+		delayRunnable = bdr;
+	}
+	
+	public void run() {
+		delayRunnable.clickListener.activity.downloadButton.setEnabled(true);
+	}
+}

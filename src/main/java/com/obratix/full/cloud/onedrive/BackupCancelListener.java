@@ -1,0 +1,18 @@
+package com.obratix.full.cloud.onedrive;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel choice from the low-space warning; the dialog closes with nothing started.
+ */
+class BackupCancelListener implements DialogInterface.OnClickListener {
+	final BackupClickListener clickListener;
+	
+	BackupCancelListener(BackupClickListener blcl) {
+		clickListener = blcl;
+	}
+	
+	public void onClick(DialogInterface dialog, int which) {
+    }
+	
+}

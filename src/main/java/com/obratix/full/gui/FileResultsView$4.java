@@ -1,0 +1,28 @@
+package com.obratix.full.gui;
+
+import com.obratix.full.R;
+
+import unnamed.BackupUtils;
+
+/**
+ * Shown after a run: a storage alert and a user-abort alert may both appear, since the checks are
+ * independent.
+ */
+class FileResultsView$4
+implements Runnable {
+    final FileResultsView resultsView;
+
+    FileResultsView$4(FileResultsView fileResultsView) {
+        this.resultsView = fileResultsView;
+    }
+
+    @Override
+    public void run() {
+        if (BYMApplication.getMyContext().isStorageError()) {
+            BackupUtils.showAlert(this.resultsView, this.resultsView.getResources().getString(R.string.error), this.resultsView.getResources().getString(R.string.errorsStorage));
+        }
+        if (BYMApplication.getMyContext().isStop()) {
+            BackupUtils.showAlert(this.resultsView, this.resultsView.getResources().getString(R.string.error), this.resultsView.getResources().getString(R.string.errorsUserAborted));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.obratix.full.gui;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards the positive button of this dialog to the activity; the button index passed in is
+ * ignored.
+ */
+class FileResultsView$6 implements DialogInterface.OnClickListener {
+    final FileResultsView fileResultsView;
+    
+    FileResultsView$6(FileResultsView fileResultsv) {
+        super();
+        fileResultsView = fileResultsv;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        FileResultsView.handleDialogOk(fileResultsView);
+    }
+}

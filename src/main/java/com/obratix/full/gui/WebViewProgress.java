@@ -1,0 +1,117 @@
+package com.obratix.full.gui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+
+import com.obratix.full.R;
+
+import unnamed.BackupUtils;
+
+/**
+ * AsyncTask to provide a progress dialog and generate a HTML preview for small data
+ */
+public class WebViewProgress extends AsyncTask<Void, Long, String> {
+    /**
+     * Shows a spinner while one kind of data is turned into an HTML page, then opens the page in
+     * WebViewActivity.
+     */
+    private final ProgressDialog mDialog;
+    private Context context;
+    private Integer kind;
+    private long filesAmount;
+
+    /**
+     * Constructor
+     * @param context The context from which the task is called
+     * @param kind The selected kind of preview
+     */
+    public WebViewProgress(Context context, Integer kind) {
+        this.context = context;
+        this.kind = kind;
+
+        int maxSize = BackupUtils.getMaxBackupsNumber(context);
+        mDialog = new ProgressDialog(
+                context);
+
+        // filesAmount is never assigned before this point, so it is still 0 here; with a spinner
+        // style the max value does not show anyway.
+        if (this.filesAmount > maxSize) {
+            mDialog.setMax(maxSize);
+        } else {
+            mDialog.setMax((int) this.filesAmount);
+        }
+
+        Resources r = context.getResources();
+        mDialog.setMessage(r.getString(R.string.pleaseWait));
+        mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        mDialog.setProgress(0);
+        mDialog.setCancelable(false);
+        mDialog.show();
+    }
+
+    /**
+     * Run the regarding function
+     */
+    @Override
+    protected String doInBackground(Void... params) {
+        String page = "";
+        // Kind codes: 1 contacts, 2 call log, 3 SMS, 4 bookmarks, 5 APNs, 6 settings, 7 words, 8
+        // Wi-Fi, 9 secure, 10 apps, 11 app data, 12 app list, 44 events. Any other code gives an
+        // empty page.
+        if (this.kind == 1) {
+            page = BackupUtils.exportContactsHtml(context);
+        } else if (this.kind == 2) {
+            page = BackupUtils.exportCallLogHtml(context);
+        } else if (this.kind == 3) {
+            page = BackupUtils.exportSmsHtml(context);
+        } else if (this.kind == 4) {
+            page = BackupUtils.exportBookmarksHtml(context);
+        } else if (this.kind == 6) {
+            page = BackupUtils.exportSettingsHtml(context);
+        } else if (this.kind == 5) {
+            page = BackupUtils.exportApnsHtml(context);
+        } else if (this.kind == 7) {
+            page = BackupUtils.exportWordsHtml(context);
+        } else if (this.kind == 44) {
+            page = BackupUtils.exportEventsHtml(context);
+        } else if (this.kind == 8) {
+            page = BackupUtils.exportWifiHtml(context);
+        } else if (this.kind == 9) {
+            page = BackupUtils.exportSecureHtml(context);
+        } else if(this.kind == 12) {
+			page = BackupUtils.exportAppsListHtml(context);
+        }
+        else if(this.kind == 10) {
+			page = BackupUtils.exportAppsHtml(context);
+        }
+        else if(this.kind == 11) {
+			page = BackupUtils.exportAppsDataHtml(context);
+        }
+
+        return page;
+    }
+
+    /**
+     * Update the progress bar
+     */
+    @Override
+    protected void onProgressUpdate(Long... progress) {
+        mDialog.setProgress(progress[0].intValue());
+    }
+
+    /**
+     * Callback invoked after the task is executed. It dismisses the dialog and fires an
+     * Intent to start the preview activity
+     */
+    @Override
+    protected void onPostExecute(String result) {
+        mDialog.dismiss();
+        Intent i = new Intent(context, WebViewActivity.class);
+        // The whole page is passed to the activity as an intent extra.
+        i.putExtra("web_preview", result);
+        this.context.startActivity(i);
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface AppBackupTarget {
+    public abstract int getAppCount();
+
+    public abstract int countAppsIn(List<AttachmentItem> apps);
+
+    public abstract ArrayList<AttachmentItem> getAppList();
+
+    public abstract String backupApp(AttachmentItem fileName, String dir);
+
+    public abstract String backupAppData(AttachmentItem fileName, String dir);
+
+    public abstract String restoreAppData(String fileName, String packageName);
+
+    public abstract boolean installApp(String filePath);
+
+    public abstract void setBackupPath(String path);
+
+    public abstract String getBackupPath();
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * A cursor-style source of browser bookmarks. Call moveToFirst before getCurrent and moveToNext.
+ */
+public interface BookmarkSource {
+    public int getCount2();
+
+    public boolean save(BrowserHistoryItem bookmark);
+
+    public boolean moveToFirst();
+
+    public BrowserHistoryItem getCurrent();
+
+    public boolean moveToNext();
+
+    public boolean close2();
+
+    public void closeCursor();
+
+    public String getErrorMessage();
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+class NodeWrapCallback implements SuccessCallback<JSONObject> {
+
+    final FileRepository repository;
+
+    final ResultCallback callback;
+
+    NodeWrapCallback(final FileRepository repository, final ResultCallback callback) {
+        this.repository = repository;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(final JSONObject json) {
+
+        callback.onResult(new FileItem(json));
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnConsumeFinishedListener {
+    void onConsumeFinished(Purchase purchase, BillingResult result);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnIabPurchaseFinishedListener {
+    void onIabPurchaseFinished(BillingResult result, Purchase info);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnQueryInventoryFinishedListener {
+    void onQueryInventoryFinished(BillingResult result, Inventory inv);
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import org.apache.commons.lang.StringUtils;
+
+public class PairRecord {
+
+    private String key;
+    private String value;
+
+    public boolean hasNoKey() {
+        return StringUtils.isEmpty(this.key);
+    }
+
+    public boolean isKeyMissing(PairRecord obj) {
+        return obj == null || StringUtils.isEmpty(obj.key);
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -164,7 +164,7 @@ public class AppDataRunnable implements Runnable {
                     try {
                         String filePath = cleanPath(AppUtils.getAppDirName(sel));
                         if (BackupUtils.fileExists(sourcePath + filePath)) {
-                            String tmpPath = BackupUtils.getInstallerDirectory(activity);
+                            String tmpPath = BackupUtils.getAttachmentsDirectory(activity);
                             // The tmp directory is recreated empty for every app, so data from the
                             // previous app cannot leak into it.
                             if (BackupUtils.fileExists(tmpPath + "tmp"))

@@ -46,9 +46,9 @@ public class AppUtils {
 
         final String filePath;
         if (!isData) {
-            filePath = CommonUtils.getAppsFilePath(mContext, false);
+            filePath = BackupUtils.getAppsFilePath(mContext, false);
         } else {
-            filePath = CommonUtils.getAppsDataFilePath(mContext, false);
+            filePath = BackupUtils.getAppsDataFilePath(mContext, false);
         }
 
         File appsFile = new File(filePath);
@@ -58,7 +58,7 @@ public class AppUtils {
             bufInput = new BufferedInputStream(new FileInputStream(appsFile));
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
-            CommonUtils.writeLog(e.getMessage());
+            BackupUtils.writeLog(e.getMessage());
         }
 
         final int BYTE8 = 200;
@@ -100,7 +100,7 @@ public class AppUtils {
                 bufInput.close();
             } catch (IOException e) {
                 Log.e("BackupYourMobile", e.getMessage(), e);
-                CommonUtils.writeLog(e.getMessage());
+                BackupUtils.writeLog(e.getMessage());
             }
         }
 
@@ -231,7 +231,7 @@ public class AppUtils {
     public static String getAppDirName(String appSource) {
 
         String appDirName = "";
-        if (DayValidator.isValid(appSource)) {
+        if (StringUtils.isNotEmpty(appSource)) {
             if (appSource.contains("/mnt/asec/")) {
                 if (appSource.endsWith("base.apk")) {
                     appDirName = appSource.substring(findAppDirStart(appSource), appSource.lastIndexOf("/"));
@@ -345,9 +345,9 @@ public class AppUtils {
                     }
                 }
                 if (!isData) {
-                    CommonUtils.setPreferenceStringSet(prefs, "apps_list", appsSet);
+                    BackupUtils.setPreferenceStringSet(prefs, "apps_list", appsSet);
                 } else {
-                    CommonUtils.setPreferenceStringSet(prefs, "apps_data_list", appsSet);
+                    BackupUtils.setPreferenceStringSet(prefs, "apps_data_list", appsSet);
                 }
             } else {
                 StringBuilder sb = new StringBuilder();
@@ -358,9 +358,9 @@ public class AppUtils {
                     }
                 }
                 if (!isData) {
-                    CommonUtils.setPreferenceString(prefs, "apps_list_old", sb.toString());
+                    BackupUtils.setPreferenceString(prefs, "apps_list_old", sb.toString());
                 } else {
-                    CommonUtils.setPreferenceString(prefs, "apps_data_list_old", sb.toString());
+                    BackupUtils.setPreferenceString(prefs, "apps_data_list_old", sb.toString());
                 }
             }
             // The changed flag is only cleared after saving, so an unsaved selection is written
@@ -401,7 +401,7 @@ public class AppUtils {
 
     /**
      * Returns an observer that is filled in asynchronously by the package manager, or null if the
-     * reflective call fails or the name fails DayValidator.
+     * reflective call fails or the name is empty.
      */
     public static PackageSizeObserver getPackageSize(String packageName, Context context) {
 
@@ -409,7 +409,7 @@ public class AppUtils {
         PackageSizeObserver statsObserver = null;
         PackageManager mPackageManager;
 
-        if (DayValidator.isValid(packageName)) {
+        if (StringUtils.isNotEmpty(packageName)) {
             mPackageManager = context.getPackageManager();
             statsObserver = new PackageSizeObserver();
             try {
@@ -431,8 +431,8 @@ public class AppUtils {
             } catch (Exception e) {
                 Log.e("BackupYourMobile", "NoSuchMethodException getPackageSizeInfo");
                 e.printStackTrace();
-                CommonUtils.writeLog("NoSuchMethodException ");
-                CommonUtils.logException(e);
+                BackupUtils.writeLog("NoSuchMethodException ");
+                BackupUtils.logException(e);
                 statsObserver = null;
             }
         }
@@ -442,12 +442,12 @@ public class AppUtils {
 
     public static Long getFileSize(String appSourceDir) {
         Long size = null;
-        if (!DayValidator.isEmpty(appSourceDir)) {
+        if (!StringUtils.isEmpty(appSourceDir)) {
             try {
                 File file = new File(appSourceDir);
                 size = file.length();
             } catch (Exception e) {
-                CommonUtils.logException(e);
+                BackupUtils.logException(e);
             }
         }
         return size;
@@ -455,22 +455,22 @@ public class AppUtils {
 
     public static String getObbDirPath(String packageName) {
         String path = "";
-        if (!DayValidator.isEmpty(packageName)) {
+        if (!StringUtils.isEmpty(packageName)) {
             path = Environment.getExternalStorageDirectory() + java.io.File.separator + "Android/obb" + java.io.File.separator + packageName;
         }
         return path;
     }
 
     public static boolean obbExists(String obbPath) {
-        if (DayValidator.isEmpty(obbPath)) {
+        if (StringUtils.isEmpty(obbPath)) {
             return false;
         }
-        return CommonUtils.isNonEmptyDirectory(obbPath.toString());
+        return BackupUtils.isNonEmptyDirectory(obbPath.toString());
     }
 
     public static Long getDirectorySize(String dirPath) {
         Long size = null;
-        if (DayValidator.isEmpty(dirPath)) {
+        if (StringUtils.isEmpty(dirPath)) {
             return null;
         }
         File dir = new File(dirPath);
@@ -489,7 +489,7 @@ public class AppUtils {
         String destPath = getObbDirPath(packageName);
         File destDir = new File(destPath);
         if (!destDir.exists()) {
-            if (!CommonUtils.createDirectory(destPath)) {
+            if (!BackupUtils.createDirectory(destPath)) {
                 return false; // cannot create directory
             }
         }
@@ -497,14 +497,14 @@ public class AppUtils {
         String fileName = sourceFile.substring(sourceFile.lastIndexOf(java.io.File.separator));
         String filePath = destPath + java.io.File.separator + fileName;
         boolean success = false;
-        if (CommonUtils.fileExists(filePath)) {
+        if (BackupUtils.fileExists(filePath)) {
             return true; // already exists
         }
         // Tries a rename first and falls back to a stream copy, for example when the source and
         // destination are on different filesystems.
         success = new File(sourceFile).renameTo(new File(destPath + java.io.File.separator + fileName));
         if (!success) {
-            success = CommonUtils.copyFileStreams(new File(sourceFile), new File(destPath + java.io.File.separator + fileName));
+            success = BackupUtils.copyFileStreams(new File(sourceFile), new File(destPath + java.io.File.separator + fileName));
         }
         return success;
     }

@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 
@@ -60,7 +62,7 @@ public class AppsDao implements AppBackupTarget {
             String appName = AppUtils.getAppLabel(ri.activityInfo.applicationInfo, context);
             String path = ri.activityInfo.applicationInfo.publicSourceDir;
             String pkgName = ri.activityInfo.applicationInfo.packageName;
-            String mountPoint = AppUtils.getSourceDirLabel(path);
+            String mountPoint = AppUtils.getAppCategory(path);
             BackupUtils.writeLog(appName + new StringBuilder("\t").append(mountPoint).append("\t").append(pkgName)
                     .append("\t").append(path).toString());
         }
@@ -162,7 +164,7 @@ public class AppsDao implements AppBackupTarget {
                 BackupUtils.deleteFile(fileName);
             }
 
-            ZipArchiveFile zipFile = new ZipArchiveFile(fileName);
+            ZipFile zipFile = new ZipFile(fileName);
             ZipParameters parameters = new ZipParameters();
 
             // 8 = deflate
@@ -214,7 +216,7 @@ public class AppsDao implements AppBackupTarget {
                 BackupUtils.deleteFile(fileName);
             }
 
-            ZipArchiveFile zipFile = new ZipArchiveFile(fileName);
+            ZipFile zipFile = new ZipFile(fileName);
             ZipParameters parameters = new ZipParameters();
 
             // 8 = deflate
@@ -223,7 +225,7 @@ public class AppsDao implements AppBackupTarget {
             parameters.setCompressionLevel(3);
 
             // Add files, folders to the zip
-            zipFile.addFolder(tmpFile, parameters, false, -1L);
+            zipFile.createZipFileFromFolder(tmpFile, parameters, false, -1L);
         } catch (Exception e) {
             Log.e("zipAppDataFiles", e.getMessage(), e);
             BackupUtils.logMessageWithException("BackupYourMobile", e);
@@ -258,7 +260,7 @@ public class AppsDao implements AppBackupTarget {
                 BackupUtils.deleteFile(fileName);
             }
 
-            ZipArchiveFile zipFile = new ZipArchiveFile(fileName);
+            ZipFile zipFile = new ZipFile(fileName);
             ZipParameters parameters = new ZipParameters();
 
             // 8 = deflate
@@ -267,7 +269,7 @@ public class AppsDao implements AppBackupTarget {
             parameters.setCompressionLevel(3);
 
             // Add files, folders to the zip
-            zipFile.addFolder(tmpFile, parameters, false, -1L);
+            zipFile.createZipFileFromFolder(tmpFile, parameters, false, -1L);
         } catch (Exception e) {
             Log.e("zipAppDataFiles", e.getMessage(), e);
             BackupUtils.logMessageWithException("BackupYourMobile", e);

@@ -76,6 +76,12 @@ import java.util.NoSuchElementException;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.Set;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
+
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -1083,8 +1089,8 @@ public class BackupUtils {
         try {
             SharedPreferences defaultPreferences = getDefaultPreferences(context);
             String backUpFileName = BackupUtils.getBackupFileName(context);
-            ZipArchiveFile zipFile = new ZipArchiveFile(backUpFileName);
-            ZipArchiveParameters parameters = new ZipArchiveParameters();
+            ZipFile zipFile = new ZipFile(backUpFileName);
+            ZipParameters parameters = new ZipParameters();
             // deflate with normal compression level
             parameters.setCompressionMethod(8);
             parameters.setCompressionLevel(5);
@@ -1127,9 +1133,9 @@ public class BackupUtils {
     public static boolean verifyBackupZip(String filename) {
         boolean result = true;
         try {
-            ZipArchiveFile zipFile = new ZipArchiveFile(filename);
+            ZipFile zipFile = new ZipFile(filename);
             zipFile.getFileHeaders();
-        } catch (ZipArchiveException e) {
+        } catch (ZipException e) {
             result = false;
             Log.e(APP_TAG, e.getMessage(), e);
             writeLog("verifyBackupFileZip4j error: " + filename);
@@ -1146,15 +1152,15 @@ public class BackupUtils {
 
     public static ArrayList<String> unzipFiles(String filename, Activity activity) {
         ArrayList<String> filesExtracted = new ArrayList<String>();
-        ZipEntryStream in = null;
+        ZipInputStream in = null;
         String attachmentsDir = BackupUtils.getAttachmentsDirectory(activity);
         try {
-            ZipArchiveFile zipFile = new ZipArchiveFile(filename);
+            ZipFile zipFile = new ZipFile(filename);
 
-            List<ZipFileHeader> fileHeaderList = zipFile.getFileHeaders();
+            List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
 
             if (fileHeaderList != null) {
-                for (ZipFileHeader fileHeader : fileHeaderList) {
+                for (FileHeader fileHeader : fileHeaderList) {
                     if (!isInsideDirectory(attachmentsDir, new File(attachmentsDir + fileHeader.getFileName())))
                         continue;
                     in = zipFile.getInputStream(fileHeader);
@@ -1194,7 +1200,7 @@ public class BackupUtils {
             writeLog("unzipFileZip4j: " + filename);
             logMessageWithException(e.getMessage(), e);
             activity.runOnUiThread(new StorageErrorRunnable(activity));
-        } catch (ZipArchiveException e) {
+        } catch (ZipException e) {
             BYMApplication.getMyContext().setStorageError(true);
             Log.e(APP_TAG, e.getMessage(), e);
             logMessageWithException(e.getMessage(), e);
@@ -1217,18 +1223,18 @@ public class BackupUtils {
 
     public static String unzipFilesWithSubDirs(String filename, Activity activity) {
         String fileExtracted = null;
-        ZipEntryStream in = null;
+        ZipInputStream in = null;
         String attachmentsDir = BackupUtils.getAttachmentsDirectory(activity);
         try {
-            ZipArchiveFile zipFile = new ZipArchiveFile(filename);
+            ZipFile zipFile = new ZipFile(filename);
 
-            List<ZipFileHeader> fileHeaderList = zipFile.getFileHeaders();
+            List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
 
             if (fileHeaderList != null) {
                 int len = 0;
-                ZipFileHeader fileHeader = null;
+                FileHeader fileHeader = null;
                 for (int i = 0; i < fileHeaderList.size(); i++) {
-                    fileHeader = (ZipFileHeader) fileHeaderList.get(i);
+                    fileHeader = (FileHeader) fileHeaderList.get(i);
                     if (!isInsideDirectory(attachmentsDir, new File(attachmentsDir + fileHeader.getFileName())))
                         continue;
                     in = zipFile.getInputStream(fileHeader);
@@ -1269,7 +1275,7 @@ public class BackupUtils {
             writeLog("unzipFileWithSubDirsZip4j: " + filename);
             logMessageWithException(e.getMessage(), e);
             activity.runOnUiThread(new UnzipErrorRunnable(activity));
-        } catch (ZipArchiveException e) {
+        } catch (ZipException e) {
             BYMApplication.getMyContext().setStorageError(true);
             Log.e(APP_TAG, e.getMessage(), e);
             logMessageWithException(e.getMessage(), e);
@@ -1367,9 +1373,9 @@ public class BackupUtils {
         calendar.setTime(new Date());
         int today = calendar.get(Calendar.DAY_OF_WEEK);
         int backupDay;
-        if (StringHelper.isEmpty(dayGiven)) {
+        if (StringUtils.isEmpty(dayGiven)) {
             String savedDay = getPreferenceString(pref, "backups_day");
-            if (StringHelper.isNotEmpty(savedDay)) {
+            if (StringUtils.isNotEmpty(savedDay)) {
                 backupDay = Integer.parseInt(savedDay);
             } else {
                 backupDay = today;
@@ -2679,7 +2685,7 @@ public class BackupUtils {
         BackupUtils.writeHtmlHeader(out);
         BackupUtils.writeWifiTableHeader(context, out);
         
-        ArrayList<WifiNetworkConfig> networkList = WpaSupplicantConfig.parseNetworks(bin);
+        ArrayList<WifiNetworkConfig> networkList = WifiSupplicantConfig.parseNetworks(bin);
         
         int i = 0;
         try {

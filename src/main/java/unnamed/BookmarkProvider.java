@@ -54,7 +54,7 @@ public class BookmarkProvider implements BookmarkSource {
             }
         } catch (Exception e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
-            BackupUtils.logTaggedException("BackupYourMobile", e);
+            BackupUtils.logMessageWithException("BackupYourMobile", e);
         } finally {
             if (bookmarks != null && !bookmarks.isClosed()) {
                 bookmarks.close();

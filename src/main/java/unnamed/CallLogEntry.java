@@ -13,6 +13,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * One call-log row. Written as UTF-8 fields, each followed by Constans.DELIMITER and closed by
  * Constans.END. A photo is stored as a separate file, and only its path is written into the
@@ -101,104 +103,104 @@ public class CallLogEntry implements Serializable {
 		try {
 			// Null or empty fields write no bytes, but the delimiter after each one is always
 			// written, which keeps positions fixed.
-			if (DayValidator.isNotEmpty(cachedName)) {
+			if (StringUtils.isNotEmpty(cachedName)) {
 				outputStream.write(cachedName.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(cachedNumber)) {
+			if (StringUtils.isNotEmpty(cachedNumber)) {
 				outputStream.write(cachedNumber.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(cachedNumberType)) {
+			if (StringUtils.isNotEmpty(cachedNumberType)) {
 				outputStream.write(cachedNumberType.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(date)) {
+			if (StringUtils.isNotEmpty(date)) {
 				outputStream.write(date.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(duration)) {
+			if (StringUtils.isNotEmpty(duration)) {
 				outputStream.write(duration.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(newCall)) {
+			if (StringUtils.isNotEmpty(newCall)) {
 				outputStream.write(newCall.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(number)) {
+			if (StringUtils.isNotEmpty(number)) {
 				outputStream.write(number.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(type)) {
+			if (StringUtils.isNotEmpty(type)) {
 				outputStream.write(type.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(geocodedLocation)) {
+			if (StringUtils.isNotEmpty(geocodedLocation)) {
 				outputStream.write(geocodedLocation.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(accountName)) {
+			if (StringUtils.isNotEmpty(accountName)) {
 				outputStream.write(accountName.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(simId)) {
+			if (StringUtils.isNotEmpty(simId)) {
 				outputStream.write(simId.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(voicemailUri)) {
+			if (StringUtils.isNotEmpty(voicemailUri)) {
 				outputStream.write(voicemailUri.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(subscription)) {
+			if (StringUtils.isNotEmpty(subscription)) {
 				outputStream.write(subscription.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(countryIso)) {
+			if (StringUtils.isNotEmpty(countryIso)) {
 				outputStream.write(countryIso.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(presentation)) {
+			if (StringUtils.isNotEmpty(presentation)) {
 				outputStream.write(presentation.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(features)) {
+			if (StringUtils.isNotEmpty(features)) {
 				outputStream.write(features.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
 
-			if (DayValidator.isNotEmpty(photoId)) {
+			if (StringUtils.isNotEmpty(photoId)) {
 				outputStream.write(photoId.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(photoUri)) {
+			if (StringUtils.isNotEmpty(photoUri)) {
 				outputStream.write(photoUri.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(thumbnailUri)) {
+			if (StringUtils.isNotEmpty(thumbnailUri)) {
 				outputStream.write(thumbnailUri.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(filePath)) {
+			if (StringUtils.isNotEmpty(filePath)) {
 				outputStream.write(filePath.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(lookupUri)) {
+			if (StringUtils.isNotEmpty(lookupUri)) {
 				outputStream.write(lookupUri.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(contactUri)) {
+			if (StringUtils.isNotEmpty(contactUri)) {
 				outputStream.write(contactUri.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(sourceNumber)) {
+			if (StringUtils.isNotEmpty(sourceNumber)) {
 				outputStream.write(sourceNumber.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(carrier)) {
+			if (StringUtils.isNotEmpty(carrier)) {
 				outputStream.write(carrier.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (DayValidator.isNotEmpty(network)) {
+			if (StringUtils.isNotEmpty(network)) {
 				outputStream.write(network.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
@@ -226,7 +228,7 @@ public class CallLogEntry implements Serializable {
 	private String getFileName() {
 		// The indexOf check only makes sure a slash exists. The substring starts at the last slash
 		// and keeps it, so "/x/y.png" gives "/y.png".
-		if (DayValidator.isNotEmpty(filePath)) {
+		if (StringUtils.isNotEmpty(filePath)) {
 			int i = filePath.indexOf('/');
 			if (i > -1) {
 				return filePath.substring(filePath.lastIndexOf('/'));
@@ -240,7 +242,7 @@ public class CallLogEntry implements Serializable {
 	 * Empty only when both date and number are empty. A name alone does not make the entry count.
 	 */
 	public boolean isEmpty() {
-		return DayValidator.isEmpty(date) && DayValidator.isEmpty(number);
+		return StringUtils.isEmpty(date) && StringUtils.isEmpty(number);
 	}
 
 	@Override
@@ -277,14 +279,14 @@ public class CallLogEntry implements Serializable {
 		sb.append("<TD style=\"white-space: nowrap\">");
 		// number is preferred when it is longer than two characters. Otherwise cachedNumber is
 		// used under the same rule, and if neither qualifies the cell stays blank.
-		if (DayValidator.length(number) > 2) {
+		if (StringUtils.length(number) > 2) {
 			sb.append(number);
-		} else if (DayValidator.length(cachedNumber) > 2) {
+		} else if (StringUtils.length(cachedNumber) > 2) {
 			sb.append(cachedNumber);
 		}
 		sb.append("</TD>");
 		sb.append("<TD style=\"white-space: nowrap\">");
-		if (DayValidator.isNotEmpty(date)) {
+		if (StringUtils.isNotEmpty(date)) {
 			// date holds epoch milliseconds as text. It is rendered in the device locale and time
 			// zone.
 			sb.append(new Date(new Long(date)).toLocaleString());

@@ -58,7 +58,7 @@ public class ContactsTask implements Runnable {
             if (total > 0 && StringUtils.isEmpty(store.getLastError())) {
 
                 List<WifiNetworkConfig> networks;
-                CommonUtils.sendIntProgress(handler, "max", total);
+                BackupUtils.sendIntProgress(handler, "max", total);
                 networks = store.getRecords();
                 int i = 0;
                 for (WifiNetworkConfig netConfig : networks) {
@@ -70,21 +70,21 @@ public class ContactsTask implements Runnable {
                     if (BYMApplication.getMyContext().isStop()) {
                         break;
                     }
-                    CommonUtils.sendIntProgress(handler, "total", processedCount);
+                    BackupUtils.sendIntProgress(handler, "total", processedCount);
                 }
                 try {
                     output.close();
                 } catch (IOException e) {
                     Log.e("BackupYourMobile", e.getMessage(), e);
-                    CommonUtils.writeLog(e.getMessage());
+                    BackupUtils.writeLog(e.getMessage());
                 }
 
             } else {
                 if (StringUtils.isNotEmpty(store.getLastError())) {
-                    CommonUtils.sendStringProgress(handler, "error", store.getLastError());
+                    BackupUtils.sendStringProgress(handler, "error", store.getLastError());
                 } else {
-                    CommonUtils.sendIntProgress(handler, "max", total);
-                    CommonUtils.sendIntProgress(handler, "total", processedCount);
+                    BackupUtils.sendIntProgress(handler, "max", total);
+                    BackupUtils.sendIntProgress(handler, "total", processedCount);
                 }
             }
         } finally {
@@ -101,8 +101,8 @@ public class ContactsTask implements Runnable {
 
     private void restore() {
 
-        CommonUtils.sendIntProgress(handler, "total", 0);
-        List<WifiNetworkConfig> networks = WpaSupplicantConfig.parseNetworks(input);
+        BackupUtils.sendIntProgress(handler, "total", 0);
+        List<WifiNetworkConfig> networks = WifiSupplicantConfig.parseNetworks(input);
         int restored = 0;
         int total = networks.size();
         // When the parsed list is empty, root access is never requested and restored stays 0.
@@ -122,19 +122,19 @@ public class ContactsTask implements Runnable {
         // The last error is checked after the finally block, so an error set during applyRecords
         // is still reported.
         if (StringUtils.isNotEmpty(store.getLastError())) {
-            CommonUtils.sendStringProgress(handler, "error", store.getLastError());
+            BackupUtils.sendStringProgress(handler, "error", store.getLastError());
         } else {
-            CommonUtils.sendIntProgress(handler, "total", total);
-            CommonUtils.sendIntProgress(handler, "restored", restored);
+            BackupUtils.sendIntProgress(handler, "total", total);
+            BackupUtils.sendIntProgress(handler, "restored", restored);
         }
 
         try {
             input.close();
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
-            CommonUtils.writeLog(e.getMessage());
+            BackupUtils.writeLog(e.getMessage());
         }
-        CommonUtils.sendIntProgress(handler, "max", 0);
+        BackupUtils.sendIntProgress(handler, "max", 0);
 
     }
 }

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Scanner;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 
 public class RootShell2 {
@@ -176,7 +177,7 @@ public class RootShell2 {
         command.append("cp -f");
          // The options are appended straight after "cp -f", so they must begin with a space, such
          // as " -p".
-         if(DayValidator.isNotEmpty(copyOptions))
+         if(StringUtils.isNotEmpty(copyOptions))
             command.append(copyOptions);
         command.append(" ").append(shellEscape(from)).append(" ").append(shellQuote(to));
         runCommand(command.toString(), ignoreOutput);

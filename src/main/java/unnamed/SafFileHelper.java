@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 
 public class SafFileHelper {
 
@@ -95,13 +96,13 @@ public class SafFileHelper {
     }
 
     private static String getFileExtension(final String path) {
-        if (DayValidator.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             return "";
         }
         // Only the part after the last '/' is examined, so a dot in a folder name does not count
         // as an extension. For "a.b/c" the result is "".
         String fileName = path.substring(path.lastIndexOf('/') + 1);
-        if (DayValidator.isEmpty(fileName) || (!fileName.contains("."))) {
+        if (StringUtils.isEmpty(fileName) || (!fileName.contains("."))) {
             return "";
         }
         // Takes the text after the last dot, so "x.tar.gz" gives "gz" and "x." gives "".
@@ -109,7 +110,7 @@ public class SafFileHelper {
     }
 
     public static boolean isExternalStorageTreeUri(final String uriOrPath) {
-        if (DayValidator.isEmpty(uriOrPath)) {
+        if (StringUtils.isEmpty(uriOrPath)) {
             return false;
         }
         /** content://[package name of ExternalStorageProvider]/tree/[root path of a storage volume]/**/
@@ -160,7 +161,7 @@ public class SafFileHelper {
 
         // A null list means the reflective lookup failed, and that case is reported the same as
         // "not on a removable volume".
-        if (DayValidator.isEmpty(pathOrUri) || (removableIds == null)) {
+        if (StringUtils.isEmpty(pathOrUri) || (removableIds == null)) {
             return false;
         }
         for (String removableVolume : removableIds) {
@@ -226,7 +227,7 @@ public class SafFileHelper {
                 // fields (mPrimary, mRemovable, mState), or the reflected getters. Either test
                 // alone is enough.
                 String elementStr = storageVolumeObject.toString();
-                if (DayValidator.isNotEmpty(elementStr)) {
+                if (StringUtils.isNotEmpty(elementStr)) {
                     String elementStrLower = elementStr.toLowerCase();
                     if (elementStrLower.contains("mprimary=false") && elementStrLower.contains("mremovable=true") &&
                             elementStrLower.contains("mstate=mounted")) {
@@ -273,7 +274,7 @@ public class SafFileHelper {
                 BackupUtils.writeLog("logVolumeList: isPrimary:" + isPrimaryResult + " isRemovable:" + isRemovableResult + " state:" + getStateResult);
 
                 String elementStr = storageVolumeObject.toString();
-                if (DayValidator.isNotEmpty(elementStr)) {
+                if (StringUtils.isNotEmpty(elementStr)) {
                     BackupUtils.writeLog("logVolumeList elemnt: " + elementStr);
                 }
             }
@@ -312,7 +313,7 @@ public class SafFileHelper {
 
                     // A volume with an empty toString is skipped even if its getters would have
                     // matched.
-                    if (DayValidator.isNotEmpty(elementStr)) {
+                    if (StringUtils.isNotEmpty(elementStr)) {
                         String elementStrLower = elementStr.toLowerCase();
                         if (
                                 (elementStrLower.contains("mprimary=false") && elementStrLower.contains("mremovable=true") &&
@@ -368,7 +369,7 @@ public class SafFileHelper {
                             }
                         }
                     }
-                } else if ((!document.isDirectory()) && (document.isFile()) && (DayValidator.isNotEmpty(document.getName())) &&
+                } else if ((!document.isDirectory()) && (document.isFile()) && (StringUtils.isNotEmpty(document.getName())) &&
                         (document.getName().startsWith("backup_"))) {
                     backupsList.add(document.getName());
                 }
@@ -443,7 +444,7 @@ public class SafFileHelper {
         String newUri = null;
         // Returns null when no root has been chosen yet. Otherwise it returns null only when the
         // package folder is missing, because this method never creates it.
-        if (DayValidator.isEmpty(backupFolder)) {
+        if (StringUtils.isEmpty(backupFolder)) {
             return null;
         }
         final DocumentFile directory = DocumentFile.fromTreeUri(context, Uri.parse(backupFolder));
@@ -970,7 +971,7 @@ public class SafFileHelper {
 
     private static String getMimeTypeForExtension(final String extension) {
         String mime;
-        if (DayValidator.isEmpty(extension)) {
+        if (StringUtils.isEmpty(extension)) {
             // Unknown + binary
             mime = "application/x-compressed";
         } else {

@@ -51,7 +51,7 @@ public class TaskQueueRunner implements Runnable {
                     runnerThread.sleep(500);
                 } catch (InterruptedException e) {
                     Log.e(threadName, e.getMessage(), e);
-                    CommonUtils.writeLog(e.getMessage());
+                    BackupUtils.writeLog(e.getMessage());
                 }
             }
         }

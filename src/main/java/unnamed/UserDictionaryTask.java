@@ -66,11 +66,11 @@ public class UserDictionaryTask implements Runnable {
             // loadColumns records any problem in getStatus. A non-empty status is reported as an
             // error and nothing is written.
             if (StringUtils.isNotEmpty(dictionary.getStatus())) {
-                CommonUtils.sendStringProgress(handler, "error", dictionary.getStatus());
+                BackupUtils.sendStringProgress(handler, "error", dictionary.getStatus());
             } else {
 
                 int i = 0;
-                CommonUtils.sendIntProgress(handler, "max", count);
+                BackupUtils.sendIntProgress(handler, "max", count);
                 dictionary.open();
                 while (i < count) {
                     word = dictionary.read();
@@ -87,26 +87,26 @@ public class UserDictionaryTask implements Runnable {
                     if (BYMApplication.getMyContext().isStop()) {
                         break;
                     }
-                    CommonUtils.sendIntProgress(handler, "total", processedCount);
+                    BackupUtils.sendIntProgress(handler, "total", processedCount);
                 }
                 dictionary.close();
 
                 try {
                     output.close();
                 } catch (IOException e) {
-                    if (CommonUtils.isOutOfSpaceError(e)) {
+                    if (BackupUtils.isOutOfSpaceError(e)) {
                     }
                     Log.e(tag, e.getMessage(), e);
-                    CommonUtils.writeLog(e.getMessage());
+                    BackupUtils.writeLog(e.getMessage());
                 }
 
             }
         } else {
             if (StringUtils.isNotEmpty(dictionary.getStatus())) {
-                CommonUtils.sendStringProgress(handler, "error", dictionary.getStatus());
+                BackupUtils.sendStringProgress(handler, "error", dictionary.getStatus());
             } else {
-                CommonUtils.sendIntProgress(handler, "max", count);
-                CommonUtils.sendIntProgress(handler, "total", processedCount);
+                BackupUtils.sendIntProgress(handler, "max", count);
+                BackupUtils.sendIntProgress(handler, "total", processedCount);
             }
         }
     }
@@ -128,14 +128,14 @@ public class UserDictionaryTask implements Runnable {
 
         } catch (IOException e) {
             Log.e(tag, e.getMessage(), e);
-            CommonUtils.writeLog(e.getMessage());
+            BackupUtils.writeLog(e.getMessage());
         }
 
         try {
             input.close();
         } catch (IOException e) {
             Log.e(tag, e.getMessage(), e);
-            CommonUtils.writeLog(e.getMessage());
+            BackupUtils.writeLog(e.getMessage());
         }
 
         if (output != null) {
@@ -150,11 +150,11 @@ public class UserDictionaryTask implements Runnable {
                     dictionary.save(word);
                 }
                 i++;
-                CommonUtils.sendIntProgress(handler, "total", i);
+                BackupUtils.sendIntProgress(handler, "total", i);
             }
         }
 
-        CommonUtils.sendIntProgress(handler, "max", 0);
+        BackupUtils.sendIntProgress(handler, "max", 0);
     }
 
     private void restoreStreaming() {
@@ -167,11 +167,11 @@ public class UserDictionaryTask implements Runnable {
         int i = 0;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buf = new byte[BYTE8];
-        CommonUtils.sendIntProgress(handler, "total", wordCount);
+        BackupUtils.sendIntProgress(handler, "total", wordCount);
 
         dictionary.loadColumns();
         if (StringUtils.isNotEmpty(dictionary.getStatus())) {
-            CommonUtils.sendStringProgress(handler, "error", dictionary.getStatus());
+            BackupUtils.sendStringProgress(handler, "error", dictionary.getStatus());
         } else {
 
             try {
@@ -199,7 +199,7 @@ public class UserDictionaryTask implements Runnable {
                             if (BYMApplication.getMyContext().isStop()) {
                                 break;
                             }
-                            CommonUtils.sendIntProgress(handler, "total", i);
+                            BackupUtils.sendIntProgress(handler, "total", i);
                         }
                         // The inner break only leaves the token loop, so a stop is checked again
                         // here to end the read loop.
@@ -219,21 +219,21 @@ public class UserDictionaryTask implements Runnable {
 
             } catch (IOException e) {
                 Log.e(tag, e.getMessage(), e);
-                CommonUtils.writeLog(e.getMessage());
+                BackupUtils.writeLog(e.getMessage());
             }
 
-            CommonUtils.sendIntProgress(handler, "restored", wordCount);
+            BackupUtils.sendIntProgress(handler, "restored", wordCount);
 
             try {
                 input.close();
             } catch (IOException e) {
                 Log.e(tag, e.getMessage(), e);
-                CommonUtils.writeLog(e.getMessage());
+                BackupUtils.writeLog(e.getMessage());
             }
 
             // Sending max as 0 is the final message of a restore, and it is sent even after a read
             // error.
-            CommonUtils.sendIntProgress(handler, "max", 0);
+            BackupUtils.sendIntProgress(handler, "max", 0);
 
         }
 

@@ -36,12 +36,12 @@ extends Handler {
                 String infoText = this.resultsView.getResources().getString(R.string.warnNoCalendar);
                 String resultsViewText = (String)this.resultsView.resultsText.getText();
                 this.resultsView.resultsText.setText(infoText + "\n" + resultsViewText);
-                BackupUtils.sendMessage(this.resultsView.restoreCalendarHandler, "error", 0);
-            } else if (!BackupUtils.isSettingEnabled(BackupUtils.getSettings(this.resultsView), "to_default_calendar") && this.resultsView.calendarsCounter < 1) {
+                BackupUtils.sendIntProgress(this.resultsView.restoreCalendarHandler, "error", 0);
+            } else if (!BackupUtils.isPreferenceTrue(BackupUtils.getActivityPreferences(this.resultsView), "to_default_calendar") && this.resultsView.calendarsCounter < 1) {
                 String infoText = this.resultsView.getResources().getString(R.string.warnNoCalendarMatch);
                 String resultsViewText = (String)this.resultsView.resultsText.getText();
                 this.resultsView.resultsText.setText(infoText + "\n" + resultsViewText);
-                BackupUtils.sendMessage(this.resultsView.restoreCalendarHandler, "error", 0);
+                BackupUtils.sendIntProgress(this.resultsView.restoreCalendarHandler, "error", 0);
             } else {
                 // previousText is captured only when the dialog first opens, so repeated "total"
                 // updates replace the progress line instead of stacking new ones.
@@ -63,12 +63,12 @@ extends Handler {
             if (this.resultsView.restoreCalendarsEventsDialog != null && this.resultsView.restoreCalendarsEventsDialog.isShowing()) {
                 this.resultsView.dismissDialog(9);
             }
-            BackupUtils.finishRestore(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             if (this.resultsView.restoreCalendarsEventsDialog != null && this.resultsView.restoreCalendarsEventsDialog.isShowing()) {
                 this.resultsView.dismissDialog(9);
             }
-            BackupUtils.finishRestore(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
         } else if (msg.getData().containsKey("restored")) {
             // "restored" prepends to the current text, so each such message adds another line.
             this.resultsView.eventsCounter = msg.getData().getInt("restored");

@@ -47,13 +47,13 @@ extends Handler {
             if (this.resultsView.restoreSecureSettingsDialog != null && this.resultsView.restoreSecureSettingsDialog.isShowing()) {
                 this.resultsView.dismissDialog(30);
             }
-            BackupUtils.finishRestore(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             if (this.resultsView.restoreSecureSettingsDialog != null && this.resultsView.restoreSecureSettingsDialog.isShowing()) {
                 this.resultsView.dismissDialog(30);
             }
             // finishRestore runs on error too, so the restore is closed out whichever way it ends.
-            BackupUtils.finishRestore(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
         } else if (msg.getData().containsKey("restored")) {
             this.resultsView.secureSettingsCounter = msg.getData().getInt("restored");
             this.resultsView.resultsText.setText(this.textRestored + " " + this.resultsView.secureSettingsCounter + "\n" + this.resultsView.resultsText.getText());

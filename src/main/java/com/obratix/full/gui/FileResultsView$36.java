@@ -21,7 +21,7 @@ extends Handler {
     public void handleMessage(Message msg) {
         if (msg.getData().containsKey("total")) {
             int total = msg.getData().getInt("total");
-            BackupUtils.log("TOTAL APPS: " + total);
+            BackupUtils.writeLog("TOTAL APPS: " + total);
             if (this.resultsView.backupAppsDialog != null) {
                 this.resultsView.backupAppsDialog.setProgress(total);
                 if (total >= this.resultsView.backupAppsDialog.getMax()) {
@@ -43,12 +43,12 @@ extends Handler {
                 this.resultsView.backupAppsDialog.setMax(total);
             }
             this.resultsView.appsCounter = total;
-            BackupUtils.log("MAX APPS: " + total);
+            BackupUtils.writeLog("MAX APPS: " + total);
             // The apps max is shared with the app list and apps data handlers, which write the
             // same value; the last one written wins.
             BYMApplication.getMyContext().setAppsMax(total);
         } else if (msg.getData().containsKey("error")) {
-            BackupUtils.log("ERROR APPS");
+            BackupUtils.writeLog("ERROR APPS");
             if (this.resultsView.backupAppsDialog != null && this.resultsView.backupAppsDialog.isShowing()) {
                 this.resultsView.dismissDialog(31);
             }

@@ -46,7 +46,7 @@ extends Handler {
             if (this.resultsView.restoreAppsDialog != null && this.resultsView.restoreAppsDialog.isShowing()) {
                 this.resultsView.dismissDialog(32);
             }
-            BackupUtils.finishRestore(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             String errorMessage = msg.getData().getString("error");
             // A provider failure is reported with the "apps" label filled into the shared error
@@ -62,7 +62,7 @@ extends Handler {
             if (this.resultsView.restoreAppsDialog != null && this.resultsView.restoreAppsDialog.isShowing()) {
                 this.resultsView.dismissDialog(32);
             }
-            BackupUtils.finishRestore(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
         } else if (msg.getData().containsKey("restored")) {
             this.resultsView.appsCounter = msg.getData().getInt("restored");
             this.resultsView.resultsText.setText(this.textRestored + " " + this.resultsView.appsCounter + "\n" + this.resultsView.resultsText.getText());

@@ -19,10 +19,10 @@ implements Runnable {
     @Override
     public void run() {
         if (BYMApplication.getMyContext().isStorageError()) {
-            BackupUtils.showAlert(this.resultsView, this.resultsView.getResources().getString(R.string.error), this.resultsView.getResources().getString(R.string.errorsStorage));
+            BackupUtils.showAlertDialogStrings(this.resultsView, this.resultsView.getResources().getString(R.string.error), this.resultsView.getResources().getString(R.string.errorsStorage));
         }
         if (BYMApplication.getMyContext().isStop()) {
-            BackupUtils.showAlert(this.resultsView, this.resultsView.getResources().getString(R.string.error), this.resultsView.getResources().getString(R.string.errorsUserAborted));
+            BackupUtils.showAlertDialogStrings(this.resultsView, this.resultsView.getResources().getString(R.string.error), this.resultsView.getResources().getString(R.string.errorsUserAborted));
         }
     }
 }

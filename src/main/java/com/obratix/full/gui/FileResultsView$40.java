@@ -21,7 +21,7 @@ extends Handler {
     public void handleMessage(Message msg) {
         if (msg.getData().containsKey("total")) {
             int total = msg.getData().getInt("total");
-            BackupUtils.log("TOTAL APPS LIST: " + total);
+            BackupUtils.writeLog("TOTAL APPS LIST: " + total);
             if (this.resultsView.backupAppsListDialog != null) {
                 this.resultsView.backupAppsListDialog.setProgress(total);
                 if (total >= this.resultsView.backupAppsListDialog.getMax()) {
@@ -44,10 +44,10 @@ extends Handler {
                 this.resultsView.backupAppsListDialog.setMax(total);
             }
             this.resultsView.appsListCounter = total;
-            BackupUtils.log("MAX APPS LIST: " + total);
+            BackupUtils.writeLog("MAX APPS LIST: " + total);
             BYMApplication.getMyContext().setAppsMax(total);
         } else if (msg.getData().containsKey("error")) {
-            BackupUtils.log("ERROR APPS LIST");
+            BackupUtils.writeLog("ERROR APPS LIST");
             if (this.resultsView.backupAppsListDialog != null && this.resultsView.backupAppsListDialog.isShowing()) {
                 this.resultsView.dismissDialog(37);
             }

@@ -498,7 +498,7 @@ public class FileResultsView extends Activity {
 		// count for it and passes the path to the archiver.
 		filesToZip =  new ArrayList<String>(); 
 		// The backup settings file goes first in the list, before any data file.
-		BackupUtils.writeBackupSettingsFile(this, filesToZip);
+		BackupUtils.writeVersionFile(this, filesToZip);
 
 		if (contacts && !BYMApplication.getMyContext().isStop()) {
 			backupContacts();
@@ -713,7 +713,7 @@ public class FileResultsView extends Activity {
 			contactsRunnable = new ContactsRunTask(contactsDAO, backupContactsHandler, fileOutput, backup, filesToZip, FileResultsView.this);
 			// The name passed to the runner labels the task. The worker owns fileOutput from here
 			// on, and nothing in this class closes it.
-			MainActivity.runner.submit(contactsRunnable, "Contacts");
+			MainActivity.runner.enqueue(contactsRunnable, "Contacts");
 		}
     }
 	
@@ -775,7 +775,7 @@ public class FileResultsView extends Activity {
 			};
 			
 			contactsRunnable = new ContactsRunTask(contactsDAO, restoreContactsHandler, input, backup, FileResultsView.this);
-			MainActivity.runner.submit(contactsRunnable, "Contacts");
+			MainActivity.runner.enqueue(contactsRunnable, "Contacts");
 		}
     }
     
@@ -798,7 +798,7 @@ public class FileResultsView extends Activity {
 		BufferedOutputStream fileOutput = BackupUtils.openFileOutputStream(fileName);
 		if (fileOutput != null) {
 			contactGroupsRunnable = new ContactGroupsRun(contactsDAO, backupContactGroupsHandler, fileOutput, backup, FileResultsView.this);
-			MainActivity.runner.submit(contactGroupsRunnable, "ContactGroups");
+			MainActivity.runner.enqueue(contactGroupsRunnable, "ContactGroups");
 		}
     }
 	
@@ -832,7 +832,7 @@ public class FileResultsView extends Activity {
 			};
 			
 			contactGroupsRunnable = new ContactGroupsRun(contactsDAO, restoreContactGroupsHandler, input, backup, FileResultsView.this);
-			MainActivity.runner.submit(contactGroupsRunnable, "ContactGroups");
+			MainActivity.runner.enqueue(contactGroupsRunnable, "ContactGroups");
 		}
     }
     
@@ -854,7 +854,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput != null) {
 			
 			callsRunnable = new CallsRun(callsDAO, backupCallsHandler, fileOutput, backup, filesToZip, FileResultsView.this);
-			MainActivity.runner.submit(callsRunnable, "Calls");		
+			MainActivity.runner.enqueue(callsRunnable, "Calls");		
 		}
     }
 	
@@ -885,7 +885,7 @@ public class FileResultsView extends Activity {
 			};
 
 			callsRunnable = new CallsRun(callsDAO, restoreCallsHandler, input, backup, FileResultsView.this);
-			MainActivity.runner.submit(callsRunnable, "Calls");
+			MainActivity.runner.enqueue(callsRunnable, "Calls");
 		}
     }
     
@@ -907,7 +907,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput != null) {
 
 			smsRunnable = new SmsRunTask(messagingDAO, backupSmsHandler, fileOutput, backup, FileResultsView.this);
-			MainActivity.runner.submit(smsRunnable, "Sms");
+			MainActivity.runner.enqueue(smsRunnable, "Sms");
 		}
     }
  
@@ -936,7 +936,7 @@ public class FileResultsView extends Activity {
 			};
 
 			smsRunnable = new SmsRunTask(messagingDAO, restoreSmsHandler, input, backup, FileResultsView.this);
-			MainActivity.runner.submit(smsRunnable, "Sms");
+			MainActivity.runner.enqueue(smsRunnable, "Sms");
 		}
     }
  
@@ -958,7 +958,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput != null) {
 
 			mmsRunnable = new MmsRunTask(messagingDAO, backupMmsHandler, fileOutput, backup, filesToZip, FileResultsView.this);
-			MainActivity.runner.submit(mmsRunnable, "Mms");
+			MainActivity.runner.enqueue(mmsRunnable, "Mms");
 		}
     }
     
@@ -987,7 +987,7 @@ public class FileResultsView extends Activity {
 			};
 
 			mmsRunnable = new MmsRunTask(messagingDAO, restoreMmsHandler, input, backup, FileResultsView.this);
-			MainActivity.runner.submit(mmsRunnable, "Mms");
+			MainActivity.runner.enqueue(mmsRunnable, "Mms");
 		}
     }
     
@@ -1007,7 +1007,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput != null) {
 
 			bookmarksRunnable = new BookmarksRun(bookmarksDAO, backupBookmarksHandler, fileOutput, backup, filesToZip, FileResultsView.this);
-			MainActivity.runner.submit(bookmarksRunnable, "Bookmarks");
+			MainActivity.runner.enqueue(bookmarksRunnable, "Bookmarks");
 		}
     }
     
@@ -1036,7 +1036,7 @@ public class FileResultsView extends Activity {
 			};
 
 			bookmarksRunnable = new BookmarksRun(bookmarksDAO, restoreBookmarksHandler, input, backup, FileResultsView.this);
-			MainActivity.runner.submit(bookmarksRunnable, "Bookmarks");
+			MainActivity.runner.enqueue(bookmarksRunnable, "Bookmarks");
 		}
     }
     
@@ -1056,7 +1056,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput != null) {
 
 			settingsRunnable = new SettingsRunTask(settingsDAO, backupSettingsHandler, fileOutput, backup, filesToZip);
-			MainActivity.runner.submit(settingsRunnable, "Settings");
+			MainActivity.runner.enqueue(settingsRunnable, "Settings");
 		}
     }
     
@@ -1085,7 +1085,7 @@ public class FileResultsView extends Activity {
 			};
 
 			settingsRunnable = new SettingsRunTask(settingsDAO, restoreSettingsHandler, input, backup);
-			MainActivity.runner.submit(settingsRunnable, "Settings");
+			MainActivity.runner.enqueue(settingsRunnable, "Settings");
 		}
     }
     
@@ -1109,7 +1109,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput != null) {
 
 			apnsRunnable = new ApnsRunnable(apnsDAO, backupApnsHandler, fileOutput, backup, filesToZip);
-			MainActivity.runner.submit(apnsRunnable, "Apns");
+			MainActivity.runner.enqueue(apnsRunnable, "Apns");
 		}
 		
 		// The preferred-APN step does not depend on the first stream opening; it runs even when
@@ -1127,7 +1127,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput2 != null) {
 
 			apnsPrefferedRunnable = new ApnsPrefRunnable(apnsDAO, backupApnsPrefferedHandler, fileOutput2, backup, filesToZip);
-			MainActivity.runner.submit(apnsPrefferedRunnable, "ApnsPreffered");
+			MainActivity.runner.enqueue(apnsPrefferedRunnable, "ApnsPreffered");
 		}
     }
     
@@ -1158,7 +1158,7 @@ public class FileResultsView extends Activity {
 			};
 
 			apnsRunnable = new ApnsRunnable(apnsDAO, restoreApnsHandler, input, backup);
-			MainActivity.runner.submit(apnsRunnable, "Apns");
+			MainActivity.runner.enqueue(apnsRunnable, "Apns");
 		}
 		
     	// The shared inputFile, fileInput and input fields are overwritten here while the first
@@ -1186,7 +1186,7 @@ public class FileResultsView extends Activity {
 			};
 
 			apnsPrefferedRunnable = new ApnsPrefRunnable(apnsDAO, restoreApnsPrefferedHandler, input, backup);
-			MainActivity.runner.submit(apnsPrefferedRunnable, "ApnsPreffered");
+			MainActivity.runner.enqueue(apnsPrefferedRunnable, "ApnsPreffered");
 		}
     }
     
@@ -1206,7 +1206,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput != null) {
 
 			userDictionaryRunnable = new UserDictionaryTask(userDictionaryDAO, backupUserDictionaryHandler, fileOutput, backup, filesToZip);
-			MainActivity.runner.submit(userDictionaryRunnable, "UserDictionary");
+			MainActivity.runner.enqueue(userDictionaryRunnable, "UserDictionary");
 		}
     }
     
@@ -1235,7 +1235,7 @@ public class FileResultsView extends Activity {
 			};
 
 			userDictionaryRunnable = new UserDictionaryTask(userDictionaryDAO, restoreUserDictionaryHandler, input, backup);
-			MainActivity.runner.submit(userDictionaryRunnable, "UserDictionary");
+			MainActivity.runner.enqueue(userDictionaryRunnable, "UserDictionary");
 		}
     }
     
@@ -1257,7 +1257,7 @@ public class FileResultsView extends Activity {
 		if (calendarsOutput != null) {
 
 			calendarsRunnable = new CalendarsRun(calendarDAO, backupCalendarsHandler, calendarsOutput, backup, FileResultsView.this);
-			MainActivity.runner.submit(calendarsRunnable, "Calendars");
+			MainActivity.runner.enqueue(calendarsRunnable, "Calendars");
 		}
     }
     
@@ -1286,7 +1286,7 @@ public class FileResultsView extends Activity {
 			};
 
 			calendarsRunnable = new CalendarsRun(calendarDAO, restoreCalendarsHandler, input, backup, FileResultsView.this);
-			MainActivity.runner.submit(calendarsRunnable, "Calendars");
+			MainActivity.runner.enqueue(calendarsRunnable, "Calendars");
 		}
     }
     
@@ -1308,7 +1308,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput != null) {
 
 			calendarEventsRunnable = new CalendarRun(calendarDAO, backupCalendarsEventsHandler, fileOutput, backup, FileResultsView.this);
-			MainActivity.runner.submit(calendarEventsRunnable, "CalendarEvents");
+			MainActivity.runner.enqueue(calendarEventsRunnable, "CalendarEvents");
 		}
     }
     
@@ -1354,7 +1354,7 @@ public class FileResultsView extends Activity {
 			};
 		
 			calendarEventsRunnable = new CalendarRun(calendarDAO, restoreCalendarHandler, input, backup, FileResultsView.this);
-			MainActivity.runner.submit(calendarEventsRunnable, "Calendar");
+			MainActivity.runner.enqueue(calendarEventsRunnable, "Calendar");
 		}
     }
     
@@ -1379,7 +1379,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput != null) {
 
 			wifiRunnable = new ContactsTask(wifiDAO, backupWifiHandler, fileOutput, backup);
-			MainActivity.runner.submit(wifiRunnable, "Wifi");
+			MainActivity.runner.enqueue(wifiRunnable, "Wifi");
 		}
     }
     
@@ -1412,7 +1412,7 @@ public class FileResultsView extends Activity {
 			};
 
 			wifiRunnable = new ContactsTask(wifiDAO, restoreWifiHandler, input, backup);
-			MainActivity.runner.submit(wifiRunnable, "Wifi");
+			MainActivity.runner.enqueue(wifiRunnable, "Wifi");
 		}
     }
     
@@ -1432,7 +1432,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput != null) {
 
 			secureSettingsRunnable = new GenericRunTask(secureSettingsDAO, backupSecureSettingsHandler, fileOutput, backup, filesToZip);
-			MainActivity.runner.submit(secureSettingsRunnable, "SecureSettings");
+			MainActivity.runner.enqueue(secureSettingsRunnable, "SecureSettings");
 		}
     }
     
@@ -1461,7 +1461,7 @@ public class FileResultsView extends Activity {
 			};
 
 			secureSettingsRunnable = new GenericRunTask(secureSettingsDAO, restoreSecureSettingsHandler, input, backup);
-			MainActivity.runner.submit(secureSettingsRunnable, "Secure Settings");
+			MainActivity.runner.enqueue(secureSettingsRunnable, "Secure Settings");
 		}
     }
     
@@ -1486,7 +1486,7 @@ public class FileResultsView extends Activity {
 
 			appsRunnable = new AppsRunnable(appsDAO, backupAppsHandler, 
 					fileOutput, backup, filesToZip, FileResultsView.this);
-			MainActivity.runner.submit(appsRunnable, "Apps");
+			MainActivity.runner.enqueue(appsRunnable, "Apps");
 		}
     }
     
@@ -1515,7 +1515,7 @@ public class FileResultsView extends Activity {
 			};
 
 			appsRunnable = new AppsRunnable(appsDAO, restoreAppsHandler, input, backup, FileResultsView.this);
-			MainActivity.runner.submit(appsRunnable, "Apps");
+			MainActivity.runner.enqueue(appsRunnable, "Apps");
 		}
     }
     
@@ -1539,7 +1539,7 @@ public class FileResultsView extends Activity {
 
 			appsDataRunnable = new AppDataRunnable(appsDAO, backupAppsDataHandler, 
 					fileOutput, backup, filesToZip, FileResultsView.this);
-			MainActivity.runner.submit(appsDataRunnable, "AppsData");
+			MainActivity.runner.enqueue(appsDataRunnable, "AppsData");
 		}
 	}
     
@@ -1570,7 +1570,7 @@ public class FileResultsView extends Activity {
 			};
 
 			appsDataRunnable = new AppDataRunnable(appsDAO, restoreAppsDataHandler, input, backup, FileResultsView.this);
-			MainActivity.runner.submit(appsDataRunnable, "AppsDataRestore");
+			MainActivity.runner.enqueue(appsDataRunnable, "AppsDataRestore");
 		}
     }
     
@@ -1591,7 +1591,7 @@ public class FileResultsView extends Activity {
 		if (fileOutput != null) {
 			appsListRunnable = new AppsListRunnable(appsDAO, backupAppsListHandler, 
 					fileOutput, backup, filesToZip, FileResultsView.this);
-			MainActivity.runner.submit(appsListRunnable, "AppsList");
+			MainActivity.runner.enqueue(appsListRunnable, "AppsList");
 		}
 	}
     
@@ -1706,7 +1706,7 @@ public class FileResultsView extends Activity {
 			// arrive through zipFilesHandler on the main thread.
 			new Handler().postDelayed(new Runnable() {
 			    public void run() {
-			    	BackupUtils.zipFiles(filesToZip, getApplicationContext(), zipFilesHandler);
+			    	BackupUtils.zipFilesWithProgress(getApplicationContext(), filesToZip, zipFilesHandler);
 			    }
 			}, 1000);
 		}

@@ -21,7 +21,7 @@ import com.obratix.full.R;
 import java.util.Calendar;
 
 import unnamed.BackupUtils;
-import unnamed.DayValidator;
+import org.apache.commons.lang.StringUtils;
 
 public class PrefsActivity extends PreferenceActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
@@ -71,7 +71,7 @@ public class PrefsActivity extends PreferenceActivity implements
 										"backups_day");
 								// A default day is stored only when none is set yet, so a day the
 								// user already chose is kept.
-								if (DayValidator.isDayMissing(backupDay)) { // check if day is not already set
+								if (StringUtils.isEmpty(backupDay)) { // check if day is not already set
 									Calendar cal = Calendar.getInstance();
 									java.util.Date currentDate = new java.util.Date();
 									cal.setTime(currentDate);

@@ -400,7 +400,7 @@ public class BackupService extends Service {
 			// any extra files the records add while they are written. The encrypted zip is made
 			// from this list.
 			filesToZip = new ArrayList<String>();
-			BackupUtils.writeBackupSettingsFile(this, filesToZip);
+			BackupUtils.writeVersionFile(this, filesToZip);
 
 			if (contacts == true) {
 				backupContacts();
@@ -543,7 +543,7 @@ public class BackupService extends Service {
 							// When the archive exists only in the SAF tree, a local copy is made
 							// for the upload and deleted afterwards if this call created it.
 							deleteAfterSafCopy = SafFileHelper.copyFileFromSafIfMissing(this, zipFile);
-							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getBackupDirectory(this))) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(this))) {
 									// On the SAF path, the result of the upload is ignored and
 									// Drive is always marked as done.
 									driveUtils.uploadInBackground(SafFileHelper.getLocalFilePath(this,zipFile));
@@ -1101,7 +1101,7 @@ public class BackupService extends Service {
 		// Reading Wi-Fi networks needs the root shell. The sleeps give the shell and the network
 		// list time to become ready before they are read.
 		if (output != null) {
-			RootShell2.open();
+			RootShell2.requestRootAccess();
 			SystemClock.sleep(1000);
 			SyncController wifiNetworks = new WifiSupplicantConfig(this);
 			SystemClock.sleep(200);
@@ -1126,12 +1126,12 @@ public class BackupService extends Service {
 						BackupUtils.writeLog(ex.getMessage());
 					}
 				} finally {
-					// The network list is released even if writing fails, but RootShell2.close is
+					// The network list is released even if writing fails, but RootShell2.closeRootShell is
 					// skipped if an exception escapes this block.
 					wifiNetworks.release();
 				}
 			}
-			RootShell2.close();
+			RootShell2.closeRootShell();
 		}
 
 		BackupUtils.writeLog("auto backup: backupWifi end");
@@ -1295,7 +1295,7 @@ public class BackupService extends Service {
 		this.filesToZip.add(appsDataFilePath);
 
 		BufferedOutputStream appsDataFileOutputStream = BackupUtils.openFileOutputStream(appsDataFilePath);
-		RootShell2.open();
+		RootShell2.requestRootAccess();
 		SystemClock.sleep(1000);
 		AppBackupTarget dao =new AppsDao(this);
 		int appsCount = dao.getAppsCount();
@@ -1336,7 +1336,7 @@ public class BackupService extends Service {
 			Log.e("BackupYourMobile", ex.getMessage(), ex); 
 			BackupUtils.writeLog(ex.getMessage());
 		}
-		RootShell2.close();
+		RootShell2.closeRootShell();
 		BackupUtils.writeLog("auto backup: appsData end");
 	}
 

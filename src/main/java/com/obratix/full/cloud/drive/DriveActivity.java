@@ -617,7 +617,7 @@ public class DriveActivity extends Activity {
 			}
     		
 		} catch (Throwable e) {
-			BackupUtils.logException(e);
+			BackupUtils.logThrowable(e);
 			BackupUtils.showAlertDialogResource(this, R.string.error, R.string.networkError);
  		}
     	

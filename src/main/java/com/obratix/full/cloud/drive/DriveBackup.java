@@ -58,7 +58,7 @@ public class DriveBackup {
      */
     public DriveBackup(Activity activity){
         this.activity = activity;
-        prefs = BackupUtils.getPreferences(this.activity);
+        prefs = BackupUtils.getActivityPreferences(this.activity);
 
         String account = BackupUtils.getDriveAccount(prefs);
 
@@ -74,7 +74,7 @@ public class DriveBackup {
      */
     public DriveBackup(Service service) {
         this.service = service;
-        prefs = BackupUtils.getPreferences(this.service);
+        prefs = BackupUtils.getServicePreferences(this.service);
         String account = BackupUtils.getDriveAccount(prefs);
         drive = buildDriveService(GoogleAccountCredential.usingOAuth2(
                 service, Arrays.asList("https://www.googleapis.com/auth/drive.file")).setSelectedAccountName(account));

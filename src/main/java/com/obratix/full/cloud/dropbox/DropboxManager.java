@@ -82,7 +82,7 @@ public class DropboxManager {
 
 	public DropboxManager(Service service) {
 		this.service = service;
-		prefs = BackupUtils.getActivityPreferences(this.service);
+		prefs = BackupUtils.getServicePreferences(this.service);
 
 		String access_token = prefs.getString("access-token", null);
 
@@ -372,11 +372,11 @@ public class DropboxManager {
 						if (file1.isFile()) {
 							AppEntry entry = new AppEntry(file1.getName(), 0);
 							// Entries are matched by AppEntry equality; only a match whose
-							// getPath() is above zero counts as already uploaded.
+							// size is above zero counts as already uploaded.
 							if (compareEntries.contains(entry)) {
 								AppEntry found = compareEntries.get(compareEntries.indexOf(entry));
 
-								if (found.getPath() > 0) {
+								if (found.getSize() > 0) {
 									exists = true;
 								}
 							}
@@ -428,7 +428,7 @@ public class DropboxManager {
 				if (compareEntries.contains(entry)) {
 					AppEntry found = compareEntries.get(compareEntries.indexOf(entry));
 
-					if (found.getPath() > 0) {
+					if (found.getSize() > 0) {
 						exists = true;
 					}
 				}
@@ -477,7 +477,7 @@ public class DropboxManager {
 							if (compareEntries.contains(entry)) {
 								AppEntry found = compareEntries.get(compareEntries.indexOf(entry));
 
-								if (found.getPath() > 0) {
+								if (found.getSize() > 0) {
 									exists = true;
 								}
 							}
@@ -525,7 +525,7 @@ public class DropboxManager {
 				if (compareEntries.contains(entry)) {
 					AppEntry found = compareEntries.get(compareEntries.indexOf(entry));
 
-					if (found.getPath() > 0) {
+					if (found.getSize() > 0) {
 						exists = true;
 					}
 				}

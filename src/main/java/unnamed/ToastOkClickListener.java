@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An OK button of BackupUtils' alert dialogs: it closes the dialog.
+ */
+class ToastOkClickListener extends OkClickListener {
+}

@@ -33,20 +33,20 @@ class ApkInstallCallback extends CommandCallback {
 	@Override
 	public void onOutput(int id, String outp) {
 		super.onOutput(id, outp);
-		// Every line is kept so that onExit can look for the success marker anywhere in the
+		// Every line is kept so that onFinished can look for the success marker anywhere in the
 		// output.
 		output.add(outp);
 	}
 	
 	@Override
-	public void onTerminated(int id, String reason) {
+	public void onError(int id, String reason) {
 		// Only logs the output. installFinished is not set here, so a waiter that polls it sees no
 		// completion for a terminated command.
 		BackupUtils.writeLog("install apk " + getCommand() + " terminated reason: " + output);
 	}
 
 	@Override
-	public void onExit(int id, int exitCode) {
+	public void onFinished(int id, int exitCode) {
 		BackupUtils.writeLog("install apk exitCode: " + exitCode);
 		BackupUtils.writeLog("install apk output: " + output);
 

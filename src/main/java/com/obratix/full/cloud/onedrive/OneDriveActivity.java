@@ -105,7 +105,7 @@ public class OneDriveActivity extends Activity implements AuthListener{
 	  * Stores the session and client on the application, then restarts this activity so it picks
 	  * them up.
 	  */
-	 private void onSessionReady(AuthSession authSession) {
+	 void onSessionReady(AuthSession authSession) {
 
 	        assert authSession != null;
 
@@ -260,7 +260,7 @@ public class OneDriveActivity extends Activity implements AuthListener{
 		}		
 	}
 	
-	private void  showToast(String message)
+	void  showToast(String message)
 	{
 	 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}

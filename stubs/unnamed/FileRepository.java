@@ -145,6 +145,17 @@ public class FileRepository {
         }, new RecordWrapCallback(this, callback), new ActionWithTwoFilesB(this, file, folder, callback, action));
     }
 
+    /** Creates a folder of that name in the folder; an item of that name already there makes it fail. */
+    public void createFolder(final FileItem folder, final String name, final ResultCallback<FileItem> callback,
+                             final Action action) {
+        send(() -> {
+            final File target = vacant(new File(existing(folder), name));
+            if (!target.mkdir()) throw new IOException("Cannot create " + target);
+            return listing(target);
+        }, new FileWrapCallback(this, callback),
+                response -> handleFailure(response, retry -> createFolder(folder, name, callback, action), action));
+    }
+
     /**
      * Uploads the file behind a file:// Uri (or a plain path) into the folder under the given name,
      * replacing a file of that name. The listener, if given, gets the share sent so far, 0 to 1.

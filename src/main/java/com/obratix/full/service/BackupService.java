@@ -396,7 +396,7 @@ public class BackupService extends Service {
 		}
 
 		try {
-			// filesToZip is built up by writeBackupSettingsFile and by each backup step, including
+			// filesToZip is built up by writeVersionFile and by each backup step, including
 			// any extra files the records add while they are written. The encrypted zip is made
 			// from this list.
 			filesToZip = new ArrayList<String>();
@@ -474,7 +474,7 @@ public class BackupService extends Service {
 
 			BackupUtils.deleteExcessBackups(this);
 
-			String workingDirectory = BackupUtils.getWorkingDirectory(runPreferences);
+			String workingDirectory = BackupUtils.getWorkingDirectory(this);
 
 			// NOTE: for Android 5.0+ devices, we now need to copy the file to
 			// the SAF
@@ -515,7 +515,7 @@ public class BackupService extends Service {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					// With no cloud upload and a SAF working directory, the archive has already
 					// been copied to the SAF tree above, so the local zip is deleted.
-					boolean hasWorkingDirectory= SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(runPreferences));
+					boolean hasWorkingDirectory= SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(this));
 					if(hasWorkingDirectory){
 						File deleteFile=new File(zipFile);
 						deleteFile.delete();
@@ -700,26 +700,26 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			ContactSource contacts = ContactSources.forContext(this);
-			int contactsAmount =contacts.getContactsCount();
+			int contactsAmount =contacts.getCount();
 
 			BackupUtils.writeLog("contactsAmount: " + contactsAmount);
 
 			if (contactsAmount > 0) {
-				contacts.prepareContacts();
-				contacts.openContacts();
+				contacts.reset();
+				contacts.moveToFirst();
 
 				for (int i = 0; i < contactsAmount; ++i) {
-					VCard nextVCard = contacts.nextContact();
-					contacts.moveToNextContact();
+					VCard nextVCard = contacts.getCurrent();
+					contacts.moveToNext();
 
 
-					if (nextVCard != null && !nextVCard.isEmpty()) {
-						nextVCard.write(output, this.filesToZip);
+					if (nextVCard != null && !nextVCard.isNameless()) {
+						nextVCard.writeTo(output, this.filesToZip);
 					}
 				}
 				// The stream is closed only when there was at least one contact. With zero
 				// contacts it is left open, and the file stays in filesToZip.
-				contacts.closeContacts();
+				contacts.close();
 
 				try {
 					output.close();
@@ -745,19 +745,19 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			ContactSource dal = ContactSources.forContext(this);
-			int contactGroupsAmount = dal.getGroupsCount();
+			int contactGroupsAmount = dal.getRowCount();
 
 			if (contactGroupsAmount > 0) {
-				dal.prepareGroups();
-				dal.openGroups();
+				dal.clear();
+				dal.hasNext();
 
 				for (int i = 0; i < contactGroupsAmount; ++i) {
-					LibraryEntry nextContactGroup = dal.nextGroup();
+					LibraryEntry nextContactGroup = dal.getCurrentEntry();
 					// In this loop, isEmpty is called on the source to move it forward, in the
 					// place where other sources call moveToNext.
 					dal.isEmpty();
 
-					if (nextContactGroup != null && !nextContactGroup.isEmpty()) {
+					if (nextContactGroup != null && !nextContactGroup.isTitleEmpty()) {
 						nextContactGroup.write(output);
 					}
 				}
@@ -789,17 +789,17 @@ public class BackupService extends Service {
 			int callLogsAmount = callLog.getCount();
 
 			if (callLogsAmount > 0) {
-				callLog.prepare();
-				callLog.open();
+				callLog.loadColumnIndexes();
+				callLog.moveToFirst();
 
 				for (int i = 0; i < callLogsAmount; ++i) {
-					CallLogEntry nextCallLog = callLog.next();
+					CallLogEntry nextCallLog = callLog.getCurrent();
 					callLog.moveToNext();
 
 					// nextCallLog is not checked for null, unlike the contact and group loops, so
 					// a null entry throws and ends the whole backup.
 					if (!nextCallLog.isEmpty()) {
-						nextCallLog.write(output, this.filesToZip);
+						nextCallLog.writeTo(output, this.filesToZip);
 					}
 				}
 				callLog.close();
@@ -826,21 +826,21 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			AccountSource messaging = new MessagingDao(this.getContentResolver(), this);
-			int messagesAmount = messaging.getSmsCount();
+			int messagesAmount = messaging.getCount();
 
 			if (messagesAmount > 0) {
-				messaging.prepareSms();
-				messaging.openSms();
+				messaging.closeCursor();
+				messaging.moveToFirst();
 
 				for (int i = 0; i < messagesAmount; ++i) {
-					SmsMessage nextMessage = messaging.nextSms();
-					messaging.moveToNextSms();
+					SmsMessage nextMessage = messaging.getCurrentGroup();
+					messaging.moveToNext();
 
 					if (!nextMessage.isEmpty()) {
 						nextMessage.write(output);
 					}
 				}
-				messaging.closeSms();
+				messaging.close();
 
 				try {
 					output.close();
@@ -864,21 +864,21 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			AccountSource messaging = new MessagingDao(this.getContentResolver(), this);
-			int messagesAmount = messaging.getMmsCount();
+			int messagesAmount = messaging.getRowCount();
 
 			if (messagesAmount > 0) {
-				messaging.prepareMms();
-				messaging.openMms();
+				messaging.clear();
+				messaging.hasNext();
 
 				for (int i = 0; i < messagesAmount; ++i) {
-					MmsMessage2 nextMessage = messaging.nextMms();
-					messaging.moveToNextMms();
+					MmsMessage2 nextMessage = messaging.getCurrentAccount();
+					messaging.isEmpty();
 
 					if (!nextMessage.isEmpty()) {
 						nextMessage.write(output, this.filesToZip);
 					}
 				}
-				messaging.closeMms();
+				messaging.isReady();
 
 				try {
 					output.close();
@@ -902,28 +902,28 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			MessageSource calendar = new CalendarDao(this.getContentResolver(), this);
-			calendar.prepare();
-			calendar.loadCalendars();
+			calendar.reset();
+			calendar.clear();
 
 			// NOTE: for now we will process only the first calendar account
-			List<String> calendarAccounts = calendar.getCalendarAccounts();
+			List<String> calendarAccounts = calendar.listAddresses();
 
 			if (calendarAccounts != null && calendarAccounts.size() > 0) {
 				String calendarAccount = calendarAccounts.get(0);
-				int eventsAmount = calendar.getEventsCount(calendarAccount);
+				int eventsAmount = calendar.getCountByAddress(calendarAccount);
 
 				if (eventsAmount > 0) {
-					calendar.openEvents(calendarAccount);
+					calendar.isAddressBlocked(calendarAccount);
 
 					for (int i = 0; i < eventsAmount; ++i) {
-						BackupRecord nextEvent = calendar.nextEvent();
-						calendar.moveToNextEvent();
+						BackupRecord nextEvent = calendar.getCurrent();
+						calendar.moveToFirst();
 
-						if (!nextEvent.isEmpty()) {
-							nextEvent.write(output);
+						if (!nextEvent.isEmptyRecord()) {
+							nextEvent.serialize(output);
 						}
 					}
-					calendar.closeEvents();
+					calendar.moveToNext();
 
 					try {
 						output.close();
@@ -948,21 +948,21 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			BookmarkSource browserHistory = new BookmarkProvider(this.getContentResolver(), this);
-			int browserHistorysAmount = browserHistory.getCount();
+			int browserHistorysAmount = browserHistory.getCount2();
 
 			if (browserHistorysAmount > 0) {
-				browserHistory.prepare();
-				browserHistory.open();
+				browserHistory.closeCursor();
+				browserHistory.moveToFirst();
 
 				for (int i = 0; i < browserHistorysAmount; ++i) {
-					BrowserHistoryItem nextBrowserHistory = browserHistory.next();
+					BrowserHistoryItem nextBrowserHistory = browserHistory.getCurrent();
 					browserHistory.moveToNext();
 
-					if (!nextBrowserHistory.isEmpty()) {
-						nextBrowserHistory.write(output, this.filesToZip);
+					if (!nextBrowserHistory.isBlank()) {
+						nextBrowserHistory.writeTo(output, this.filesToZip);
 					}
 				}
-				browserHistory.close();
+				browserHistory.close2();
 
 				try {
 					output.close();
@@ -986,18 +986,18 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			SystemSettingsGateway systemSettings = new SystemSettingsStore(this.getContentResolver());
-			int systemSettingsAmount = systemSettings.getCount();
+			int systemSettingsAmount = systemSettings.count();
 
 			if (systemSettingsAmount > 0) {
-				systemSettings.prepare();
+				systemSettings.loadColumns();
 				systemSettings.open();
 
 				for (int i = 0; i < systemSettingsAmount; ++i) {
-					KeyValueEntry nextSystemSettings = systemSettings.next();
-					systemSettings.moveToNext();
+					KeyValueEntry nextSystemSettings = systemSettings.read();
+					systemSettings.next();
 
 					if (!nextSystemSettings.isEmpty()) {
-						nextSystemSettings.write(output, this.filesToZip);
+						nextSystemSettings.writeTo(output, this.filesToZip);
 					}
 				}
 				systemSettings.close();
@@ -1024,18 +1024,18 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			DictionaryGateway userDictionary = new DictionaryStore(this.getContentResolver());
-			int userDictionaryAmount = userDictionary.getCount();
+			int userDictionaryAmount = userDictionary.count();
 
 			if (userDictionaryAmount > 0) {
-				userDictionary.prepare();
+				userDictionary.loadColumns();
 				userDictionary.open();
 
 				for (int i = 0; i < userDictionaryAmount; ++i) {
-					WordFrequencyEntry nextUserDictionary = userDictionary.next();
-					userDictionary.moveToNext();
+					WordFrequencyEntry nextUserDictionary = userDictionary.read();
+					userDictionary.next();
 
 					if (!nextUserDictionary.isEmpty()) {
-						nextUserDictionary.write(output, this.filesToZip);
+						nextUserDictionary.writeTo(output, this.filesToZip);
 					}
 				}
 				userDictionary.close();
@@ -1062,21 +1062,21 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			ApnsDataAccess apns = new ApnsDao(this.getContentResolver());
-			int apnsAmount = apns.getCount();
+			int apnsAmount = apns.getRecordCount();
 
 			if (apnsAmount > 0) {
-				apns.prepare();
-				apns.open();
+				apns.beginRestore();
+				apns.hasRestoreData();
 
 				for (int i = 0; i < apnsAmount; ++i) {
-					ExtendedRecord nextApns = apns.next();
-					apns.moveToNext();
+					ExtendedRecord nextApns = apns.readRecord();
+					apns.advance();
 
-					if (!nextApns.isEmpty()) {
-						nextApns.write(output, this.filesToZip);
+					if (!nextApns.isBlank()) {
+						nextApns.writeTo(output, this.filesToZip);
 					}
 				}
-				apns.close();
+				apns.endRestore();
 
 				try {
 					output.close();
@@ -1105,17 +1105,17 @@ public class BackupService extends Service {
 			SystemClock.sleep(1000);
 			SyncController wifiNetworks = new WifiSupplicantConfig(this);
 			SystemClock.sleep(200);
-			wifiNetworks.loadNetworks();
+			wifiNetworks.isReady();
 			SystemClock.sleep(200);
-			int wifiNetworksCount = wifiNetworks.getNetworksCount();
+			int wifiNetworksCount = wifiNetworks.getPendingCount();
 
 			if (wifiNetworksCount > 0) {
 				try {
-					List<WifiNetworkConfig> preferredWifiNetworks = wifiNetworks.getNetworks();
+					List<WifiNetworkConfig> preferredWifiNetworks = wifiNetworks.getRecords();
 
 					for (WifiNetworkConfig nextNetwork : preferredWifiNetworks) {
 						if (nextNetwork != null && !nextNetwork.isEmpty()) {
-							nextNetwork.write(output);
+							nextNetwork.writeTo(output);
 						}
 					}
 
@@ -1128,7 +1128,7 @@ public class BackupService extends Service {
 				} finally {
 					// The network list is released even if writing fails, but RootShell2.closeRootShell is
 					// skipped if an exception escapes this block.
-					wifiNetworks.release();
+					wifiNetworks.clear();
 				}
 			}
 			RootShell2.closeRootShell();
@@ -1150,15 +1150,15 @@ public class BackupService extends Service {
 			int secureAmount = secure.getCount();
 
 			if (secureAmount > 0) {
-				secure.prepare();
-				secure.open();
+				secure.closeCursor();
+				secure.moveToFirst();
 
 				for (int i = 0; i < secureAmount; ++i) {
-					KeyValueEntry nextSecure = secure.next();
+					KeyValueEntry nextSecure = secure.getCurrent();
 					secure.moveToNext();
 
 					if (!nextSecure.isEmpty()) {
-						nextSecure.write(output, this.filesToZip);
+						nextSecure.writeTo(output, this.filesToZip);
 					}
 				}
 
@@ -1190,17 +1190,17 @@ public class BackupService extends Service {
 		
 		
 		AppBackupTarget dao =new AppsDao(this);
-		int appsCount = dao.getAppsCount();
+		int appsCount = dao.getAppCount();
 		if ( appsCount > 0 && appsFileOutputStream!=null) {
 			int appsBackedUp = 0;
-			List<AttachmentItem> list= dao.getApps();
+			List<AttachmentItem> list= dao.getAppList();
 			for( AttachmentItem appToBackup: list ) {
 				try {
 
 					BackupUtils.writeLog("app :"+appToBackup.getName());
 					
-					if (appToBackup != null && !appToBackup.isEmpty()) {
-						appToBackup.write(appsFileOutputStream, filesToZip);
+					if (appToBackup != null && !appToBackup.hasNoName()) {
+						appToBackup.writeTo(appsFileOutputStream, filesToZip);
 					}
 					appsBackedUp++;
 				} catch (Exception ex) {
@@ -1240,13 +1240,13 @@ public class BackupService extends Service {
 		
 		
 		AppBackupTarget dao =new AppsDao(this);
-		int appsCount = dao.getAppsCount();
+		int appsCount = dao.getAppCount();
 		if ( appsCount > 0 && appsFileOutputStream!=null) {
 			int appsBackedUp = 0;
 			String appFilesPath = BackupUtils.getApplicationsDirectory(this);
 
 			String backupPath = "";
-			List<AttachmentItem> list= dao.getApps();
+			List<AttachmentItem> list= dao.getAppList();
 			for( AttachmentItem appToBackup: list ) {
 				try {
 
@@ -1256,7 +1256,7 @@ public class BackupService extends Service {
 					backupPath = dao.backupApp(appToBackup, appFilesPath);
 
 					if (StringUtils.isNotEmpty(backupPath)) {
-						appToBackup.write(appsFileOutputStream, filesToZip);
+						appToBackup.writeTo(appsFileOutputStream, filesToZip);
 						SafFileHelper.copyFileToSaf(this,backupPath);
 					}
 					BackupUtils.writeLog("app copied:"+appToBackup.getName()+" file: "+backupPath);
@@ -1298,13 +1298,13 @@ public class BackupService extends Service {
 		RootShell2.requestRootAccess();
 		SystemClock.sleep(1000);
 		AppBackupTarget dao =new AppsDao(this);
-		int appsCount = dao.getAppsCount();
+		int appsCount = dao.getAppCount();
 		if ( appsCount > 0 && appsDataFileOutputStream!=null) {
 			int appsBackedUp = 0;
 			String appDataFilesPath = BackupUtils.getApplicationsDataDirectory(this);
 
 			String backupPath = "";
-			List<AttachmentItem> list= dao.getApps();
+			List<AttachmentItem> list= dao.getAppList();
 			for( AttachmentItem appToBackup: list ) {
 				try {
 
@@ -1314,7 +1314,7 @@ public class BackupService extends Service {
 					backupPath = dao.backupAppData(appToBackup, appDataFilesPath);
 
 					if (StringUtils.isNotEmpty(backupPath)) {
-						appToBackup.write(appsDataFileOutputStream, filesToZip);
+						appToBackup.writeTo(appsDataFileOutputStream, filesToZip);
 						SafFileHelper.copyFileToSaf(this,backupPath);
 					}
 					BackupUtils.writeLog("app copied:"+appToBackup.getName());

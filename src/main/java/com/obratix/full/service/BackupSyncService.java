@@ -95,6 +95,7 @@ public class BackupSyncService extends Service {
 				uploadToDrive = BackupUtils.isDriveAutoUpload(runPreferences);
 				uploadToDropbox = BackupUtils.isDropboxAutoUpload(runPreferences);
 				uploadToOneDrive = BackupUtils.isOneDriveAutoUpload(runPreferences);
+				uploadToOrange = BackupUtils.isOrangeAutoUpload(runPreferences);
 				
 				dropboxUtils = new DropboxManager(this);
 				driveUtils = new DriveBackup(this);
@@ -175,7 +176,7 @@ public class BackupSyncService extends Service {
 							String fileName = iterator.next();
 							
 							if(android.os.Build.VERSION.SDK_INT >= 21){
-								if(SafFileHelper.isRemovableVolumeMounted(BackupUtils.getWorkingDirectory(this))){	
+								if(SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(this))){	
 									sdcardFile= SafFileHelper.copyFileFromSafIfMissing(this, workDir + java.io.File.separator + fileName);
 									// On a removable volume the file is uploaded from the external
 									// backup path; a copy made just for this upload is deleted
@@ -240,7 +241,7 @@ public class BackupSyncService extends Service {
 					mAuthClient = new OneDriveAuthClient(application, "YOUR_ONEDRIVE_CLIENT_ID");
 			    	application.setAuthClient(mAuthClient);
 			    	
-			    	mAuthClient.login(Arrays.asList(OneDriveScopes.SCOPES),new AuthListener(){
+			    	mAuthClient.initialize(Arrays.asList(OneDriveScopes.SCOPES),new AuthListener(){
 			    		@Override
 						public void onAuthError(AuthError error, Object userState) {
 							BackupUtils.writeLog("sync onedrive auth failed");

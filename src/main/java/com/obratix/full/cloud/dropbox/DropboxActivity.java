@@ -175,7 +175,7 @@ public class DropboxActivity extends Activity {
 	void startFileListLoad() {
 		if (browseButton != null) {
 			browseButton.setEnabled(false);
-			new Handler().postDelayed(new BrowseEnableDelay(this), 3000);
+			new Handler().postDelayed(new DropboxUiPoster(this), 3000);
 	    }
 		// The handler is created once on the UI thread so the worker thread can post results back
 		// to it.

@@ -15,7 +15,7 @@ public class DropboxClientHolder {
         if (client == null) {
             DbxRequestConfig config = DbxRequestConfig
                     .newBuilder("BackupYourMobile")
-                    .withHttpRequestor(OkHttp3Requestor.INSTANCE)
+                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
                     .build();
             client = new DbxClientV2(config, accessToken);
         }

@@ -13,9 +13,12 @@ public class DropboxClientHolder {
     public static void initClient(String accessToken) {
         // Later calls with a different token are ignored while a client exists.
         if (client == null) {
+            // "dropbox.stub.url" points the client at a local Dropbox stand-in (stubs/DropboxStubServer).
+            String stubUrl = System.getProperty("dropbox.stub.url");
             DbxRequestConfig config = DbxRequestConfig
                     .newBuilder("BackupYourMobile")
-                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+                    .withHttpRequestor(stubUrl != null ? new DropboxStubRequestor(stubUrl)
+                            : new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
                     .build();
             client = new DbxClientV2(config, accessToken);
         }

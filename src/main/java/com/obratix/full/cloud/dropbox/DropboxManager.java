@@ -601,9 +601,14 @@ public class DropboxManager {
 		}
 
 
-		// The first page is scanned again here, so its names can appear twice when more pages
-		// follow.
 		while (result.getHasMore()) {
+			try {
+				// On failure result keeps its cursor, so the loop retries the same page.
+				result = dbxClient.files().listFolderContinue(result.getCursor());
+			} catch (DbxException e) {
+				e.printStackTrace();
+				continue;
+			}
 			for (Metadata entry : result.getEntries()) {
 				if (entry instanceof FileMetadata) {
 					FileMetadata fileMetadata = (FileMetadata) entry;
@@ -611,12 +616,6 @@ public class DropboxManager {
 						allFileNames.add(fileMetadata.getName());
 					}
 				}
-			}
-			try {
-				// On failure result keeps its cursor, so the loop retries the same page.
-				result = dbxClient.files().listFolderContinue(result.getCursor());
-			} catch (DbxException e) {
-				e.printStackTrace();
 			}
 		}
 		return allFileNames;

@@ -3,7 +3,7 @@ package com.obratix.full.gui;
 import android.content.DialogInterface;
 
 /**
- * Dialog button listener that hands the click over to the outer view's action.
+ * Cancel button of the low free space warning before a backup: closes the activity.
  */
 class FileResultsView$2 implements DialogInterface.OnClickListener {
     final FileResultsView resultsView;
@@ -14,6 +14,6 @@ class FileResultsView$2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FileResultsView.runDialogAction(this.resultsView);
+        this.resultsView.finish();
     }
 }

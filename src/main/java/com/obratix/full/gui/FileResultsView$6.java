@@ -3,8 +3,8 @@ package com.obratix.full.gui;
 import android.content.DialogInterface;
 
 /**
- * Forwards the positive button of this dialog to the activity; the button index passed in is
- * ignored.
+ * Cancel button of the low free space warning before a restore: closes the activity; the button
+ * index passed in is ignored.
  */
 class FileResultsView$6 implements DialogInterface.OnClickListener {
     final FileResultsView fileResultsView;
@@ -16,6 +16,6 @@ class FileResultsView$6 implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
-        FileResultsView.handleDialogOk(fileResultsView);
+        fileResultsView.finish();
     }
 }

@@ -79,9 +79,7 @@ import unnamed.AppUtils;
 import unnamed.SafFileHelper;
 import unnamed.BackupUtils;
 import unnamed.OneDriveAuthClient;
-import unnamed.AuthListener;
 import unnamed.CloudClient;
-import unnamed.Session;
 
 /**
  * Runs the backup or restore chosen on the previous screen and shows the results. Each data type
@@ -409,18 +407,9 @@ public class FileResultsView extends Activity {
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setTitle(getResources().getString(R.string.warning));
     		builder.setMessage(getResources().getString(R.string.warnFreeSpace));
-    		builder.setPositiveButton(getResources().getString(R.string.continueAnyway),
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                    	runBackup();
-                    }
-                });
+    		builder.setPositiveButton(getResources().getString(R.string.continueAnyway), new FileResultsView$1(this));
             
-    		builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    finish();
-                }
-            });
+    		builder.setNegativeButton(getResources().getString(R.string.cancel), new FileResultsView$2(this));
     		builder.create().show();
 		} else {
 			runBackup();
@@ -445,18 +434,7 @@ public class FileResultsView extends Activity {
     		BYMApplication app = ((BYMApplication) getApplication());
             mAuthClient = new OneDriveAuthClient(app, "YOUR_ONEDRIVE_CLIENT_ID");
             app.setAuthClient(mAuthClient);
-            mAuthClient.initialize(Arrays.asList(OneDriveScopes.SCOPES), new AuthListener() {
-                @Override
-                public void onAuthFailed(String message, Throwable throwable) {
-                    AppUtils.toast(FileResultsView.this, message);
-                }
-                @Override
-                public void onAuthFinished(Session session) {
-                    client = new CloudClient(FileResultsView.this);
-                    onedriveUtils = new OneDriveStorage();
-                    onedriveUtils.init(getApplicationContext());
-                }
-            });
+            mAuthClient.initialize(Arrays.asList(OneDriveScopes.SCOPES), new FileResultsView$3(this));
     	}
     	// The CloudSession helper is created once per activity. uploadBackupToOrangeCloud()
     	// repeats the same lazy setup in case this branch did not run.
@@ -549,14 +527,10 @@ public class FileResultsView extends Activity {
         if (appsData && !BYMApplication.getMyContext().isStop()) {
 			backupAppsData();
 		}
-		// The workers run in the background and have only been submitted at this point. The 500 ms
-		// delay lets the first progress messages reach the main thread before the summary is
-		// built; it does not wait for the workers to finish.
-		new Handler().postDelayed(new Runnable() {
-		    public void run() {
-		    	zipFiles();
-		    }
-		}, 500);
+		// The workers run in the background and have only been submitted at this point. The archive
+		// is made by the Handler of the last selected type once its worker ends; after 500 ms only
+		// a storage error or a cancel is reported.
+		new Handler().postDelayed(new FileResultsView$4(this), 500);
     }
     
     /**
@@ -581,11 +555,7 @@ public class FileResultsView extends Activity {
                 }
             );
             
-    		builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    finish();
-                }
-            });
+    		builder.setNegativeButton(getResources().getString(R.string.cancel), new FileResultsView$6(this));
     		builder.create().show();
     	} else {
     		runRestore();
@@ -622,8 +592,7 @@ public class FileResultsView extends Activity {
 		BYMApplication.getMyContext().setStorageError(false);
 		
 		// Groups are restored before contacts. restoreContactGroups() creates the contactsDAO that
-		// restoreContacts() then reuses, and the groups total becomes the progress offset for
-		// contacts.
+		// restoreContacts() then reuses.
 		if (contactGroups) {
 			restoreContactGroups();
 		}
@@ -656,7 +625,8 @@ public class FileResultsView extends Activity {
 			restoreUserDictionary();
 		}
         // Calendars are restored before events. restoreCalendarEvents() reuses the calendarDAO
-        // created here, and calendarsCounter becomes the offset for event progress.
+        // created here, and its Handler finds no calendar to restore into while calendarsCounter,
+        // the number of calendars read, is below 1.
         if (calendar) {
         	restoreCalendars();
 		}
@@ -680,29 +650,21 @@ public class FileResultsView extends Activity {
 			restoreAppsData();
 		}
         
-        // Same 500 ms delay as the backup path, before the summary, the wake-lock release and the
-        // default SMS app handover in restoreSummary().
-        new Handler().postDelayed(new Runnable() {
-		    public void run() {
-		    	restoreSummary();
-		    }
-		}, 500);
+        // As in the backup path, restoreSummary() (the wake-lock release and the default SMS app
+        // handover) is run by the Handler of the last restored type; after 500 ms only a storage
+        // error is reported.
+        new Handler().postDelayed(new FileResultsView$7(this), 500);
     }
 	
     /**
-     * The backup methods below share one pattern. They create a fresh source, create a main-thread
-     * Handler that passes worker messages to BackupUtils.handleCloudMessage, add the output path
-     * to filesToZip, and submit the worker only if the output stream opened.
+     * The backup methods below share one pattern. They create a fresh source, create the type's
+     * main-thread Handler (FileResultsView$8 and on), add the output path to filesToZip, and
+     * submit the worker only if the output stream opened.
      */
     private void backupContacts() {
 		contactsDAO = ContactSources.forActivity(this);
 		
-		backupContactsHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupContactsHandler = new FileResultsView$8(this);
 		
 		// true asks for the path used to write a backup; the restore methods pass false to get the
 		// path to read from.
@@ -741,38 +703,7 @@ public class FileResultsView extends Activity {
 		// fails to open after an earlier restore opened its own file, this check still passes with
 		// the earlier stream.
 		if (input != null) {
-			restoreContactsHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	// A positive "progress" value is a running position inside the contacts file.
-			    	// It is shifted by the number of groups restored, so one progress count covers
-			    	// groups and contacts together.
-			    	int value = msg.getData().getInt("progress");
-			    	if (value > 0) {
-			    		// Example: 5 groups give contactGroupsCounter = 5 - 1 = 4, so contacts
-			    		// progress 3 is shown as 7.
-			    		value = value + contactGroupsCounter;
-			    		msg.getData().putInt("progress", value);
-			    		BackupUtils.handleRestoreCloudMessage(msg, resultsText, contactsDAO.getCounter(), 
-			    				ContactSources.PROVIDER_TAG, FileResultsView.this.getString(R.string.contactsResults));
-			    	} else {
-			    		BackupUtils.handleRestoreCloudMessage(msg, resultsText, contactsDAO.getCounter(), 
-			    				ContactSources.PROVIDER_TAG, FileResultsView.this.getString(R.string.contactsResults));
-			    		
-			    		// A progress value of zero or below marks the end of this type. The
-			    		// contacts total is then added on top of the group offset, minus one,
-			    		// following the same "counter - 1" rule as the other types.
-			    		if (fileName != null) {
-							contactGroupsCounter = contactsDAO.getCounter() + contactGroupsCounter - 1;
-						}
-			    	}
-			    	// contactsCounter holds the last count reported by the source and feeds the
-			    	// summary lines built in zipFiles().
-			    	if (contactsDAO != null) {
-				    	contactsCounter = contactsDAO.getCounter();
-			    	}
-			    }
-			};
+			restoreContactsHandler = new FileResultsView$9(this, fileName);
 			
 			contactsRunnable = new ContactsRunTask(contactsDAO, restoreContactsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(contactsRunnable, "Contacts");
@@ -786,12 +717,7 @@ public class FileResultsView extends Activity {
     private void backupContactGroups() {
 		contactsDAO = ContactSources.forActivity(this);
 		
-		backupContactGroupsHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupContactGroupsHandler = new FileResultsView$10(this);
 		
 		String fileName = BackupUtils.getContactGroupsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -817,19 +743,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreContactGroupsHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, contactsDAO.getGroupsCounter(), 
-	    					ContactSources.PROVIDER_TAG, FileResultsView.this.getString(R.string.contactGroupsResults));
-			    	// A progress value of zero or below marks the end of the groups. The count
-			    	// shown is the source counter minus one, for example 12 gives 11. The same
-			    	// value is the offset added to contacts progress.
-			    	if (msg.getData().getInt("progress") <= 0) {
-				    	contactGroupsCounter = contactsDAO.getGroupsCounter() - 1;
-			    	}
-			    }
-			};
+			restoreContactGroupsHandler = new FileResultsView$11(this, fileName);
 			
 			contactGroupsRunnable = new ContactGroupsRun(contactsDAO, restoreContactGroupsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(contactGroupsRunnable, "ContactGroups");
@@ -841,12 +755,7 @@ public class FileResultsView extends Activity {
     	// it.
     	callsDAO = new CallLogProvider(getContentResolver(), this);
 
-		backupCallsHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupCallsHandler = new FileResultsView$12(this);
 
 		String fileName = BackupUtils.getCallLogFilePath(this, true);
 		filesToZip.add(fileName);
@@ -871,18 +780,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreCallsHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, callsDAO.getCounter(), 
-							CallLogProvider.PROVIDER_TAG, FileResultsView.this.getString(R.string.callLogResults));
-			    	// Same end-of-type rule as every restore Handler: when "progress" is zero or
-			    	// below, the type's total is taken as the source counter minus one.
-			    	if (msg.getData().getInt("progress") <= 0) {
-				    	callsCounter = callsDAO.getCounter() - 1;
-			    	}
-			    }
-			};
+			restoreCallsHandler = new FileResultsView$13(this, fileName);
 
 			callsRunnable = new CallsRun(callsDAO, restoreCallsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(callsRunnable, "Calls");
@@ -894,12 +792,7 @@ public class FileResultsView extends Activity {
     	// separate instances.
     	messagingDAO = new MessagingDao(getContentResolver(), getApplicationContext());
 
-		backupSmsHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupSmsHandler = new FileResultsView$14(this);
 		
 		String fileName = BackupUtils.getSmsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -924,16 +817,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreSmsHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, messagingDAO.getCounter(), 
-							AccountSource.PROVIDER_TAG, FileResultsView.this.getString(R.string.smsResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-				    	smsCounter = messagingDAO.getCounter() - 1;
-			    	}
-			    }
-			};
+			restoreSmsHandler = new FileResultsView$15(this, fileName);
 
 			smsRunnable = new SmsRunTask(messagingDAO, restoreSmsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(smsRunnable, "Sms");
@@ -945,12 +829,7 @@ public class FileResultsView extends Activity {
     	// the earlier instance.
     	messagingDAO = new MessagingDao(getContentResolver(), getApplicationContext());
 		
-		backupMmsHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupMmsHandler = new FileResultsView$16(this);
 		
 		String fileName = BackupUtils.getMmsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -975,16 +854,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreMmsHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, messagingDAO.getCounter(), 
-							AccountSource.PROVIDER_TAG, FileResultsView.this.getString(R.string.mmsResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-				    	mmsCounter = messagingDAO.getCounter() - 1;
-			    	}
-			    }
-			};
+			restoreMmsHandler = new FileResultsView$17(this, fileName);
 
 			mmsRunnable = new MmsRunTask(messagingDAO, restoreMmsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(mmsRunnable, "Mms");
@@ -994,12 +864,7 @@ public class FileResultsView extends Activity {
     private void backupBookmarks() {
     	bookmarksDAO = new BookmarkProvider(getContentResolver(), this);
 
-		backupBookmarksHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupBookmarksHandler = new FileResultsView$18(this);
 
 		String fileName = BackupUtils.getBookmarksFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1024,16 +889,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreBookmarksHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, bookmarksDAO.getCounter(), 
-							BookmarkProvider.PROVIDER_TAG, FileResultsView.this.getString(R.string.bookmarksResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-				    	bookmarksCounter = bookmarksDAO.getCounter() - 1;
-			    	}
-			    }
-			};
+			restoreBookmarksHandler = new FileResultsView$19(this, fileName);
 
 			bookmarksRunnable = new BookmarksRun(bookmarksDAO, restoreBookmarksHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(bookmarksRunnable, "Bookmarks");
@@ -1043,12 +899,7 @@ public class FileResultsView extends Activity {
     private void backupSettings() {
     	settingsDAO = new SystemSettingsStore(getContentResolver());
 
-		backupSettingsHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupSettingsHandler = new FileResultsView$20(this);
 
 		String fileName = BackupUtils.getSettingsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1073,16 +924,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreSettingsHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, settingsDAO.getCounter(), 
-							SystemSettingsStore.PROVIDER_TAG, FileResultsView.this.getString(R.string.settingsResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-				    	settingsCounter = settingsDAO.getCounter() - 1;
-			    	}
-			    }
-			};
+			restoreSettingsHandler = new FileResultsView$21(this, fileName);
 
 			settingsRunnable = new SettingsRunTask(settingsDAO, restoreSettingsHandler, input, backup);
 			MainActivity.runner.enqueue(settingsRunnable, "Settings");
@@ -1096,12 +938,7 @@ public class FileResultsView extends Activity {
     private void backupApns() {
 		apnsDAO = new ApnsDao(getContentResolver());
 		
-		backupApnsHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupApnsHandler = new FileResultsView$22(this);
 
 		String fileName = BackupUtils.getApnsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1114,12 +951,7 @@ public class FileResultsView extends Activity {
 		
 		// The preferred-APN step does not depend on the first stream opening; it runs even when
 		// the main APN file could not be opened.
-		backupApnsPrefferedHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupApnsPrefferedHandler = new FileResultsView$23(this);
 
 		String prefferedFileName = BackupUtils.getApnsPreferredFilePath(this, true);
 		filesToZip.add(prefferedFileName);
@@ -1146,16 +978,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreApnsHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, apnsDAO.getCounter(), 
-							ApnsDao.PROVIDER_TAG, FileResultsView.this.getString(R.string.apnsResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-				    	apnsCounter = apnsDAO.getCounter() - 1;
-			    	}
-			    }
-			};
+			restoreApnsHandler = new FileResultsView$24(this, fileName);
 
 			apnsRunnable = new ApnsRunnable(apnsDAO, restoreApnsHandler, input, backup);
 			MainActivity.runner.enqueue(apnsRunnable, "Apns");
@@ -1174,16 +997,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreApnsPrefferedHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, apnsDAO.getPreferredCounter(), 
-							ApnsDao.PROVIDER_TAG, FileResultsView.this.getString(R.string.apnsPrefferedResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-				    	apnsPrefferedCounter = apnsDAO.getPreferredCounter() - 1;
-			    	}
-			    }
-			};
+			restoreApnsPrefferedHandler = new FileResultsView$25(this, filePrefferedName);
 
 			apnsPrefferedRunnable = new ApnsPrefRunnable(apnsDAO, restoreApnsPrefferedHandler, input, backup);
 			MainActivity.runner.enqueue(apnsPrefferedRunnable, "ApnsPreffered");
@@ -1193,12 +1007,7 @@ public class FileResultsView extends Activity {
     private void backupUserDictionary() {
     	userDictionaryDAO = new DictionaryStore(getContentResolver());
 		
-		backupUserDictionaryHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupUserDictionaryHandler = new FileResultsView$26(this);
 		
 		String fileName = BackupUtils.getWordsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1223,16 +1032,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreUserDictionaryHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, userDictionaryDAO.getCounter(), 
-							DictionaryStore.PROVIDER_TAG, FileResultsView.this.getString(R.string.wordsResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-			    		wordsCounter = userDictionaryDAO.getCounter() - 1;
-			    	}
-			    }
-			};
+			restoreUserDictionaryHandler = new FileResultsView$27(this, fileName);
 
 			userDictionaryRunnable = new UserDictionaryTask(userDictionaryDAO, restoreUserDictionaryHandler, input, backup);
 			MainActivity.runner.enqueue(userDictionaryRunnable, "UserDictionary");
@@ -1244,12 +1044,7 @@ public class FileResultsView extends Activity {
 		// mode too.
 		calendarDAO = new CalendarDao(getContentResolver(), getApplicationContext(), overwrite);
 		
-		backupCalendarsHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupCalendarsHandler = new FileResultsView$28(this);
 		
 		String calendarsFile = BackupUtils.getCalendarsFilePath(this, true);
 		filesToZip.add(calendarsFile);
@@ -1274,16 +1069,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreCalendarsHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, calendarDAO.getCounter(), 
-							CalendarDao.PROVIDER_TAG, FileResultsView.this.getString(R.string.calendarsResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-			    		calendarsCounter = calendarDAO.getCounter() - 1;
-			    	}
-			    }
-			};
+			restoreCalendarsHandler = new FileResultsView$29(this);
 
 			calendarsRunnable = new CalendarsRun(calendarDAO, restoreCalendarsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(calendarsRunnable, "Calendars");
@@ -1295,12 +1081,7 @@ public class FileResultsView extends Activity {
     	// reference.
     	calendarDAO = new CalendarDao(getContentResolver(), getApplicationContext(), overwrite);
 		
-		backupCalendarsEventsHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupCalendarsEventsHandler = new FileResultsView$30(this);
 		
 		String fileName = BackupUtils.getCalendarFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1329,29 +1110,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreCalendarHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	// Event progress is shifted by the calendars count so that calendars and
-			    	// events show as one running number. Example: 3 calendars give
-			    	// calendarsCounter = 2, and event progress 10 is shown as 12.
-			    	int value = msg.getData().getInt("progress");
-			    	if (value > 0) {
-			    		value = value + calendarsCounter;
-			    		msg.getData().putInt("progress", value);
-			    		BackupUtils.handleRestoreCloudMessage(msg, resultsText, calendarDAO.getEventsCounter(), 
-				    			CalendarDao.PROVIDER_TAG, FileResultsView.this.getString(R.string.calendarPosResults));
-			    	} else {
-			    		BackupUtils.handleRestoreCloudMessage(msg, resultsText, calendarDAO.getEventsCounter(), 
-				    			CalendarDao.PROVIDER_TAG, FileResultsView.this.getString(R.string.calendarPosResults));
-			    		
-		    			// At the end of the events, calendarsCounter also takes in the event total
-		    			// minus one. eventsCounter, used in the backup summary, is not updated
-		    			// here.
-		    			calendarsCounter = calendarsCounter + calendarDAO.getEventsCounter() - 1;
-			    	}
-			    }
-			};
+			restoreCalendarHandler = new FileResultsView$31(this, fileName);
 		
 			calendarEventsRunnable = new CalendarRun(calendarDAO, restoreCalendarHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(calendarEventsRunnable, "Calendar");
@@ -1366,12 +1125,7 @@ public class FileResultsView extends Activity {
     		wifiDAO = new WifiSupplicantConfig(this);
     	}
     	
-		backupWifiHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupWifiHandler = new FileResultsView$32(this);
 
 		String fileName = BackupUtils.getWifiFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1400,16 +1154,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreWifiHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, wifiDAO.getCounter(), 
-							SyncController.PROVIDER_TAG, FileResultsView.this.getString(R.string.wifiResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-			    		wifiCounter = wifiDAO.getCounter() - 1;
-			    	}
-			    }
-			};
+			restoreWifiHandler = new FileResultsView$33(this, fileName);
 
 			wifiRunnable = new ContactsTask(wifiDAO, restoreWifiHandler, input, backup);
 			MainActivity.runner.enqueue(wifiRunnable, "Wifi");
@@ -1419,12 +1164,7 @@ public class FileResultsView extends Activity {
     private void backupSecureSettings() {
     	secureSettingsDAO = new SecureSettingsStore(getContentResolver());
 
-		backupSecureSettingsHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupSecureSettingsHandler = new FileResultsView$34(this);
 
 		String fileName = BackupUtils.getSecureFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1449,16 +1189,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreSecureSettingsHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, secureSettingsDAO.getCounter(), 
-							SecureSettingsStore.PROVIDER_TAG, FileResultsView.this.getString(R.string.secureSettingsResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-			    		secureSettingsCounter = secureSettingsDAO.getCounter() - 1;
-			    	}
-			    }
-			};
+			restoreSecureSettingsHandler = new FileResultsView$35(this, fileName);
 
 			secureSettingsRunnable = new GenericRunTask(secureSettingsDAO, restoreSecureSettingsHandler, input, backup);
 			MainActivity.runner.enqueue(secureSettingsRunnable, "Secure Settings");
@@ -1471,12 +1202,7 @@ public class FileResultsView extends Activity {
     	// backupAppsList() created last.
     	appsDAO = new AppsDao(this);
 
-		backupAppsHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupAppsHandler = new FileResultsView$36(this);
 
 		String fileName = BackupUtils.getAppsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1503,16 +1229,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreAppsHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, appsDAO.getCounter(), 
-							AppsDao.PROVIDER_TAG, FileResultsView.this.getString(R.string.appsResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-			    		appsCounter = appsDAO.getCounter() - 1;
-			    	}
-			    }
-			};
+			restoreAppsHandler = new FileResultsView$37(this, fileName);
 
 			appsRunnable = new AppsRunnable(appsDAO, restoreAppsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(appsRunnable, "Apps");
@@ -1525,12 +1242,7 @@ public class FileResultsView extends Activity {
     		appsDAO = new AppsDao(this);
     	}
 		
-		backupAppsDataHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupAppsDataHandler = new FileResultsView$38(this);
 
 		String fileName = BackupUtils.getAppsDataFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1556,18 +1268,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreAppsDataHandler = new Handler() {
-			    @Override
-			    public void handleMessage(Message msg) {
-			    	// App data has its own counter on the source, getDataCounter(), separate from
-			    	// the app count.
-			    	BackupUtils.handleRestoreCloudMessage(msg, resultsText, appsDAO.getDataCounter(), 
-							AppsDao.PROVIDER_TAG, FileResultsView.this.getString(R.string.appsDataResults));
-			    	if (msg.getData().getInt("progress") <= 0) {
-			    		appsDataCounter = appsDAO.getDataCounter() - 1;
-			    	}
-			    }
-			};
+			restoreAppsDataHandler = new FileResultsView$39(this, fileName);
 
 			appsDataRunnable = new AppDataRunnable(appsDAO, restoreAppsDataHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(appsDataRunnable, "AppsDataRestore");
@@ -1577,12 +1278,7 @@ public class FileResultsView extends Activity {
     private void backupAppsList() {
     	appsDAO = new AppsDao(this);
 
-		backupAppsListHandler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleCloudMessage(msg, FileResultsView.this, resultsText);
-		    }
-		};
+		backupAppsListHandler = new FileResultsView$40(this);
 
 		String fileName = BackupUtils.getAppsListFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1601,6 +1297,11 @@ public class FileResultsView extends Activity {
      * SMS role back.
      */
     final void restoreSummary() {
+    	// Runs once: the Handlers of several types may each find they were the last one, and the
+    	// first call removes the extra.
+    	if (!this.getIntent().hasExtra("backup")) {
+    		return;
+    	}
     	// Removing the extra stops onCreate() from running the restore again when the activity is
     	// recreated from the same intent.
     	this.getIntent().removeExtra("backup");
@@ -1630,10 +1331,11 @@ public class FileResultsView extends Activity {
     
     /**
      * Builds the backup summary and starts the archive. Nothing happens if the user stopped the
-     * backup, and in that case the wake lock is not released here but in onDestroy().
+     * backup, and in that case the wake lock is not released here but in onDestroy(). Only the
+     * first call of a run makes an archive, as it removes the "backup" extra.
      */
     final void zipFiles() {
-		if (!BYMApplication.getMyContext().isStop()) {
+		if (!BYMApplication.getMyContext().isStop() && this.getIntent().hasExtra("backup")) {
 			//RESET
 			this.getIntent().removeExtra("backup");
 			//CREATE ZIP FILE
@@ -1663,8 +1365,8 @@ public class FileResultsView extends Activity {
 					} else if ("words.bkp".equals(fileName2)) {
 						resultsText.append(getResources().getString(R.string.wordsResults) + " " + wordsCounter + "\n");
 					} else if ("calendar.bkp".equals(fileName2)) {
-						// Calendar events use eventsCounter. Nothing in this class changes that
-						// field, so this line always shows 0. calendars.bkp has no summary line.
+						// Calendar events use eventsCounter, set by the events Handler.
+						// calendars.bkp has no summary line.
 						resultsText.append(getResources().getString(R.string.eventsResults) + " " + eventsCounter + "\n");
 					} else if ("wifi.bkp".equals(fileName2)) {
 						resultsText.append(getResources().getString(R.string.wifiResults) + " " + wifiCounter + "\n");
@@ -1687,7 +1389,7 @@ public class FileResultsView extends Activity {
 			zipFilesHandler = new Handler() {
 			    @Override
 			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleZipMessage(msg, FileResultsView.this, resultsText);
+			    	handleProgressMessage(msg, ZIP_FILES_DIALOG, zipFilesDialog, 0, 0);
 			    }
 			};
 			
@@ -1702,19 +1404,63 @@ public class FileResultsView extends Activity {
 				BackupUtils.logMessageWithException("BackupYourMobile", e);
 			}
 			
-			// The archive starts a further second after the summary, in the background. Results
-			// arrive through zipFilesHandler on the main thread.
+			// The archive starts a further second after the summary, on a thread of its own as
+			// zipFilesWithProgress blocks until it is written. Results arrive through
+			// zipFilesHandler on the main thread, where the chosen uploads then start. An empty
+			// name means no archive was written.
 			new Handler().postDelayed(new Runnable() {
 			    public void run() {
-			    	BackupUtils.zipFilesWithProgress(getApplicationContext(), filesToZip, zipFilesHandler);
+			    	new Thread(new Runnable() {
+			    		public void run() {
+			    			final String zipFile = BackupUtils.zipFilesWithProgress(getApplicationContext(), filesToZip, zipFilesHandler);
+			    			zipFilesHandler.post(new Runnable() {
+			    				public void run() {
+			    					if (StringUtils.isNotEmpty(zipFile)) {
+			    						if (uploadToDrive) {
+			    							uploadBackupToDrive(zipFile);
+			    						}
+			    						if (uploadToDropbox) {
+			    							uploadBackupToDropbox(zipFile);
+			    						}
+			    						if (uploadToOneDrive) {
+			    							uploadBackupToOneDrive(zipFile);
+			    						}
+			    						if (uploadToOrangeCloud) {
+			    							uploadBackupToOrangeCloud(zipFile);
+			    						}
+			    					}
+			    				}
+			    			});
+			    		}
+			    	}).start();
 			    }
 			}, 1000);
 		}
     }
     
     /**
+     * Progress of the archive or of an upload: "total" shows the dialog, "max" or "error" closes
+     * it. For an upload, "max" 1 adds the uploaded text and "max" 0 or "error" the failed text.
+     */
+    private void handleProgressMessage(Message msg, int dialogId, ProgressDialog dialog, int uploadedText, int failedText) {
+    	if (msg.getData().containsKey("total")) {
+    		if ((dialog == null || !dialog.isShowing()) && !isFinishing()) {
+    			showDialog(dialogId);
+    		}
+    	} else if (msg.getData().containsKey("max") || msg.getData().containsKey("error")) {
+    		if (dialog != null && dialog.isShowing()) {
+    			dismissDialog(dialogId);
+    		}
+    		if (uploadedText != 0) {
+    			resultsText.append(getString(msg.getData().getInt("max") > 0 ? uploadedText : failedText) + "\n");
+    		}
+    	}
+    }
+    
+    /**
      * Uploads one archive in a new thread. The helper is created once and reused. A "total" of 0
-     * is sent first so the Handler starts its progress from zero.
+     * is sent first so the Handler shows its dialog, and "max" with the result once the upload
+     * returned.
      */
     final void uploadBackupToDrive(String fileName) {
 		BackupUtils.writeLog("Upload to drive: " + fileName);
@@ -1726,8 +1472,7 @@ public class FileResultsView extends Activity {
 		uploadToDriveHandler = new Handler() {
 		    @Override
 		    public void handleMessage(Message msg) {
-		    	// The part size is read when each message is handled, not when the upload starts.
-		    	BackupUtils.handleDriveMessage(msg, FileResultsView.this, resultsText, fileName, driveUtils.getPartSize());
+		    	handleProgressMessage(msg, UPLOAD_TO_DRIVE_DIALOG, uploadToDriveDialog, R.string.backupUploadedToDriveShort, R.string.backupUploadedToDriveError);
 		    }
 		};
 		
@@ -1736,7 +1481,7 @@ public class FileResultsView extends Activity {
 		Thread thread = new Thread(new Runnable() {
 			  
 			public void run() {
-				driveUtils.uploadFileToDrive(fileName, uploadToDriveHandler);
+				BackupUtils.sendIntProgress(uploadToDriveHandler, "max", driveUtils.uploadInBackground(fileName) ? 1 : 0);
 			}
 		});
 		  
@@ -1755,7 +1500,7 @@ public class FileResultsView extends Activity {
 		uploadToDropboxHandler = new Handler() {
 		    @Override
 		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleDropboxMessage(msg, FileResultsView.this, resultsText, fileName, dropboxUtils.getPartSize());
+		    	handleProgressMessage(msg, UPLOAD_TO_DROPBOX_DIALOG, uploadToDropboxDialog, R.string.backupUploadedToDropboxShort, R.string.backupUploadedToDropboxError);
 		    }
 		};
 		
@@ -1764,7 +1509,7 @@ public class FileResultsView extends Activity {
 		Thread thread = new Thread(new Runnable() {
 			  
 			public void run() {
-				dropboxUtils.upload(fileName, uploadToDropboxHandler);
+				BackupUtils.sendIntProgress(uploadToDropboxHandler, "max", dropboxUtils.uploadFile(fileName, FileResultsView.this) ? 1 : 0);
 			}
 		});
 		  
@@ -1782,7 +1527,7 @@ public class FileResultsView extends Activity {
 			uploadToOneDriveHandler = new Handler() {
 			    @Override
 			    public void handleMessage(Message msg) {
-			    	BackupUtils.handleOneDriveMessage(msg, FileResultsView.this, resultsText, fileName, onedriveUtils.getPartSize());
+			    	handleProgressMessage(msg, UPLOAD_TO_ONEDRIVE_DIALOG, uploadToOneDriveDialog, R.string.backupUploadedToOneDriveShort, R.string.backupUploadedToOneDriveError);
 			    }
 			};
 			
@@ -1791,7 +1536,7 @@ public class FileResultsView extends Activity {
 			Thread thread = new Thread(new Runnable() {
 				  
 				public void run() {
-					onedriveUtils.upload(fileName, uploadToOneDriveHandler);
+					BackupUtils.sendIntProgress(uploadToOneDriveHandler, "max", onedriveUtils.uploadFile(fileName, false, FileResultsView.this) ? 1 : 0);
 				}
 			});
 			  
@@ -1814,7 +1559,7 @@ public class FileResultsView extends Activity {
 		uploadToOrangeCloudHandler = new Handler() {
 		    @Override
 		    public void handleMessage(Message msg) {
-		    	BackupUtils.handleOrangeCloudMessage(msg, FileResultsView.this, resultsText);
+		    	handleProgressMessage(msg, UPLOAD_TO_ORANGE_CLOUD_DIALOG, uploadToOrangeCloudDialog, R.string.backupUploadedToOrangeShort, R.string.backupUploadedToOrangeError);
 		    }
 		};
 		
@@ -1824,6 +1569,7 @@ public class FileResultsView extends Activity {
 			  
 			public void run() {
 				orangeBackupUploadResult = orangeUtils.upload(fileName, uploadToOrangeCloudHandler);
+				BackupUtils.sendIntProgress(uploadToOrangeCloudHandler, "max", orangeBackupUploadResult ? 1 : 0);
 			}
 		});
 		  
@@ -1861,14 +1607,12 @@ public class FileResultsView extends Activity {
 	    		backupContactsDialog.setCancelable(false);
 	    		backupContactsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
 	        		new DialogInterface.OnClickListener() {
-	    				// Cancel closes the activity, sets the global stop flag so runBackup()
-	    				// starts no more types, and asks the running worker to stop. The worker
-	    				// field must have been set before this dialog is shown.
+	    				// Cancel closes the activity and sets the global stop flag, so runBackup()
+	    				// starts no more types and the running worker, which polls the flag, stops.
 	    				public void onClick(DialogInterface dialog, int which) {
 	            			// Use either finish() or return() to either close the activity or just the dialog
 	    					finish();
 	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			contactsRunnable.setStop(true);
 	            			return;
 	    				}
 	            	});
@@ -1885,7 +1629,6 @@ public class FileResultsView extends Activity {
 	            			// Use either finish() or return() to either close the activity or just the dialog
 	    					finish();
 	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			contactsRunnable.setStop(true);
 	            			return;
 	    				}
 	            	});
@@ -1901,7 +1644,6 @@ public class FileResultsView extends Activity {
 	            			// Use either finish() or return() to either close the activity or just the dialog
 	    					finish();
 	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			callsRunnable.setStop(true);
 	            			return;
 	    				}
 	            	});
@@ -1918,7 +1660,6 @@ public class FileResultsView extends Activity {
 	            			// Use either finish() or return() to either close the activity or just the dialog
 	    					finish();
 	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			callsRunnable.setStop(true);
 	            			return;
 	    				}
 	            	});
@@ -1934,7 +1675,6 @@ public class FileResultsView extends Activity {
 	            			// Use either finish() or return() to either close the activity or just the dialog
 	    					finish();
 	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			smsRunnable.setStop(true);
 	            			return;
 	    				}
 	            	});
@@ -1951,7 +1691,6 @@ public class FileResultsView extends Activity {
 	            			// Use either finish() or return() to either close the activity or just the dialog
 	    					finish();
 	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			smsRunnable.setStop(true);
 	            			return;
 	    				}
 	            	});
@@ -1967,7 +1706,6 @@ public class FileResultsView extends Activity {
 	            			// Use either finish() or return() to either close the activity or just the dialog
 	    					finish();
 	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			mmsRunnable.setStop(true);
 	            			return;
 	    				}
 	            	});
@@ -1984,7 +1722,6 @@ public class FileResultsView extends Activity {
 	            			// Use either finish() or return() to either close the activity or just the dialog
 	    					finish();
 	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			mmsRunnable.setStop(true);
 	            			return;
 	    				}
 	            	});
@@ -2000,7 +1737,6 @@ public class FileResultsView extends Activity {
 	            			// Use either finish() or return() to either close the activity or just the dialog
 	    					finish();
 	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			calendarEventsRunnable.setStop(true);
 	            			return;
 	    				}
 	            	});
@@ -2011,32 +1747,14 @@ public class FileResultsView extends Activity {
 	    		restoreCalendarsEventsDialog.setMessage(getString(R.string.writingCalendar));
 	    		restoreCalendarsEventsDialog.setIndeterminate(true);
 	    		restoreCalendarsEventsDialog.setCancelable(false);
-	    		restoreCalendarsEventsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	        		new DialogInterface.OnClickListener() {
-	    				public void onClick(DialogInterface dialog, int which) {
-	            			// Use either finish() or return() to either close the activity or just the dialog
-	    					finish();
-	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			calendarEventsRunnable.setStop(true);
-	            			return;
-	    				}
-	            	});
+	    		restoreCalendarsEventsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$60(this));
 	    		return restoreCalendarsEventsDialog;
 	    	case BACKUP_CONTACT_GROUPS_DIALOG:
 	    		backupContactGroupsDialog = new ProgressDialog(this);
 	    		backupContactGroupsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupContactGroupsDialog.setMessage(getString(R.string.readingContactGroups));
 	    		backupContactGroupsDialog.setCancelable(false);
-	    		backupContactGroupsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	        		new DialogInterface.OnClickListener() {
-	    				public void onClick(DialogInterface dialog, int which) {
-	            			// Use either finish() or return() to either close the activity or just the dialog
-	    					finish();
-	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			contactGroupsRunnable.setStop(true);
-	            			return;
-	    				}
-	            	});
+	    		backupContactGroupsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$61(this));
 	    		return backupContactGroupsDialog;
 	    	case RESTORE_CONTACT_GROUPS_DIALOG:
 	    		restoreContactGroupsDialog = new ProgressDialog(this);
@@ -2044,16 +1762,7 @@ public class FileResultsView extends Activity {
 	    		restoreContactGroupsDialog.setMessage(getString(R.string.writingContactGroups));
 	    		restoreContactGroupsDialog.setIndeterminate(true);
 	    		restoreContactGroupsDialog.setCancelable(false);
-	    		restoreContactGroupsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	        		new DialogInterface.OnClickListener() {
-	    				public void onClick(DialogInterface dialog, int which) {
-	            			// Use either finish() or return() to either close the activity or just the dialog
-	    					finish();
-	    	    			BYMApplication.getMyContext().setStop(true);
-	    	    			contactGroupsRunnable.setStop(true);
-	            			return;
-	    				}
-	            	});
+	    		restoreContactGroupsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$62(this));
 	    		return restoreContactGroupsDialog;
 	    		
 	    	case ZIP_FILES_DIALOG:
@@ -2069,16 +1778,7 @@ public class FileResultsView extends Activity {
 	    		uploadToDriveDialog.setMessage(getString(R.string.uploadingBackupFilesToDrive));
 	    		uploadToDriveDialog.setIndeterminate(true);
 	    		uploadToDriveDialog.setCancelable(false);
-	    		uploadToDriveDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		            		// The Drive, Dropbox, OneDrive and CloudSession dialogs only stop the
-		            		// upload and leave the global stop flag alone.
-		            		driveUtils.setUploadStop(true);
-		            		return;
-		    			}
-	    			});
+	    		uploadToDriveDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$63(this));
 	    		return uploadToDriveDialog;
 	    	case UPLOAD_TO_DROPBOX_DIALOG:
 	    		uploadToDropboxDialog = new ProgressDialog(this);
@@ -2086,29 +1786,14 @@ public class FileResultsView extends Activity {
 	    		uploadToDropboxDialog.setMessage(getString(R.string.uploadingBackupFilesToDropbox));
 	    		uploadToDropboxDialog.setIndeterminate(true);
 	    		uploadToDropboxDialog.setCancelable(false);
-	    		uploadToDropboxDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		            		dropboxUtils.setUploadStop(true);
-		            		return;
-		    			}
-	    			});
+	    		uploadToDropboxDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$64(this));
 	    		return uploadToDropboxDialog;
 	    	case BACKUP_BOOKMARKS_DIALOG:
 	    		backupBookmarksDialog = new ProgressDialog(this);
 	    		backupBookmarksDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupBookmarksDialog.setMessage(getString(R.string.readingBookmarks));
 	    		backupBookmarksDialog.setCancelable(false);
-	    		backupBookmarksDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-		    		new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				bookmarksRunnable.setStop(true);
-		            		return;
-		    			}
-	            	});
+	    		backupBookmarksDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$66(this));
 	    		return backupBookmarksDialog;
 	    	case RESTORE_BOOKMARKS_DIALOG:
 	    		restoreBookmarksDialog = new ProgressDialog(this);
@@ -2116,30 +1801,14 @@ public class FileResultsView extends Activity {
 	    		restoreBookmarksDialog.setMessage(getString(R.string.writingBookmarks));
 	    		restoreBookmarksDialog.setIndeterminate(true);
 	    		restoreBookmarksDialog.setCancelable(false);
-	    		restoreBookmarksDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				bookmarksRunnable.setStop(true);
-		            		return;
-		    			}
-	    			});
+	    		restoreBookmarksDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$67(this));
 	    		return restoreBookmarksDialog;
 	    	case BACKUP_SETTINGS_DIALOG:
 	    		backupSettingsDialog = new ProgressDialog(this);
 	    		backupSettingsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupSettingsDialog.setMessage(getString(R.string.readingSettings));
 	    		backupSettingsDialog.setCancelable(false);
-	    		backupSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-		    		new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				settingsRunnable.setStop(true);
-		            		return;
-		    			}
-	            	});
+	    		backupSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$68(this));
 	    		return backupSettingsDialog;
 	    	case RESTORE_SETTINGS_DIALOG:
 	    		restoreSettingsDialog = new ProgressDialog(this);
@@ -2147,49 +1816,21 @@ public class FileResultsView extends Activity {
 	    		restoreSettingsDialog.setMessage(getString(R.string.writingSettings));
 	    		restoreSettingsDialog.setIndeterminate(true);
 	    		restoreSettingsDialog.setCancelable(false);
-	    		restoreSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				settingsRunnable.setStop(true);
-		            		return;
-		    			}
-	    			});
+	    		restoreSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$69(this));
 	    		return restoreSettingsDialog;
 	    	case BACKUP_APNS_DIALOG:
 	    		backupApnsDialog = new ProgressDialog(this);
 	    		backupApnsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupApnsDialog.setMessage(getString(R.string.readingApns));
 	    		backupApnsDialog.setCancelable(false);
-	    		backupApnsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-		    		new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				// Both APN dialogs stop both APN workers, because a single
-		    				// backupApns() or restoreApns() call starts the two together.
-		    				apnsRunnable.setStop(true);
-		    				apnsPrefferedRunnable.setStop(true);
-		            		return;
-		    			}
-	            	});
+	    		backupApnsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$70(this));
 	    		return backupApnsDialog;
 	    	case BACKUP_APNS_PREFFERED_DIALOG:
 	    		backupApnsPrefferedDialog = new ProgressDialog(this);
 	    		backupApnsPrefferedDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupApnsPrefferedDialog.setMessage(getString(R.string.readingApns));
 	    		backupApnsPrefferedDialog.setCancelable(false);
-	    		backupApnsPrefferedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-		    		new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				apnsRunnable.setStop(true);
-		    				apnsPrefferedRunnable.setStop(true);
-		            		return;
-		    			}
-	            	});
+	    		backupApnsPrefferedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$76(this));
 	    		return backupApnsPrefferedDialog;
 	    	case RESTORE_APNS_DIALOG:
 	    		restoreApnsDialog = new ProgressDialog(this);
@@ -2197,16 +1838,7 @@ public class FileResultsView extends Activity {
 	    		restoreApnsDialog.setMessage(getString(R.string.writingApns));
 	    		restoreApnsDialog.setIndeterminate(true);
 	    		restoreApnsDialog.setCancelable(false);
-	    		restoreApnsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				apnsRunnable.setStop(true);
-		    				apnsPrefferedRunnable.setStop(true);
-		            		return;
-		    			}
-	    			});
+	    		restoreApnsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$71(this));
 	    		return restoreApnsDialog;
 	    	case RESTORE_APNS_PREFFERED_DIALOG:
 	    		restoreApnsPrefferedDialog = new ProgressDialog(this);
@@ -2214,31 +1846,14 @@ public class FileResultsView extends Activity {
 	    		restoreApnsPrefferedDialog.setMessage(getString(R.string.writingApns));
 	    		restoreApnsPrefferedDialog.setIndeterminate(true);
 	    		restoreApnsPrefferedDialog.setCancelable(false);
-	    		restoreApnsPrefferedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				apnsRunnable.setStop(true);
-		    				apnsPrefferedRunnable.setStop(true);
-		            		return;
-		    			}
-	    			});
+	    		restoreApnsPrefferedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$77(this));
 	    		return restoreApnsPrefferedDialog;
 	    	case BACKUP_USER_DICTIONARY_DIALOG:
 	    		backupUserDictionaryDialog = new ProgressDialog(this);
 	    		backupUserDictionaryDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupUserDictionaryDialog.setMessage(getString(R.string.readingWords));
 	    		backupUserDictionaryDialog.setCancelable(false);
-	    		backupUserDictionaryDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-		    		new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				userDictionaryRunnable.setStop(true);
-		            		return;
-		    			}
-	            	});
+	    		backupUserDictionaryDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$72(this));
 	    		return backupUserDictionaryDialog;
 	    	case RESTORE_USER_DICTIONARY_DIALOG:
 	    		restoreUserDictionaryDialog = new ProgressDialog(this);
@@ -2246,30 +1861,14 @@ public class FileResultsView extends Activity {
 	    		restoreUserDictionaryDialog.setMessage(getString(R.string.writingWords));
 	    		restoreUserDictionaryDialog.setIndeterminate(true);
 	    		restoreUserDictionaryDialog.setCancelable(false);
-	    		restoreUserDictionaryDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				userDictionaryRunnable.setStop(true);
-		            		return;
-		    			}
-	    			});
+	    		restoreUserDictionaryDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$73(this));
 	    		return restoreUserDictionaryDialog;
 	    	case BACKUP_CALENDARS_DIALOG:
 	    		backupCalendarsDialog = new ProgressDialog(this);
 	    		backupCalendarsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupCalendarsDialog.setMessage(getString(R.string.readingCalendars));
 	    		backupCalendarsDialog.setCancelable(false);
-	    		backupCalendarsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-		    		new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				calendarsRunnable.setStop(true);
-		            		return;
-		    			}
-	            	});
+	    		backupCalendarsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$74(this));
 	    		return backupCalendarsDialog;
 	    	case RESTORE_CALENDARS_DIALOG:
 	    		restoreCalendarsDialog = new ProgressDialog(this);
@@ -2277,30 +1876,14 @@ public class FileResultsView extends Activity {
 	    		restoreCalendarsDialog.setMessage(getString(R.string.writingCalendars));
 	    		restoreCalendarsDialog.setIndeterminate(true);
 	    		restoreCalendarsDialog.setCancelable(false);
-	    		restoreCalendarsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				calendarsRunnable.setStop(true);
-		            		return;
-		    			}
-	    			});
+	    		restoreCalendarsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$75(this));
 	    		return restoreCalendarsDialog;
 	    	case BACKUP_WIFI_DIALOG:
 	    		backupWifiDialog = new ProgressDialog(this);
 	    		backupWifiDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupWifiDialog.setMessage(getString(R.string.readingWifi));
 	    		backupWifiDialog.setCancelable(false);
-	    		backupWifiDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-		    		new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				wifiRunnable.setStop(true);
-		            		return;
-		    			}
-	            	});
+	    		backupWifiDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$78(this));
 	    		return backupWifiDialog;
 	    	case RESTORE_WIFI_DIALOG:
 	    		restoreWifiDialog = new ProgressDialog(this);
@@ -2308,30 +1891,14 @@ public class FileResultsView extends Activity {
 	    		restoreWifiDialog.setMessage(getString(R.string.writingWifi));
 	    		restoreWifiDialog.setIndeterminate(true);
 	    		restoreWifiDialog.setCancelable(false);
-	    		restoreWifiDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				wifiRunnable.setStop(true);
-		            		return;
-		    			}
-	    			});
+	    		restoreWifiDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$79(this));
 	    		return restoreWifiDialog;
 	    	case BACKUP_SECURE_SETTINGS_DIALOG:
 	    		backupSecureSettingsDialog = new ProgressDialog(this);
 	    		backupSecureSettingsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupSecureSettingsDialog.setMessage(getString(R.string.readingSecureSettings));
 	    		backupSecureSettingsDialog.setCancelable(false);
-	    		backupSecureSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-		    		new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				secureSettingsRunnable.setStop(true);
-		            		return;
-		    			}
-	            	});
+	    		backupSecureSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$80(this));
 	    		return backupSecureSettingsDialog;
 	    	case RESTORE_SECURE_SETTINGS_DIALOG:
 	    		restoreSecureSettingsDialog = new ProgressDialog(this);
@@ -2339,34 +1906,14 @@ public class FileResultsView extends Activity {
 	    		restoreSecureSettingsDialog.setMessage(getString(R.string.writingSecureSettings));
 	    		restoreSecureSettingsDialog.setIndeterminate(true);
 	    		restoreSecureSettingsDialog.setCancelable(false);
-	    		restoreSecureSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				BYMApplication.getMyContext().setStop(true);
-		    				secureSettingsRunnable.setStop(true);
-		            		return;
-		    			}
-	    			});
+	    		restoreSecureSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$81(this));
 	    		return restoreSecureSettingsDialog;
 	    	case BACKUP_APPS_DIALOG:
 	    		backupAppsDialog = new ProgressDialog(this);
 	    		backupAppsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupAppsDialog.setMessage(getString(R.string.readingApps));
 	    		backupAppsDialog.setCancelable(false);
-	    		backupAppsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-		    		new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				// The apps, apps data and apps list buttons check the worker for null
-		    				// first, so Cancel works even if that worker was never created.
-		    				if (appsRunnable != null) {
-			    				appsRunnable.setStop(true);
-		    				}
-		    				BYMApplication.getMyContext().setStop(true);
-		            		return;
-		    			}
-	            	});
+	    		backupAppsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$82(this));
 	    		return backupAppsDialog;
 	    	case RESTORE_APPS_DIALOG:
 	    		restoreAppsDialog = new ProgressDialog(this);
@@ -2374,34 +1921,14 @@ public class FileResultsView extends Activity {
 	    		restoreAppsDialog.setMessage(getString(R.string.writingApps));
 	    		restoreAppsDialog.setIndeterminate(true);
 	    		restoreAppsDialog.setCancelable(false);
-	    		restoreAppsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				if (appsRunnable != null) {
-			    				appsRunnable.setStop(true);
-		    				}
-		    				BYMApplication.getMyContext().setStop(true);
-		            		return;
-		    			}
-	    			});
+	    		restoreAppsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$83(this));
 	    		return restoreAppsDialog;
 	    	case BACKUP_APPS_DATA_DIALOG:
 	    		backupAppsDataDialog = new ProgressDialog(this);
 	    		backupAppsDataDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupAppsDataDialog.setMessage(getString(R.string.readingAppsData));
 	    		backupAppsDataDialog.setCancelable(false);
-	    		backupAppsDataDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-		    		new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				if (appsDataRunnable != null) {
-		    					appsDataRunnable.setStop(true);
-		    				}
-		    				BYMApplication.getMyContext().setStop(true);
-		            		return;
-		    			}
-	            	});
+	    		backupAppsDataDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$84(this));
 	    		return backupAppsDataDialog;
 	    	case RESTORE_APPS_DATA_DIALOG:
 	    		restoreAppsDataDialog = new ProgressDialog(this);
@@ -2409,17 +1936,7 @@ public class FileResultsView extends Activity {
 	    		restoreAppsDataDialog.setMessage(getString(R.string.writingAppsData));
 	    		restoreAppsDataDialog.setIndeterminate(true);
 	    		restoreAppsDataDialog.setCancelable(false);
-	    		restoreAppsDataDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		    				if (appsDataRunnable != null) {
-		    					appsDataRunnable.setStop(true);
-		    				}
-		    				BYMApplication.getMyContext().setStop(true);
-		            		return;
-		    			}
-	    			});
+	    		restoreAppsDataDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$85(this));
 	    		return restoreAppsDataDialog;
 	    	case UPLOAD_TO_ONEDRIVE_DIALOG:
 	    		uploadToOneDriveDialog = new ProgressDialog(this);
@@ -2427,14 +1944,7 @@ public class FileResultsView extends Activity {
 	    		uploadToOneDriveDialog.setMessage(getString(R.string.uploadingBackupFilesToOneDrive));
 	    		uploadToOneDriveDialog.setIndeterminate(true);
 	    		uploadToOneDriveDialog.setCancelable(false);
-	    		uploadToOneDriveDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		            		onedriveUtils.setUploadStop(true);
-		            		return;
-		    			}
-	    			});
+	    		uploadToOneDriveDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$65(this));
 	    		return uploadToOneDriveDialog;
 	    	case UPLOAD_TO_ORANGE_CLOUD_DIALOG:
 	    		uploadToOrangeCloudDialog = new ProgressDialog(this);
@@ -2442,32 +1952,14 @@ public class FileResultsView extends Activity {
 	    		uploadToOrangeCloudDialog.setMessage(getString(R.string.uploadingBackupFilesToOrangeCloud));
 	    		uploadToOrangeCloudDialog.setIndeterminate(true);
 	    		uploadToOrangeCloudDialog.setCancelable(false);
-	    		uploadToOrangeCloudDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-	    			new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				finish();
-		            		orangeUtils.setUploadStop(true);
-		            		return;
-		    			}
-	    			});
+	    		uploadToOrangeCloudDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$86(this));
 	    		return uploadToOrangeCloudDialog;
 	    	case BACKUP_APPS_LIST_DIALOG:
 	    		backupAppsListDialog = new ProgressDialog(this);
 	    		backupAppsListDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupAppsListDialog.setMessage(getString(R.string.readingApps));
 	    		backupAppsListDialog.setCancelable(false);
-	    		backupAppsListDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
-		    		new DialogInterface.OnClickListener() {
-		    			public void onClick(DialogInterface dialog, int which) {
-		    				// Cancelling the apps list only stops its worker and does not set the
-		    				// global stop flag, so later types and the archive still run.
-		    				finish();
-		    				if (appsListRunnable != null) {
-		    					appsListRunnable.setStop(true);
-		    				}
-		            		return;
-		    			}
-	            	});
+	    		backupAppsListDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$87(this));
 	    		return backupAppsListDialog;
     	}
     	

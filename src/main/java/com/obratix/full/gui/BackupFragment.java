@@ -144,6 +144,7 @@ public class BackupFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        _instance = this;
         // Reset the selected apps at the start
         BYMApplication.getMyContext().setSelectedApps(null);
         BYMApplication.getMyContext().setSelectedAppsPackages(null);

@@ -1,0 +1,12 @@
+package com.obratix.full.gui;
+
+import android.app.TabActivity;
+import android.content.Context;
+
+/**
+ * Builds the tab navigation on a TabActivity.
+ */
+public abstract class Tabs {
+
+    public abstract void createTabs(TabActivity ta, Context context);
+}

@@ -1227,6 +1227,8 @@ public class BackupUtils {
         String attachmentsDir = BackupUtils.getAttachmentsDirectory(activity);
         try {
             ZipFile zipFile = new ZipFile(filename);
+            if (zipFile.isEncrypted())
+                zipFile.setPassword(getPreferenceString(getDefaultPreferences(activity), "encrypt_password"));
 
             List<FileHeader> fileHeaderList = zipFile.getFileHeaders();
 

@@ -1569,7 +1569,6 @@ public class FileResultsView extends Activity {
 			  
 			public void run() {
 				orangeBackupUploadResult = orangeUtils.upload(fileName, uploadToOrangeCloudHandler);
-				BackupUtils.sendIntProgress(uploadToOrangeCloudHandler, "max", orangeBackupUploadResult ? 1 : 0);
 			}
 		});
 		  

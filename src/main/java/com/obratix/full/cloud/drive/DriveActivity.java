@@ -198,7 +198,7 @@ public class DriveActivity extends Activity {
 	
 	/**
 	 * Disables the browse button for 3 seconds and loads the Drive file list on a worker thread,
-	 * with results sent to BrowseMessageHandler.
+	 * with results sent to DriveMessageHandler2.
 	 */
 	final void startBrowse() {
 		
@@ -214,7 +214,7 @@ public class DriveActivity extends Activity {
 		}	
 			
 		
-		this.taskHandler = new BrowseMessageHandler(this);
+		this.taskHandler = new DriveMessageHandler2(this);
 		LoadDriveFilesTask action = new LoadDriveFilesTask(this);
 		Thread worker = new Thread(action);
 		worker.start();
@@ -397,7 +397,7 @@ public class DriveActivity extends Activity {
 	
 	private void startRestoreTask(String folderId) {
         if (driveService != null) {
-        	RestoreTask action = new RestoreTask(this, folderId);
+        	CreateFolderTask2 action = new CreateFolderTask2(this, folderId);
         	Thread worker = new Thread(action);
         	worker.start();
         }
@@ -523,7 +523,7 @@ public class DriveActivity extends Activity {
 	 * Builds a Drive client on the Android HTTP transport with Gson JSON parsing, signed by the
 	 * given credential.
 	 */
-	private Drive buildDriveService(GoogleAccountCredential credential) {
+	Drive buildDriveService(GoogleAccountCredential credential) {
 		 return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
 	}
 	

@@ -149,7 +149,7 @@ public class DriveBackup {
             if (driveEntry == null) {
                 result = drive.files().insert(uploadFile, mediaContent).execute();
             } else if (driveEntry.getSize() == 0 || driveEntry.getSize() != file.length()) {
-                result = drive.files().update(driveEntry.getId(), uploadFile, mediaContent).execute();
+                result = drive.files().update(driveEntry.getPath(), uploadFile, mediaContent).execute();
             } else {
                 // return success, no update is required file same size
                 return true;
@@ -223,7 +223,7 @@ public class DriveBackup {
             if (driveEntry == null) {
                 result = drive.files().insert(uploadFile, mediaContent).execute();
             } else if (driveEntry.getSize() == 0 || driveEntry.getSize() != file.length()) {
-                result = drive.files().update(driveEntry.getId(), uploadFile, mediaContent).execute();
+                result = drive.files().update(driveEntry.getPath(), uploadFile, mediaContent).execute();
             } else {
                 // return success, no update is required file same size
                 return true;
@@ -621,7 +621,7 @@ public class DriveBackup {
             if (driveEntry == null) {
                 result = drive.files().insert(uploadFile, mediaContent).execute();
             } else if (driveEntry.getSize() == 0 || driveEntry.getSize() != file.length()) {
-                result = drive.files().update(driveEntry.getId(), uploadFile, mediaContent).execute();
+                result = drive.files().update(driveEntry.getPath(), uploadFile, mediaContent).execute();
             } else {
                 // return success, no update is required file same size
                 return true;
@@ -678,7 +678,7 @@ public class DriveBackup {
             if (driveEntry == null) {
                 result = drive.files().insert(uploadFile, mediaContent).execute();
             } else if (driveEntry.getSize() == 0 || driveEntry.getSize() != file.length()) {
-                result = drive.files().update(driveEntry.getId(), uploadFile, mediaContent).execute();
+                result = drive.files().update(driveEntry.getPath(), uploadFile, mediaContent).execute();
             } else {
                 // return success, no update is required file same size
                 return true;

@@ -44,7 +44,7 @@ class DriveLinkClickListener implements View.OnClickListener {
 		                          activity.credential.setSelectedAccountName(accountNames[0]);
 		                          // Service and helper are rebuilt whenever the account changes,
 		                          // because both depend on the credential.
-		                          DriveActivity.driveService = DriveActivity.buildDriveService(activity, activity.credential);
+		                          DriveActivity.driveService = activity.buildDriveService(activity.credential);
 		                          activity.helper = new DriveBackup(activity);
 							 } else {
 								 BackupUtils.showAlertDialogStrings(activity, activity.getResources().getString(R.string.error), activity.getResources().getString(R.string.driveNoAccountName));
@@ -64,7 +64,7 @@ class DriveLinkClickListener implements View.OnClickListener {
 						 }
 					 }
 				} else if (StringUtils.isEmpty(activity.folderId)) {
-					DriveActivity.driveService  = DriveActivity.buildDriveService(activity, activity.credential);
+					DriveActivity.driveService  = activity.buildDriveService(activity.credential);
 					activity.startBackup("Backup Your Mobile");
 					activity.helper = new DriveBackup(activity);
 				}

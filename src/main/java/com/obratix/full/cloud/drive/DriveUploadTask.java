@@ -272,12 +272,12 @@ public class DriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 			if (remoteFile == null) {
 				response = driveService.files().insert(body, mediaContent).execute();
 			} else {
-				// In AppEntry the size is read through getPath and the id through getSize. A
+				// In AppEntry the id is held in path and the size in size. A
 				// remote size of 0, or a size that differs from the local length, triggers a new
 				// upload; an equal size skips it and counts as success without updating the
 				// counters.
-				if (remoteFile.getPath() == 0 || remoteFile.getPath() != file.length()) {
-					response = driveService.files().update(remoteFile.getSize(), body, mediaContent).execute();
+				if (remoteFile.getSize() == 0 || remoteFile.getSize() != file.length()) {
+					response = driveService.files().update(remoteFile.getPath(), body, mediaContent).execute();
 				} else {
 					return success;
 				}

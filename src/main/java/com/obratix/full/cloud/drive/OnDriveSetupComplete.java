@@ -32,7 +32,7 @@ class OnDriveSetupComplete implements Runnable {
         parent.activity.credential.setSelectedAccountName(parent.activity.accountName);
         // The shared Drive service is rebuilt from the stored account, and the helper is made
         // after it so it sees the new service.
-        DriveActivity.driveService = DriveActivity.buildDriveService(parent.activity, parent.activity.credential);
+        DriveActivity.driveService = parent.activity.buildDriveService(parent.activity.credential);
         parent.activity.helper = new DriveBackup(parent.activity);
           // Linking turns auto upload on by default and starts it right away.
           if (parent.activity.autoUploadCheck != null) {

@@ -524,7 +524,7 @@ public class DriveActivity extends Activity {
 	 * given credential.
 	 */
 	Drive buildDriveService(GoogleAccountCredential credential) {
-		 return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+		 return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setRootUrl(System.getProperty("drive_root_url", Drive.DEFAULT_ROOT_URL)).build();
 	}
 	
 	

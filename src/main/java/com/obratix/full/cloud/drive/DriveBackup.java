@@ -425,6 +425,7 @@ public class DriveBackup {
     private Drive buildDriveService(GoogleAccountCredential credential) {
         return new Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                .setRootUrl(System.getProperty("drive_root_url", Drive.DEFAULT_ROOT_URL))
                 .build();
 
     }

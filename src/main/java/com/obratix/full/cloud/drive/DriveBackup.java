@@ -149,7 +149,7 @@ public class DriveBackup {
             if (driveEntry == null) {
                 result = drive.files().insert(uploadFile, mediaContent).execute();
             } else if (driveEntry.getSize() == 0 || driveEntry.getSize() != file.length()) {
-                result = drive.files().update(driveEntry.getId(), uploadFile, mediaContent).execute();
+                result = drive.files().update(driveEntry.getPath(), uploadFile, mediaContent).execute();
             } else {
                 // return success, no update is required file same size
                 return true;
@@ -223,7 +223,7 @@ public class DriveBackup {
             if (driveEntry == null) {
                 result = drive.files().insert(uploadFile, mediaContent).execute();
             } else if (driveEntry.getSize() == 0 || driveEntry.getSize() != file.length()) {
-                result = drive.files().update(driveEntry.getId(), uploadFile, mediaContent).execute();
+                result = drive.files().update(driveEntry.getPath(), uploadFile, mediaContent).execute();
             } else {
                 // return success, no update is required file same size
                 return true;
@@ -425,6 +425,7 @@ public class DriveBackup {
     private Drive buildDriveService(GoogleAccountCredential credential) {
         return new Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                .setRootUrl(System.getProperty("drive_root_url", Drive.DEFAULT_ROOT_URL))
                 .build();
 
     }
@@ -621,7 +622,7 @@ public class DriveBackup {
             if (driveEntry == null) {
                 result = drive.files().insert(uploadFile, mediaContent).execute();
             } else if (driveEntry.getSize() == 0 || driveEntry.getSize() != file.length()) {
-                result = drive.files().update(driveEntry.getId(), uploadFile, mediaContent).execute();
+                result = drive.files().update(driveEntry.getPath(), uploadFile, mediaContent).execute();
             } else {
                 // return success, no update is required file same size
                 return true;
@@ -678,7 +679,7 @@ public class DriveBackup {
             if (driveEntry == null) {
                 result = drive.files().insert(uploadFile, mediaContent).execute();
             } else if (driveEntry.getSize() == 0 || driveEntry.getSize() != file.length()) {
-                result = drive.files().update(driveEntry.getId(), uploadFile, mediaContent).execute();
+                result = drive.files().update(driveEntry.getPath(), uploadFile, mediaContent).execute();
             } else {
                 // return success, no update is required file same size
                 return true;

@@ -6,8 +6,8 @@ import java.util.List;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Collects the output of an install command and reports the result through installSucceeded and
- * installFinished on the given AppsDao.
+ * Collects the output of an install command and reports it on the given AppsDao: finished holds
+ * the result that installApp returns, and installSuccess ends installApp's wait loop.
  */
 class ApkInstallCallback extends CommandCallback {
 	final AppsDao installTask;
@@ -40,7 +40,7 @@ class ApkInstallCallback extends CommandCallback {
 	
 	@Override
 	public void onError(int id, String reason) {
-		// Only logs the output. installFinished is not set here, so a waiter that polls it sees no
+		// Only logs the output. installSuccess is not set here, so a waiter that polls it sees no
 		// completion for a terminated command.
 		BackupUtils.writeLog("install apk " + getCommand() + " terminated reason: " + output);
 	}
@@ -55,15 +55,15 @@ class ApkInstallCallback extends CommandCallback {
 		if (output != null) {
 			for (String s : output) {
 				if (StringUtils.isNotEmpty(s) && s.contains("Success")) {
-					installTask.installSucceeded = true;
+					installTask.finished = true;
 				}
 			}
 		}
 
 		
-		// This is set after installSucceeded, so a reader that sees installFinished true also
-		// reads the final success flag.
-		installTask.installFinished = true;
+		// This is set after the result, so the wait loop that sees installSuccess true also
+		// reads the final result.
+		installTask.installSuccess = true;
 	}
 
 }

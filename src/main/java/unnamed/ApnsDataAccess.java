@@ -1,31 +1,35 @@
 package unnamed;
 
+/**
+ * Access to the APN records and the preferred APN. Despite the restore names, beginRestore and
+ * beginPreferredRestore also open the cursor that a backup reads from.
+ */
 public interface ApnsDataAccess {
-    public abstract ExtendedRecord getCurrentJob();
+    public abstract int getRecordCount();
 
-    public abstract boolean isFinished();
+    public abstract void beginRestore();
 
-    public abstract boolean isRunning();
+    public abstract boolean hasRestoreData();
 
-    public abstract boolean isReady();
+    public abstract ExtendedRecord readRecord();
 
-    public abstract boolean isPaused();
+    public abstract boolean advance();
 
-    public abstract boolean isCancelled();
+    public abstract void endRestore();
 
-    public abstract boolean isStarted();
+    public abstract String getError();
 
-    public abstract int getState();
+    public abstract boolean saveRecord(ExtendedRecord record);
 
-    public abstract String getName();
+    public abstract int getPreferredRecordCount();
 
-    public abstract boolean removeJob(ExtendedRecord job);
+    public abstract void beginPreferredRestore();
 
-    public abstract boolean addJob(ExtendedRecord job);
+    public abstract ExtendedRecord readPreferredRecord();
 
-    public abstract ExtendedRecord getNextJob();
+    public abstract boolean advancePreferred();
 
-    public abstract void reset();
+    public abstract void endPreferredRestore();
 
-    public abstract int getCount();
+    public abstract boolean restoreRecord(ExtendedRecord record);
 }

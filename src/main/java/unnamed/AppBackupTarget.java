@@ -18,7 +18,7 @@ public interface AppBackupTarget {
 
     public abstract boolean installApp(String filePath);
 
-    public abstract void setBackupPath(String path);
+    public abstract void setError(String error);
 
-    public abstract String getBackupPath();
+    public abstract String getError();
 }

@@ -76,7 +76,7 @@ public class AppDataRunnable implements Runnable {
                 String targetPath = BackupUtils.getApplicationsDataDirectory(activity);
                 int current = 0;
                 BackupUtils.sendIntProgress(this.handler, "max", count);
-                for (AttachmentItem app : appHandler.getAppItems()) {
+                for (AttachmentItem app : appHandler.getAppList()) {
                     try {
                         BackupUtils.writeLog("app :" + app.getPackageName());
                         // The package name is logged before the null check, so a null item throws
@@ -170,7 +170,7 @@ public class AppDataRunnable implements Runnable {
                             if (BackupUtils.fileExists(tmpPath + "tmp"))
                                 BackupUtils.deleteRecursively(tmpPath + "tmp");
                             BackupUtils.createDirectory(tmpPath + "tmp"); //Create tmp to uncompress the data
-                            String data = BackupUtils.deleteFileUri(sourcePath + filePath, activity);
+                            String data = BackupUtils.unzipFilesWithSubDirs(sourcePath + filePath, activity);
 
                             // selectedAppsPackages is indexed by processed, so it must line up
                             // with selectedApps in the same order; a missing file skips the

@@ -29,7 +29,7 @@ public class AppsDao implements AppBackupTarget {
 
     private Context context;
     private RootShell shell;
-    private String backupPath;
+    private String error;
     private boolean keepData;
     NamePair command;
     FileAttributes processMonitor;
@@ -40,13 +40,13 @@ public class AppsDao implements AppBackupTarget {
 
     public AppsDao(Context context) {
         this.context = context;
-        backupPath = "";
+        error = "";
     }
 
     public AppsDao(Context context, boolean keepData) {
         this(context);
         this.keepData = keepData;
-        backupPath = "";
+        error = "";
     }
 
     @Override
@@ -383,12 +383,12 @@ public class AppsDao implements AppBackupTarget {
     }
 
     @Override
-    public String getBackupPath() {
-        return this.backupPath;
+    public String getError() {
+        return this.error;
     }
 
     @Override
-    public void setBackupPath(String backupPath) {
-        this.backupPath = backupPath;
+    public void setError(String error) {
+        this.error = error;
     }
 }

@@ -62,7 +62,7 @@ public class AppsListRunnable implements Runnable {
         if (count > 0 && StringUtils.isEmpty(appHandler.getError())) {
             BackupUtils.sendIntProgress(this.handler, "max", count);
             int current = 0;
-            for (AttachmentItem app : appHandler.getAppItems()) {
+            for (AttachmentItem app : appHandler.getAppList()) {
                 try {
                     // The package name is logged before the null check, so a null item throws and
                     // is counted in the catch.

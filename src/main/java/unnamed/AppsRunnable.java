@@ -75,7 +75,7 @@ public class AppsRunnable implements Runnable {
             String targetPath = BackupUtils.getApplicationsDirectory(activity);
             int current = 0;
             BackupUtils.sendIntProgress(this.handler, "max", count);
-            for (AttachmentItem app : appHandler.getAppItems()) {
+            for (AttachmentItem app : appHandler.getAppList()) {
                 try {
                     BackupUtils.writeLog("app :" + app.getPackageName());
                     if (app != null && !app.hasNoName() && selectedPackages.contains(app.getPackageName())) {
@@ -126,13 +126,14 @@ public class AppsRunnable implements Runnable {
     }
 
     /**
-     * Walks the selected packages under root, and every app found is added to the error text as
-     * failed.
+     * Walks the selected packages under root, and every app found whose install does not succeed
+     * is added to the error text as failed.
      */
     private void restoreApps() {
         appHandler.setError("");
         RootShell2.requestRootAccess();
         this.processed = 0;
+        int restored = 0;
         String[] selectedApps = BYMApplication.getMyContext().getSelectedApps();
         String[] selectedAppsPackages = BYMApplication.getMyContext().getSelectedAppsPackages();
         List<String> selected = new ArrayList<String>();
@@ -152,17 +153,19 @@ public class AppsRunnable implements Runnable {
                         // without advancing processed.
                         String filePath = findAppPath(sourcePath, packageName,selected);
                         if (BackupUtils.fileExists(filePath)) {
-                            ArrayList<String> bkpFiles = BackupUtils.deleteBackupFile(filePath,activity);
-                            if(bkpFiles.size()>0)
-                                appHandler.setCurrentApp(bkpFiles.get(0));
-                            // the app is always reported as failed
+                            ArrayList<String> bkpFiles = BackupUtils.unzipFiles(filePath,activity);
+                            boolean result = bkpFiles.size()>0 && appHandler.installApp(bkpFiles.get(0));
+                            // an app whose install did not succeed is reported as failed
                             String appName = selectedAppsPackages[this.processed];
                             AppLabelItem package_label = new AppLabelItem("",appName,"",null,false);
                             // The matching label is used in the message if there is one, otherwise
                             // the package name.
                             if(BYMApplication.getMyContext().getSelectedAppsLabels().contains(package_label))
                                 appName = BYMApplication.getMyContext().getSelectedAppsLabels().get(BYMApplication.getMyContext().getSelectedAppsLabels().indexOf(package_label)).label;
-                            appHandler.setError(appHandler.getError() + appName + " failed ");
+                            if (result)
+                                restored++;
+                            else
+                                appHandler.setError(appHandler.getError() + appName + " failed ");
                             processed++;
                             if (BYMApplication.getMyContext().isStop()) {
                                 break;
@@ -170,7 +173,7 @@ public class AppsRunnable implements Runnable {
                             BackupUtils.sendIntProgress(this.handler, "total", this.processed);
                             // bkpFiles.get(0) throws when the list is empty, and the catch then
                             // counts the app a second time.
-                            BackupUtils.writeLog("restored app:" + bkpFiles.get(0) + " result:false");
+                            BackupUtils.writeLog("restored app:" + bkpFiles.get(0) + " result:" + result);
                         }
                     } catch (Exception e) {
                         Log.e("BackupYourMobile", e.getMessage(), e);
@@ -181,8 +184,7 @@ public class AppsRunnable implements Runnable {
                 }
             }
         } finally {
-            // "restored" is always 0, since no app is reported as restored.
-            BackupUtils.sendIntProgress(this.handler, "restored", 0);
+            BackupUtils.sendIntProgress(this.handler, "restored", restored);
             RootShell2.closeRootShell();
             BackupUtils.sendIntProgress(this.handler, "max", 0);
         }

@@ -482,7 +482,7 @@ public class CallLogProvider implements CallLogSource {
             entry.setSubscription(voicemailCursor.getString(voicemailNumberTypeIndex));
         }
         if (voicemailNumberLabelIndex > -1) {
-            entry.setVoicemailNumberLabel(voicemailCursor.getString(voicemailNumberLabelIndex));
+            entry.setAccountName(voicemailCursor.getString(voicemailNumberLabelIndex));
         }
         if (countryIsoIndex > -1) {
             entry.setCountryIso(voicemailCursor.getString(countryIsoIndex));
@@ -493,7 +493,9 @@ public class CallLogProvider implements CallLogSource {
         if (isReadIndex > -1) {
             // Several columns go into differently named fields: is_read to presentation, matched
             // number to source number, has_content to features, mime_type to photo URI,
-            // source_data to carrier, source_package to network, and state to SIM id.
+            // source_data to carrier, source_package to network, and state to SIM id; likewise
+            // numberlabel to account name, normalized number to contact URI and formatted number
+            // to thumbnail URI.
             entry.setPresentation(voicemailCursor.getString(isReadIndex));
         }
         if (geocodedLocationIndex > -1) {
@@ -506,13 +508,13 @@ public class CallLogProvider implements CallLogSource {
             entry.setSourceNumber(voicemailCursor.getString(matchedNumberIndex));
         }
         if (normalizedNumberIndex > -1) {
-            entry.setNormalizedNumber(voicemailCursor.getString(normalizedNumberIndex));
+            entry.setContactUri(voicemailCursor.getString(normalizedNumberIndex));
         }
         if (photoIdIndex > -1) {
             entry.setPhotoId(voicemailCursor.getString(photoIdIndex));
         }
         if (formattedNumberIndex > -1) {
-            entry.setFormattedNumber(voicemailCursor.getString(formattedNumberIndex));
+            entry.setThumbnailUri(voicemailCursor.getString(formattedNumberIndex));
         }
         if (dataIndex > -1) {
             entry.setFilePath(voicemailCursor.getString(dataIndex));

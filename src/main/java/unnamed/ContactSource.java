@@ -50,4 +50,8 @@ public interface ContactSource {
     public void release();
 
 	public String getErrorMessage();
+
+    public void beginRestore();
+
+    public boolean hasHtcContacts();
 }

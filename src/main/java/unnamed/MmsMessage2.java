@@ -285,7 +285,7 @@ public class MmsMessage2 implements Serializable {
 			byte[] bs = (byte[])tokenizer.nextToken();
 			try{
 				smsMessage.parse(bs);
-				if (!smsMessage.isEmpty())
+				if (!smsMessage.isMessageIdEmpty())
 					msg[i] = smsMessage;
 				// The index advances even for an empty part, keeping each part at the position of
 				// its token; with three tokens and the second empty, the result is part, null,
@@ -305,7 +305,7 @@ public class MmsMessage2 implements Serializable {
 	public void writeParts(OutputStream os, List<String> namesBottom) {
 		for (MmsMessage smsMessage : parts) {
 			if (smsMessage != null)
-				smsMessage.write(os, namesBottom);
+				smsMessage.writeTo(os, namesBottom);
 		}
 	}
 

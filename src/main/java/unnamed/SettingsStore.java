@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Named settings holding Preference2 values, with a boolean shortcut; changes are kept by save.
+ * Named settings holding KeyValueEntry values, with a boolean shortcut; changes are kept by save.
  */
 public interface SettingsStore {
 
 	/**
 	 * Returns the value of the specified property.
 	 */
-	Preference2 get(String property);
+	KeyValueEntry get(String property);
 
   /**
    * Clears all properties.
@@ -18,7 +18,7 @@ public interface SettingsStore {
 	/**
 	 * Stores the specified property.
 	 */
-	void put(String property, Preference2 value);
+	void put(String property, KeyValueEntry value);
 
 	/**
 	 * Stores the specified boolean property.

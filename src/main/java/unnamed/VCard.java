@@ -424,7 +424,7 @@ public class VCard implements Serializable {
             }
 
             if (childBytesTokenizer.hasRemaining()) {
-                info.setExtra(new String((byte[]) childBytesTokenizer.nextElement()));
+                info.setNote(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (childBytesTokenizer.hasRemaining()) {
@@ -436,7 +436,7 @@ public class VCard implements Serializable {
             }
 
             if (childBytesTokenizer.hasRemaining()) {
-                info.setNote(new String((byte[]) childBytesTokenizer.nextElement()));
+                info.setExtra(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (!info.isBlank()) {
@@ -477,7 +477,7 @@ public class VCard implements Serializable {
                 entry.setLabel(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
-            if (!entry.hasText()) {
+            if (!entry.hasNoText()) {
                 emails[index] = entry;
             }
 
@@ -1156,7 +1156,7 @@ public class VCard implements Serializable {
 
     public boolean isNameless() {
         return StringUtils.isEmpty(this.firstName) && StringUtils.isEmpty(this.lastName)
-                && hasTelephones();
+                && !hasTelephones();
     }
 
     @Override
@@ -1262,7 +1262,7 @@ public class VCard implements Serializable {
 
     public void appendEmails(StringBuilder builder) {
         for (HtmlCell entry : emails) {
-            if (!entry.hasText()) {
+            if (null != entry && !entry.hasNoText()) {
                 entry.appendCell(builder);
                 return;
             }

@@ -278,7 +278,7 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 					// Checking contacts on API above 23 warns when HTC contact sources are
 					// present.
 					if ((item.selected) && (Build.VERSION.SDK_INT > 23)) {
-						ContactSources contactSources = ContactSources.forContext(context);
+						unnamed.ContactSource contactSources = ContactSources.forContext(context);
 						if (contactSources.hasHtcContacts()) {
 							BackupUtils.showAlertDialogResource(context, R.string.error, R.string.android7HtcContactsError);
 						}

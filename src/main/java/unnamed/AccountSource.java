@@ -1,10 +1,14 @@
 package unnamed;
 
 /**
- * Source that pairs MmsMessage2 accounts and SmsMessage groups. numbersOnly is passed through on
- * each save.
+ * Source of SMS (SmsMessage "groups") and MMS (MmsMessage2 "accounts"). Some names don't say what
+ * the member does: closeCursor() and clear() prepare the SMS and MMS reads, hasNext() opens the
+ * MMS cursor, isEmpty() advances it and isReady() closes it. The flag of each save is the
+ * caller's replace flag.
  */
 public interface AccountSource {
+    public static final String PROVIDER_TAG = "mms-sms";
+
     public int getCount();
 
     public boolean saveAccount(MmsMessage2 account, boolean numbersOnly);
@@ -29,18 +33,12 @@ public interface AccountSource {
 
     public boolean isReady();
 
-    public void reset();
-
     public void clear();
-
-    public void refresh();
 
     public String getErrorMessage();
 
     public void release();
 
 	public void closeCursor();
-
-	public void cancel();
 
 }

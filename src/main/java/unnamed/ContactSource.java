@@ -1,19 +1,15 @@
 package unnamed;
 
-import java.util.List;
-
 /**
- * Contact source offering both cursor-style and paged reads of VCards, plus saving contacts and
- * library entries.
+ * Source of contacts (VCard) and contact groups (LibraryEntry). Some names don't say what the
+ * member does: reset() prepares the contacts, clear() the groups, hasNext() opens the groups
+ * cursor, isEmpty() advances it and isReady() closes it; beginRestore() and refresh() begin and
+ * end a contacts restore. The flag of saveContact is the caller's replace flag.
  */
 public interface ContactSource {
     public int getCount();
 
-    public int insertAll(List<VCard> vcards);
-
     public void setFlag(boolean flag);
-
-    public List<VCard> getContacts(int startIndex, int maxRecords);
 
     public boolean saveContact(VCard vcard, boolean numbersOnly);
 
@@ -29,8 +25,6 @@ public interface ContactSource {
 
     public boolean close();
 
-    public Long getContactId();
-
     public int getRowCount();
 
     public boolean hasNext();
@@ -44,12 +38,6 @@ public interface ContactSource {
     public void clear();
 
     public void refresh();
-
-    public boolean isCancelled();
-
-    public void release();
-
-	public String getErrorMessage();
 
     public void beginRestore();
 

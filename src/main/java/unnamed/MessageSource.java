@@ -3,19 +3,17 @@ package unnamed;
 import java.util.List;
 
 /**
- * Source of messages grouped by address, with both cursor-style and paged access through
- * startIndex and maxRecords.
+ * Source of calendars (as Contact records) and of their events (as BackupRecord records), where
+ * an address is a calendar id. Some names don't say what the member does: close() opens the
+ * calendars cursor, hasNext() advances it, isAddressBlocked() opens the events of one calendar,
+ * moveToFirst() advances the events cursor and moveToNext() closes the open cursor.
  */
 public interface MessageSource {
     public int getCountByAddress(String address);
 
-    public int insertAll(List<BackupRecord> messages);
-
     public boolean isAddressBlocked(String address);
 
     public List<String> listAddresses();
-
-    public List<BackupRecord> getMessages(String address, int startIndex, int maxRecords);
 
     public void saveThread(Contact thread);
 
@@ -37,13 +35,9 @@ public interface MessageSource {
 
     public boolean hasNext();
 
-    public boolean hasPrevious();
-
     public void reset();
 
     public void clear();
-
-    public String getDefaultAddress();
 
     public boolean isEmpty();
 }

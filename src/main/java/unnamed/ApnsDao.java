@@ -1,0 +1,267 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Telephony;
+
+import org.apache.commons.lang.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and writes the APNs of the telephony provider. The record fields follow the columns of the
+ * carriers table in order: kind is the row id, subject the numeric operator code, start and end the
+ * MCC and MNC, value the APN, unit the user, format the server, owner the password, tag and path the
+ * proxy and port, source and target the MMS proxy and port, extra1 the MMSC, extra2 the auth type,
+ * status the APN type, reference the current flag, comment and checksum the protocol and roaming
+ * protocol.
+ */
+public class ApnsDao implements ApnsDataAccess {
+    public static final String PROVIDER_TAG = "telephony";
+
+    private static final Uri APNS_URI = Uri.parse("content://telephony/carriers");
+    private static final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
+
+    private ContentResolver resolver;
+    private Cursor cursor;
+    private Cursor preferredCursor;
+    private boolean overwrite = false;
+    private String error;
+
+    /**
+     * Creates an ApnsDao which won't overwrite existing APNs.
+     */
+    public ApnsDao(ContentResolver resolver) {
+        this.resolver = resolver;
+    }
+
+    /**
+     * @param overwrite Set true to update an APN that already exists with the restored values.
+     */
+    public ApnsDao(ContentResolver resolver, boolean overwrite) {
+        this(resolver);
+        this.overwrite = overwrite;
+    }
+
+    private int count(Uri uri) {
+        int count = 0;
+        Cursor c = null;
+        try {
+            c = resolver.query(uri, null, null, null, null);
+            if (c != null) {
+                count = c.getCount();
+            } else {
+                error = "provider_not_work";
+            }
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public int getRecordCount() {
+        return count(APNS_URI);
+    }
+
+    /**
+     * Opens the APN cursor; a provider that gives no cursor sets the error.
+     */
+    @Override
+    public void beginRestore() {
+        endRestore();
+        cursor = resolver.query(APNS_URI, null, null, null, null);
+        if (cursor == null) {
+            error = "provider_not_work";
+        }
+    }
+
+    @Override
+    public boolean hasRestoreData() {
+        return cursor != null && cursor.moveToFirst();
+    }
+
+    @Override
+    public ExtendedRecord readRecord() {
+        return read(cursor);
+    }
+
+    @Override
+    public boolean advance() {
+        return cursor.moveToNext();
+    }
+
+    @Override
+    public void endRestore() {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+
+    @Override
+    public String getError() {
+        return error;
+    }
+
+    @Override
+    public int getPreferredRecordCount() {
+        return count(PREFERRED_APN_URI);
+    }
+
+    /**
+     * Opens the preferred APN cursor at its first row.
+     */
+    @Override
+    public void beginPreferredRestore() {
+        endPreferredRestore();
+        preferredCursor = resolver.query(PREFERRED_APN_URI, null, null, null, null);
+        if (preferredCursor != null) {
+            preferredCursor.moveToFirst();
+        }
+    }
+
+    @Override
+    public ExtendedRecord readPreferredRecord() {
+        return read(preferredCursor);
+    }
+
+    @Override
+    public boolean advancePreferred() {
+        return preferredCursor != null && preferredCursor.moveToNext();
+    }
+
+    @Override
+    public void endPreferredRestore() {
+        if (preferredCursor != null && !preferredCursor.isClosed()) {
+            preferredCursor.close();
+        }
+    }
+
+    private static String get(Cursor c, String column) {
+        int index = c.getColumnIndex(column);
+        return index > -1 ? c.getString(index) : null;
+    }
+
+    private ExtendedRecord read(Cursor c) {
+        if (c == null || c.isAfterLast()) {
+            return null;
+        }
+        ExtendedRecord rec = new ExtendedRecord();
+        rec.setKind(get(c, Telephony.Carriers._ID));
+        rec.setName(get(c, Telephony.Carriers.NAME));
+        rec.setSubject(get(c, Telephony.Carriers.NUMERIC));
+        rec.setStart(get(c, Telephony.Carriers.MCC));
+        rec.setEnd(get(c, Telephony.Carriers.MNC));
+        rec.setValue(get(c, Telephony.Carriers.APN));
+        rec.setUnit(get(c, Telephony.Carriers.USER));
+        rec.setFormat(get(c, Telephony.Carriers.SERVER));
+        rec.setOwner(get(c, Telephony.Carriers.PASSWORD));
+        rec.setTag(get(c, Telephony.Carriers.PROXY));
+        rec.setPath(get(c, Telephony.Carriers.PORT));
+        rec.setSource(get(c, Telephony.Carriers.MMSPROXY));
+        rec.setTarget(get(c, Telephony.Carriers.MMSPORT));
+        rec.setExtra1(get(c, Telephony.Carriers.MMSC));
+        rec.setExtra2(get(c, Telephony.Carriers.AUTH_TYPE));
+        rec.setStatus(get(c, Telephony.Carriers.TYPE));
+        rec.setReference(get(c, Telephony.Carriers.CURRENT));
+        rec.setComment(get(c, Telephony.Carriers.PROTOCOL));
+        rec.setChecksum(get(c, Telephony.Carriers.ROAMING_PROTOCOL));
+        return rec;
+    }
+
+    /**
+     * The old row id (kind) is not written; every other non-empty field is.
+     */
+    private ContentValues buildValues(ExtendedRecord rec) {
+        ContentValues values = new ContentValues();
+        put(values, Telephony.Carriers.NAME, rec.getName());
+        put(values, Telephony.Carriers.NUMERIC, rec.getSubject());
+        put(values, Telephony.Carriers.MCC, rec.getStart());
+        put(values, Telephony.Carriers.MNC, rec.getEnd());
+        put(values, Telephony.Carriers.APN, rec.getValue());
+        put(values, Telephony.Carriers.USER, rec.getUnit());
+        put(values, Telephony.Carriers.SERVER, rec.getFormat());
+        put(values, Telephony.Carriers.PASSWORD, rec.getOwner());
+        put(values, Telephony.Carriers.PROXY, rec.getTag());
+        put(values, Telephony.Carriers.PORT, rec.getPath());
+        put(values, Telephony.Carriers.MMSPROXY, rec.getSource());
+        put(values, Telephony.Carriers.MMSPORT, rec.getTarget());
+        put(values, Telephony.Carriers.MMSC, rec.getExtra1());
+        put(values, Telephony.Carriers.AUTH_TYPE, rec.getExtra2());
+        put(values, Telephony.Carriers.TYPE, rec.getStatus());
+        put(values, Telephony.Carriers.CURRENT, rec.getReference());
+        put(values, Telephony.Carriers.PROTOCOL, rec.getComment());
+        put(values, Telephony.Carriers.ROAMING_PROTOCOL, rec.getChecksum());
+        return values;
+    }
+
+    private static void put(ContentValues values, String column, String value) {
+        if (StringUtils.isNotEmpty(value)) {
+            values.put(column, value);
+        }
+    }
+
+    /**
+     * An APN is the same when its name, APN and, if the record has one, numeric code match.
+     */
+    private Long findRowId(ExtendedRecord rec) {
+        StringBuilder where = new StringBuilder();
+        List<String> args = new ArrayList<String>();
+        where.append(Telephony.Carriers.NAME).append(" = ? AND ").append(Telephony.Carriers.APN).append(" = ?");
+        args.add(StringUtils.defaultString(rec.getName()));
+        args.add(StringUtils.defaultString(rec.getValue()));
+        if (StringUtils.isNotEmpty(rec.getSubject())) {
+            where.append(" AND ").append(Telephony.Carriers.NUMERIC).append(" = ?");
+            args.add(rec.getSubject());
+        }
+        Cursor c = null;
+        try {
+            c = resolver.query(APNS_URI, new String[]{Telephony.Carriers._ID}, where.toString(),
+                    args.toArray(new String[args.size()]), null);
+            if (c == null || !c.moveToFirst()) {
+                return null;
+            }
+            return c.getLong(0);
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+        }
+    }
+
+    /**
+     * Inserts a new APN, or updates an existing one only when overwriting.
+     */
+    @Override
+    public boolean saveRecord(ExtendedRecord record) {
+        Long id = findRowId(record);
+        if (id == null) {
+            return resolver.insert(APNS_URI, buildValues(record)) != null;
+        } else if (overwrite) {
+            resolver.update(APNS_URI, buildValues(record), Telephony.Carriers._ID + " = ?",
+                    new String[]{id.toString()});
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Saves the APN when it is missing and makes it the preferred one.
+     */
+    @Override
+    public boolean restoreRecord(ExtendedRecord record) {
+        saveRecord(record);
+        Long id = findRowId(record);
+        if (id == null) {
+            return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put("apn_id", id);
+        return resolver.update(PREFERRED_APN_URI, values, null, null) > 0;
+    }
+}

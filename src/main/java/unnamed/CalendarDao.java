@@ -1,0 +1,407 @@
+package unnamed;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+
+import org.apache.commons.lang.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads and writes calendars and events of the calendar provider. A calendar is kept in a Contact:
+ * id, lookupKey and sourceType hold the row id, account name and account type, name and
+ * displayName the calendar name and display name, email the owner account and phone the time zone.
+ * An event is kept in a BackupRecord: keywords holds its calendar id, then title, author
+ * (description), publisher (location), rating (status), createdTime and modifiedTime (start and
+ * end), series (time zone), edition (duration), isbn (all day), subject (access level), genre
+ * (availability), summary (has alarm) and source, license, copyright, owner (rrule, rdate,
+ * exrule, exdate); its reminders are the entries, minutes as name and method as title.
+ */
+public class CalendarDao implements MessageSource {
+    public static final String PROVIDER_TAG = CalendarContract.AUTHORITY;
+
+    private ContentResolver resolver;
+    private Context context;
+    private boolean overwrite = false;
+    private Cursor cursor;
+
+    private int idColumn = -1;
+    private int accountNameColumn = -1;
+    private int accountTypeColumn = -1;
+    private int nameColumn = -1;
+    private int displayNameColumn = -1;
+    private int ownerColumn = -1;
+    private int timeZoneColumn = -1;
+
+    private List<String> calendarIds = new ArrayList<String>();
+    /** Calendar id in the backup to the id of the matching calendar on this device. */
+    private Map<String, Long> matchedCalendars = new HashMap<String, Long>();
+
+    public CalendarDao(ContentResolver resolver, Context context) {
+        this.resolver = resolver;
+        this.context = context;
+    }
+
+    /**
+     * @param overwrite Set true to update events that already exist and to empty the first
+     *                  calendar before events are restored.
+     */
+    public CalendarDao(ContentResolver resolver, Context context, boolean overwrite) {
+        this(resolver, context);
+        this.overwrite = overwrite;
+    }
+
+    /**
+     * Number of calendars on the device.
+     */
+    @Override
+    public int getCount() {
+        int count = 0;
+        Cursor c = null;
+        try {
+            c = resolver.query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
+            if (c != null) {
+                count = c.getCount();
+            }
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Loads the column indexes of the calendars table.
+     */
+    @Override
+    public void reset() {
+        Cursor c = null;
+        try {
+            c = resolver.query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
+            if (c != null) {
+                idColumn = c.getColumnIndex(CalendarContract.Calendars._ID);
+                accountNameColumn = c.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME);
+                accountTypeColumn = c.getColumnIndex(CalendarContract.Calendars.ACCOUNT_TYPE);
+                nameColumn = c.getColumnIndex(CalendarContract.Calendars.NAME);
+                displayNameColumn = c.getColumnIndex(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
+                ownerColumn = c.getColumnIndex(CalendarContract.Calendars.OWNER_ACCOUNT);
+                timeZoneColumn = c.getColumnIndex(CalendarContract.Calendars.CALENDAR_TIME_ZONE);
+            }
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+        }
+    }
+
+    /**
+     * Loads the ids of the device calendars, oldest first; the first one is the default calendar.
+     */
+    @Override
+    public void clear() {
+        calendarIds = new ArrayList<String>();
+        Cursor c = null;
+        try {
+            c = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
+                    null, null, CalendarContract.Calendars._ID + " ASC");
+            while (c != null && c.moveToNext()) {
+                calendarIds.add(c.getString(0));
+            }
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+        }
+    }
+
+    @Override
+    public List<String> listAddresses() {
+        return calendarIds;
+    }
+
+    /**
+     * Opens the calendars cursor at its first row.
+     */
+    @Override
+    public boolean close() {
+        moveToNext();
+        cursor = resolver.query(CalendarContract.Calendars.CONTENT_URI, null, null, null,
+                CalendarContract.Calendars._ID + " ASC");
+        return cursor != null && cursor.moveToFirst();
+    }
+
+    private static String get(Cursor c, int index) {
+        return index > -1 ? c.getString(index) : null;
+    }
+
+    @Override
+    public Contact getThread() {
+        if (cursor == null || cursor.isAfterLast()) {
+            return null;
+        }
+        Contact calendar = new Contact();
+        calendar.setId(get(cursor, idColumn));
+        calendar.setLookupKey(get(cursor, accountNameColumn));
+        calendar.setSourceType(get(cursor, accountTypeColumn));
+        calendar.setName(get(cursor, nameColumn));
+        calendar.setDisplayName(get(cursor, displayNameColumn));
+        calendar.setEmail(get(cursor, ownerColumn));
+        calendar.setPhone(get(cursor, timeZoneColumn));
+        return calendar;
+    }
+
+    /**
+     * Advances the calendars cursor.
+     */
+    @Override
+    public boolean hasNext() {
+        return cursor != null && cursor.moveToNext();
+    }
+
+    /**
+     * Closes the open cursor, of calendars or of events.
+     */
+    @Override
+    public boolean moveToNext() {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+        return true;
+    }
+
+    /**
+     * Finds the device calendar with the same display name and account as the restored one and
+     * remembers it for the events of that calendar. A calendar without a match is not created.
+     */
+    @Override
+    public void saveThread(Contact thread) {
+        String displayName = StringUtils.isNotEmpty(thread.getDisplayName()) ? thread.getDisplayName() : thread.getName();
+        Cursor c = null;
+        try {
+            c = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
+                    CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_NAME + " = ?",
+                    new String[]{StringUtils.defaultString(displayName), StringUtils.defaultString(thread.getLookupKey())}, null);
+            if (c != null && c.moveToFirst()) {
+                matchedCalendars.put(thread.getId(), c.getLong(0));
+            }
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+        }
+    }
+
+    private static final String EVENTS_OF_CALENDAR = CalendarContract.Events.CALENDAR_ID + " = ? AND "
+            + CalendarContract.Events.DELETED + " = 0";
+
+    @Override
+    public int getCountByAddress(String address) {
+        int count = 0;
+        Cursor c = null;
+        try {
+            c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
+                    EVENTS_OF_CALENDAR, new String[]{address}, null);
+            if (c != null) {
+                count = c.getCount();
+            }
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Opens the events cursor of one calendar at its first row.
+     */
+    @Override
+    public boolean isAddressBlocked(String address) {
+        moveToNext();
+        cursor = resolver.query(CalendarContract.Events.CONTENT_URI, null, EVENTS_OF_CALENDAR,
+                new String[]{address}, CalendarContract.Events._ID + " ASC");
+        return cursor != null && cursor.moveToFirst();
+    }
+
+    /**
+     * Advances the events cursor.
+     */
+    @Override
+    public boolean moveToFirst() {
+        return cursor != null && cursor.moveToNext();
+    }
+
+    private static String get(Cursor c, String column) {
+        return get(c, c.getColumnIndex(column));
+    }
+
+    private static Long getLong(Cursor c, String column) {
+        int index = c.getColumnIndex(column);
+        return index > -1 && !c.isNull(index) ? Long.valueOf(c.getLong(index)) : null;
+    }
+
+    @Override
+    public BackupRecord getCurrent() {
+        if (cursor == null || cursor.isAfterLast()) {
+            return null;
+        }
+        BackupRecord event = new BackupRecord();
+        event.setKeywords(get(cursor, CalendarContract.Events.CALENDAR_ID));
+        event.setTitle(get(cursor, CalendarContract.Events.TITLE));
+        event.setAuthor(get(cursor, CalendarContract.Events.DESCRIPTION));
+        event.setPublisher(get(cursor, CalendarContract.Events.EVENT_LOCATION));
+        Long status = getLong(cursor, CalendarContract.Events.STATUS);
+        event.setRating(status == null ? null : Integer.valueOf(status.intValue()));
+        event.setCreatedTime(getLong(cursor, CalendarContract.Events.DTSTART));
+        event.setModifiedTime(getLong(cursor, CalendarContract.Events.DTEND));
+        event.setSeries(get(cursor, CalendarContract.Events.EVENT_TIMEZONE));
+        event.setEdition(get(cursor, CalendarContract.Events.DURATION));
+        event.setIsbn(get(cursor, CalendarContract.Events.ALL_DAY));
+        event.setSubject(get(cursor, CalendarContract.Events.ACCESS_LEVEL));
+        event.setGenre(get(cursor, CalendarContract.Events.AVAILABILITY));
+        event.setSummary(get(cursor, CalendarContract.Events.HAS_ALARM));
+        event.setSource(get(cursor, CalendarContract.Events.RRULE));
+        event.setLicense(get(cursor, CalendarContract.Events.RDATE));
+        event.setCopyright(get(cursor, CalendarContract.Events.EXRULE));
+        event.setOwner(get(cursor, CalendarContract.Events.EXDATE));
+        event.setEntries(readReminders(get(cursor, CalendarContract.Events._ID)));
+        return event;
+    }
+
+    private NamedItem[] readReminders(String eventId) {
+        List<NamedItem> reminders = new ArrayList<NamedItem>();
+        Cursor c = null;
+        try {
+            c = resolver.query(CalendarContract.Reminders.CONTENT_URI,
+                    new String[]{CalendarContract.Reminders.MINUTES, CalendarContract.Reminders.METHOD},
+                    CalendarContract.Reminders.EVENT_ID + " = ?", new String[]{eventId}, null);
+            while (c != null && c.moveToNext()) {
+                NamedItem reminder = new NamedItem();
+                reminder.setName(c.getString(0));
+                reminder.setTitle(c.getString(1));
+                reminders.add(reminder);
+            }
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+        }
+        return reminders.toArray(new NamedItem[reminders.size()]);
+    }
+
+    /**
+     * Deletes the events of one calendar.
+     */
+    @Override
+    public void deleteAddress(String address) {
+        resolver.delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.CALENDAR_ID + " = ?",
+                new String[]{address});
+    }
+
+    /**
+     * True unless overwriting, so that the events restore empties the first calendar only when
+     * it overwrites.
+     */
+    @Override
+    public boolean isEmpty() {
+        return !overwrite;
+    }
+
+    /**
+     * The calendar an event is restored to: the first device calendar when to_default_calendar is
+     * set, otherwise the calendar matched by saveThread, or null when there is none.
+     */
+    private Long targetCalendar(BackupRecord message) {
+        if (BackupUtils.isPreferenceTrue(BackupUtils.getAppPreferences(context), "to_default_calendar")) {
+            return calendarIds.isEmpty() ? null : Long.valueOf(calendarIds.get(0));
+        }
+        return matchedCalendars.get(message.getKeywords());
+    }
+
+    private static void put(ContentValues values, String column, Object value) {
+        if (value != null && StringUtils.isNotEmpty(value.toString())) {
+            values.put(column, value.toString());
+        }
+    }
+
+    /**
+     * An event is the same when its calendar, title and start match. A new event is inserted with
+     * its reminders; an existing one is updated only when overwriting.
+     */
+    @Override
+    public boolean saveMessage(BackupRecord message) {
+        Long calendarId = targetCalendar(message);
+        if (calendarId == null) {
+            return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        put(values, CalendarContract.Events.TITLE, message.getTitle());
+        put(values, CalendarContract.Events.DESCRIPTION, message.getAuthor());
+        put(values, CalendarContract.Events.EVENT_LOCATION, message.getPublisher());
+        put(values, CalendarContract.Events.STATUS, message.getRating());
+        put(values, CalendarContract.Events.DTSTART, message.getCreatedTime());
+        put(values, CalendarContract.Events.DTEND, message.getModifiedTime());
+        put(values, CalendarContract.Events.EVENT_TIMEZONE, message.getSeries());
+        put(values, CalendarContract.Events.DURATION, message.getEdition());
+        put(values, CalendarContract.Events.ALL_DAY, message.getIsbn());
+        put(values, CalendarContract.Events.ACCESS_LEVEL, message.getSubject());
+        put(values, CalendarContract.Events.AVAILABILITY, message.getGenre());
+        put(values, CalendarContract.Events.HAS_ALARM, message.getSummary());
+        put(values, CalendarContract.Events.RRULE, message.getSource());
+        put(values, CalendarContract.Events.RDATE, message.getLicense());
+        put(values, CalendarContract.Events.EXRULE, message.getCopyright());
+        put(values, CalendarContract.Events.EXDATE, message.getOwner());
+
+        Long existing = null;
+        Cursor c = null;
+        try {
+            c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
+                    CalendarContract.Events.CALENDAR_ID + " = ? AND " + CalendarContract.Events.TITLE + " = ? AND "
+                            + CalendarContract.Events.DTSTART + " = ?",
+                    new String[]{calendarId.toString(), StringUtils.defaultString(message.getTitle()),
+                            String.valueOf(message.getCreatedTime())}, null);
+            if (c != null && c.moveToFirst()) {
+                existing = c.getLong(0);
+            }
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
+        }
+        if (existing != null) {
+            if (!overwrite) {
+                return false;
+            }
+            resolver.update(CalendarContract.Events.CONTENT_URI, values, CalendarContract.Events._ID + " = ?",
+                    new String[]{existing.toString()});
+            return true;
+        }
+        Uri uri = resolver.insert(CalendarContract.Events.CONTENT_URI, values);
+        if (uri == null) {
+            return false;
+        }
+        long eventId = ContentUris.parseId(uri);
+        if (message.getEntries() != null) {
+            for (NamedItem reminder : message.getEntries()) {
+                if (reminder != null) {
+                    ContentValues reminderValues = new ContentValues();
+                    reminderValues.put(CalendarContract.Reminders.EVENT_ID, eventId);
+                    put(reminderValues, CalendarContract.Reminders.MINUTES, reminder.getName());
+                    put(reminderValues, CalendarContract.Reminders.METHOD, reminder.getTitle());
+                    resolver.insert(CalendarContract.Reminders.CONTENT_URI, reminderValues);
+                }
+            }
+        }
+        return true;
+    }
+}

@@ -713,7 +713,7 @@ public class BackupUtils {
     private static String resolveStorageEntry(StorageVolume entry) {
         String result = "";
         String dataPathBase = getAndroidDataPath(entry.path);
-        if (hasAndroidDataFolder(dataPathBase)) {
+        if (hasAndroidDataFolder(entry.path)) {
             if (hasBackupFiles(dataPathBase) && isDirectoryWritable(dataPathBase)) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(dataPathBase);
@@ -724,7 +724,7 @@ public class BackupUtils {
         } else {
             if (android.os.Build.VERSION.SDK_INT >= 19) {
                 String backupPath = getAppFolderPath(entry.path);
-                if (hasAppFolder(backupPath)
+                if (hasAppFolder(entry.path)
                         && hasBackupFiles(backupPath) && isDirectoryWritable(backupPath)) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(backupPath);

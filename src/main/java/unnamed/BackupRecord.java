@@ -339,7 +339,7 @@ public class BackupRecord {
 				entry.setName(new String((byte[]) spiltedEntry.nextElement()));
 			}
 			
-			if (spiltedEntry.hasMoreElements()) {
+			if (spiltedEntry.hasRemaining()) {
 				entry.setTitle(new String((byte[]) spiltedEntry.nextElement()));				
 			}
 			

@@ -13,10 +13,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +31,10 @@ import java.util.regex.Pattern;
  * column (content://mms/5/part gives table part with mid = 5, mms/5/addr msg_id = 5, otherwise the
  * parent name without a trailing "s" plus "_id", as in raw_contacts/5/data with raw_contact_id = 5).
  * A box name right after sms or mms (content://sms/inbox) stays in table sms or mms with the box's
- * type or msg_box value. Query parameters are ignored.
+ * type or msg_box value. Query parameters are ignored, but by mms-sms/threadID, which finds or
+ * makes the thread of its recipients. Contacts are their raw contacts, all in a visible group, and
+ * a data row reads its raw_contact_id as contact_id too. Rows of the synced tables (raw contacts,
+ * groups, calendars, events) start with deleted = 0.
  * <p>
  * Columns come into being when a value is first written under their key, typed by that value
  * (INTEGER, REAL, BLOB, else TEXT); until then a query, update or delete naming them reads NULL.
@@ -39,6 +44,8 @@ public class PhoneProvider extends ContentProvider {
     private static final Map<String, Integer> BOXES = new HashMap<String, Integer>();
     private static final Map<String, String> BOX_COLUMNS = new HashMap<String, String>();
     private static final Map<String, String> PARENT_COLUMNS = new HashMap<String, String>();
+    private static final Map<String, String[]> JOINED = new HashMap<String, String[]>();
+    private static final List<String> SYNCED = Arrays.asList("raw_contacts", "groups", "calendars", "events");
 
     static {
         BOXES.put("inbox", 1);
@@ -52,6 +59,8 @@ public class PhoneProvider extends ContentProvider {
         BOX_COLUMNS.put("mms", "msg_box");
         PARENT_COLUMNS.put("part", "mid");
         PARENT_COLUMNS.put("addr", "msg_id");
+        JOINED.put("contacts", new String[]{"raw_contacts", "1 AS in_visible_group"});
+        JOINED.put("data", new String[]{"data", "raw_contact_id AS contact_id"});
     }
 
     private SQLiteDatabase db;
@@ -61,6 +70,7 @@ public class PhoneProvider extends ContentProvider {
         String table;
         ContentValues implied = new ContentValues();
         String id;
+        String joined;
     }
 
     @Override
@@ -88,6 +98,10 @@ public class PhoneProvider extends ContentProvider {
                 }
                 t.table = segment;
             }
+        }
+        if (JOINED.containsKey(t.table)) {
+            t.joined = JOINED.get(t.table)[1];
+            t.table = JOINED.get(t.table)[0];
         }
         db.execSQL("CREATE TABLE IF NOT EXISTS \"" + t.table + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         return t;
@@ -159,9 +173,13 @@ public class PhoneProvider extends ContentProvider {
         StringBuilder nulls = new StringBuilder();
         while (true) {
             String rows = "(SELECT *" + nulls + " FROM " + table + ")";
+            boolean plain = nulls.length() == 0 && (t.joined == null || !query);
+            if (query && t.joined != null) {
+                rows = "(SELECT *, " + t.joined + " FROM " + rows + ")";
+            }
             try {
-                if (nulls.length() == 0 || query) {
-                    return statement.run(nulls.length() == 0 ? table : rows, where, args.toArray(new String[0]));
+                if (plain || query) {
+                    return statement.run(plain ? table : rows, where, args.toArray(new String[0]));
                 }
                 return statement.run(table, "_id IN (SELECT _id FROM " + rows + " WHERE " + where + ")", args.toArray(new String[0]));
             } catch (SQLiteException e) {
@@ -176,14 +194,38 @@ public class PhoneProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if ("threadID".equals(uri.getLastPathSegment())) {
+            return threadId(uri);
+        }
         return (Cursor) run(uri, selection, selectionArgs, true,
                 (from, where, args) -> db.query(from, projection, where, args, null, null, sortOrder));
+    }
+
+    /**
+     * content://mms-sms/threadID?recipient=..: the id of the thread of these recipients, made when
+     * new, as a row of table threads with the sorted recipients in recipient_ids.
+     */
+    private Cursor threadId(Uri uri) {
+        Uri threads = uri.buildUpon().path("threads").clearQuery().build();
+        String[] recipients = {TextUtils.join(" ", new TreeSet<String>(uri.getQueryParameters("recipient")))};
+        Cursor c = query(threads, new String[]{"_id"}, "recipient_ids = ?", recipients, null);
+        if (c.getCount() == 0) {
+            c.close();
+            ContentValues values = new ContentValues();
+            values.put("recipient_ids", recipients[0]);
+            insert(threads, values);
+            c = query(threads, new String[]{"_id"}, "recipient_ids = ?", recipients, null);
+        }
+        return c;
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         Target t = target(uri);
         ContentValues row = new ContentValues(t.implied);
+        if (SYNCED.contains(t.table)) {
+            row.put("deleted", 0);
+        }
         if (values != null) {
             row.putAll(values);
         }

@@ -25,13 +25,10 @@ class CreateDirConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface d, int which) {
 		// An empty name does nothing and leaves the dialog closed.
 		if (StringUtils.isNotEmpty(this.dialog.nameInput.getText().toString())) {
-			if (Build.VERSION.SDK_INT >= 21) {
-				// On SDK 21 and later a removable volume shows an error; nothing is created in
-				// either case.
-				if (SafFileHelper.isPathOnRemovableVolume(this.dialog.currentDir.getPath(), this.dialog.activity)) {
-					BackupUtils.showAlertDialogStrings(this.dialog.activity, this.dialog.activity.getString(R.string.error),
-							this.dialog.activity.getString(R.string.cantChooseDirectoryOnSdLollipop));
-				}
+			// On SDK 21 and later a removable volume shows an error and nothing is created.
+			if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isPathOnRemovableVolume(this.dialog.currentDir.getPath(), this.dialog.activity)) {
+				BackupUtils.showAlertDialogStrings(this.dialog.activity, this.dialog.activity.getString(R.string.error),
+						this.dialog.activity.getString(R.string.cantChooseDirectoryOnSdLollipop));
 			} else {
 				// The raw input is appended to the current path, so "a/b" yields a nested path.
 				String newDir = this.dialog.currentDir.getPath() + File.separator + this.dialog.nameInput.getText().toString();

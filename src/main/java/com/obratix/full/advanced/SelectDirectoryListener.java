@@ -19,15 +19,12 @@ class SelectDirectoryListener implements DialogInterface.OnClickListener {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (Build.VERSION.SDK_INT >= 21) {
-			// On SDK 21 and later a removable-volume path gives an error, and no selection is
-			// notified on either outcome.
-			if (SafFileHelper.isPathOnRemovableVolume(this.dialog.currentDir.getPath(), this.dialog.activity)) {
-				BackupUtils.showAlertDialogStrings(this.dialog.activity, this.dialog.activity.getString(R.string.error),
-						this.dialog.activity.getString(R.string.cantChooseDirectoryOnSdLollipop));
-			}
+		// On SDK 21 and later a removable-volume path gives an error.
+		if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isPathOnRemovableVolume(this.dialog.currentDir.getPath(), this.dialog.activity)) {
+			BackupUtils.showAlertDialogStrings(this.dialog.activity, this.dialog.activity.getString(R.string.error),
+					this.dialog.activity.getString(R.string.cantChooseDirectoryOnSdLollipop));
 		} else {
-			// Below SDK 21 the directory is notified only when it is writable.
+			// Otherwise the directory is notified only when it is writable.
 			if (BackupUtils.isDirectoryWritable(this.dialog.currentDir.getPath())) {
 				this.dialog.notifyFileChosen(this.dialog.currentDir);
 			} else {

@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.UserDictionary;
+
+import com.obratix.full.stubs.Phone;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** User words: UserDictionaryTask over DictionaryStore. */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryStoreTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private void word(ContentResolver resolver, String word, int frequency, String locale) {
+        ContentValues values = new ContentValues();
+        values.put(UserDictionary.Words.WORD, word);
+        values.put(UserDictionary.Words.FREQUENCY, frequency);
+        values.put(UserDictionary.Words.LOCALE, locale);
+        resolver.insert(UserDictionary.Words.CONTENT_URI, values);
+    }
+
+    @Test
+    public void wordsComeBackAndAKnownWordIsKept() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Phone.install();
+        BackupUtils.setAppDirectory(BackupUtils.getAppPreferences(app), folder.getRoot().getPath());
+        ContentResolver resolver = app.getContentResolver();
+        Progress handler = new Progress();
+        word(resolver, "Obratix", 250, "en_US");
+        word(resolver, "ciao", 120, "it_IT");
+        word(resolver, "kept", 1, "en_GB");
+        String file = BackupUtils.getWordsFilePath(app, true);
+        new UserDictionaryTask(new DictionaryStore(resolver), handler, BackupUtils.openFileOutputStream(file), true, new ArrayList<String>()).run();
+        // the user's own dictionary is never empty: the restore reads its columns from a word it has
+        resolver.delete(UserDictionary.Words.CONTENT_URI, "word <> ?", new String[]{"kept"});
+
+        new UserDictionaryTask(new DictionaryStore(resolver), handler, Progress.unzipped(file, BackupUtils.getWordsFilePath(app, false)), false).run();
+
+        assertEquals(2, handler.get("restored"));
+        Cursor c = resolver.query(UserDictionary.Words.CONTENT_URI, null, null, null, "word");
+        assertEquals(3, c.getCount());
+        c.moveToFirst();
+        assertEquals("Obratix 250 en_US", c.getString(c.getColumnIndex("word")) + " " + c.getInt(c.getColumnIndex("frequency")) + " " + c.getString(c.getColumnIndex("locale")));
+        c.moveToNext();
+        assertEquals("ciao 120 it_IT", c.getString(c.getColumnIndex("word")) + " " + c.getInt(c.getColumnIndex("frequency")) + " " + c.getString(c.getColumnIndex("locale")));
+    }
+}

@@ -31,6 +31,12 @@ class Progress extends Handler {
         return last.getInt(key);
     }
 
+    /** Delivers the messages sent so far and gives the last error text sent. */
+    String error() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return last.getString("error");
+    }
+
     /** The backup file as a restore reads it: the archive's copy, under the unzipped name. */
     static InputStream unzipped(String backupFile, String restoreFile) throws IOException {
         new File(backupFile).renameTo(new File(restoreFile));

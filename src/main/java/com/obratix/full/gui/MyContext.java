@@ -58,7 +58,7 @@ public class MyContext {
 	private String[] selectedAppsData = null;
 	private String[] selectedAppsDataPackages = null;
 	private boolean selectedAppsDataChanged = false;
-	private ArrayList<AppLabelItem> selectedAppsLabels;
+	private ArrayList<AppLabelItem> selectedAppsLabels = new ArrayList<AppLabelItem>();
 	
 	// backup counts
 	private int contactsMax = 0;

@@ -2110,6 +2110,7 @@ public class BackupUtils {
             out = new OutputStreamWriter(new FileOutputStream(versionFilePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         try {
             out.write("calendar.bkp");

@@ -57,9 +57,7 @@ public class ApnsDao implements ApnsDataAccess {
                 error = "provider_not_work";
             }
         } finally {
-            if (c != null && !c.isClosed()) {
-                c.close();
-            }
+            BackupUtils.closeCursor(c);
         }
         return count;
     }
@@ -98,9 +96,7 @@ public class ApnsDao implements ApnsDataAccess {
 
     @Override
     public void endRestore() {
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
+        BackupUtils.closeCursor(cursor);
     }
 
     @Override
@@ -137,9 +133,7 @@ public class ApnsDao implements ApnsDataAccess {
 
     @Override
     public void endPreferredRestore() {
-        if (preferredCursor != null && !preferredCursor.isClosed()) {
-            preferredCursor.close();
-        }
+        BackupUtils.closeCursor(preferredCursor);
     }
 
     private static String get(Cursor c, String column) {
@@ -228,9 +222,7 @@ public class ApnsDao implements ApnsDataAccess {
             }
             return c.getLong(0);
         } finally {
-            if (c != null && !c.isClosed()) {
-                c.close();
-            }
+            BackupUtils.closeCursor(c);
         }
     }
 

@@ -72,9 +72,7 @@ public class CalendarDao implements MessageSource {
                 count = c.getCount();
             }
         } finally {
-            if (c != null && !c.isClosed()) {
-                c.close();
-            }
+            BackupUtils.closeCursor(c);
         }
         return count;
     }
@@ -97,9 +95,7 @@ public class CalendarDao implements MessageSource {
                 timeZoneColumn = c.getColumnIndex(CalendarContract.Calendars.CALENDAR_TIME_ZONE);
             }
         } finally {
-            if (c != null && !c.isClosed()) {
-                c.close();
-            }
+            BackupUtils.closeCursor(c);
         }
     }
 
@@ -117,9 +113,7 @@ public class CalendarDao implements MessageSource {
                 calendarIds.add(c.getString(0));
             }
         } finally {
-            if (c != null && !c.isClosed()) {
-                c.close();
-            }
+            BackupUtils.closeCursor(c);
         }
     }
 
@@ -172,9 +166,7 @@ public class CalendarDao implements MessageSource {
      */
     @Override
     public boolean moveToNext() {
-        if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
-        }
+        BackupUtils.closeCursor(cursor);
         return true;
     }
 
@@ -194,9 +186,7 @@ public class CalendarDao implements MessageSource {
                 matchedCalendars.put(thread.getId(), c.getLong(0));
             }
         } finally {
-            if (c != null && !c.isClosed()) {
-                c.close();
-            }
+            BackupUtils.closeCursor(c);
         }
     }
 
@@ -214,9 +204,7 @@ public class CalendarDao implements MessageSource {
                 count = c.getCount();
             }
         } finally {
-            if (c != null && !c.isClosed()) {
-                c.close();
-            }
+            BackupUtils.closeCursor(c);
         }
         return count;
     }
@@ -291,9 +279,7 @@ public class CalendarDao implements MessageSource {
                 reminders.add(reminder);
             }
         } finally {
-            if (c != null && !c.isClosed()) {
-                c.close();
-            }
+            BackupUtils.closeCursor(c);
         }
         return reminders.toArray(new NamedItem[reminders.size()]);
     }
@@ -374,9 +360,7 @@ public class CalendarDao implements MessageSource {
                 existing = c.getLong(0);
             }
         } finally {
-            if (c != null && !c.isClosed()) {
-                c.close();
-            }
+            BackupUtils.closeCursor(c);
         }
         if (existing != null) {
             if (!overwrite) {

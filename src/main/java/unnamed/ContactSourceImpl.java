@@ -93,16 +93,11 @@ public class ContactSourceImpl implements ContactSource {
                 count = c.getCount();
             }
         } finally {
-            close(c);
+            BackupUtils.closeCursor(c);
         }
         return count;
     }
 
-    private static void close(Cursor c) {
-        if (c != null && !c.isClosed()) {
-            c.close();
-        }
-    }
 
     private static String get(Cursor c, String column) {
         int index = c.getColumnIndex(column);
@@ -129,7 +124,7 @@ public class ContactSourceImpl implements ContactSource {
                 groupTitles.put(c.getString(0), c.getString(1));
             }
         } finally {
-            close(c);
+            BackupUtils.closeCursor(c);
         }
     }
 
@@ -148,7 +143,7 @@ public class ContactSourceImpl implements ContactSource {
 
     @Override
     public boolean close() {
-        close(contactsCursor);
+        BackupUtils.closeCursor(contactsCursor);
         return true;
     }
 
@@ -255,7 +250,7 @@ public class ContactSourceImpl implements ContactSource {
                 }
             }
         } finally {
-            close(c);
+            BackupUtils.closeCursor(c);
         }
         card.setTelephones(telephones.toArray(new LabeledValue[telephones.size()]));
         card.setEmails(emails.toArray(new HtmlCell[emails.size()]));
@@ -318,7 +313,7 @@ public class ContactSourceImpl implements ContactSource {
                 existingContacts.put(nameKey(c.getString(1), c.getString(2)), c.getLong(0));
             }
         } finally {
-            close(c);
+            BackupUtils.closeCursor(c);
         }
     }
 
@@ -561,7 +556,7 @@ public class ContactSourceImpl implements ContactSource {
      */
     @Override
     public boolean isReady() {
-        close(groupsCursor);
+        BackupUtils.closeCursor(groupsCursor);
         return true;
     }
 

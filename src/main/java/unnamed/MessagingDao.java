@@ -93,9 +93,7 @@ public class MessagingDao implements AccountSource {
                 error = "provider_not_work";
             }
         } finally {
-            if (c != null && !c.isClosed()) {
-                c.close();
-            }
+            BackupUtils.closeCursor(c);
         }
         return count;
     }
@@ -110,11 +108,6 @@ public class MessagingDao implements AccountSource {
         }
     }
 
-    private static void close(Cursor c) {
-        if (c != null && !c.isClosed()) {
-            c.close();
-        }
-    }
 
     // ---- SMS ----
 
@@ -148,13 +141,13 @@ public class MessagingDao implements AccountSource {
                 error = "provider_not_work";
             }
         } finally {
-            close(c);
+            BackupUtils.closeCursor(c);
         }
     }
 
     @Override
     public boolean moveToFirst() {
-        close(smsCursor);
+        BackupUtils.closeCursor(smsCursor);
         smsCursor = resolver.query(SMS_URI, null, null, null, null);
         return smsCursor != null && smsCursor.moveToFirst();
     }
@@ -187,7 +180,7 @@ public class MessagingDao implements AccountSource {
 
     @Override
     public boolean close() {
-        close(smsCursor);
+        BackupUtils.closeCursor(smsCursor);
         return true;
     }
 
@@ -229,7 +222,7 @@ public class MessagingDao implements AccountSource {
             }
             return c.getLong(0);
         } finally {
-            close(c);
+            BackupUtils.closeCursor(c);
         }
     }
 
@@ -261,7 +254,7 @@ public class MessagingDao implements AccountSource {
                 error = "provider_not_work";
             }
         } finally {
-            close(c);
+            BackupUtils.closeCursor(c);
         }
     }
 
@@ -270,7 +263,7 @@ public class MessagingDao implements AccountSource {
      */
     @Override
     public boolean hasNext() {
-        close(mmsCursor);
+        BackupUtils.closeCursor(mmsCursor);
         mmsCursor = resolver.query(MMS_URI, null, null, null, null);
         return mmsCursor != null && mmsCursor.moveToFirst();
     }
@@ -288,7 +281,7 @@ public class MessagingDao implements AccountSource {
      */
     @Override
     public boolean isReady() {
-        close(mmsCursor);
+        BackupUtils.closeCursor(mmsCursor);
         return true;
     }
 
@@ -344,7 +337,7 @@ public class MessagingDao implements AccountSource {
                 byType.get(type).add(c.getString(0));
             }
         } finally {
-            close(c);
+            BackupUtils.closeCursor(c);
         }
         message.setFromAddress(join(byType.get(FROM)));
         message.setToAddress(join(byType.get(TO)));
@@ -385,7 +378,7 @@ public class MessagingDao implements AccountSource {
                 parts.add(part);
             }
         } finally {
-            close(c);
+            BackupUtils.closeCursor(c);
         }
         return parts.toArray(new MmsMessage[parts.size()]);
     }

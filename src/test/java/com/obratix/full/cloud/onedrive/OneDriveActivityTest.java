@@ -257,7 +257,9 @@ public class OneDriveActivityTest {
 
         // the next scheduled backup goes up as well
         BackupUtils.getDefaultPreferences(activity).edit().putBoolean("perform_settings", true).commit();
-        Robolectric.buildService(BackupService.class).create().startCommand(0, 1);
+        synchronized (BackupUtils.class) { // the archive (zipFilesEncrypted) waits for the service's sign-in
+            Robolectric.buildService(BackupService.class).create().startCommand(0, 1);
+        }
         settle();
         assertEquals(2, new File(drive, "BackupYourMobile").list((dir, name) -> name.startsWith("backup_")).length);
     }

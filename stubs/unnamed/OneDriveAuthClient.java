@@ -28,10 +28,6 @@ public class OneDriveAuthClient {
 	}
 
 	public void login(Activity activity, Iterable<String> scopes, AuthCallback listener) {
-		login(scopes, listener);
-	}
-
-	public void login(Iterable<String> scopes, AuthCallback listener) {
 		prefs.edit().putBoolean(SIGNED_IN, true).apply();
 		listener.onAuthComplete(AuthStatus.CONNECTED, new AuthSession(), null);
 	}

@@ -7,7 +7,6 @@ package unnamed;
  * caller's replace flag.
  */
 public interface AccountSource {
-    public static final String PROVIDER_TAG = "mms-sms";
 
     public int getCount();
 

@@ -20,7 +20,6 @@ import java.util.List;
  * protocol.
  */
 public class ApnsDao implements ApnsDataAccess {
-    public static final String PROVIDER_TAG = "telephony";
 
     private static final Uri APNS_URI = Uri.parse("content://telephony/carriers");
     private static final Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/preferapn");

@@ -76,14 +76,14 @@ import java.util.NoSuchElementException;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.io.ZipInputStream;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
-
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.RandomStringUtils;
@@ -1204,7 +1204,7 @@ public class BackupUtils {
             BYMApplication.getMyContext().setStorageError(true);
             Log.e(APP_TAG, e.getMessage(), e);
             logMessageWithException(e.getMessage(), e);
-            activity.runOnUiThread(new EncryptionErrorRunnable(activity));
+            activity.runOnUiThread(new StorageErrorRunnable(activity, R.string.errorsOccured));
         } catch (Exception e) {
             BYMApplication.getMyContext().setStorageError(true);
             Log.e(APP_TAG, e.getMessage(), e);
@@ -1276,12 +1276,12 @@ public class BackupUtils {
             Log.e(APP_TAG, e.getMessage(), e);
             writeLog("unzipFileWithSubDirsZip4j: " + filename);
             logMessageWithException(e.getMessage(), e);
-            activity.runOnUiThread(new UnzipErrorRunnable(activity));
+            activity.runOnUiThread(new StorageErrorRunnable(activity));
         } catch (ZipException e) {
             BYMApplication.getMyContext().setStorageError(true);
             Log.e(APP_TAG, e.getMessage(), e);
             logMessageWithException(e.getMessage(), e);
-            activity.runOnUiThread(new ZipErrorRunnable(activity));
+            activity.runOnUiThread(new StorageErrorRunnable(activity, R.string.errorsOccured));
         } catch (Exception e) {
             BYMApplication.getMyContext().setStorageError(true);
             Log.e(APP_TAG, e.getMessage(), e);
@@ -1555,7 +1555,7 @@ public class BackupUtils {
             AlertDialog alertDialog = new AlertDialog.Builder(context).create();
             alertDialog.setTitle(titleId);
             alertDialog.setMessage(messageString);
-            alertDialog.setButton(context.getResources().getString(android.R.string.ok), new ToastOkClickListener());
+            alertDialog.setButton(context.getResources().getString(android.R.string.ok), new OkClickListener());
             alertDialog.show();
         } catch (WindowManager.BadTokenException e) {
             Log.e(APP_TAG, e.getMessage(), e);
@@ -1567,7 +1567,7 @@ public class BackupUtils {
             AlertDialog alertDialog = new AlertDialog.Builder(context).create();
             alertDialog.setTitle(titleString);
             alertDialog.setMessage(messageString);
-            alertDialog.setButton("OK", new AlertOkClickListener());
+            alertDialog.setButton("OK", new OkClickListener());
             alertDialog.show();
         } catch (WindowManager.BadTokenException e) {
             Log.e(APP_TAG, e.getMessage(), e);
@@ -1579,7 +1579,7 @@ public class BackupUtils {
             AlertDialog alertDialog = new AlertDialog.Builder(context).create();
             alertDialog.setTitle(titleString);
             alertDialog.setMessage(messageString);
-            alertDialog.setButton("OK", new AlertDismissClickListener());
+            alertDialog.setButton("OK", new OkClickListener());
             alertDialog.show();
         } catch (WindowManager.BadTokenException e) {
             Log.e(APP_TAG, e.getMessage(), e);
@@ -1591,7 +1591,7 @@ public class BackupUtils {
             AlertDialog alertDialog = new AlertDialog.Builder(context).create();
             alertDialog.setTitle(R.string.warning);
             alertDialog.setMessage(context.getResources().getString(R.string.restartNeeded));
-            alertDialog.setButton("OK", new RestartDialogListener());
+            alertDialog.setButton("OK", new OkClickListener());
             alertDialog.show();
         } catch (WindowManager.BadTokenException e) {
             Log.e(APP_TAG, e.getMessage(), e);

@@ -26,7 +26,6 @@ import java.util.Map;
  * exrule, exdate); its reminders are the entries, minutes as name and method as title.
  */
 public class CalendarDao implements MessageSource {
-    public static final String PROVIDER_TAG = CalendarContract.AUTHORITY;
 
     private ContentResolver resolver;
     private Context context;

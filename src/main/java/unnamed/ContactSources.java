@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.provider.ContactsContract;
 
 /**
  * Factories that take the resolver from the given Android component and pass the component on as
  * the context.
  */
 public class ContactSources {
-    public static final String PROVIDER_TAG = ContactsContract.AUTHORITY;
 
     public static ContactSource forActivity(Activity activity) {
         ContentResolver resolver = activity.getContentResolver();

@@ -5,7 +5,8 @@ import android.app.Activity;
 import com.obratix.full.R;
 
 /**
- * Posted on the UI thread after a failed unzip: shows the error alert.
+ * Posted on the UI thread after a failed unzip: shows the storage error, or the given one (a
+ * wrong password or a damaged zip).
  */
 class StorageErrorRunnable implements Runnable {
 

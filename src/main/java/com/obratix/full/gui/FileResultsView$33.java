@@ -11,7 +11,7 @@ import org.apache.commons.lang.StringUtils;
 import unnamed.BackupUtils;
 
 /**
- * Receives wifi restore messages; "max" and "error" both end the step and call finishRestore with
+ * Receives wifi restore messages; "max" and "error" both end the step and call deleteBackupFile with
  * the archive name.
  */
 class FileResultsView$33

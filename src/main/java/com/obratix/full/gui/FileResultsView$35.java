@@ -52,7 +52,7 @@ extends Handler {
             if (this.resultsView.restoreSecureSettingsDialog != null && this.resultsView.restoreSecureSettingsDialog.isShowing()) {
                 this.resultsView.dismissDialog(30);
             }
-            // finishRestore runs on error too, so the restore is closed out whichever way it ends.
+            // deleteBackupFile runs on error too, so the restore is closed out whichever way it ends.
             BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
         } else if (msg.getData().containsKey("restored")) {
             this.resultsView.secureSettingsCounter = msg.getData().getInt("restored");

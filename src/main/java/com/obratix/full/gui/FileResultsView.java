@@ -427,7 +427,7 @@ public class FileResultsView extends Activity {
     	}
     	BackupUtils.writeLog("runBackup");
 			
-    	// OneDrive sign-in is asynchronous. onedriveUtils is only set in onAuthFinished, and
+    	// OneDrive sign-in is asynchronous. onedriveUtils is only set in FileResultsView$3.onAuthComplete, and
     	// uploadBackupToOneDrive() does nothing while it is still null. If sign-in fails or has
     	// not finished in time, that upload is skipped.
     	if (uploadToOneDrive) {
@@ -788,8 +788,7 @@ public class FileResultsView extends Activity {
     }
     
     private void backupSms() {
-    	// SMS and MMS each create their own MessagingDao, so SMS and MMS counters are read from
-    	// separate instances.
+    	// SMS and MMS each create their own MessagingDao.
     	messagingDAO = new MessagingDao(getContentResolver(), getApplicationContext());
 
 		backupSmsHandler = new FileResultsView$14(this);
@@ -964,8 +963,7 @@ public class FileResultsView extends Activity {
     }
     
     private void restoreApns() {
-		// Restores both APN files with one ApnsDao. The preferred-APN count is read from
-		// getPreferredCounter() instead of getCounter().
+		// Restores both APN files with one ApnsDao.
 		apnsDAO = new ApnsDao(getContentResolver(), overwrite);
 		String fileName = BackupUtils.getApnsFilePath(this, false);
     	inputFile = new File(fileName.toString());
@@ -1094,8 +1092,7 @@ public class FileResultsView extends Activity {
     }
     
     private void restoreCalendarEvents() {
-    	// Reuses the calendarDAO from restoreCalendars() when calendars were restored first, so
-    	// the events counters come from the same object.
+    	// Reuses the calendarDAO from restoreCalendars() when calendars were restored first.
     	if (calendarDAO == null) {
     		calendarDAO = new CalendarDao(getContentResolver(), getApplicationContext(), overwrite );
     	}

@@ -178,7 +178,7 @@ public class BackupSyncService extends Service {
 							if(android.os.Build.VERSION.SDK_INT >= 21){
 								if(SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(this))){	
 									sdcardFile= SafFileHelper.copyFileFromSafIfMissing(this, workDir + java.io.File.separator + fileName);
-									// On a removable volume the file is uploaded from the external
+									// With a storage-framework working directory the file is uploaded from the external
 									// backup path; a copy made just for this upload is deleted
 									// afterwards, while a file that was already there is kept.
 									driveResult = driveUtils.uploadBackupFile(SafFileHelper.getExternalBackupPath() + java.io.File.separator + fileName) ? driveResult: false;

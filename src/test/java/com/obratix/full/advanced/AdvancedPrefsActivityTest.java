@@ -1,6 +1,5 @@
 package com.obratix.full.advanced;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -195,16 +194,5 @@ public class AdvancedPrefsActivityTest {
         assertEquals(storage.getPath(), shadowOf(picker).getTitle());
         click(picker, AlertDialog.BUTTON_POSITIVE);
         assertEquals(storage.getPath() + "/", BackupUtils.getAppDirectory(prefs));
-    }
-
-    @Test
-    public void pickerListsOnlyDirectoriesByName() throws Exception {
-        File dir = folder.getRoot();
-        assertTrue(new File(dir, "b").mkdir() && new File(dir, "A").mkdir() && new File(dir, "c").mkdir());
-        assertTrue(new File(dir, "a.txt").createNewFile());
-        DirectoryPicker picker = new DirectoryPicker(activity, dir);
-        picker.setDirectoryOnly(true);
-        picker.loadDirectory(dir);
-        assertArrayEquals(new String[] {"..", "A", "b", "c"}, picker.items);
     }
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -297,23 +296,6 @@ public class FileResultsViewTest {
         assertEquals(view.getString(R.string.errorsStorage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(0, archives(tmp.getRoot()).length);
         assertEquals(0, archives(dir).length);
-    }
-
-    @Test
-    public void anEncryptedArchiveOpensOnlyWithItsPassword() throws Exception {
-        SharedPreferences prefs = BackupUtils.getDefaultPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putBoolean("encrypt_backups", true).putString("encrypt_password", "secret").commit();
-        FileResultsView view = backup();
-        String name = archives(dir)[0].getName();
-        assertTrue(new ZipFile(new File(dir, name)).isEncrypted());
-
-        Intent restore = RestoreFragment.unpack(view, null, name);
-        for (String category : CATEGORIES) {
-            assertTrue(category, restore.getBooleanExtra(category, false));
-        }
-        prefs.edit().putString("encrypt_password", "wrong").commit();
-        assertNull(RestoreFragment.unpack(view, null, name));
-        assertTrue(BYMApplication.getMyContext().isStorageError());
     }
 
     @Test

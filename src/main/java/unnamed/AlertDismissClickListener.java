@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * An OK button of BackupUtils' alert dialogs: it closes the dialog.
- */
-class AlertDismissClickListener extends OkClickListener {
-}

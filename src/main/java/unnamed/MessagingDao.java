@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.provider.Telephony;
 import android.util.Log;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -387,25 +387,13 @@ public class MessagingDao implements AccountSource {
         InputStream in = null;
         try {
             in = resolver.openInputStream(Uri.parse("content://mms/part/" + partId));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toByteArray();
+            return IOUtils.toByteArray(in);
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    BackupUtils.writeLog(e.getMessage());
-                }
-            }
+            IOUtils.closeQuietly(in);
         }
     }
 

@@ -622,11 +622,12 @@ public class DropboxManager {
 	}
 
 	/**
-	 * Filters an already loaded list to files whose names start with "backup_".
+	 * Filters an already loaded list to files whose names start with "backup_". A failed listing
+	 * (null, see DropboxLoadTask) gives no names.
 	 */
 	public static List<String> getBackupNames(List<Metadata> result) {
 		List<String> allFileNames = new ArrayList<String>();
-		List<Metadata> entries = result;
+		List<Metadata> entries = result != null ? result : new ArrayList<Metadata>();
 		for (Metadata entry : entries) {
 			if (entry instanceof FileMetadata) {
 				FileMetadata fileMetadata = (FileMetadata) entry;

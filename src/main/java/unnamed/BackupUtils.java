@@ -535,8 +535,13 @@ public class BackupUtils {
         int maxBackupsAmount = getMaxBackupsNumber(context);
         List<String> backupFiles = listBackupFiles(context);
         if (backupFiles.size() > maxBackupsAmount) {
+            String workingDir = getWorkingDirectory(context);
             for (int i = maxBackupsAmount; i < backupFiles.size(); i++) {
-                deleteBackupFile(backupFiles.get(i), context);
+                // listBackupFiles lists the working directory, which may be a folder the user chose
+                if (SafFileHelper.isExternalStorageTreeUri(workingDir))
+                    deleteBackupFile(backupFiles.get(i), context);
+                else
+                    deleteFile(new File(workingDir, backupFiles.get(i)).getPath());
             }
         }
     }

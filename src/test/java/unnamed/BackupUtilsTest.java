@@ -167,6 +167,16 @@ public class BackupUtilsTest {
                 BackupUtils.listBackupFiles(context));
         assertTrue(new File(dir, "notes.txt").exists());
         assertTrue(new File(dir, "backup_folder").isDirectory());
+
+        // a folder the user chose is pruned as well
+        File chosen = tmp.newFolder("chosen");
+        BackupUtils.setAppDirectory(BackupUtils.getAppPreferences(context), chosen.getPath() + "/");
+        write(chosen, "backup_2020-01-01-00-00-00", "old");
+        write(chosen, "backup_2022-01-01-00-00-00", "new");
+        write(chosen, "backup_2023-01-01-00-00-00", "newest");
+        BackupUtils.deleteExcessBackups(context);
+        assertEquals(Arrays.asList("backup_2023-01-01-00-00-00", "backup_2022-01-01-00-00-00"),
+                BackupUtils.listBackupFiles(context));
     }
 
     @Test

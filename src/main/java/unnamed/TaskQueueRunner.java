@@ -34,8 +34,11 @@ public class TaskQueueRunner implements Runnable {
                     }
                 }
             } else if (!taskThread.isAlive() && queue.size() == 0) {
-                // Clearing running lets the next enqueue start a fresh runner thread.
-                running = false;
+                // Clearing running lets the next enqueue start a fresh runner thread. Checked again
+                // under the lock, so a task enqueued meanwhile is not left without a runner.
+                synchronized (this) {
+                    running = queue.size() > 0;
+                }
             } else if (!taskThread.isAlive()) {
                 synchronized (this) {
                     NamedRunnable run = queue.getFirst();

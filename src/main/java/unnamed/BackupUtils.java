@@ -3625,7 +3625,10 @@ public class BackupUtils {
         int retryCount = timeout / 10;
         while (!file.exists() && retryCount > 0) {
             retryCount--;
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+            }
         }
         result = file.exists();
         return result;

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import com.obratix.full.stubs.Phone;
-import com.obratix.full.stubs.PhoneProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,8 +36,6 @@ public class SettingsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Phone.install();
-        // Robolectric has no settings provider behind Settings.System/Secure.CONTENT_URI: the stand-in takes its place.
-        Robolectric.setupContentProvider(PhoneProvider.class, "settings");
         BackupUtils.setAppDirectory(BackupUtils.getAppPreferences(app), folder.getRoot().getPath());
         resolver = app.getContentResolver();
     }

@@ -8,13 +8,9 @@ import com.obratix.full.gui.BYMApplication;
 import com.obratix.full.gui.MyContext;
 import com.stericson.roottools.b;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -59,30 +55,6 @@ public class WifiSupplicantConfigTest {
         }
     }
 
-    /**
-     * Opens the shared root shell RootShell2 keeps in MyContext so that a command has run when its flush
-     * returns, as a phone's su has well within the second waitForFile waits: under Robolectric
-     * SystemClock.sleep does not wait.
-     */
-    private static void rootShellInTime() throws IOException {
-        final Process su = new ProcessBuilder("su").redirectErrorStream(true).start();
-        final BufferedReader out = new BufferedReader(new InputStreamReader(su.getInputStream()));
-        BYMApplication.getMyContext().setRootProcess(su);
-        BYMApplication.getMyContext().setRootOutputStream(new DataOutputStream(new ByteArrayOutputStream() {
-            @Override
-            public void flush() throws IOException {
-                su.getOutputStream().write(toByteArray());
-                su.getOutputStream().write("\necho --done--\n".getBytes());
-                su.getOutputStream().flush();
-                reset();
-                String line;
-                do {
-                    line = out.readLine();
-                } while (line != null && !line.equals("--done--"));
-            }
-        }));
-    }
-
     @Test
     public void networksComeBackIntoTheSupplicantConfig() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -91,11 +63,9 @@ public class WifiSupplicantConfigTest {
                 + "network={\n    ssid=\"Home\"\n    psk=\"secret one\"\n    key_mgmt=WPA-PSK\n    priority=2\n}\n"
                 + "network={\n    ssid=\"Office\"\n    psk=\"secret two\"\n    key_mgmt=WPA-PSK\n}\n");
         String file = BackupUtils.getWifiFilePath(app, true);
-        rootShellInTime();
         new ContactsTask(new WifiSupplicantConfig(app), handler, BackupUtils.openFileOutputStream(file), true).run();
         FileUtils.writeStringToFile(CONFIG, PREAMBLE);
 
-        rootShellInTime();
         new ContactsTask(new WifiSupplicantConfig(app, false), handler, Progress.unzipped(file, BackupUtils.getWifiFilePath(app, false)), false).run();
 
         assertEquals(2, handler.get("restored"));

@@ -1,5 +1,5 @@
 // Stands in for the phone's content providers (contacts, call log, SMS, MMS, calendar, user
-// dictionary, APNs and the app's own provider) under Robolectric, where a query would return null.
+// dictionary, APNs, settings and the app's own provider) under Robolectric, where a query would return null.
 // Register it per authority: Robolectric.setupContentProvider(PhoneProvider.class, authority).
 package com.obratix.full.stubs;
 

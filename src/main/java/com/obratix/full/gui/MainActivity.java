@@ -2,6 +2,7 @@ package com.obratix.full.gui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import com.obratix.full.cloud.dropbox.DropboxActivity;
 import com.obratix.full.cloud.onedrive.OneDriveActivity;
 import com.obratix.full.cloud.orange.OrangeActivity;
 
+import unnamed.BackupUtils;
 import unnamed.TaskQueueRunner;
 
 /**
@@ -64,6 +66,14 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		_instance = this;
 		setContentView(R.layout.main);
+		SharedPreferences pref = BackupUtils.getAppPreferences(this);
+		int runCounter = pref.getInt(Constans.PREFERENCES_RUN_COUNTER, 0);
+		if (savedInstanceState == null) {
+			pref.edit().putInt(Constans.PREFERENCES_RUN_COUNTER, runCounter + 1).commit();
+			// The first-run page opens once, over the permission request.
+			if (runCounter == 0)
+				startActivity(new Intent(this, FirstRunView.class));
+		}
 		// Below M everything is granted at install; a recreated activity has already asked.
 		if (storePermissions() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || savedInstanceState != null) {
 			createTabs();

@@ -24,7 +24,6 @@ import android.webkit.WebView;
 
 import com.obratix.full.R;
 import com.obratix.full.stubs.Phone;
-import com.obratix.full.stubs.PhoneProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -71,7 +70,6 @@ public class FileResultsViewTest {
     @Before
     public void setUp() throws Exception {
         Phone.install();
-        Robolectric.setupContentProvider(PhoneProvider.class, "settings");
         dir = tmp.newFolder("work");
         BackupUtils.setAppDirectory(BackupUtils.getAppPreferences(RuntimeEnvironment.getApplication()), dir.getPath() + File.separator);
         ShadowStatFs.registerStats(dir.getPath() + File.separator, 100000, 100000, 100000);

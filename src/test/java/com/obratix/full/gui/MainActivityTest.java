@@ -79,6 +79,10 @@ public class MainActivityTest {
     public void newUserAnsweringThePermissionsSeesBothTabsAndTheCategoriesTheDeviceAllows() {
         MainActivity main = launch(MainActivity.class, null);
         assertNull(main.adapter);
+        shadowOf(app).getNextStartedActivity(); // the permission request, started after the first-run page
+        Intent firstRun = shadowOf(app).getNextStartedActivity();
+        assertEquals(FirstRunView.class.getName(), firstRun.getComponent().getClassName());
+        assertNull(firstRun.getExtras());
         assertEquals(PERMISSIONS.length, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
         shadowOf(app).grantPermissions(PERMISSIONS);
         main.onRequestPermissionsResult(1, PERMISSIONS, new int[PERMISSIONS.length]);
@@ -89,6 +93,8 @@ public class MainActivityTest {
         // without root and without the companion provider: no Wi-Fi, APNs or app data
         assertEquals("[contacts, callLog, sms, words, settings, calendar, secure, apps_list_backup, apps]",
                 enabledKeys(BackupFragment.getInstance().adapter.getData()).toString());
+        launch(MainActivity.class, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -187,6 +193,7 @@ public class MainActivityTest {
     MainActivity start() {
         shadowOf(app).grantPermissions(PERMISSIONS);
         MainActivity main = launch(MainActivity.class, null);
+        shadowOf(app).getNextStartedActivity(); // the first-run page
         idle();
         return main;
     }

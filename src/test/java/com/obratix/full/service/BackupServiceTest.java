@@ -27,7 +27,6 @@ import android.provider.UserDictionary;
 import com.obratix.full.R;
 import com.obratix.full.receiver.BackupReceiver;
 import com.obratix.full.stubs.Phone;
-import com.obratix.full.stubs.PhoneProvider;
 
 import java.io.File;
 import java.util.Arrays;
@@ -66,7 +65,6 @@ public class BackupServiceTest {
         workDir = new File(tmp.getRoot(), "Android/data/com.obratix.full");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         Phone.install();
-        Robolectric.setupContentProvider(PhoneProvider.class, "settings");
         ContentResolver r = app.getContentResolver();
         ContentValues v = new ContentValues();
         v.put(ContactsContract.Contacts.IN_VISIBLE_GROUP, 1);

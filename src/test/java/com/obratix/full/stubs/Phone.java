@@ -7,7 +7,7 @@ public final class Phone {
 
     public static final String[] AUTHORITIES = {"com.android.contacts", "call_log", "sms", "mms", "mms-sms",
             "com.android.calendar", "user_dictionary", "telephony", "com.example.full.provider",
-            "com.android.voicemail"};
+            "com.android.voicemail", "settings"};
 
     public static void install() {
         for (String authority : AUTHORITIES) {

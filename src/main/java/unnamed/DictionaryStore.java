@@ -70,12 +70,10 @@ public class DictionaryStore implements DictionaryGateway {
      */
     @Override
     public void loadColumns() {
-        // Column indexes come from the first row; on an empty dictionary they stay -1 and later
-        // saves send empty values.
         Cursor cursor = null;
         try {
             cursor = resolver.query(UserDictionary.Words.CONTENT_URI, null, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
+            if (cursor != null) {
                 this.idColumn = cursor.getColumnIndex(UserDictionary.Words._ID);
                 this.wordColumn = cursor.getColumnIndex(UserDictionary.Words.WORD);
                 this.frequencyColumn = cursor.getColumnIndex(UserDictionary.Words.FREQUENCY);

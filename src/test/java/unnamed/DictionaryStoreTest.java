@@ -10,6 +10,7 @@ import android.provider.UserDictionary;
 
 import com.obratix.full.stubs.Phone;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -46,12 +47,15 @@ public class DictionaryStoreTest {
         word(resolver, "kept", 1, "en_GB");
         String file = BackupUtils.getWordsFilePath(app, true);
         new UserDictionaryTask(new DictionaryStore(resolver), handler, BackupUtils.openFileOutputStream(file), true, new ArrayList<String>()).run();
-        // the user's own dictionary is never empty: the restore reads its columns from a word it has
-        resolver.delete(UserDictionary.Words.CONTENT_URI, "word <> ?", new String[]{"kept"});
+        // a new phone's empty dictionary; a second restore then keeps the words it has
+        resolver.delete(UserDictionary.Words.CONTENT_URI, null, null);
+        String restoreFile = BackupUtils.getWordsFilePath(app, false);
 
-        new UserDictionaryTask(new DictionaryStore(resolver), handler, Progress.unzipped(file, BackupUtils.getWordsFilePath(app, false)), false).run();
+        new UserDictionaryTask(new DictionaryStore(resolver), handler, Progress.unzipped(file, restoreFile), false).run();
+        assertEquals(3, handler.get("restored"));
+        new UserDictionaryTask(new DictionaryStore(resolver), handler, new FileInputStream(restoreFile), false).run();
 
-        assertEquals(2, handler.get("restored"));
+        assertEquals(0, handler.get("restored"));
         Cursor c = resolver.query(UserDictionary.Words.CONTENT_URI, null, null, null, "word");
         assertEquals(3, c.getCount());
         c.moveToFirst();

@@ -2,7 +2,6 @@ package com.obratix.full.advanced;
 
 import android.widget.CompoundButton;
 
-import unnamed.ContactSources;
 import unnamed.BackupUtils;
 
 /**
@@ -19,8 +18,6 @@ class ScreenOnListener implements CompoundButton.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Persisted before the flag is applied, matching UngroupedContactsListener.
 		BackupUtils.setPreferenceBoolean(activity.prefs, "screen_on", isChecked);
-		ContactSources.forActivity(activity).setFlag(isChecked);
 	}
 }

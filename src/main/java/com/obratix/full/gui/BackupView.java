@@ -568,9 +568,8 @@ public class BackupView extends Activity {
 						BYMApplication.getMyContext().getSelectedAppsData());
 			}
 
-			// Defaults are saved on every start, in restore mode too. That means a restore run
-			// also overwrites the backup defaults.
-			saveDefaults(labelItem);
+			// Only a backup run saves the backup defaults.
+			if (backup) saveDefaults(labelItem);
 
 			if (labelItem.selected) {
 				threadNeeded = true;

@@ -96,7 +96,11 @@ public class AdvancedPrefsActivityTest {
         resolver.insert(ContactsContract.Settings.CONTENT_URI, account);
 
         check(R.id.ungrupedChk);
+        // the screen-on box, on then off, stores only screen_on
+        check(R.id.screenOnChk);
+        check(R.id.screenOnChk);
 
+        assertFalse(BackupUtils.isPreferenceTrue(prefs, "screen_on"));
         assertTrue(BackupUtils.isPreferenceTrue(prefs, "contacts_ungruped"));
         Cursor c = resolver.query(ContactsContract.Settings.CONTENT_URI, null, null, null, null);
         assertTrue(c.moveToFirst());

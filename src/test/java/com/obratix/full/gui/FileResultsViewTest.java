@@ -237,6 +237,8 @@ public class FileResultsViewTest {
         start.performClick();
         Intent restore = shadowOf(backupView).getNextStartedActivity();
         assertEquals(FileResultsView.class.getName(), restore.getComponent().getClassName());
+        // the Backup tab's defaults stay: contacts, not in the archive, is still preselected
+        assertTrue(BackupUtils.getAppPreferences(backupView).getBoolean("default_contacts", true));
 
         FileResultsView restoreView = Robolectric.buildActivity(FileResultsView.class, restore).setup().get();
         waitForRunner();

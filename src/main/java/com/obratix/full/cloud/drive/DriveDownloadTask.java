@@ -113,9 +113,9 @@ public class DriveDownloadTask extends AsyncTask<Void, Long, Boolean> {
 			long fileCount = 0;
 			error = null;
 			for (File file : downloadFiles) {
-				// fileCount starts at 0, so up to limit+1 backups download before the rest are
+				// fileCount starts at 0, so at most limit backups download before the rest are
 				// skipped; later loops still add to this count.
-				if (fileCount > limit) {
+				if (fileCount >= limit) {
 					continue;
 				}
 				FileOutputStream fos = null;

@@ -145,14 +145,12 @@ public class DropboxActivity extends Activity {
 			browseButton.setEnabled(true);
 			autoUploadCheckBox.setEnabled(true);
 			SharedPreferences prefs = BackupUtils.getActivityPreferences(DropboxActivity.this);
-			// The setup info dialog shows only once; the flag is stored before the dialog so it is
+			// The setup info dialog shows once per link; the flag is stored before the dialog so it is
 			// not shown again.
 			if (!BackupUtils.isPreferenceTrue(prefs, "dropboxConfiguredInfo")) {
 				BackupUtils.setPreferenceBoolean(prefs, "dropboxConfiguredInfo", true);
 				BackupUtils.showAlertDialogStrings(DropboxActivity.this, getResources().getString(R.string.information), getResources().getString(R.string.dropboxAfterSetupInfo));
-			}
-			if (autoUploadCheckBox != null) {
-				// Linking always switches auto upload on, overriding the stored choice.
+				// A new link switches auto upload on; later opens keep the stored choice.
 				autoUploadCheckBox.setChecked(true);
 				BackupUtils.setDropboxAutoUpload(prefs, true);
 			}

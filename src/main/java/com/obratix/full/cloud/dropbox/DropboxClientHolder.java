@@ -5,14 +5,16 @@ import com.dropbox.core.http.OkHttp3Requestor;
 import com.dropbox.core.v2.DbxClientV2;
 
 /**
- * Process-wide single Dropbox client, created once from the first access token given.
+ * Process-wide single Dropbox client, built from the latest access token given.
  */
 public class DropboxClientHolder {
     private static DbxClientV2 client;
+    private static String token;
 
     public static void initClient(String accessToken) {
-        // Later calls with a different token are ignored while a client exists.
-        if (client == null) {
+        // A different token, as after linking another account, gets a new client.
+        if (client == null || !accessToken.equals(token)) {
+            token = accessToken;
             // "dropbox.stub.url" points the client at a local Dropbox stand-in (stubs/DropboxStubServer).
             String stubUrl = System.getProperty("dropbox.stub.url");
             DbxRequestConfig config = DbxRequestConfig

@@ -93,16 +93,14 @@ public class DropboxFileDownloadTask extends AsyncTask<Void, Long, Boolean> {
 		// With no backup list the task fails without fetching app files either.
 		if (backupFiles == null) return false;
 		int max = BackupUtils.getMaxBackupsNumber(context);
-		// Sorting happens only when the capped count equals the limit, so the newest backups come
-		// first before the cap applies.
-		if (totalCount > max) sortByDate(backupFiles);
+		// Newest first, so the cap below keeps the most recent backups.
+		sortByDate(backupFiles);
 		errorMessage = null;
 		long progress = 0;
 		for (Metadata metadata : backupFiles) {
 			if (metadata instanceof FileMetadata) {
-			// Progress starts at 0 and counts only successes, so this lets up to max plus one
-			// backups through.
-			if (progress > max) continue;
+			// Progress starts at 0 and counts only successes, so at most max backups come down.
+			if (progress >= max) continue;
 			OutputStream out = null;
 			if (BYMApplication.getMyContext().isStop()) {
 				cancel(true);

@@ -131,11 +131,12 @@ public class DropboxManager {
 	}
 
 	/**
-	 * Clears every preference in this file, not only the Dropbox keys.
+	 * Removes the keys the Dropbox code writes; the other settings in this file stay.
 	 */
 	public void logout() {
 		SharedPreferences.Editor edit = prefs.edit();
-		edit.clear();
+		edit.remove("access-token").remove(accessKeyPref).remove(accessSecretPref).remove("dropbox_backups_no")
+				.remove("dropbox_auto_upload").remove("dropboxConfiguredInfo");
 		edit.commit();
 
 	}

@@ -183,8 +183,8 @@ public class OneDriveActivity extends Activity implements AuthListener{
     }
     
     /**
-     * On login this enables the controls, shows a one-time setup notice, turns auto-upload on,
-     * flags a sync as needed and starts listing.
+     * On login this enables the controls and starts listing; the first login also shows a setup
+     * notice, turns auto-upload on and flags a sync as needed.
      */
     private void updateUi(boolean login)
     {
@@ -196,16 +196,14 @@ public class OneDriveActivity extends Activity implements AuthListener{
             downloadButton.setEnabled(true); 
         	autoUploadBox.setEnabled(true);
         	final SharedPreferences prefs = BackupUtils.getActivityPreferences(this);        	
-        	// The preference flag keeps the setup notice to the first successful login.
+        	// The preference flag keeps the setup notice, and switching auto-upload on, to the first
+        	// successful login; later logins keep the stored choice.
         	if (!BackupUtils.isPreferenceTrue(prefs, "onedriveConfiguredInfo")) {			
     			BackupUtils.setPreferenceBoolean(prefs, "onedriveConfiguredInfo",true);
     			BackupUtils.showAlertDialogStrings(this, this.getResources().getString(R.string.information), this.getResources().getString(R.string.onedriveAfterSetupInfo) );		
-    			
-    		}
-        	if (autoUploadBox !=null) {
     			autoUploadBox.setChecked(true);	
     			BackupUtils.setBackupSyncNeeded(prefs,true);    	   		
-    			}
+    		}
         	startListing();
       		
 		} else

@@ -84,11 +84,8 @@ public class OneDriveDownloadTask extends AsyncTask<Void,Long,Boolean> {
         }
 		
 		int maxSync = BackupUtils.getMaxBackupsNumber(mContext);
-		// Sorting newest first only when over the cap makes the files that get downloaded the most
-		// recent ones.
-		if (mFileList.size() > maxSync) {
-			mClient.sortNewestFirst(mFileList);
-		}
+		// Sorting newest first makes the files that get downloaded the most recent ones.
+		mClient.sortNewestFirst(mFileList);
 		
 		long i = 0;
 		error = null;
@@ -98,17 +95,17 @@ public class OneDriveDownloadTask extends AsyncTask<Void,Long,Boolean> {
 				break;
 			}
 			try {
-				// The check runs before the increment, so it lets maxSync + 1 items through; later
-				// entries still step the loop, so cancel stays responsive.
-				if (i > maxSync) {
+				// At most maxSync files come down; later entries still step the loop, so cancel
+				// stays responsive.
+				if (i >= maxSync) {
 					continue;
 				}
 				
-				// Folder entries are not downloaded but still count toward progress and the cap.
+				// Folder entries are not downloaded and do not count toward progress or the cap.
 				if (!"folder".equals(file.getString("type"))) {
 					mClient.downloadFile(file, rootDir, mContext);	
+					publishProgress(++i);
 				}
-				publishProgress(++i);
 			} catch (Exception ex) {
 				// A failed file is logged and skipped, with no progress step, so the next file
 				// still gets its turn.

@@ -560,7 +560,7 @@ public class OneDriveStorage {
 	}
 
 	/**
-	 * Counts every entry in the backup folder, folders included. Any failure yields 0.
+	 * Counts the files in the backup folder, leaving folders out. Any failure yields 0.
 	 */
 	public int countBackups(){
 		int result = 0;
@@ -569,7 +569,9 @@ public class OneDriveStorage {
 			if(backupFolderId != null){
 				List<JSONObject> files = this.listFilesInFolder(backupFolderId);
 				if(files!=null){
-					result = files.size();
+					for(JSONObject file : files){
+						if(!"folder".equals(file.getString("type"))) result++;
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -214,10 +214,13 @@ public class DriveActivityTest {
         DriveActivity activity = link();
         String folderId = BackupUtils.getDriveFolderId(prefs);
         put(folderId, BACKUP, "zip".getBytes());
+        put(folderId, "backup_2023-01-01-00-00-00.zip", "older".getBytes());
+        prefs.edit().putString("max_backups_number", "1").commit();
         put(activity.helper.getOrCreateFolder("apps", folderId), "a.apk", "apk".getBytes());
         put(activity.helper.getOrCreateFolder("appsData", folderId), "a.tar", "data".getBytes());
         click(activity, R.id.drive_download);
         assertEquals("zip", new String(read(work + BACKUP)));
+        assertFalse(new java.io.File(work + "backup_2023-01-01-00-00-00.zip").exists());
         assertEquals("apk", new String(read(BackupUtils.getApplicationsDirectory(app) + "a.apk")));
         assertEquals("data", new String(read(BackupUtils.getApplicationsDataDirectory(app) + "a.tar")));
     }

@@ -19,6 +19,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.v2.DbxClientV2Base;
 import com.obratix.full.R;
 import com.obratix.full.gui.BYMApplication;
 import com.obratix.full.gui.BackupView;
@@ -229,6 +231,25 @@ public class DropboxActivityTest {
     }
 
     @Test
+    public void downloadFetchesTheNewestBackupsUpToTheLimit() throws Exception {
+        put(remote, "backup_2020-01-01-10-00-00", "one");
+        put(remote, "backup_2020-01-02-10-00-00", "two");
+        put(remote, "backup_2020-01-03-10-00-00", "three");
+        prefs().edit().putString("max_backups_number", "2").commit();
+        DropboxActivity activity = linked();
+        // Linking brought the two newest down; the download must pick them itself.
+        for (String name : backups(work)) {
+            assertTrue(new File(work, name).delete());
+        }
+
+        activity.findViewById(R.id.dropbox_download).performClick();
+        settle();
+
+        assertEquals(new HashSet<String>(Arrays.asList("backup_2020-01-02-10-00-00", "backup_2020-01-03-10-00-00")),
+                new HashSet<String>(Arrays.asList(backups(work))));
+    }
+
+    @Test
     public void browseListsTheBackupsInRestoreViewAndAPickRestores() throws Exception {
         File contacts = put(work, "contacts.bkp", "BEGIN:VCARD");
         File archive = new File(BackupUtils.zipFilesEncrypted(app, Arrays.asList(contacts.getPath())));
@@ -263,6 +284,8 @@ public class DropboxActivityTest {
         assertTrue(box.isChecked());
         box.performClick();
         assertFalse(BackupUtils.isDropboxAutoUpload(prefs()));
+        // opening the screen again keeps the choice
+        assertFalse(((CheckBox) linked().findViewById(R.id.dropboxAutoUpload)).isChecked());
         while (shadowOf(app).getNextStartedService() != null) {
         }
         box.performClick();
@@ -304,7 +327,7 @@ public class DropboxActivityTest {
     }
 
     @Test
-    public void unlinkEndsTheLinkAndClearsTheSettings() throws Exception {
+    public void unlinkEndsTheLinkAndKeepsTheOtherSettingsAndALinkUsesTheNewAccount() throws Exception {
         DropboxActivity activity = linked();
         Button auth = (Button) activity.findViewById(R.id.dropbox_auth);
 
@@ -312,9 +335,22 @@ public class DropboxActivityTest {
 
         assertEquals(activity.getString(R.string.dropboxLink), auth.getText().toString());
         assertFalse(activity.findViewById(R.id.dropbox_upload).isEnabled());
-        // logout clears the whole preference file, the working directory choice with it.
-        assertEquals(0, prefs().getAll().size());
-        assertFalse(Robolectric.buildActivity(DropboxActivity.class).setup().get().linked);
+        assertNull(prefs().getString("access-token", null));
+        assertEquals(work.getPath() + File.separator, BackupUtils.getAppDirectory(prefs()));
+        ActivityController<DropboxActivity> controller = Robolectric.buildActivity(DropboxActivity.class).setup();
+        assertFalse(controller.get().linked);
+
+        AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token-2")
+                .putExtra("UID", "8");
+        controller.pause().resume();
+        settle();
+        // The client now sends the new account's token.
+        Field raw = DbxClientV2Base.class.getDeclaredField("_client");
+        raw.setAccessible(true);
+        Object client = raw.get(DropboxClientHolder.getClient());
+        Field credential = client.getClass().getDeclaredField("credential");
+        credential.setAccessible(true);
+        assertEquals("token-2", ((DbxCredential) credential.get(client)).getAccessToken());
     }
 
     @Test

@@ -201,16 +201,23 @@ public class OneDriveActivityTest {
         OneDriveActivity activity = signIn();
         File folder = new File(drive, "BackupYourMobile");
         write(new File(folder, "backup_2021-01-01-00-00-00"), "zip");
+        write(new File(folder, "backup_2020-01-01-00-00-00"), "older");
         write(new File(folder, "apps/a.apk"), "apk");
         write(new File(folder, "appsData/a.data"), "data");
         ShadowStatFs.registerStats(work, 2000, 2000, 2000);
+        BackupUtils.getActivityPreferences(activity).edit().putString("max_backups_number", "1").commit();
 
         activity.findViewById(R.id.onedrive_download).performClick();
         settle();
+        // the newest backup alone: the limit is 1 and folders take no place under it
         assertEquals("zip", read(new File(work, "backup_2021-01-01-00-00-00")));
+        assertFalse(new File(work, "backup_2020-01-01-00-00-00").exists());
         assertEquals("apk", read(new File(work, "applications/a.apk")));
         assertEquals("data", read(new File(work, "applications/data/a.data")));
         assertEquals(activity.getString(R.string.dropboxDownloadSuccess), latestMessage());
+        // the next open counts the archives alone, not the apps and appsData folders
+        open();
+        assertEquals(2, BackupUtils.getPreferenceInt(BackupUtils.getActivityPreferences(activity), "onedrive_backups_no", 0));
     }
 
     @Test
@@ -245,6 +252,8 @@ public class OneDriveActivityTest {
         CheckBox box = (CheckBox) activity.findViewById(R.id.onedriveAutoUpload);
         box.setChecked(false);
         assertFalse(BackupUtils.isOneDriveAutoUpload(BackupUtils.getActivityPreferences(activity)));
+        // opening the screen again keeps the choice
+        assertFalse(((CheckBox) open().findViewById(R.id.onedriveAutoUpload)).isChecked());
         write(new File(work, "backup_2021-01-01-00-00-00"), "new");
         shadowOf(activity).clearStartedServices();
 

@@ -1410,8 +1410,18 @@ public class FileResultsView extends Activity {
 			    	new Thread(new Runnable() {
 			    		public void run() {
 			    			final String zipFile = BackupUtils.zipFilesWithProgress(getApplicationContext(), filesToZip, zipFilesHandler);
+			    			// With the SD card as working directory the archive goes on to it, as in the scheduled backup.
+			    			final String workingDirectory = BackupUtils.getWorkingDirectory(getApplicationContext());
+			    			final boolean toSdCard = StringUtils.isNotEmpty(zipFile) && Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(workingDirectory);
+			    			final boolean canWrite = toSdCard && BackupUtils.canWriteInDirectory(workingDirectory, getApplicationContext());
+			    			if (canWrite) {
+			    				SafFileHelper.copyFileToSaf(getApplicationContext(), zipFile);
+			    			}
 			    			zipFilesHandler.post(new Runnable() {
 			    				public void run() {
+			    					if (toSdCard && !canWrite) {
+			    						resultsText.append(getString(R.string.errorSdCardPermLostLolipop) + "\n");
+			    					}
 			    					if (StringUtils.isNotEmpty(zipFile)) {
 			    						if (uploadToDrive) {
 			    							uploadBackupToDrive(zipFile);

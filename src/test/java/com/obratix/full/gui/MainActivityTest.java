@@ -10,12 +10,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
+import android.provider.UserDictionary;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -29,6 +35,7 @@ import com.obratix.full.stubs.Phone;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -36,7 +43,9 @@ import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +53,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import unnamed.BackupUtils;
+import unnamed.SafFileHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -55,6 +66,7 @@ public class MainActivityTest {
             Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE};
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     Application app;
     List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
@@ -156,6 +168,57 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theSdCardPickedAsWorkingDirectoryTakesTheBackupListsRestoresAndDeletesIt() throws Exception {
+        // a card in the phone, served by the documents provider stand-in
+        File card = tmp.newFolder("1234-ABCD");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("public:1234-ABCD",
+                card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsRemovable(true)
+                .setFsUuid("1234-ABCD").build());
+        for (String word : new String[] {"word1", "word2"}) {
+            ContentValues values = new ContentValues();
+            values.put(UserDictionary.Words.WORD, word);
+            values.put(UserDictionary.Words.FREQUENCY, 100);
+            values.put(UserDictionary.Words.LOCALE, "en_US");
+            app.getContentResolver().insert(UserDictionary.Words.CONTENT_URI, values);
+        }
+        MainActivity main = start();
+        BackupFragment.getInstance().getView().findViewById(R.id.sd_cardImage).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, open.getAction());
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1234-ABCD:")));
+        idle();
+
+        final FileResultsView backup = run(FileResultsViewTest.intent(true, "words"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FileResultsViewTest.idleUntil(() -> backup.zipFilesDialog != null && !backup.zipFilesDialog.isShowing());
+        // the archive is made in the app's folder, then copied to the card on the zip thread
+        final File archive = new File(SafFileHelper.getExternalBackupPath()).listFiles((dir, name) -> name.startsWith("backup_"))[0];
+        final File onCard = new File(card, "com.obratix.full/" + archive.getName());
+        FileResultsViewTest.idleUntil(() -> onCard.length() == archive.length());
+        // back on the main screen
+        started.get(0).pause().resume();
+        idle();
+        RestoreFragment restore = restoreFragment(main);
+        assertEquals(archive.getName(), restore.items.get(0).file);
+
+        // only the card's copy left, and a word lost: the restore reads the card
+        archive.delete();
+        Intent intent = pick(restore);
+        app.getContentResolver().delete(UserDictionary.Words.CONTENT_URI, "word = 'word1'", null);
+        run(new Intent(app, FileResultsView.class).putExtras(intent));
+        Cursor words = app.getContentResolver().query(UserDictionary.Words.CONTENT_URI, null, "word = 'word1'", null, null);
+        assertEquals(1, words.getCount());
+        words.close();
+
+        listView(restore).getChildAt(0).findViewById(R.id.ibBackupDelete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(onCard.exists());
+        assertTrue(restore.items.isEmpty());
+    }
+
+    @Test
     public void theMenuOpensEachScreenItNames() {
         MainActivity main = start();
         Object[][] screens = {
@@ -197,6 +260,15 @@ public class MainActivityTest {
         return controller.setup().get();
     }
 
+    /** A FileResultsView run to the end of its workers; the card's free space can't be read here, so past the warning. */
+    FileResultsView run(Intent intent) throws Exception {
+        FileResultsView view = launch(FileResultsView.class, intent);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        FileResultsViewTest.waitForRunner();
+        return view;
+    }
+
     /** Contacts and SMS files with the version file, zipped into the working directory as a backup does. */
     String makeArchive() throws Exception {
         List<String> files = new ArrayList<String>();
@@ -210,13 +282,15 @@ public class MainActivityTest {
         return BackupUtils.zipFilesEncrypted(app, files);
     }
 
+    /** The last one: picking the card puts a new one over the tab's. */
     static RestoreFragment restoreFragment(MainActivity main) {
+        RestoreFragment restore = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof RestoreFragment) {
-                return (RestoreFragment) fragment;
+                restore = (RestoreFragment) fragment;
             }
         }
-        return null;
+        return restore;
     }
 
     static ListView listView(RestoreFragment restore) {

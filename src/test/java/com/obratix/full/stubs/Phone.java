@@ -2,7 +2,7 @@ package com.obratix.full.stubs;
 
 import org.robolectric.Robolectric;
 
-/** Registers the provider stand-in for every authority the sources use (the host's part). */
+/** Registers the provider stand-ins for every authority the sources use (the host's part). */
 public final class Phone {
 
     public static final String[] AUTHORITIES = {"com.android.contacts", "call_log", "sms", "mms", "mms-sms",
@@ -13,5 +13,6 @@ public final class Phone {
         for (String authority : AUTHORITIES) {
             Robolectric.setupContentProvider(PhoneProvider.class, authority);
         }
+        Robolectric.setupContentProvider(CardProvider.class, "com.android.externalstorage.documents");
     }
 }

@@ -69,8 +69,8 @@ public class MainActivity extends FragmentActivity {
 		SharedPreferences pref = BackupUtils.getAppPreferences(this);
 		int runCounter = pref.getInt(Constans.PREFERENCES_RUN_COUNTER, 0);
 		if (savedInstanceState == null) {
-			pref.edit().putInt(Constans.PREFERENCES_RUN_COUNTER, runCounter + 1).commit();
-			// The first-run page opens once, over the permission request.
+			BackupUtils.setPreferenceInt(pref, Constans.PREFERENCES_RUN_COUNTER, runCounter + 1);
+			// The first-run page opens on the first start only.
 			if (runCounter == 0)
 				startActivity(new Intent(this, FirstRunView.class));
 		}

@@ -14,9 +14,9 @@ class DirectoryFilter implements FilenameFilter {
 	@Override
 	public boolean accept(File dir, String filename) {
 		File sel = new File(dir, filename);
-		// Read as (canRead && directoryOnly) ? isDirectory : false, so with directoryOnly off
-		// every entry is rejected.
-		return sel.canRead() && this.dialog.directoryOnly ? sel.isDirectory() : false;
+		// Readable entries are accepted; with directoryOnly on, only directories
+		// are accepted.
+		return sel.canRead() && (this.dialog.directoryOnly ? sel.isDirectory() : true);
 	}
 
 }

@@ -32,10 +32,11 @@ final class BackupDateComparator implements Comparator {
         Date d2 = null;
         try {
             // Parsing stops after the pattern, so a ".zip" suffix is ignored; a title shorter than
-            // 7 characters throws.
+            // 7 characters is treated as unparseable.
             d1 = this.sdf.parse(f1.getTitle().substring(7));
             d2 = this.sdf.parse(f2.getTitle().substring(7));
         } catch (ParseException e) {
+        } catch (IndexOutOfBoundsException e) {
         }
         // Unparseable titles compare as equal, which can break transitivity during sorting.
         if (d1 == null || d2 == null) {

@@ -44,16 +44,16 @@ class BackupFileComparator implements Comparator{
         String name2 = j2.optString("name");
         // Names look like "backup_" followed by the timestamp
         try{
-            // Both names must start with "backup_". A name shorter than the prefix makes substring
-            // throw.
+            // Both names must start with "backup_"; a name shorter than the prefix is treated as
+            // unparsable.
             date2 = this.dateFormat.parse(name1.substring("backup_".length()));
             date= this.dateFormat.parse(name2.substring("backup_".length()));
         }
-        catch(ParseException parseexception)
+        catch(ParseException | StringIndexOutOfBoundsException parseexception)
         {
         }
-        // If the first name cannot be parsed, the result is 1.
-        if(date2 != null)
+        // If either name cannot be parsed, the result is 1.
+        if(date2 != null && date != null)
             return date2.compareTo(date);
 
             return 1;

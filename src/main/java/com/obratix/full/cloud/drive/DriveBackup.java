@@ -266,16 +266,21 @@ public class DriveBackup {
     }
 
     /**
-     * Returns the first non-trashed zip whose title equals the last path segment, or null when
-     * none is found or the query fails; at most 200 results are requested.
+     * Returns the first non-trashed zip in the backup folder whose title equals the last path
+     * segment, or null when none is found or the query fails; at most 200 results are requested.
      */
     private AppEntry findBackupFile(String localPath, Drive drive) {
+        return findBackupFile(localPath, drive, BackupUtils.getDriveFolderId(prefs));
+    }
+
+    private AppEntry findBackupFile(String localPath, Drive drive, String parentId) {
         // With no "/" in the path, lastIndexOf gives -1, so the whole path is used as the title.
         String title = localPath.substring(localPath.lastIndexOf("/") + 1);
         FileList list = null;
         try {
             list = drive.files().list().setMaxResults(200).setQ(
-            "title ='" + title + "' and mimeType='application/zip' and trashed=false").execute();
+            "title ='" + title + "' and mimeType='application/zip' and trashed=false and '" +
+                    parentId + "' in parents").execute();
         } catch (IOException e) {
             BackupUtils.logException(e);
             Log.e("BackupYourMobile", e.getMessage(), e);
@@ -618,7 +623,7 @@ public class DriveBackup {
 
             com.google.api.services.drive.model.File result = null;
             // first chck to see if there is a match, do an update not an insert
-            AppEntry driveEntry = findBackupFile(path, drive);
+            AppEntry driveEntry = findBackupFile(path, drive, appsFolderId);
             if (driveEntry == null) {
                 result = drive.files().insert(uploadFile, mediaContent).execute();
             } else if (driveEntry.getSize() == 0 || driveEntry.getSize() != file.length()) {
@@ -675,7 +680,7 @@ public class DriveBackup {
 
             com.google.api.services.drive.model.File result = null;
             // first chck to see if there is a match, do an update not an insert
-            AppEntry driveEntry = findBackupFile(path, drive);
+            AppEntry driveEntry = findBackupFile(path, drive, appsDataFolderId);
             if (driveEntry == null) {
                 result = drive.files().insert(uploadFile, mediaContent).execute();
             } else if (driveEntry.getSize() == 0 || driveEntry.getSize() != file.length()) {

@@ -327,7 +327,7 @@ public class DriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 			// quotes and backslashes are escaped for the Drive query
 			result = driveService.files().list().setMaxResults(200)
 					.setQ("title ='" + filePath.replace("\\", "\\\\").replace("'", "\\'")
-							+ "' and mimeType='application/zip' and trashed=false").execute();
+							+ "' and mimeType='application/zip' and trashed=false and '" + parentId + "' in parents").execute();
 		} catch (IOException e) {
 			BackupUtils.logException(e);
 			Log.e("BackupYourMobile", e.getMessage(), e);

@@ -210,6 +210,23 @@ public class DriveActivityTest {
     }
 
     @Test
+    public void uploadKeepsSameNamedFilesInTheirOwnFolders() throws Exception {
+        DriveActivity activity = link();
+        byte[] backup = zip("contacts.bkp", "c");
+        put(put("root", "Old backups", null), BACKUP, backup);
+        write(work + BACKUP, backup);
+        write(BackupUtils.getApplicationsDirectory(app) + "com.example", "apk".getBytes());
+        write(BackupUtils.getApplicationsDataDirectory(app) + "com.example", "app data".getBytes());
+        click(activity, R.id.drive_upload);
+        Map<String, File> folder = children(BackupUtils.getDriveFolderId(prefs));
+        assertTrue(folder.containsKey(BACKUP));
+        Map<String, File> apps = children(folder.get("apps").getId());
+        assertEquals(Collections.singleton("com.example"), apps.keySet());
+        assertEquals(3L, (long) apps.get("com.example").getFileSize());
+        assertEquals(8L, (long) children(folder.get("appsData").getId()).get("com.example").getFileSize());
+    }
+
+    @Test
     public void downloadBringsThemBack() throws Exception {
         DriveActivity activity = link();
         String folderId = BackupUtils.getDriveFolderId(prefs);

@@ -138,6 +138,7 @@ public class DriveDownloadTask extends AsyncTask<Void, Long, Boolean> {
 					}
 					publishProgress(++fileCount);
 				} catch (Exception e) {
+					error = e.toString();
 				} finally {
 					try {
 						if (fos != null) {
@@ -169,6 +170,7 @@ public class DriveDownloadTask extends AsyncTask<Void, Long, Boolean> {
 						}
 						publishProgress(++fileCount);
 					} catch (Exception e) {
+						error = e.toString();
 					} finally {
 						try {
 							if (fos != null) {
@@ -198,6 +200,7 @@ public class DriveDownloadTask extends AsyncTask<Void, Long, Boolean> {
 						}
 						publishProgress(++fileCount);
 					} catch (Exception e) {
+						error = e.toString();
 					} finally {
 						try {
 							if (fos != null) {

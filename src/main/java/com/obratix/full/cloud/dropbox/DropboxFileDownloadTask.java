@@ -122,13 +122,15 @@ public class DropboxFileDownloadTask extends AsyncTask<Void, Long, Boolean> {
 				dbxClient.files().download("/" +metadata.getName()).download(out);
 				publishProgress(++progress);
 			} catch (FileNotFoundException ex) {
-
+				errorMessage = ex.toString();
 			} catch (IOException ex) {
-
+				errorMessage = ex.toString();
 			} catch (DownloadErrorException ex) {
 				ex.printStackTrace();
+				errorMessage = ex.toString();
 			} catch (DbxException ex) {
 				ex.printStackTrace();
+				errorMessage = ex.toString();
 			} finally {
 				if (out != null) {
 					try {
@@ -140,7 +142,7 @@ public class DropboxFileDownloadTask extends AsyncTask<Void, Long, Boolean> {
 			}
 		}
 		}
-		// App file failures are logged and skipped; they do not change the result.
+		// App file failures are logged and skipped, and set the error message.
 		if (appFiles != null) {
 			for (Metadata metadata : appFiles) {
 				if (BYMApplication.getMyContext().isStop()) {
@@ -160,6 +162,7 @@ public class DropboxFileDownloadTask extends AsyncTask<Void, Long, Boolean> {
 					dbxClient.files().download("/apps/" +metadata.getName()).download(out);
 					publishProgress(++progress);
 				} catch (Exception ex) {
+					errorMessage = ex.toString();
 					BackupUtils.logException(ex);
 				}
 			}
@@ -183,12 +186,12 @@ public class DropboxFileDownloadTask extends AsyncTask<Void, Long, Boolean> {
 					dbxClient.files().download("/appsData/" +metadata.getName()).download(out);
 					publishProgress(++progress);
 				} catch (Exception ex) {
+					errorMessage = ex.toString();
 					BackupUtils.logException(ex);
 				}
 			}
 		}
-		// Success means no error message; the loops never set one, so download failures still
-		// report success.
+		// Success means no error message; a failed download sets one.
 		return StringUtils.isEmpty(errorMessage);
 	}
 

@@ -112,7 +112,7 @@ public class DriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 	}
 
 	/**
-	 * Returns true only when no backup-zip upload threw; failures in the app and app-data loops do
+	 * Returns true only when no backup-zip upload failed; failures in the app and app-data loops do
 	 * not change the result.
 	 */
 	protected Boolean uploadAll(Void... params) {
@@ -132,9 +132,13 @@ public class DriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 					// fileCopied tells whether to delete that copy afterwards.
 					boolean fileCopied = SafFileHelper.copyFileFromSafIfMissing(context, workDir + filePath);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))){
-						uploadZip(SafFileHelper.getLocalFilePath(context, workDir + filePath));
+						if (!uploadZip(SafFileHelper.getLocalFilePath(context, workDir + filePath))) {
+							errorMessage = context.getResources().getString(R.string.unknownError);
+						}
 					} else {
-						uploadZip(workDir + filePath);
+						if (!uploadZip(workDir + filePath)) {
+							errorMessage = context.getResources().getString(R.string.unknownError);
+						}
 					}
 					if (fileCopied) {
 						new File(workDir + filePath).delete();
@@ -152,9 +156,8 @@ public class DriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 			BackupUtils.showAlertDialogOk(context, context.getResources().getString(R.string.error),
 					context.getResources().getString(R.string.outOfMemoryError));
 		}
-		// Unlike the constructor, this loop does not check for null and throws if appFiles is
-		// null.
-		for (String filePath : appFiles) {
+		// As in the constructor, a null appFiles list is treated as empty.
+		for (String filePath : appFiles != null ? appFiles : new LinkedList<String>()) {
 			if (BYMApplication.getMyContext().isStop()) {
 				cancel(true);
 				break;
@@ -172,7 +175,7 @@ public class DriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 			}
 			publishProgress(++currentCount);
 		}
-		for (String filePath : appDataFiles) {
+		for (String filePath : appDataFiles != null ? appDataFiles : new LinkedList<String>()) {
 			if (BYMApplication.getMyContext().isStop()) {
 				cancel(true);
 				break;

@@ -29,10 +29,10 @@ class DateSortComparator implements Comparator {
         if (e1 instanceof FolderMetadata) return 1;
         if (e2 instanceof FolderMetadata) return -1;
         try {
-            // Names shorter than seven characters throw here, not a ParseException.
+            // Names shorter than seven characters are treated as unparsable.
             d1 = dateFormat.parse(e1.getName().substring(7));
             d2 = dateFormat.parse(e2.getName().substring(7));
-        } catch(ParseException ex) {
+        } catch(ParseException | StringIndexOutOfBoundsException ex) {
         }
         if (d1 == null) return 1;
         if (d2 == null) return -1;

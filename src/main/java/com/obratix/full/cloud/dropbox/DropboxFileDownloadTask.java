@@ -149,8 +149,8 @@ public class DropboxFileDownloadTask extends AsyncTask<Void, Long, Boolean> {
 					cancel(true);
 					break;
 				}
+				OutputStream out = null;
 				try {
-					OutputStream out = null;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
 						out = SafFileHelper.getOutputStreamInDir(context, appPath, metadata.getName());
 					} else {
@@ -164,6 +164,14 @@ public class DropboxFileDownloadTask extends AsyncTask<Void, Long, Boolean> {
 				} catch (Exception ex) {
 					errorMessage = ex.toString();
 					BackupUtils.logException(ex);
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException ex) {
+
+						}
+					}
 				}
 			}
 		}
@@ -173,8 +181,8 @@ public class DropboxFileDownloadTask extends AsyncTask<Void, Long, Boolean> {
 					cancel(true);
 					break;
 				}
+				OutputStream out = null;
 				try {
-					OutputStream out = null;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
 						out = SafFileHelper.getOutputStreamInDir(context, appDataPath, metadata.getName());
 					} else {
@@ -188,6 +196,14 @@ public class DropboxFileDownloadTask extends AsyncTask<Void, Long, Boolean> {
 				} catch (Exception ex) {
 					errorMessage = ex.toString();
 					BackupUtils.logException(ex);
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException ex) {
+
+						}
+					}
 				}
 			}
 		}

@@ -264,6 +264,13 @@ public class DropboxManager {
 				errorMessage = unknownError;
 			}
 
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		if (!StringUtils.isEmpty(errorMessage)) {
@@ -328,6 +335,13 @@ public class DropboxManager {
 				BackupUtils.logException(ex);
 				Log.e("BackupYourMobile", ex.getMessage(), ex);
 				errorMessage = unknownError;
+			}
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 
@@ -604,11 +618,11 @@ public class DropboxManager {
 
 		while (result.getHasMore()) {
 			try {
-				// On failure result keeps its cursor, so the loop retries the same page.
+				// On failure the loop ends and keeps the names read so far.
 				result = dbxClient.files().listFolderContinue(result.getCursor());
 			} catch (DbxException e) {
 				e.printStackTrace();
-				continue;
+				break;
 			}
 			for (Metadata entry : result.getEntries()) {
 				if (entry instanceof FileMetadata) {
@@ -744,22 +758,25 @@ public class DropboxManager {
 	}
 
 	/**
-	 * Returns -1 for a null result. Only pages that still report more are counted, so the last
-	 * page is left out, and a single page gives 0.
+	 * Returns -1 for a null result. Entries of every page are counted; a paging error ends the
+	 * count with the pages read so far.
 	 */
 	public static int countEntries(ListFolderResult result, DbxClientV2 dbxClient) {
 		int num  = -1;
 		if (result != null) {
 			num = 0;
 
-			while (result.getHasMore()) {
+			while (true) {
 				num += result.getEntries().size();
 				if (result.getHasMore()) {
 					try {
 						result = dbxClient.files().listFolderContinue(result.getCursor());
 					} catch (DbxException e) {
 						e.printStackTrace();
+						break;
 					}
+				} else {
+					break;
 				}
 			}
 		}
@@ -769,7 +786,7 @@ public class DropboxManager {
 
 	/**
 	 * Gathers entries from every page into the first page's list. Returns null when result is
-	 * null; a paging error repeats the same request.
+	 * null; a paging error ends the loop and keeps what was read.
 	 */
 	public static List<Metadata> getAllEntries(ListFolderResult result, DbxClientV2 dbxClient) {
 		List<Metadata> allEntries  = null;
@@ -781,6 +798,7 @@ public class DropboxManager {
 					allEntries.addAll(result.getEntries());
 				} catch (DbxException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}

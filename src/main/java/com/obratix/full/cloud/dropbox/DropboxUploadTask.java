@@ -147,6 +147,7 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
 				  
 				} catch (DbxException e) {
 				  	e.printStackTrace();
+				  	errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
 				} catch (IOException e) {				
 					e.printStackTrace();
 				} 
@@ -218,7 +219,7 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
 	    		 
 	    	 }
 			 
-	      // Success means no error message was recorded; exceptions other than upload errors do
+	      // Success means no error message was recorded; file-not-found and I/O exceptions do
 	      // not set one.
 	      return StringUtils.isEmpty(this.errorMessage);
 	    }

@@ -369,6 +369,18 @@ public class DropboxActivityTest {
     }
 
     @Test
+    public void uploadWithDropboxUnreachableShowsAnError() throws Exception {
+        DropboxActivity activity = linked();
+        put(work, "backup_2020-01-01-10-00-00", "local");
+        server.stop();
+
+        activity.findViewById(R.id.dropbox_upload).performClick();
+        settle();
+
+        assertFalse(latestMessage().equals(activity.getString(R.string.dropboxUploadSuccess)));
+    }
+
+    @Test
     public void browseWithDropboxUnreachableOpensAnEmptyList() throws Exception {
         DropboxActivity activity = linked();
         server.stop();

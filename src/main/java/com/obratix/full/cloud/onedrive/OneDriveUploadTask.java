@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.json.JSONObject;
 
 import unnamed.BackupUtils;
 
@@ -84,6 +85,8 @@ public class OneDriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 	    protected Boolean doInBackground(Void... params) {
 	    	 errorMessage = null;
 	    	 long i=0;
+	    	 // Archives already on OneDrive are not overwritten; their failed upload is no error.
+	    	 List<JSONObject> remoteFiles = syncHelper.listBackupFiles();
 	    	 for (String fileName : files) {
 	    		 	    		 	    		 
 				if (BYMApplication.getMyContext().isStop()) {
@@ -102,7 +105,15 @@ public class OneDriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 				    	if (!filePath.endsWith(File.separator)) filePath = filePath + File.separator;
 				    	filePath = filePath + fileName;
 					
-				    	syncHelper.uploadFile(filePath, false, context);
+				    	if (!syncHelper.uploadFile(filePath, false, context)) {
+				    		boolean onOneDrive = false;
+				    		if (remoteFiles != null) {
+				    			for (JSONObject remoteFile : remoteFiles) {
+				    				onOneDrive |= fileName.equals(remoteFile.optString("name"));
+				    			}
+				    		}
+				    		if (!onOneDrive) errorMessage = context.getResources().getString(R.string.unknownError);
+				    	}
 					
 					// Progress advances only when the upload returns; a failing file is logged and
 					// skipped.
@@ -110,6 +121,7 @@ public class OneDriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 				} catch (Exception e1) {	
 					BackupUtils.logException(e1);
 					 Log.e("BackupYourMobile", e1.getMessage(), e1);
+					 errorMessage = StringUtils.isEmpty(e1.getMessage()) ? e1.toString() : e1.getMessage();
 				}
 					  	
 	    		 
@@ -169,7 +181,8 @@ public class OneDriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 	    	 }
 	    	 
 			 
-	      // No path here sets errorMessage, so the result is true unless an exception escapes.
+	      // errorMessage is set only when a file in the first loop fails; otherwise the result is
+	      // true unless an exception escapes.
 	      return StringUtils.isEmpty(this.errorMessage);
 	    }
 	 

@@ -197,6 +197,18 @@ public class OneDriveActivityTest {
     }
 
     @Test
+    public void anUploadThatFailsIsShownAsAnError() throws Exception {
+        OneDriveActivity activity = signIn();
+        write(new File(work, "backup_2021-01-01-00-00-00"), "new");
+        // OneDrive's storage can no longer be reached
+        assertTrue(drive.renameTo(new File(tmp.getRoot(), "gone")));
+
+        activity.findViewById(R.id.onedrive_upload).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.unknownError), latestMessage());
+    }
+
+    @Test
     public void downloadBringsArchivesAppsAndAppDataBack() throws Exception {
         OneDriveActivity activity = signIn();
         File folder = new File(drive, "BackupYourMobile");

@@ -36,8 +36,8 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 	int iconHeight = 0;
 	ArrayList<AppLabelItem> data = null;
 	/**
-	 * Entries are added on every getView call and never removed, so these maps keep growing as
-	 * rows are rebuilt.
+	 * Entries for an item's earlier views are dropped when its row is rebuilt, so these maps do
+	 * not keep growing as rows are rebuilt.
 	 */
 	HashMap<CheckBox,AppLabelItem> map;
 	HashMap<AppLabelItem,CheckBox> mapReverse;
@@ -79,6 +79,7 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 		// gets an install button.
 		if(BYMApplication.getMyContext().isBackup() || BYMApplication.getMyContext().isRooted()){
 			holder.chkTitle = (CheckBox) row.findViewById(R.id.chkTitle2);
+			map.values().remove(item);
 			map.put(holder.chkTitle, item);
 			mapReverse.put(item, holder.chkTitle);
 			holder.chkTitle.setOnClickListener(new View.OnClickListener(){
@@ -86,6 +87,7 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 					fireTextSelectedEvent(position);
 				}
 			});
+			holder.chkTitle.setChecked(item.selected);
 			holder.chkTitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 				public void onCheckedChanged(CompoundButton v, boolean isChecked) {
 					// The item is looked up through the view rather than captured, so the map must
@@ -105,9 +107,6 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 					
 				}
 			});
-			// Setting the state after the listener is attached triggers onCheckedChanged when the
-			// value changes, which can mark the selection as changed.
-			holder.chkTitle.setChecked(item.selected);
 			holder.title.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					// Relies on mapText holding this title, which is put further down before the
@@ -142,6 +141,7 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 			holder.install = (Button) row.findViewById(R.id.installbutton);
 			// An unselected item labels its button as an update.
 			if(!item.selected)holder.install.setText(R.string.update);
+			mapButtons.values().remove(item);
 			mapButtons.put(holder.install, item);
 			mapButtonsReverse.put(item, holder.install);
 			holder.install.setOnClickListener(new View.OnClickListener(){
@@ -150,6 +150,7 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 				}
 			});
 		}
+		mapText.values().remove(item);
 		mapText.put(holder.title, item);
 		if(layoutResourceId == R.layout.backuppreviewtabrow){
 			// holder.img is never assigned in this method, so the key stored here is null.

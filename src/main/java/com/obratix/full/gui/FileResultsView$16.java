@@ -32,7 +32,7 @@ class FileResultsView$16 extends Handler {
 						activity.zipFiles();
 					}
 				}
-			} else if (total >= BYMApplication.getMyContext().getSmsMax()) { // background
+			} else if (total >= BYMApplication.getMyContext().getMmsMax()) { // background
 				// backup
 				// finished
 				if (!activity.bookmarks && !activity.settings && !activity.apns && !activity.words

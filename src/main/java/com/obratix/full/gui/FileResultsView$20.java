@@ -47,8 +47,13 @@ class FileResultsView$20 extends Handler {
             // The maximum is saved in the application context so that it survives the loss of the
             // dialog.
             BYMApplication.getMyContext().setSettingsMax(max);
-        } else if (msg.getData().containsKey("error") && this.resultsView.backupSettingsDialog != null && this.resultsView.backupSettingsDialog.isShowing()) {
-            this.resultsView.dismissDialog(17);
+        } else if (msg.getData().containsKey("error")) {
+            if (this.resultsView.backupSettingsDialog != null && this.resultsView.backupSettingsDialog.isShowing()) {
+                this.resultsView.dismissDialog(17);
+            }
+            if (!(this.resultsView.apns || this.resultsView.words || this.resultsView.calendar || this.resultsView.wifi || this.resultsView.secureSettings || this.resultsView.appsList || this.resultsView.apps || this.resultsView.appsData)) {
+                this.resultsView.zipFiles();
+            }
         }
     }
 }

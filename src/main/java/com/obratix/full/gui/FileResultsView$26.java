@@ -57,9 +57,8 @@ class FileResultsView$26 extends Handler {
                     BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, new Object[]{this.resultsView.getResources().getString(R.string.words)}) + "\n");
                 }
             }
-            // On error, zipping waits only on calendar, wifi, secure settings and apps. The app
-            // list and app data are not checked here.
-            if (!this.resultsView.calendar && !this.resultsView.wifi && !this.resultsView.secureSettings && !this.resultsView.apps) {
+            // On error, zipping waits on calendar, wifi, secure settings and all app categories.
+            if (!this.resultsView.calendar && !this.resultsView.wifi && !this.resultsView.secureSettings && !this.resultsView.appsList && !this.resultsView.apps && !this.resultsView.appsData) {
                 this.resultsView.zipFiles();
             }
             if (this.resultsView.backupUserDictionaryDialog != null && this.resultsView.backupUserDictionaryDialog.isShowing()) {

@@ -691,6 +691,7 @@ public class FileResultsView extends Activity {
     	}
     	String fileName = BackupUtils.getContactsFilePath(this, false);
     	inputFile = new File(fileName);
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -699,9 +700,8 @@ public class FileResultsView extends Activity {
 			BackupUtils.writeLog(e.getMessage());
 		}
 	
-		// input is a field shared by every restore method and is never reset to null. If this file
-		// fails to open after an earlier restore opened its own file, this check still passes with
-		// the earlier stream.
+		// input is a field shared by every restore method. It is cleared before each open, so this
+		// check only passes with the stream opened for this file.
 		if (input != null) {
 			restoreContactsHandler = new FileResultsView$9(this, fileName);
 			
@@ -771,6 +771,7 @@ public class FileResultsView extends Activity {
 		callsDAO = new CallLogProvider(getContentResolver(), this, overwrite);
 		String fileName = BackupUtils.getCallLogFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -807,6 +808,7 @@ public class FileResultsView extends Activity {
 		messagingDAO = new MessagingDao(getContentResolver(), getApplicationContext(), overwrite);
 		String fileName = BackupUtils.getSmsFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -844,6 +846,7 @@ public class FileResultsView extends Activity {
 		messagingDAO = new MessagingDao(getContentResolver(), getApplicationContext(), overwrite);
 		String fileName = BackupUtils.getMmsFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -879,6 +882,7 @@ public class FileResultsView extends Activity {
 		bookmarksDAO = new BookmarkProvider(getContentResolver(), this, overwrite);
 		String fileName = BackupUtils.getBookmarksFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -914,6 +918,7 @@ public class FileResultsView extends Activity {
 		settingsDAO = new SystemSettingsStore(getContentResolver(), overwrite);
 		String fileName = BackupUtils.getSettingsFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -967,6 +972,7 @@ public class FileResultsView extends Activity {
 		apnsDAO = new ApnsDao(getContentResolver(), overwrite);
 		String fileName = BackupUtils.getApnsFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -986,6 +992,7 @@ public class FileResultsView extends Activity {
     	// APN worker may still be reading. That worker keeps the stream object it was given.
     	String filePrefferedName = BackupUtils.getApnsPreferredFilePath(this, false);
     	inputFile = new File(filePrefferedName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -1021,6 +1028,7 @@ public class FileResultsView extends Activity {
     	userDictionaryDAO = new DictionaryStore(getContentResolver(), overwrite);
 		String fileName = BackupUtils.getWordsFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -1058,6 +1066,7 @@ public class FileResultsView extends Activity {
     	calendarDAO = new CalendarDao(getContentResolver(), getApplicationContext(), overwrite);
 		String calendarsFile = BackupUtils.getCalendarsFilePath(this, false);
     	inputFile = new File(calendarsFile.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -1098,6 +1107,7 @@ public class FileResultsView extends Activity {
     	}
     	String fileName = BackupUtils.getCalendarFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -1142,6 +1152,7 @@ public class FileResultsView extends Activity {
     	}
     	String fileName = BackupUtils.getWifiFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -1177,6 +1188,7 @@ public class FileResultsView extends Activity {
     	secureSettingsDAO = new SecureSettingsStore(getContentResolver(), overwrite);
 		String fileName = BackupUtils.getSecureFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -1217,6 +1229,7 @@ public class FileResultsView extends Activity {
     	appsDAO = new AppsDao(this, overwrite);
 		String fileName = BackupUtils.getAppsFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);
@@ -1256,6 +1269,7 @@ public class FileResultsView extends Activity {
     	appsDAO = new AppsDao(this, overwrite);
 		String fileName = BackupUtils.getAppsDataFilePath(this, false);
     	inputFile = new File(fileName.toString());
+    	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
 			input = new BufferedInputStream(fileInput);

@@ -274,29 +274,29 @@ public class PrefsActivity extends PreferenceActivity implements
          *  Code for android "M" or above
          */
         if (Build.VERSION.SDK_INT >= 23) {
-            cbContacts.setEnabled(
+            cbContacts.setEnabled(cbContacts.isEnabled() &&
                     BYMApplication.getMyContext().isPermReadContacts() &&
                             BYMApplication.getMyContext().isPermWriteContacts());
-            cbContacts.setChecked(
+            cbContacts.setChecked(cbContacts.isChecked() &&
                     BYMApplication.getMyContext().isPermReadContacts() &&
                             BYMApplication.getMyContext().isPermWriteContacts());
 
-            cbCallLogs.setEnabled(
+            cbCallLogs.setEnabled(cbCallLogs.isEnabled() &&
                     BYMApplication.getMyContext().isPermReadCallog() &&
                             BYMApplication.getMyContext().isPermWriteCallog());
-            cbCallLogs.setChecked(
+            cbCallLogs.setChecked(cbCallLogs.isChecked() &&
                     BYMApplication.getMyContext().isPermReadCallog() &&
                             BYMApplication.getMyContext().isPermWriteCallog());
 
-            cbCalendar.setEnabled(
+            cbCalendar.setEnabled(cbCalendar.isEnabled() &&
                     BYMApplication.getMyContext().isPermReadCalendar() &&
                             BYMApplication.getMyContext().isPermWriteCalendar());
-            cbCalendar.setChecked(
+            cbCalendar.setChecked(cbCalendar.isChecked() &&
                     BYMApplication.getMyContext().isPermReadCalendar() &&
                             BYMApplication.getMyContext().isPermWriteCalendar());
 
-            cbSms.setEnabled(BYMApplication.getMyContext().isPermReadSms());
-            cbSms.setChecked(BYMApplication.getMyContext().isPermReadSms());
+            cbSms.setEnabled(cbSms.isEnabled() && BYMApplication.getMyContext().isPermReadSms());
+            cbSms.setChecked(cbSms.isChecked() && BYMApplication.getMyContext().isPermReadSms());
 
         }
 
@@ -385,7 +385,9 @@ public class PrefsActivity extends PreferenceActivity implements
 			}
 			sb.append(getResources().getString(R.string.preferencesBackupAppsData));
 		}
-		optionsScreen.setSummary(sb.toString());
+		if (optionsScreen != null) {
+			optionsScreen.setSummary(sb.toString());
+		}
 	}
 
 	/**

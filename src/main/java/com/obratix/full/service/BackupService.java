@@ -513,10 +513,10 @@ public class BackupService extends Service {
 				// NOTE: for Android 5.0+ devices, we now need to check the
 				// upload flags and delete the file if there is no upload
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-					// With no cloud upload and a SAF working directory, the archive has already
-					// been copied to the SAF tree above, so the local zip is deleted.
+					// With no cloud upload and a SAF working directory still writable, the archive
+					// has been copied to the SAF tree above, so the local zip is deleted.
 					boolean hasWorkingDirectory= SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(this));
-					if(hasWorkingDirectory){
+					if(hasWorkingDirectory && BackupUtils.canWriteInDirectory(workingDirectory, this)){
 						File deleteFile=new File(zipFile);
 						deleteFile.delete();
 					}
@@ -544,10 +544,8 @@ public class BackupService extends Service {
 							// for the upload and deleted afterwards if this call created it.
 							deleteAfterSafCopy = SafFileHelper.copyFileFromSafIfMissing(this, zipFile);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(this))) {
-									// On the SAF path, the result of the upload is ignored and
-									// Drive is always marked as done.
-									driveUtils.uploadInBackground(SafFileHelper.getLocalFilePath(this,zipFile));
-									gdriveDone = true;
+									// On the SAF path, the local copy of the archive is uploaded.
+									gdriveDone = driveUtils.uploadInBackground(SafFileHelper.getLocalFilePath(this,zipFile));
 							}else{
 								
 								 gdriveDone = driveUtils.uploadInBackground(zipFile);	

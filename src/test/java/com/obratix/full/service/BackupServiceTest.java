@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.DocumentsContract;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.provider.UserDictionary;
@@ -46,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import unnamed.BackupUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupServiceTest {
@@ -173,6 +176,17 @@ public class BackupServiceTest {
         // with a weekly interval, an alarm right after the run is not due: the service stops at once
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backups_interval", "7").commit();
         assertFalse(shadowOf(fireAlarm()).isForegroundStopped());
+        assertEquals(1, backups().length);
+    }
+
+    @Test
+    public void aCardWhoseAccessWasLostLeavesTheArchiveInTheAppFolder() throws Exception {
+        // the SD card picked as working directory is gone (access lost), and no cloud upload is on
+        BackupUtils.setAppDirectory(BackupUtils.getAppPreferences(app),
+                DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1234-ABCD:").toString());
+
+        fireAlarm();
+
         assertEquals(1, backups().length);
     }
 }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
@@ -231,25 +232,28 @@ public class BackupSyncService extends Service {
 					orangeUtils.syncBackups(this);
 				}
 				
-				// Login is asynchronous: the listener may run after sync() has already evaluated
-				// onedriveResult, so a OneDrive failure found in the callback does not affect this
-				// run's saved outcome.
+				// Login is asynchronous: sync() waits for the listener to finish before evaluating
+				// onedriveResult, so a OneDrive failure found in the callback affects this run's
+				// saved outcome.
 				if(uploadToOneDrive){ //first need to log in and get client object
 					BackupUtils.writeLog("sync onedrive");
 					
 					BYMApplication application = (BYMApplication) getApplication();
 					mAuthClient = new OneDriveAuthClient(application, "YOUR_ONEDRIVE_CLIENT_ID");
 			    	application.setAuthClient(mAuthClient);
+			    	final CountDownLatch latch = new CountDownLatch(1);
 			    	
 			    	mAuthClient.initialize(Arrays.asList(OneDriveScopes.SCOPES),new AuthListener(){
 			    		@Override
 						public void onAuthError(AuthError error, Object userState) {
+							latch.countDown();
 							BackupUtils.writeLog("sync onedrive auth failed");
 							
 						}
 			    		@Override
 						public void onAuthComplete(AuthStatus status,
 								AuthSession session, Object userState) {
+							try {
 			    			
 							if (status == AuthStatus.CONNECTED) {
 								BackupUtils.writeLog("sync onedrive auth succeded");
@@ -279,8 +283,12 @@ public class BackupSyncService extends Service {
 								BackupUtils.writeLog("sync onedrive auth failed");
 								
 							}
+							} finally {
+								latch.countDown();
+							}
 						}
 			    	});
+			    	latch.await();
 				}
 			}catch (OutOfMemoryError e) {
 				Log.e("BackupYourMobile", e.getMessage(), e);

@@ -157,9 +157,9 @@ public class ApnsPrefRunnable implements Runnable {
         try {
             while((length = input.read(byteBuffer, 0, byteBuffer.length)) != -1) {
                 bufferoutput.write(byteBuffer, 0, length); //append buffer
-                // Only the latest chunk is searched for END, so a marker split across two reads is
-                // found only once a later chunk holds a full marker.
-                if(ByteArrayTokenizer.contains(byteBuffer, Constans.END)) { //a record is readed
+                // The accumulated bytes are searched for END, so a marker split across two reads is
+                // found as soon as its last part arrives.
+                if(ByteArrayTokenizer.contains(bufferoutput.toByteArray(), Constans.END)) { //a record is readed
                     tokenizer = new ByteArrayTokenizer(bufferoutput.toByteArray(), Constans.END);
                     while(tokenizer.hasMoreTokens()) {
                         byte [] raw = (byte[]) tokenizer.nextToken();

@@ -75,7 +75,7 @@ public class AppUtils {
                     output.write(buf, 0, read);
                     // Uses the same END-delimited streaming parse as the dictionary restore,
                     // carrying the unterminated tail into the next read.
-                    if (ByteArrayTokenizer.contains(buf, Constans.END)) {
+                    if (ByteArrayTokenizer.contains(output.toByteArray(), Constans.END)) {
                         byte[] record;
                         ByteArrayTokenizer bat = new ByteArrayTokenizer(output.toByteArray(), Constans.END);
                         while (bat.hasMoreTokens()) {

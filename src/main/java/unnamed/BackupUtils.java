@@ -1853,8 +1853,8 @@ public class BackupUtils {
                 }
                 bufferStream.write(buffer, 0, bufferSize);
                 if ((BYMApplication.getMyContext().getContactsBackupVersion() < 2)?
-                        ByteArrayTokenizer.contains(buffer, Constans.END) : 
-                            ByteArrayTokenizer.contains(buffer, Constans.END_SAFE)) {
+                        ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END) : 
+                            ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END_SAFE)) {
                     ByteArrayTokenizer byteTokenizer;
                     if (BYMApplication.getMyContext().getContactsBackupVersion() < 2) {
                         byteTokenizer = new ByteArrayTokenizer(
@@ -1932,7 +1932,7 @@ public class BackupUtils {
                     break;
                 }
                 bufferStream.write(buffer, 0, bufferSize);
-                if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+                if (ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END)) {
                     ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                             bufferStream.toByteArray(), Constans.END);
                     while (byteTokenizer.hasMoreTokens()) {
@@ -2005,8 +2005,8 @@ public class BackupUtils {
                     }
                     bufferStream.write(buffer, 0, bufferSize);
                     if ((BYMApplication.getMyContext().getSmsBackupVersion() == 0)?
-                            ByteArrayTokenizer.contains(buffer, Constans.END) : 
-                                ByteArrayTokenizer.contains(buffer, Constans.END_SAFE)) {
+                            ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END) : 
+                                ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END_SAFE)) {
                         ByteArrayTokenizer byteTokenizer;
                         if (BYMApplication.getMyContext().getSmsBackupVersion() == 0) {
                             byteTokenizer = new ByteArrayTokenizer(
@@ -2073,7 +2073,7 @@ public class BackupUtils {
                         break;
                     }
                     bufferStream.write(buffer, 0, bufferSize);
-                    if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+                    if (ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END)) {
                         ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                                 bufferStream.toByteArray(), Constans.END);
                         while (byteTokenizer.hasMoreTokens()) {
@@ -2238,7 +2238,7 @@ public class BackupUtils {
                     return true;
                 }
                 bufferStream.write(buffer, 0, bufferSize);
-                if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+                if (ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END)) {
                     ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                             bufferStream.toByteArray(), Constans.END);
                     while (byteTokenizer.hasMoreTokens()) {
@@ -2311,8 +2311,8 @@ public class BackupUtils {
                 }
                 bufferStream.write(buffer, 0, bufferSize);
                 if ((BYMApplication.getMyContext().getEventBackupVersion() == 0)?
-                        ByteArrayTokenizer.contains(buffer, Constans.END) : 
-                            ByteArrayTokenizer.contains(buffer, Constans.END_SAFE)) {
+                        ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END) : 
+                            ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END_SAFE)) {
                     ByteArrayTokenizer byteTokenizer;
                     if (BYMApplication.getMyContext().getEventBackupVersion() == 0) {
                         byteTokenizer = new ByteArrayTokenizer(
@@ -2382,7 +2382,7 @@ public class BackupUtils {
                     break;
                 }
                 bufferStream.write(buffer, 0, bufferSize);
-                if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+                if (ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END)) {
                     ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                             bufferStream.toByteArray(), Constans.END);
                     while (byteTokenizer.hasMoreTokens()) {
@@ -2446,7 +2446,7 @@ public class BackupUtils {
                     break;
                 }
                 bufferStream.write(buffer, 0, bufferSize);
-                if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+                if (ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END)) {
                     ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                             bufferStream.toByteArray(), Constans.END);
                     while (byteTokenizer.hasMoreTokens()) {
@@ -2510,7 +2510,7 @@ public class BackupUtils {
                     break;
                 }
                 bufferStream.write(buffer, 0, bufferSize);
-                if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+                if (ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END)) {
                     ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                             bufferStream.toByteArray(), Constans.END);
                     while (byteTokenizer.hasMoreTokens()) {
@@ -2574,7 +2574,7 @@ public class BackupUtils {
                     break;
                 }
                 bufferStream.write(buffer, 0, bufferSize);
-                if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+                if (ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END)) {
                     ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                             bufferStream.toByteArray(), Constans.END);
                     while (byteTokenizer.hasMoreTokens()) {
@@ -2638,7 +2638,7 @@ public class BackupUtils {
                     break;
                 }
                 bufferStream.write(buffer, 0, bufferSize);
-                if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+                if (ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END)) {
                     ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                             bufferStream.toByteArray(), Constans.END);
                     while (byteTokenizer.hasMoreTokens()) {
@@ -2750,7 +2750,7 @@ public class BackupUtils {
                         break;
                     }
                     bufferStream.write(buffer, 0, bufferSize);
-                    if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+                    if (ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END)) {
                         ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                                 bufferStream.toByteArray(), Constans.END);
                         while (byteTokenizer.hasMoreTokens()) {
@@ -2817,7 +2817,7 @@ public class BackupUtils {
                         break;
                     }
                     bufferStream.write(buffer, 0, bufferSize);
-                    if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+                    if (ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END)) {
                         ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                                 bufferStream.toByteArray(), Constans.END);
                         while (byteTokenizer.hasMoreTokens()) {
@@ -2884,7 +2884,7 @@ public class BackupUtils {
                         break;
                     }
                     bufferStream.write(buffer, 0, bufferSize);
-                    if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+                    if (ByteArrayTokenizer.contains(bufferStream.toByteArray(), Constans.END)) {
                         ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                                 bufferStream.toByteArray(), Constans.END);
                         while (byteTokenizer.hasMoreTokens()) {

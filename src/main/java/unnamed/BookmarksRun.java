@@ -165,9 +165,9 @@ public class BookmarksRun implements Runnable {
 			try {
 				while ((bytes = input.read(buffer, 0, buffer.length)) != -1) {
 					stream.write(buffer, 0, bytes);
-					// The marker check looks at the buffer just read, but the tokenizer below runs
-					// over everything accumulated so far.
-					if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+					// The marker check and the tokenizer below both run over everything accumulated
+					// so far.
+					if (ByteArrayTokenizer.contains(stream.toByteArray(), Constans.END)) {
 						ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(stream.toByteArray(),
 								Constans.END);
 						while (tokenizer.hasMoreTokens()) {

@@ -111,7 +111,7 @@ public class CalendarsRun implements Runnable {
 			int nr = 0;
 			while ((bytes = input.read(buffer, 0, buffer.length)) != -1) {
 				stream.write(buffer, 0, bytes);
-				if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+				if (ByteArrayTokenizer.contains(stream.toByteArray(), Constans.END)) {
 					ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(stream.toByteArray(),
 							Constans.END);
 					while (tokenizer.hasMoreTokens()) {

@@ -137,7 +137,7 @@ public class SettingsRunTask implements Runnable {
 			while ((length = this.input.read(buff, 0, buff.length)) != -1) {
 				baos.write(buff, 0, length);
 				/* this condition is met when the input stream read has gone past the current setting */
-				if (ByteArrayTokenizer.contains(buff, Constans.END)) {
+				if (ByteArrayTokenizer.contains(baos.toByteArray(), Constans.END)) {
 					/* we take the buffer and parse it token by token, where each token is a setting string */
 					ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(baos.toByteArray(), Constans.END);
 					while (tokenizer.hasMoreTokens()) {

@@ -177,9 +177,9 @@ public class UserDictionaryTask implements Runnable {
             try {
                 while ((read = input.read(buf, 0, buf.length)) != -1) {
                     output.write(buf, 0, read);
-                    // The check looks at the whole 200-byte buffer, including stale bytes left
-                    // past the end of a short read.
-                    if (ByteArrayTokenizer.contains(buf, Constans.END)) {
+                    // The check looks at all bytes read so far, so a marker split across two
+                    // reads is found.
+                    if (ByteArrayTokenizer.contains(output.toByteArray(), Constans.END)) {
                         byte[] record;
                         ByteArrayTokenizer bat = new ByteArrayTokenizer(output.toByteArray(), Constans.END);
                         while (bat.hasMoreTokens()) {

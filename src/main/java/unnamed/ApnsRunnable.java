@@ -160,9 +160,9 @@ public class ApnsRunnable implements Runnable {
             try {
                 while ((length = input.read(byteBuffer, 0, byteBuffer.length)) != -1) {
                     bufferoutput.write(byteBuffer, 0, length);  //we join our buffer
-                    // Only the last chunk read is checked for END, so a marker split across two
-                    // reads is found only once a later chunk holds a full marker.
-                    if (ByteArrayTokenizer.contains(byteBuffer, Constans.END)) { //we have read a token
+                    // The whole joined buffer is checked for END, so a marker split across two
+                    // reads is found as soon as it is complete.
+                    if (ByteArrayTokenizer.contains(bufferoutput.toByteArray(), Constans.END)) { //we have read a token
                         tokenizer = new ByteArrayTokenizer(bufferoutput.toByteArray(), Constans.END);
                         while (tokenizer.hasMoreTokens()) {
                             byte[] raw = (byte[]) tokenizer.nextToken();

@@ -14,6 +14,7 @@ import com.obratix.full.stubs.Phone;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,6 +89,21 @@ public class ApnsDaoTest {
         home.moveToFirst();
         Cursor preferred = query(PREFERRED, "apn_id = ?", home.getString(home.getColumnIndex("_id")));
         assertEquals(1, preferred.getCount());
+    }
+
+    @Test
+    public void anApnWhoseEndMarkerIsSplitBetweenTwoReadsComesBack() throws IOException {
+        // this name makes each record 201 bytes long, and a restore reads 200 bytes at a time
+        String name = StringUtils.repeat("H", 124);
+        apn(CARRIERS, name, "internet", "222");
+        apn(PREFERRED, name, "internet", "222");
+        backUp();
+
+        restore();
+
+        assertEquals(1, handler.get("restored"));
+        assertEquals(1, preferredHandler.get("restored"));
+        assertEquals(1, query(CARRIERS, "name = ? AND apn = ?", name, "internet").getCount());
     }
 
     @Test

@@ -173,8 +173,8 @@ public class AppDataRunnable implements Runnable {
                             String data = BackupUtils.unzipFilesWithSubDirs(sourcePath + filePath, activity);
 
                             // selectedAppsPackages is indexed by processed, so it must line up
-                            // with selectedApps in the same order; a missing file skips the
-                            // increment and shifts the pairing.
+                            // with selectedApps in the same order; a missing file still
+                            // advances the index.
                             boolean result = com.stericson.roottools.b.b("/data/data/" + selectedAppsPackages[this.processed], true);
                             if (BYMApplication.getMyContext().isStop()) {
                                 break;
@@ -188,6 +188,8 @@ public class AppDataRunnable implements Runnable {
                             processed++;
                             BackupUtils.sendIntProgress(this.handler, "total", this.processed);
                             BackupUtils.writeLog("restored appData:" + data);
+                        } else {
+                            processed++;
                         }
                     } catch (Exception e) {
                         Log.e("BackupYourMobile", e.getMessage(), e);

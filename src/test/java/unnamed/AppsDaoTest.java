@@ -154,4 +154,29 @@ public class AppsDaoTest {
             assertEquals("state of " + pkg, FileUtils.readFileToString(new File("/data/data/" + pkg + "/files/state")));
         }
     }
+
+    @Test
+    public void appDataGoesBackToItsOwnAppWhenAnEarlierAppHasNoArchive() throws IOException {
+        Assume.assumeTrue("su gives root", b.h());
+        Assume.assumeFalse("/data is the machine's own", DATA.exists());
+        madeData = true;
+        for (String pkg : PACKAGES) {
+            FileUtils.writeStringToFile(new File("/data/data/" + pkg + "/files/state"), "state of " + pkg);
+        }
+        String file = BackupUtils.getAppsDataFilePath(activity, true);
+        new AppDataRunnable(new AppsDao(activity), handler, BackupUtils.openFileOutputStream(file), true, new ArrayList<String>(), activity).run();
+        for (String pkg : PACKAGES) {
+            FileUtils.cleanDirectory(new File("/data/data/" + pkg));
+        }
+        FileUtils.forceDelete(new File(BackupUtils.getApplicationsDataDirectory(activity) + PACKAGES[0]));
+
+        InputStream input = Progress.unzipped(file, BackupUtils.getAppsDataFilePath(activity, false));
+        BYMApplication.myContext = new MyContext();
+        AppUtils.loadSelectedApps(activity, true);
+        new AppDataRunnable(new AppsDao(activity, true), handler, input, false, activity).run();
+
+        assertEquals(1, handler.get("restored"));
+        assertEquals(0, new File("/data/data/" + PACKAGES[0]).list().length);
+        assertEquals("state of " + PACKAGES[1], FileUtils.readFileToString(new File("/data/data/" + PACKAGES[1] + "/files/state")));
+    }
 }

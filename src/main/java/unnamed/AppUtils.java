@@ -351,8 +351,9 @@ public class AppUtils {
                 }
             } else {
                 StringBuilder sb = new StringBuilder();
-                if (BYMApplication.getMyContext().getSelectedAppsPackages() != null) {
-                    for (String app : BYMApplication.getMyContext().getSelectedAppsPackages()) {
+                String[] packages = isData ? BYMApplication.getMyContext().getSelectedAppsDataPackages() : BYMApplication.getMyContext().getSelectedAppsPackages();
+                if (packages != null) {
+                    for (String app : packages) {
                         sb.append(app);
                         sb.append("<;>");
                     }

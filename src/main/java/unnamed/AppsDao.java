@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -295,7 +296,13 @@ public class AppsDao implements AppBackupTarget {
         } else {
             com.stericson.roottools.b.a(fromDir, shellQuote("/data/data/" + pkgName + "/"), "-r ", false);
         }
-        RootShell2.runCommand("chmod -Rf 666 " + shellQuote("/data/data/" + pkgName + "/"), true);
+        try {
+            int uid = context.getPackageManager().getApplicationInfo(pkgName, 0).uid;
+            RootShell2.runCommand("chown -Rf " + uid + ":" + uid + " " + shellQuote("/data/data/" + pkgName + "/"), true);
+        } catch (PackageManager.NameNotFoundException e) {
+            BackupUtils.logException(e);
+        }
+        RootShell2.runCommand("chmod -Rf u+rwX,go-w " + shellQuote("/data/data/" + pkgName + "/"), true);
         return "";
     }
 
@@ -359,12 +366,15 @@ public class AppsDao implements AppBackupTarget {
             } catch (IOException e) {
                 Log.e("BackupYourMobile", e.getMessage(), e);
                 BackupUtils.writeLog(e.getMessage());
+                installSuccess = true;
             } catch (TimeoutException e) {
                 Log.e("BackupYourMobile", e.getMessage(), e);
                 BackupUtils.writeLog(e.getMessage());
+                installSuccess = true;
             } catch (RootToolsException e) {
                 Log.e("BackupYourMobile", e.getMessage(), e);
                 BackupUtils.writeLog(e.getMessage());
+                installSuccess = true;
             }
         } else {
             installSuccess = true;

@@ -156,7 +156,7 @@ public class AppsRunnable implements Runnable {
                             ArrayList<String> bkpFiles = BackupUtils.unzipFiles(filePath,activity);
                             boolean result = bkpFiles.size()>0 && appHandler.installApp(bkpFiles.get(0));
                             // an app whose install did not succeed is reported as failed
-                            String appName = selectedAppsPackages[this.processed];
+                            String appName = packageName;
                             AppLabelItem package_label = new AppLabelItem("",appName,"",null,false);
                             // The matching label is used in the message if there is one, otherwise
                             // the package name.

@@ -19,7 +19,7 @@ public class BackupNameComparator implements Comparator<String> {
             Date d1 = sdf.parse(name1.substring("backup_".length()));
             Date d2 = sdf.parse(name2.substring("backup_".length()));
             return d1.compareTo(d2);
-        } catch (ParseException e) {
+        } catch (ParseException | StringIndexOutOfBoundsException e) {
             return 0;
         }
     }

@@ -61,7 +61,7 @@ public class BackupRecord {
     public Integer flags;
     
 	/**
-	 * Reads 22 tokens into fields and then ten more that are discarded. Each text token is decoded
+	 * Reads 32 tokens into fields. Each text token is decoded
 	 * with the platform default charset, while serialize encodes with UTF-8, so non-ASCII text
 	 * round-trips only where the default is UTF-8.
 	 */
@@ -97,17 +97,17 @@ public class BackupRecord {
 		// The entries token is split further by BRACES_DELIMITER and COMMA_DELIMITER, so those
 		// bytes must never occur inside an entry name or title.
 		this.entries = parseEntries((byte[]) delimitedRecord.nextToken());
-		// skip ten unused tokens
-		delimitedRecord.nextToken();
-		delimitedRecord.nextToken();
-		delimitedRecord.nextToken();
-		delimitedRecord.nextToken();
-		delimitedRecord.nextToken();
-		delimitedRecord.nextToken();
-		delimitedRecord.nextToken();
-		delimitedRecord.nextToken();
-		delimitedRecord.nextToken();
-		delimitedRecord.nextToken();
+		// read the ten trailing fields
+		this.memo = new String((byte[]) delimitedRecord.nextToken());
+		this.lastOpened = parseLong(new String((byte[]) delimitedRecord.nextToken()));
+		this.sortOrder = parseInt(new String((byte[]) delimitedRecord.nextToken()));
+		this.pageCount = parseInt(new String((byte[]) delimitedRecord.nextToken()));
+		this.level = parseInt(new String((byte[]) delimitedRecord.nextToken()));
+		this.score = parseInt(new String((byte[]) delimitedRecord.nextToken()));
+		this.weight = parseInt(new String((byte[]) delimitedRecord.nextToken()));
+		this.position = parseInt(new String((byte[]) delimitedRecord.nextToken()));
+		this.depth = parseInt(new String((byte[]) delimitedRecord.nextToken()));
+		this.flags = parseInt(new String((byte[]) delimitedRecord.nextToken()));
 		
 		return this;
 	}

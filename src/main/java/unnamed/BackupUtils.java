@@ -86,6 +86,7 @@ import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
@@ -1836,6 +1837,8 @@ public class BackupUtils {
         } catch (IOException e) {
             Log.e(BackupUtils.APP_TAG, e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            IOUtils.closeQuietly(bin);
+            return "file://" + htmlPath;
         }
 
         BackupUtils.writeHtmlHeader(out);
@@ -1916,6 +1919,8 @@ public class BackupUtils {
         } catch (IOException e) {
             Log.e(BackupUtils.APP_TAG, e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            IOUtils.closeQuietly(bin);
+            return "file://" + htmlPath;
         }
 
         BackupUtils.writeHtmlHeader(out);
@@ -1988,6 +1993,8 @@ public class BackupUtils {
         } catch (IOException e) {
             Log.e(BackupUtils.APP_TAG, e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            IOUtils.closeQuietly(bin);
+            return "file://" + htmlPath;
         }
 
         BackupUtils.writeHtmlHeader(out);
@@ -2271,9 +2278,8 @@ public class BackupUtils {
                     for (int i = 2; i < token.length; i++) {
                         token[i] = 120;
                     }
-                } else {
-                    sb.append(tokenizer.nextToken());
                 }
+                sb.append(new String(token));
             }
             sb.append(Constans.DELIMITER);
         }
@@ -2296,6 +2302,8 @@ public class BackupUtils {
         } catch (IOException e) {
             Log.e(BackupUtils.APP_TAG, e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            IOUtils.closeQuietly(bin);
+            return "file://" + htmlPath;
         }
 
         BackupUtils.writeHtmlHeader(out);
@@ -2368,6 +2376,8 @@ public class BackupUtils {
         } catch (IOException e) {
             Log.e(BackupUtils.APP_TAG, e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            IOUtils.closeQuietly(bin);
+            return "file://" + htmlPath;
         }
 
         BackupUtils.writeHtmlHeader(out);
@@ -2432,6 +2442,8 @@ public class BackupUtils {
         } catch (IOException e) {
             Log.e(BackupUtils.APP_TAG, e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            IOUtils.closeQuietly(bin);
+            return "file://" + htmlPath;
         }
 
         BackupUtils.writeHtmlHeader(out);
@@ -2496,6 +2508,8 @@ public class BackupUtils {
         } catch (IOException e) {
             Log.e(BackupUtils.APP_TAG, e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            IOUtils.closeQuietly(bin);
+            return "file://" + htmlPath;
         }
 
         BackupUtils.writeHtmlHeader(out);
@@ -2560,6 +2574,8 @@ public class BackupUtils {
         } catch (IOException e) {
             Log.e(BackupUtils.APP_TAG, e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            IOUtils.closeQuietly(bin);
+            return "file://" + htmlPath;
         }
 
         BackupUtils.writeHtmlHeader(out);
@@ -2624,6 +2640,8 @@ public class BackupUtils {
         } catch (IOException e) {
             Log.e(BackupUtils.APP_TAG, e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            IOUtils.closeQuietly(bin);
+            return "file://" + htmlPath;
         }
 
         BackupUtils.writeHtmlHeader(out);
@@ -2688,6 +2706,8 @@ public class BackupUtils {
         } catch (IOException e) {
             Log.e(BackupUtils.APP_TAG, e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            IOUtils.closeQuietly(bin);
+            return "file://" + htmlPath;
         }
 
         BackupUtils.writeHtmlHeader(out);
@@ -2855,7 +2875,7 @@ public class BackupUtils {
 
     public static String exportAppsDataHtml(Context context) {
         String inputPath = getAppsDataFilePath(context, false);
-        String htmlPath = getAppsHtmlPath(context);
+        String htmlPath = getAppsDataHtmlPath(context);
         File inputFile = new File(inputPath);
         BufferedInputStream bin = null;
         Writer out = null;

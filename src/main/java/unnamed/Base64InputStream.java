@@ -116,7 +116,7 @@ public class Base64InputStream extends FilterInputStream {
 
                     do {
                         b = in.read();
-                    } while (b >= 0 && alphabet[b & 0x7f] <= -5);
+                    } while (b >= 0 && Base64.getDecodabet(options)[b & 0x7f] <= -5);
 
                     if (b < 0) {
                         break; // Reads a -1 if end of stream

@@ -352,7 +352,7 @@ public class CalendarDao implements MessageSource {
         try {
             c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
                     CalendarContract.Events.CALENDAR_ID + " = ? AND " + CalendarContract.Events.TITLE + " = ? AND "
-                            + CalendarContract.Events.DTSTART + " = ?",
+                            + CalendarContract.Events.DTSTART + " = ? AND " + CalendarContract.Events.DELETED + " = 0",
                     new String[]{calendarId.toString(), StringUtils.defaultString(message.getTitle()),
                             String.valueOf(message.getCreatedTime())}, null);
             if (c != null && c.moveToFirst()) {

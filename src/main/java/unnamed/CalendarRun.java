@@ -195,9 +195,9 @@ public class CalendarRun implements Runnable {
 					// other value uses END_SAFE. The marker check and the tokenizer must use the
 					// same marker.
 					if(BYMApplication.getMyContext().getEventBackupVersion() == 0) {
-						ismarker = ByteArrayTokenizer.contains(buffer, Constans.END);
+						ismarker = ByteArrayTokenizer.contains(stream.toByteArray(), Constans.END);
 					} else {
-						ismarker = ByteArrayTokenizer.contains(buffer, Constans.END_SAFE);
+						ismarker = ByteArrayTokenizer.contains(stream.toByteArray(), Constans.END_SAFE);
 					}
 					if (ismarker) {
 						ByteArrayTokenizer tokenizer = null;

@@ -118,6 +118,7 @@ public class BrowserHistoryItem implements Serializable{
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -221,6 +221,7 @@ public class CallLogEntry implements Serializable {
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -127,6 +127,7 @@ public class ExtendedRecord implements Serializable{
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 	

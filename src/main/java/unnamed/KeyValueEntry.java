@@ -44,7 +44,7 @@ public class KeyValueEntry implements Serializable {
     /**
      * Writes type, name and value, each followed by a delimiter, then one END marker. A null or
      * empty field writes nothing before its delimiter, so the field count stays fixed at three.
-     * The includes list is not read here. I/O errors are logged, not thrown.
+     * The includes list is not read here. I/O errors are logged and thrown.
      */
     public void writeTo(OutputStream outputStream, List<String> includes) {
 
@@ -75,6 +75,7 @@ public class KeyValueEntry implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 

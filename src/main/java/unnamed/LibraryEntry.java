@@ -145,6 +145,7 @@ public class LibraryEntry implements Serializable {
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());
+			throw new RuntimeException(e);
 		}		
 	}
 	

@@ -290,6 +290,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 

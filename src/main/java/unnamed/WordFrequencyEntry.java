@@ -50,7 +50,7 @@ public class WordFrequencyEntry implements Serializable {
     /**
      * Writes five fields, each followed by a delimiter, then one END marker. A null or empty field
      * writes nothing before its delimiter, so the field count stays at five and fromBytes stays
-     * aligned. The includes list is not read here. I/O errors are logged, not thrown.
+     * aligned. The includes list is not read here. I/O errors are logged and thrown.
      */
     public void writeTo(OutputStream outputStream, List<String> includes) {
 
@@ -89,6 +89,7 @@ public class WordFrequencyEntry implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 

@@ -167,6 +167,7 @@ public class Contact {
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 

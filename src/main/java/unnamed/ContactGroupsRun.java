@@ -113,7 +113,7 @@ public class ContactGroupsRun implements Runnable {
 		try {
 			while ((bytes = input.read(buffer, 0, buffer.length)) != -1) {
 				stream.write(buffer, 0, bytes);
-				if (ByteArrayTokenizer.contains(buffer, Constans.END)) {
+				if (ByteArrayTokenizer.contains(stream.toByteArray(), Constans.END)) {
 					ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(stream.toByteArray(),
 							Constans.END);
 					while (tokenizer.hasMoreTokens()) {

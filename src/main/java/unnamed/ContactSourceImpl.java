@@ -343,7 +343,7 @@ public class ContactSourceImpl implements ContactSource {
 
     private Long groupId(String title) {
         for (Map.Entry<String, String> group : groupTitles.entrySet()) {
-            if (title.equals(group.getValue())) {
+            if (StringUtils.equals(title, group.getValue())) {
                 return Long.valueOf(group.getKey());
             }
         }

@@ -131,9 +131,9 @@ public class ContactsRunTask implements Runnable {
 				baos.write(buff, 0, length);
 				// this condition is met when the input stream read has gone past the current vCard
 				if(BYMApplication.getMyContext().getContactsBackupVersion() < 2) {
-					// Only the latest chunk is searched, so a terminator split across two chunks
-					// is found in a later chunk, and the card is parsed then.
-					if (ByteArrayTokenizer.contains(buff, Constans.END)) {
+					// All buffered bytes are searched, so a terminator split across two chunks
+					// is still found, and the card is parsed then.
+					if (ByteArrayTokenizer.contains(baos.toByteArray(), Constans.END)) {
 				// we take the buffer and parse it token by token, where each token is a vCard string
 				// if it's the first time of execution, get the number of vCard fields, i.e. entries
 						ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(baos.toByteArray(), Constans.END);
@@ -168,7 +168,7 @@ public class ContactsRunTask implements Runnable {
 						}
 					}
 				} else {
-					if (ByteArrayTokenizer.contains(buff, Constans.END_SAFE)) {
+					if (ByteArrayTokenizer.contains(baos.toByteArray(), Constans.END_SAFE)) {
 						// we take the buffer and parse it token by token, where each token is a vCard string
 						// if it's the first time of execution, get the number of vCard fields, i.e. entries
 						ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(baos.toByteArray(), Constans.END_SAFE);

@@ -95,7 +95,7 @@ public class GenericRunTask implements Runnable {
 			while ((length = this.input.read(buff, 0, buff.length)) != -1) {
 				baos.write(buff, 0, length);
 				/* this condition is met when the input stream read has gone past the current entry */
-				if (ByteArrayTokenizer.contains(buff, Constans.END)) {
+				if (ByteArrayTokenizer.contains(baos.toByteArray(), Constans.END)) {
 					/* we take the buffer and parse it token by token, where each token is an entry string */
 					ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(baos.toByteArray(), Constans.END);
 					while (tokenizer.hasMoreTokens()) {

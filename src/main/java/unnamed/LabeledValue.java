@@ -28,8 +28,9 @@ public class LabeledValue {
 	
 	@Override
 	public boolean equals(Object obj) {
+		if(obj==this) return true;
 		if(!(obj instanceof LabeledValue)) return false;
-		// A blank entry never equals anything, not even itself, since a blank argument returns
+		// A blank entry equals nothing but itself, since a blank argument returns
 		// false.
 		return !isBlankEntry((LabeledValue)obj) && ((LabeledValue)obj).value.equals(value);
 	}

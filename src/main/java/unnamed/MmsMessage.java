@@ -19,6 +19,7 @@ import java.util.NoSuchElementException;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.RandomUtils;
 
@@ -283,13 +284,13 @@ public class MmsMessage implements Serializable {
             // SMIL layout parts are not rendered
         } else if ("text/plain".equals(contentType)) {
             sb.append("<TD style=\"white-space: nowrap\">");
-            sb.append(text);
+            sb.append(StringEscapeUtils.escapeHtml(text));
             sb.append("</TD>");
         } else if (StringUtils.isNotEmpty(contentType) && contentType.startsWith("image/")) {
             appendImagePreview(sb);
         } else {
             sb.append("<TD style=\"white-space: nowrap\">");
-            sb.append(contentLocation);
+            sb.append(StringEscapeUtils.escapeHtml(contentLocation));
             sb.append("</TD>");
         }
     }
@@ -344,7 +345,7 @@ public class MmsMessage implements Serializable {
                 sb.append("</TD>");
             } else {
                 sb.append("<TD style=\"white-space: nowrap\">");
-                sb.append(contentLocation);
+                sb.append(StringEscapeUtils.escapeHtml(contentLocation));
                 sb.append("</TD>");
             }
         }

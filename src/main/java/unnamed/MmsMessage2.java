@@ -268,6 +268,7 @@ public class MmsMessage2 implements Serializable {
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(),e);
 			BackupUtils.writeLog(e.getMessage());
+			throw new RuntimeException(e);
 		} 
 	}
 

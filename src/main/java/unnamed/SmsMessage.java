@@ -60,7 +60,7 @@ public class SmsMessage implements Serializable {
 	
 	/**
 	 * Each field is followed by the delimiter even when empty, keeping positions fixed for parse;
-	 * the record ends with END_SAFE. Write errors are only logged.
+	 * the record ends with END_SAFE. A write error is logged and thrown.
 	 */
 	public void write(OutputStream os) {
 		
@@ -121,6 +121,7 @@ public class SmsMessage implements Serializable {
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(),e);
 			BackupUtils.writeLog(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -159,10 +160,11 @@ public class MmsRunTask implements Runnable {
             try {
                 while ((length = this.input.read(buff, 0, buff.length)) != -1) {
                     baos.write(buff, 0, length);
-                    // Only the newest chunk is searched for END; bytes after the last END wait in
+                    // All buffered bytes are searched for END; bytes after the last END wait in
                     // baos for the next chunk.
-                    if (ByteArrayTokenizer.contains(buff, Constans.END)) {
-                        ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(baos.toByteArray(), Constans.END);
+                    byte[] data = baos.toByteArray();
+                    if (ByteArrayTokenizer.contains(data, Constans.END)) {
+                        ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(data, Constans.END);
                         while (tokenizer.hasMoreTokens()) {
                             MmsMessage2 message = new MmsMessage2(context);
                             message.parse((byte[]) tokenizer.nextToken());
@@ -178,6 +180,17 @@ public class MmsRunTask implements Runnable {
                             byte[] remaining = (byte[]) tokenizer.getRemaining();
                             baos.write(remaining, 0, remaining.length);
                         }
+                    }
+                }
+                if (baos.size() > 0 && !BYMApplication.getMyContext().isStop()) {
+                    MmsMessage2 message = new MmsMessage2(context);
+                    try {
+                        message.parse(baos.toByteArray());
+                        if (!message.isEmpty() &&
+                                this.store.saveAccount(message, replace)) count++;
+                    } catch (NoSuchElementException ep) {
+                        Log.e(this.logTag, ep.getMessage(), ep);
+                        BackupUtils.writeLog(ep.getMessage());
                     }
                 }
             } catch (IOException ioe) {

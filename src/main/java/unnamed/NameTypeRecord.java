@@ -41,6 +41,7 @@ public class NameTypeRecord implements Serializable{
 		} catch (IOException e){
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            throw new RuntimeException(e);
         }
 	}
 

@@ -36,12 +36,15 @@ public class RootHelper {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            return false;
         } catch (TimeoutException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            return false;
         } catch (RootToolsException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            return false;
         }
 
         return true;

@@ -17,6 +17,18 @@ import org.apache.commons.lang.math.NumberUtils;
 
 public class RootShell2 {
 
+    private static final String END_MARKER = "__ROOTSHELL2_END__";
+    private static Scanner rootScanner;
+    private static DataInputStream rootScannerStream;
+
+    private static Scanner sharedScanner(DataInputStream is) {
+        if (rootScanner == null || rootScannerStream != is) {
+            rootScanner = new Scanner(is);
+            rootScannerStream = is;
+        }
+        return rootScanner;
+    }
+
     /**
      * effettua il controllo di root del device
      * @return boolean
@@ -89,21 +101,21 @@ public class RootShell2 {
                 BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + " \n");
             } else {
                 // When output is wanted, the check is that the last line read contains DONE.
-                BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + " | echo DONE \n");
+                BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + " > /dev/null && echo DONE || echo FAILED \n");
 
             }
             BYMApplication.getMyContext().getRootOutputStream().flush();
             if(!ignoreOutput) {
                 DataInputStream er = BYMApplication.getMyContext().getRootErrorStream();
                 DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
-                Scanner scanner = new Scanner(is);
-                while(!scanner.hasNext());
+                Scanner scanner = sharedScanner(is);
+                if(!scanner.hasNext()) return false;
                 lastLine = scanner.nextLine();
                 BackupUtils.writeLog(lastLine);
-                // Reading stderr until it has no more tokens blocks while the shell stays open.
+                // Only stderr data already available is read, so this does not wait while the shell stays open.
                 Scanner scannerErr = new Scanner(er);
-                if(scannerErr.hasNext()) {
-                    while(scannerErr.hasNext()) {
+                if(er.available() > 0) {
+                    while(er.available() > 0 && scannerErr.hasNextLine()) {
                         lastLine =scannerErr.nextLine();
                     }
                 }
@@ -190,18 +202,19 @@ public class RootShell2 {
 
         try {
 
-            // Reads every line the shell prints; scanning ends only when the stream reports no
-            // more tokens.
-            BYMApplication.getMyContext().getRootOutputStream().writeBytes("ls -l " + shellEscape(dirPath) + " \n");
+            // Reads every line the shell prints; scanning ends at the marker line echoed after the
+            // command.
+            BYMApplication.getMyContext().getRootOutputStream().writeBytes("ls -l " + shellEscape(dirPath) + " \necho " + END_MARKER + "\n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
 
             DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
-            Scanner scanner = new Scanner(is);
+            Scanner scanner = sharedScanner(is);
             if(!scanner.hasNext()) {
-                while(!scanner.hasNext());
+                return files;
             }
             while(scanner.hasNext()) {
                 String out = scanner.nextLine();
+                if(END_MARKER.equals(out)) break;
 
                  files.add(out);
             }
@@ -220,14 +233,15 @@ public class RootShell2 {
         try {
 
             // The command is sent unescaped, so callers must quote any arguments themselves.
-            BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + "  \n");
+            BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + "  \necho " + END_MARKER + "\n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
 
             DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
-            Scanner scanner = new Scanner(is);
-            while(!scanner.hasNext());
+            Scanner scanner = sharedScanner(is);
+            if(!scanner.hasNext()) return lines;
             while(scanner.hasNext()) {
                 String out = scanner.nextLine();
+                if(END_MARKER.equals(out)) break;
 
                 lines.add(out);
             }
@@ -254,9 +268,9 @@ public class RootShell2 {
             BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + " | wc -l \n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
             DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
-            Scanner scanner = new Scanner(is);
+            Scanner scanner = sharedScanner(is);
             if(!scanner.hasNext()) {
-                while(!scanner.hasNext());
+                return lines;
             }
             String out = scanner.nextLine();
             int lineNumber=0;
@@ -266,7 +280,7 @@ public class RootShell2 {
                 BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + " \n");
                 BYMApplication.getMyContext().getRootOutputStream().flush();
                 if(!scanner.hasNext()) {
-                    while(!scanner.hasNext());
+                    return lines;
                 }
 
                 // Stops after the counted lines so output from later commands is not read.
@@ -298,9 +312,9 @@ public class RootShell2 {
             BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + " | wc -l \n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
             DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
-            Scanner scanner = new Scanner(is);
+            Scanner scanner = sharedScanner(is);
             if(!scanner.hasNext()) {
-                while(!scanner.hasNext());
+                return lines;
             }
             String  out = scanner.nextLine();
             int lineNumber=0;
@@ -309,7 +323,7 @@ public class RootShell2 {
                 BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + " \n");
                 BYMApplication.getMyContext().getRootOutputStream().flush();
                 if(!scanner.hasNext()) {
-                    while(!scanner.hasNext());
+                    return lines;
                 }
 
                 while(lineNumber>0&& scanner.hasNext()) {

@@ -557,13 +557,17 @@ public class SafFileHelper {
         try {
             ContentResolver resolver = context.getContentResolver();
             // Opens the chosen tree root for reading only to obtain a descriptor on that volume
-            // for fstatvfs. The descriptor is never closed.
+            // for fstatvfs. The descriptor is closed once the stats have been read.
             ParcelFileDescriptor pfd = resolver.openFileDescriptor(Uri.parse(BackupUtils.getPreferenceString(BackupUtils.getAppPreferences(context), "saf_sdcard_choosen_root_uri")), "r");
             assert pfd != null;
-            StructStatVfs stats = Os.fstatvfs(pfd.getFileDescriptor());
-            // Free bytes available to unprivileged callers equal available blocks times block
-            // size. For example, 1000 × 4096 = 4,096,000.
-            freeSpace = stats.f_bavail * stats.f_bsize;
+            try {
+                StructStatVfs stats = Os.fstatvfs(pfd.getFileDescriptor());
+                // Free bytes available to unprivileged callers equal available blocks times block
+                // size. For example, 1000 × 4096 = 4,096,000.
+                freeSpace = stats.f_bavail * stats.f_bsize;
+            } finally {
+                pfd.close();
+            }
         } catch (Exception e) {
             BackupUtils.logException(e);
         }

@@ -156,8 +156,8 @@ public class SmsRunTask implements Runnable {
                     // Version 0 backups end each message with END; later versions use END_SAFE.
                     // The search and the tokenizer must use the same terminator.
                     if (BYMApplication.getMyContext().getSmsBackupVersion() == 0 ?
-                            ByteArrayTokenizer.contains(buff, Constans.END) :
-                            ByteArrayTokenizer.contains(buff, Constans.END_SAFE)) {
+                            ByteArrayTokenizer.contains(baos.toByteArray(), Constans.END) :
+                            ByteArrayTokenizer.contains(baos.toByteArray(), Constans.END_SAFE)) {
                         ByteArrayTokenizer tokenizer;
                         if (BYMApplication.getMyContext().getSmsBackupVersion() == 0) {
                             tokenizer = new ByteArrayTokenizer(baos.toByteArray(), Constans.END);
@@ -188,6 +188,20 @@ public class SmsRunTask implements Runnable {
                             baos.write(remaining, 0, remaining.length);
                         }
                     }
+                }
+                if (baos.size() > 0 && !BYMApplication.getMyContext().isStop()) {
+                    message = new SmsMessage();
+                    try {
+                        message.parse(baos.toByteArray());
+                    } catch (NoSuchElementException ep) {
+                        message = new SmsMessage();
+                        Log.e(this.logTag, ep.getMessage(), ep);
+                        BackupUtils.writeLog(ep.getMessage());
+                    }
+                    if (!message.isEmpty() &&
+                            this.store.saveGroup(message, replace)) count++;
+                    i++;
+                    BackupUtils.sendIntProgress(handler, "total", i * 1);
                 }
             } catch (IOException ioe) {
                 Log.e(this.logTag, ioe.getMessage(), ioe);

@@ -6,10 +6,12 @@ import android.net.Uri;
 
 import com.obratix.full.gui.BYMApplication;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 
 /** SMS and MMS backed up through their workers into sms.bkp and mms.bkp and restored from them. */
@@ -58,5 +60,19 @@ public class MessagingDaoTest extends ProviderCase {
         assertEquals(Arrays.asList("100 1 Subject 1 1", "200 2 Subject 2 2"), rows(MMS, null, "date", "msg_box", "sub", "thread_id"));
         assertEquals(Arrays.asList("+481 137", "+482 151"), rows(Uri.parse("content://mms/addr"), null, "address", "type"));
         assertEquals(Arrays.asList("text/plain Body 1", "text/plain Body 2"), rows(Uri.parse("content://mms/part"), null, "ct", "text"));
+    }
+
+    @Test
+    public void lastMessageWhoseEndMarkerIsSplitBetweenTwoReadsIsRestored() throws Exception {
+        insert(SMS, "address", "+4811", "date", 1000, "body", StringUtils.repeat("x", 351), "type", 1);
+        String file = BackupUtils.getSmsFilePath(app, true);
+        run(new SmsRunTask(new MessagingDao(resolver, app), handler, BackupUtils.openFileOutputStream(file), true, app));
+        // Restore reads 200 bytes at a time; the message's end marker takes bytes 397 to 401.
+        assertEquals(402, new File(file).length());
+
+        resolver.delete(SMS, null, null);
+        BYMApplication.getMyContext().setSmsBackupVersion(1);
+        run(new SmsRunTask(new MessagingDao(resolver, app, false), handler, open(file), false, app));
+        assertEquals(1, progress.getInt("restored"));
     }
 }

@@ -38,6 +38,9 @@ public class TaskQueueRunner implements Runnable {
                 // under the lock, so a task enqueued meanwhile is not left without a runner.
                 synchronized (this) {
                     running = queue.size() > 0;
+                    if (!running) {
+                        return;
+                    }
                 }
             } else if (!taskThread.isAlive()) {
                 synchronized (this) {

@@ -98,6 +98,7 @@ public class UserDictionaryTask implements Runnable {
                     }
                     Log.e(tag, e.getMessage(), e);
                     BackupUtils.writeLog(e.getMessage());
+                    BackupUtils.sendStringProgress(handler, "error", e.getMessage());
                 }
 
             }

@@ -1273,7 +1273,7 @@ public class VCard implements Serializable {
 
     public void appendUrls(StringBuilder builder) {
         for (NamedValue entry : urls) {
-            if (!entry.isBlank()) {
+            if (null != entry && !entry.isBlank()) {
                 entry.appendCells(builder);
                 return;
             }
@@ -1283,7 +1283,7 @@ public class VCard implements Serializable {
 
     public void appendAddresses(StringBuilder builder) {
         for (InfoRecord entry : addresses) {
-            if (!entry.isBlank()) {
+            if (null != entry && !entry.isBlank()) {
                 entry.appendColumns(builder);
                 return;
             }

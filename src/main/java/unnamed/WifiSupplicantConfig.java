@@ -549,7 +549,7 @@ public class WifiSupplicantConfig implements SyncController
                 {
                     wc = new WifiNetworkConfig();
                 }
-                else if (currentLine.contains("ssid="))
+                else if (currentLine.trim().startsWith("ssid="))
                 {
                     wc.setSsid(extractValue(currentLine));
                 }

@@ -290,9 +290,9 @@ public class WpaSupplicantConfig implements SyncController{
             // Read line by line extracting each network
             while ( scanner.hasNextLine() ) {
                 String line = scanner.nextLine();
-                if ( line.contains( "network" ) ) {
+                if ( line.trim().startsWith( "network" ) ) {
                     temp = new WifiNetworkConfig();
-                } else if ( line.contains( "ssid=" ) ) {
+                } else if ( line.trim().startsWith( "ssid=" ) ) {
                     temp.setSsid( extractValue( line ) );
                 } else if ( line.contains( "psk=" ) ) {
                     temp.setPsk( extractValue( line ) );

@@ -76,4 +76,16 @@ public class WifiSupplicantConfigTest {
         assertEquals("\"Home\" \"secret one\" WPA-PSK 2", networks.get(0).getSsid() + " " + networks.get(0).getPsk() + " " + networks.get(0).getKeyMgmt() + " " + networks.get(0).getPriority());
         assertEquals("\"Office\" \"secret two\"", networks.get(1).getSsid() + " " + networks.get(1).getPsk());
     }
+
+    @Test
+    public void aHiddenNetworkKeepsItsSsid() throws IOException {
+        FileUtils.writeStringToFile(CONFIG, PREAMBLE);
+        File backup = folder.newFile("wifi.bkp");
+        FileUtils.writeStringToFile(backup, "network={\n    ssid=\"Hidden\"\n    psk=\"secret\"\n    scan_ssid=1\n    bssid=00:11:22:33:44:55\n}\n");
+
+        new ContactsTask(new WifiSupplicantConfig(RuntimeEnvironment.getApplication(), false), new Progress(), new FileInputStream(backup), false).run();
+
+        WifiNetworkConfig network = WifiSupplicantConfig.parseNetworks(new FileInputStream(CONFIG)).get(0);
+        assertEquals("\"Hidden\" 1 00:11:22:33:44:55", network.getSsid() + " " + network.getScanSsid() + " " + network.getBssid());
+    }
 }

@@ -407,9 +407,9 @@ public class FileResultsView extends Activity {
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setTitle(getResources().getString(R.string.warning));
     		builder.setMessage(getResources().getString(R.string.warnFreeSpace));
-    		builder.setPositiveButton(getResources().getString(R.string.continueAnyway), new FileResultsView$1(this));
+    		builder.setPositiveButton(getResources().getString(R.string.continueAnyway), new LowSpaceContinueBackupListener(this));
             
-    		builder.setNegativeButton(getResources().getString(R.string.cancel), new FileResultsView$2(this));
+    		builder.setNegativeButton(getResources().getString(R.string.cancel), new LowSpaceCancelBackupListener(this));
     		builder.create().show();
 		} else {
 			runBackup();
@@ -427,14 +427,14 @@ public class FileResultsView extends Activity {
     	}
     	BackupUtils.writeLog("runBackup");
 			
-    	// OneDrive sign-in is asynchronous. onedriveUtils is only set in FileResultsView$3.onAuthComplete, and
+    	// OneDrive sign-in is asynchronous. onedriveUtils is only set in OneDriveUploadAuthListener.onAuthComplete, and
     	// uploadBackupToOneDrive() does nothing while it is still null. If sign-in fails or has
     	// not finished in time, that upload is skipped.
     	if (uploadToOneDrive) {
     		BYMApplication app = ((BYMApplication) getApplication());
             mAuthClient = new OneDriveAuthClient(app, "YOUR_ONEDRIVE_CLIENT_ID");
             app.setAuthClient(mAuthClient);
-            mAuthClient.initialize(Arrays.asList(OneDriveScopes.SCOPES), new FileResultsView$3(this));
+            mAuthClient.initialize(Arrays.asList(OneDriveScopes.SCOPES), new OneDriveUploadAuthListener(this));
     	}
     	// The CloudSession helper is created once per activity. uploadBackupToOrangeCloud()
     	// repeats the same lazy setup in case this branch did not run.
@@ -530,7 +530,7 @@ public class FileResultsView extends Activity {
 		// The workers run in the background and have only been submitted at this point. The archive
 		// is made by the Handler of the last selected type once its worker ends; after 500 ms only
 		// a storage error or a cancel is reported.
-		new Handler().postDelayed(new FileResultsView$4(this), 500);
+		new Handler().postDelayed(new BackupEndAlertsRunnable(this), 500);
     }
     
     /**
@@ -555,7 +555,7 @@ public class FileResultsView extends Activity {
                 }
             );
             
-    		builder.setNegativeButton(getResources().getString(R.string.cancel), new FileResultsView$6(this));
+    		builder.setNegativeButton(getResources().getString(R.string.cancel), new LowSpaceCancelRestoreListener(this));
     		builder.create().show();
     	} else {
     		runRestore();
@@ -653,18 +653,18 @@ public class FileResultsView extends Activity {
         // As in the backup path, restoreSummary() (the wake-lock release and the default SMS app
         // handover) is run by the Handler of the last restored type; after 500 ms only a storage
         // error is reported.
-        new Handler().postDelayed(new FileResultsView$7(this), 500);
+        new Handler().postDelayed(new RestoreStorageAlertRunnable(this), 500);
     }
 	
     /**
      * The backup methods below share one pattern. They create a fresh source, create the type's
-     * main-thread Handler (FileResultsView$8 and on), add the output path to filesToZip, and
+     * main-thread Handler (BackupContactsHandler and on), add the output path to filesToZip, and
      * submit the worker only if the output stream opened.
      */
     private void backupContacts() {
 		contactsDAO = ContactSources.forActivity(this);
 		
-		backupContactsHandler = new FileResultsView$8(this);
+		backupContactsHandler = new BackupContactsHandler(this);
 		
 		// true asks for the path used to write a backup; the restore methods pass false to get the
 		// path to read from.
@@ -703,7 +703,7 @@ public class FileResultsView extends Activity {
 		// input is a field shared by every restore method. It is cleared before each open, so this
 		// check only passes with the stream opened for this file.
 		if (input != null) {
-			restoreContactsHandler = new FileResultsView$9(this, fileName);
+			restoreContactsHandler = new RestoreContactsHandler(this, fileName);
 			
 			contactsRunnable = new ContactsRunTask(contactsDAO, restoreContactsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(contactsRunnable, "Contacts");
@@ -717,7 +717,7 @@ public class FileResultsView extends Activity {
     private void backupContactGroups() {
 		contactsDAO = ContactSources.forActivity(this);
 		
-		backupContactGroupsHandler = new FileResultsView$10(this);
+		backupContactGroupsHandler = new BackupContactGroupsHandler(this);
 		
 		String fileName = BackupUtils.getContactGroupsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -743,7 +743,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreContactGroupsHandler = new FileResultsView$11(this, fileName);
+			restoreContactGroupsHandler = new RestoreContactGroupsHandler(this, fileName);
 			
 			contactGroupsRunnable = new ContactGroupsRun(contactsDAO, restoreContactGroupsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(contactGroupsRunnable, "ContactGroups");
@@ -755,7 +755,7 @@ public class FileResultsView extends Activity {
     	// it.
     	callsDAO = new CallLogProvider(getContentResolver(), this);
 
-		backupCallsHandler = new FileResultsView$12(this);
+		backupCallsHandler = new BackupCallsHandler(this);
 
 		String fileName = BackupUtils.getCallLogFilePath(this, true);
 		filesToZip.add(fileName);
@@ -781,7 +781,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreCallsHandler = new FileResultsView$13(this, fileName);
+			restoreCallsHandler = new RestoreCallsHandler(this, fileName);
 
 			callsRunnable = new CallsRun(callsDAO, restoreCallsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(callsRunnable, "Calls");
@@ -792,7 +792,7 @@ public class FileResultsView extends Activity {
     	// SMS and MMS each create their own MessagingDao.
     	messagingDAO = new MessagingDao(getContentResolver(), getApplicationContext());
 
-		backupSmsHandler = new FileResultsView$14(this);
+		backupSmsHandler = new BackupSmsHandler(this);
 		
 		String fileName = BackupUtils.getSmsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -818,7 +818,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreSmsHandler = new FileResultsView$15(this, fileName);
+			restoreSmsHandler = new RestoreSmsHandler(this, fileName);
 
 			smsRunnable = new SmsRunTask(messagingDAO, restoreSmsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(smsRunnable, "Sms");
@@ -830,7 +830,7 @@ public class FileResultsView extends Activity {
     	// the earlier instance.
     	messagingDAO = new MessagingDao(getContentResolver(), getApplicationContext());
 		
-		backupMmsHandler = new FileResultsView$16(this);
+		backupMmsHandler = new BackupMmsHandler(this);
 		
 		String fileName = BackupUtils.getMmsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -856,7 +856,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreMmsHandler = new FileResultsView$17(this, fileName);
+			restoreMmsHandler = new RestoreMmsHandler(this, fileName);
 
 			mmsRunnable = new MmsRunTask(messagingDAO, restoreMmsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(mmsRunnable, "Mms");
@@ -866,7 +866,7 @@ public class FileResultsView extends Activity {
     private void backupBookmarks() {
     	bookmarksDAO = new BookmarkProvider(getContentResolver(), this);
 
-		backupBookmarksHandler = new FileResultsView$18(this);
+		backupBookmarksHandler = new BackupBookmarksHandler(this);
 
 		String fileName = BackupUtils.getBookmarksFilePath(this, true);
 		filesToZip.add(fileName);
@@ -892,7 +892,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreBookmarksHandler = new FileResultsView$19(this, fileName);
+			restoreBookmarksHandler = new RestoreBookmarksHandler(this, fileName);
 
 			bookmarksRunnable = new BookmarksRun(bookmarksDAO, restoreBookmarksHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(bookmarksRunnable, "Bookmarks");
@@ -902,7 +902,7 @@ public class FileResultsView extends Activity {
     private void backupSettings() {
     	settingsDAO = new SystemSettingsStore(getContentResolver());
 
-		backupSettingsHandler = new FileResultsView$20(this);
+		backupSettingsHandler = new BackupSettingsHandler(this);
 
 		String fileName = BackupUtils.getSettingsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -928,7 +928,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreSettingsHandler = new FileResultsView$21(this, fileName);
+			restoreSettingsHandler = new RestoreSettingsHandler(this, fileName);
 
 			settingsRunnable = new SettingsRunTask(settingsDAO, restoreSettingsHandler, input, backup);
 			MainActivity.runner.enqueue(settingsRunnable, "Settings");
@@ -942,7 +942,7 @@ public class FileResultsView extends Activity {
     private void backupApns() {
 		apnsDAO = new ApnsDao(getContentResolver());
 		
-		backupApnsHandler = new FileResultsView$22(this);
+		backupApnsHandler = new BackupApnsHandler(this);
 
 		String fileName = BackupUtils.getApnsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -955,7 +955,7 @@ public class FileResultsView extends Activity {
 		
 		// The preferred-APN step does not depend on the first stream opening; it runs even when
 		// the main APN file could not be opened.
-		backupApnsPrefferedHandler = new FileResultsView$23(this);
+		backupApnsPrefferedHandler = new BackupPreferredApnsHandler(this);
 
 		String prefferedFileName = BackupUtils.getApnsPreferredFilePath(this, true);
 		filesToZip.add(prefferedFileName);
@@ -982,7 +982,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreApnsHandler = new FileResultsView$24(this, fileName);
+			restoreApnsHandler = new RestoreApnsHandler(this, fileName);
 
 			apnsRunnable = new ApnsRunnable(apnsDAO, restoreApnsHandler, input, backup);
 			MainActivity.runner.enqueue(apnsRunnable, "Apns");
@@ -1002,7 +1002,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreApnsPrefferedHandler = new FileResultsView$25(this, filePrefferedName);
+			restoreApnsPrefferedHandler = new RestorePreferredApnsHandler(this, filePrefferedName);
 
 			apnsPrefferedRunnable = new ApnsPrefRunnable(apnsDAO, restoreApnsPrefferedHandler, input, backup);
 			MainActivity.runner.enqueue(apnsPrefferedRunnable, "ApnsPreffered");
@@ -1012,7 +1012,7 @@ public class FileResultsView extends Activity {
     private void backupUserDictionary() {
     	userDictionaryDAO = new DictionaryStore(getContentResolver());
 		
-		backupUserDictionaryHandler = new FileResultsView$26(this);
+		backupUserDictionaryHandler = new BackupUserDictionaryHandler(this);
 		
 		String fileName = BackupUtils.getWordsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1038,7 +1038,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreUserDictionaryHandler = new FileResultsView$27(this, fileName);
+			restoreUserDictionaryHandler = new RestoreUserDictionaryHandler(this, fileName);
 
 			userDictionaryRunnable = new UserDictionaryTask(userDictionaryDAO, restoreUserDictionaryHandler, input, backup);
 			MainActivity.runner.enqueue(userDictionaryRunnable, "UserDictionary");
@@ -1050,7 +1050,7 @@ public class FileResultsView extends Activity {
 		// mode too.
 		calendarDAO = new CalendarDao(getContentResolver(), getApplicationContext(), overwrite);
 		
-		backupCalendarsHandler = new FileResultsView$28(this);
+		backupCalendarsHandler = new BackupCalendarsHandler(this);
 		
 		String calendarsFile = BackupUtils.getCalendarsFilePath(this, true);
 		filesToZip.add(calendarsFile);
@@ -1076,7 +1076,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreCalendarsHandler = new FileResultsView$29(this);
+			restoreCalendarsHandler = new RestoreCalendarsHandler(this);
 
 			calendarsRunnable = new CalendarsRun(calendarDAO, restoreCalendarsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(calendarsRunnable, "Calendars");
@@ -1088,7 +1088,7 @@ public class FileResultsView extends Activity {
     	// reference.
     	calendarDAO = new CalendarDao(getContentResolver(), getApplicationContext(), overwrite);
 		
-		backupCalendarsEventsHandler = new FileResultsView$30(this);
+		backupCalendarsEventsHandler = new BackupCalendarEventsHandler(this);
 		
 		String fileName = BackupUtils.getCalendarFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1117,7 +1117,7 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreCalendarHandler = new FileResultsView$31(this, fileName);
+			restoreCalendarHandler = new RestoreCalendarEventsHandler(this, fileName);
 		
 			calendarEventsRunnable = new CalendarRun(calendarDAO, restoreCalendarHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(calendarEventsRunnable, "Calendar");
@@ -1132,7 +1132,7 @@ public class FileResultsView extends Activity {
     		wifiDAO = new WifiSupplicantConfig(this);
     	}
     	
-		backupWifiHandler = new FileResultsView$32(this);
+		backupWifiHandler = new BackupWifiHandler(this);
 
 		String fileName = BackupUtils.getWifiFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1162,7 +1162,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreWifiHandler = new FileResultsView$33(this, fileName);
+			restoreWifiHandler = new RestoreWifiHandler(this, fileName);
 
 			wifiRunnable = new ContactsTask(wifiDAO, restoreWifiHandler, input, backup);
 			MainActivity.runner.enqueue(wifiRunnable, "Wifi");
@@ -1172,7 +1172,7 @@ public class FileResultsView extends Activity {
     private void backupSecureSettings() {
     	secureSettingsDAO = new SecureSettingsStore(getContentResolver());
 
-		backupSecureSettingsHandler = new FileResultsView$34(this);
+		backupSecureSettingsHandler = new BackupSecureSettingsHandler(this);
 
 		String fileName = BackupUtils.getSecureFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1198,7 +1198,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreSecureSettingsHandler = new FileResultsView$35(this, fileName);
+			restoreSecureSettingsHandler = new RestoreSecureSettingsHandler(this, fileName);
 
 			secureSettingsRunnable = new GenericRunTask(secureSettingsDAO, restoreSecureSettingsHandler, input, backup);
 			MainActivity.runner.enqueue(secureSettingsRunnable, "Secure Settings");
@@ -1211,7 +1211,7 @@ public class FileResultsView extends Activity {
     	// backupAppsList() created last.
     	appsDAO = new AppsDao(this);
 
-		backupAppsHandler = new FileResultsView$36(this);
+		backupAppsHandler = new BackupAppsHandler(this);
 
 		String fileName = BackupUtils.getAppsFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1239,7 +1239,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreAppsHandler = new FileResultsView$37(this, fileName);
+			restoreAppsHandler = new RestoreAppsHandler(this, fileName);
 
 			appsRunnable = new AppsRunnable(appsDAO, restoreAppsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(appsRunnable, "Apps");
@@ -1252,7 +1252,7 @@ public class FileResultsView extends Activity {
     		appsDAO = new AppsDao(this);
     	}
 		
-		backupAppsDataHandler = new FileResultsView$38(this);
+		backupAppsDataHandler = new BackupAppsDataHandler(this);
 
 		String fileName = BackupUtils.getAppsDataFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1279,7 +1279,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreAppsDataHandler = new FileResultsView$39(this, fileName);
+			restoreAppsDataHandler = new RestoreAppsDataHandler(this, fileName);
 
 			appsDataRunnable = new AppDataRunnable(appsDAO, restoreAppsDataHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(appsDataRunnable, "AppsDataRestore");
@@ -1289,7 +1289,7 @@ public class FileResultsView extends Activity {
     private void backupAppsList() {
     	appsDAO = new AppsDao(this);
 
-		backupAppsListHandler = new FileResultsView$40(this);
+		backupAppsListHandler = new BackupAppsListHandler(this);
 
 		String fileName = BackupUtils.getAppsListFilePath(this, true);
 		filesToZip.add(fileName);
@@ -1767,14 +1767,14 @@ public class FileResultsView extends Activity {
 	    		restoreCalendarsEventsDialog.setMessage(getString(R.string.writingCalendar));
 	    		restoreCalendarsEventsDialog.setIndeterminate(true);
 	    		restoreCalendarsEventsDialog.setCancelable(false);
-	    		restoreCalendarsEventsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$60(this));
+	    		restoreCalendarsEventsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreCalendarEventsCancelListener(this));
 	    		return restoreCalendarsEventsDialog;
 	    	case BACKUP_CONTACT_GROUPS_DIALOG:
 	    		backupContactGroupsDialog = new ProgressDialog(this);
 	    		backupContactGroupsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupContactGroupsDialog.setMessage(getString(R.string.readingContactGroups));
 	    		backupContactGroupsDialog.setCancelable(false);
-	    		backupContactGroupsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$61(this));
+	    		backupContactGroupsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupContactGroupsCancelListener(this));
 	    		return backupContactGroupsDialog;
 	    	case RESTORE_CONTACT_GROUPS_DIALOG:
 	    		restoreContactGroupsDialog = new ProgressDialog(this);
@@ -1782,7 +1782,7 @@ public class FileResultsView extends Activity {
 	    		restoreContactGroupsDialog.setMessage(getString(R.string.writingContactGroups));
 	    		restoreContactGroupsDialog.setIndeterminate(true);
 	    		restoreContactGroupsDialog.setCancelable(false);
-	    		restoreContactGroupsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$62(this));
+	    		restoreContactGroupsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreContactGroupsCancelListener(this));
 	    		return restoreContactGroupsDialog;
 	    		
 	    	case ZIP_FILES_DIALOG:
@@ -1798,7 +1798,7 @@ public class FileResultsView extends Activity {
 	    		uploadToDriveDialog.setMessage(getString(R.string.uploadingBackupFilesToDrive));
 	    		uploadToDriveDialog.setIndeterminate(true);
 	    		uploadToDriveDialog.setCancelable(false);
-	    		uploadToDriveDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$63(this));
+	    		uploadToDriveDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new UploadToDriveCancelListener(this));
 	    		return uploadToDriveDialog;
 	    	case UPLOAD_TO_DROPBOX_DIALOG:
 	    		uploadToDropboxDialog = new ProgressDialog(this);
@@ -1806,14 +1806,14 @@ public class FileResultsView extends Activity {
 	    		uploadToDropboxDialog.setMessage(getString(R.string.uploadingBackupFilesToDropbox));
 	    		uploadToDropboxDialog.setIndeterminate(true);
 	    		uploadToDropboxDialog.setCancelable(false);
-	    		uploadToDropboxDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$64(this));
+	    		uploadToDropboxDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new UploadToDropboxCancelListener(this));
 	    		return uploadToDropboxDialog;
 	    	case BACKUP_BOOKMARKS_DIALOG:
 	    		backupBookmarksDialog = new ProgressDialog(this);
 	    		backupBookmarksDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupBookmarksDialog.setMessage(getString(R.string.readingBookmarks));
 	    		backupBookmarksDialog.setCancelable(false);
-	    		backupBookmarksDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$66(this));
+	    		backupBookmarksDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupBookmarksCancelListener(this));
 	    		return backupBookmarksDialog;
 	    	case RESTORE_BOOKMARKS_DIALOG:
 	    		restoreBookmarksDialog = new ProgressDialog(this);
@@ -1821,14 +1821,14 @@ public class FileResultsView extends Activity {
 	    		restoreBookmarksDialog.setMessage(getString(R.string.writingBookmarks));
 	    		restoreBookmarksDialog.setIndeterminate(true);
 	    		restoreBookmarksDialog.setCancelable(false);
-	    		restoreBookmarksDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$67(this));
+	    		restoreBookmarksDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreBookmarksCancelListener(this));
 	    		return restoreBookmarksDialog;
 	    	case BACKUP_SETTINGS_DIALOG:
 	    		backupSettingsDialog = new ProgressDialog(this);
 	    		backupSettingsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupSettingsDialog.setMessage(getString(R.string.readingSettings));
 	    		backupSettingsDialog.setCancelable(false);
-	    		backupSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$68(this));
+	    		backupSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupSettingsCancelListener(this));
 	    		return backupSettingsDialog;
 	    	case RESTORE_SETTINGS_DIALOG:
 	    		restoreSettingsDialog = new ProgressDialog(this);
@@ -1836,21 +1836,21 @@ public class FileResultsView extends Activity {
 	    		restoreSettingsDialog.setMessage(getString(R.string.writingSettings));
 	    		restoreSettingsDialog.setIndeterminate(true);
 	    		restoreSettingsDialog.setCancelable(false);
-	    		restoreSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$69(this));
+	    		restoreSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreSettingsCancelListener(this));
 	    		return restoreSettingsDialog;
 	    	case BACKUP_APNS_DIALOG:
 	    		backupApnsDialog = new ProgressDialog(this);
 	    		backupApnsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupApnsDialog.setMessage(getString(R.string.readingApns));
 	    		backupApnsDialog.setCancelable(false);
-	    		backupApnsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$70(this));
+	    		backupApnsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupApnsCancelListener(this));
 	    		return backupApnsDialog;
 	    	case BACKUP_APNS_PREFFERED_DIALOG:
 	    		backupApnsPrefferedDialog = new ProgressDialog(this);
 	    		backupApnsPrefferedDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupApnsPrefferedDialog.setMessage(getString(R.string.readingApns));
 	    		backupApnsPrefferedDialog.setCancelable(false);
-	    		backupApnsPrefferedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$76(this));
+	    		backupApnsPrefferedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupPreferredApnsCancelListener(this));
 	    		return backupApnsPrefferedDialog;
 	    	case RESTORE_APNS_DIALOG:
 	    		restoreApnsDialog = new ProgressDialog(this);
@@ -1858,7 +1858,7 @@ public class FileResultsView extends Activity {
 	    		restoreApnsDialog.setMessage(getString(R.string.writingApns));
 	    		restoreApnsDialog.setIndeterminate(true);
 	    		restoreApnsDialog.setCancelable(false);
-	    		restoreApnsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$71(this));
+	    		restoreApnsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreApnsCancelListener(this));
 	    		return restoreApnsDialog;
 	    	case RESTORE_APNS_PREFFERED_DIALOG:
 	    		restoreApnsPrefferedDialog = new ProgressDialog(this);
@@ -1866,14 +1866,14 @@ public class FileResultsView extends Activity {
 	    		restoreApnsPrefferedDialog.setMessage(getString(R.string.writingApns));
 	    		restoreApnsPrefferedDialog.setIndeterminate(true);
 	    		restoreApnsPrefferedDialog.setCancelable(false);
-	    		restoreApnsPrefferedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$77(this));
+	    		restoreApnsPrefferedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestorePreferredApnsCancelListener(this));
 	    		return restoreApnsPrefferedDialog;
 	    	case BACKUP_USER_DICTIONARY_DIALOG:
 	    		backupUserDictionaryDialog = new ProgressDialog(this);
 	    		backupUserDictionaryDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupUserDictionaryDialog.setMessage(getString(R.string.readingWords));
 	    		backupUserDictionaryDialog.setCancelable(false);
-	    		backupUserDictionaryDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$72(this));
+	    		backupUserDictionaryDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupUserDictionaryCancelListener(this));
 	    		return backupUserDictionaryDialog;
 	    	case RESTORE_USER_DICTIONARY_DIALOG:
 	    		restoreUserDictionaryDialog = new ProgressDialog(this);
@@ -1881,14 +1881,14 @@ public class FileResultsView extends Activity {
 	    		restoreUserDictionaryDialog.setMessage(getString(R.string.writingWords));
 	    		restoreUserDictionaryDialog.setIndeterminate(true);
 	    		restoreUserDictionaryDialog.setCancelable(false);
-	    		restoreUserDictionaryDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$73(this));
+	    		restoreUserDictionaryDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreUserDictionaryCancelListener(this));
 	    		return restoreUserDictionaryDialog;
 	    	case BACKUP_CALENDARS_DIALOG:
 	    		backupCalendarsDialog = new ProgressDialog(this);
 	    		backupCalendarsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupCalendarsDialog.setMessage(getString(R.string.readingCalendars));
 	    		backupCalendarsDialog.setCancelable(false);
-	    		backupCalendarsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$74(this));
+	    		backupCalendarsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupCalendarsCancelListener(this));
 	    		return backupCalendarsDialog;
 	    	case RESTORE_CALENDARS_DIALOG:
 	    		restoreCalendarsDialog = new ProgressDialog(this);
@@ -1896,14 +1896,14 @@ public class FileResultsView extends Activity {
 	    		restoreCalendarsDialog.setMessage(getString(R.string.writingCalendars));
 	    		restoreCalendarsDialog.setIndeterminate(true);
 	    		restoreCalendarsDialog.setCancelable(false);
-	    		restoreCalendarsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$75(this));
+	    		restoreCalendarsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreCalendarsCancelListener(this));
 	    		return restoreCalendarsDialog;
 	    	case BACKUP_WIFI_DIALOG:
 	    		backupWifiDialog = new ProgressDialog(this);
 	    		backupWifiDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupWifiDialog.setMessage(getString(R.string.readingWifi));
 	    		backupWifiDialog.setCancelable(false);
-	    		backupWifiDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$78(this));
+	    		backupWifiDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupWifiCancelListener(this));
 	    		return backupWifiDialog;
 	    	case RESTORE_WIFI_DIALOG:
 	    		restoreWifiDialog = new ProgressDialog(this);
@@ -1911,14 +1911,14 @@ public class FileResultsView extends Activity {
 	    		restoreWifiDialog.setMessage(getString(R.string.writingWifi));
 	    		restoreWifiDialog.setIndeterminate(true);
 	    		restoreWifiDialog.setCancelable(false);
-	    		restoreWifiDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$79(this));
+	    		restoreWifiDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreWifiCancelListener(this));
 	    		return restoreWifiDialog;
 	    	case BACKUP_SECURE_SETTINGS_DIALOG:
 	    		backupSecureSettingsDialog = new ProgressDialog(this);
 	    		backupSecureSettingsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupSecureSettingsDialog.setMessage(getString(R.string.readingSecureSettings));
 	    		backupSecureSettingsDialog.setCancelable(false);
-	    		backupSecureSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$80(this));
+	    		backupSecureSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupSecureSettingsCancelListener(this));
 	    		return backupSecureSettingsDialog;
 	    	case RESTORE_SECURE_SETTINGS_DIALOG:
 	    		restoreSecureSettingsDialog = new ProgressDialog(this);
@@ -1926,14 +1926,14 @@ public class FileResultsView extends Activity {
 	    		restoreSecureSettingsDialog.setMessage(getString(R.string.writingSecureSettings));
 	    		restoreSecureSettingsDialog.setIndeterminate(true);
 	    		restoreSecureSettingsDialog.setCancelable(false);
-	    		restoreSecureSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$81(this));
+	    		restoreSecureSettingsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreSecureSettingsCancelListener(this));
 	    		return restoreSecureSettingsDialog;
 	    	case BACKUP_APPS_DIALOG:
 	    		backupAppsDialog = new ProgressDialog(this);
 	    		backupAppsDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupAppsDialog.setMessage(getString(R.string.readingApps));
 	    		backupAppsDialog.setCancelable(false);
-	    		backupAppsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$82(this));
+	    		backupAppsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupAppsCancelListener(this));
 	    		return backupAppsDialog;
 	    	case RESTORE_APPS_DIALOG:
 	    		restoreAppsDialog = new ProgressDialog(this);
@@ -1941,14 +1941,14 @@ public class FileResultsView extends Activity {
 	    		restoreAppsDialog.setMessage(getString(R.string.writingApps));
 	    		restoreAppsDialog.setIndeterminate(true);
 	    		restoreAppsDialog.setCancelable(false);
-	    		restoreAppsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$83(this));
+	    		restoreAppsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreAppsCancelListener(this));
 	    		return restoreAppsDialog;
 	    	case BACKUP_APPS_DATA_DIALOG:
 	    		backupAppsDataDialog = new ProgressDialog(this);
 	    		backupAppsDataDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupAppsDataDialog.setMessage(getString(R.string.readingAppsData));
 	    		backupAppsDataDialog.setCancelable(false);
-	    		backupAppsDataDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$84(this));
+	    		backupAppsDataDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupAppsDataCancelListener(this));
 	    		return backupAppsDataDialog;
 	    	case RESTORE_APPS_DATA_DIALOG:
 	    		restoreAppsDataDialog = new ProgressDialog(this);
@@ -1956,7 +1956,7 @@ public class FileResultsView extends Activity {
 	    		restoreAppsDataDialog.setMessage(getString(R.string.writingAppsData));
 	    		restoreAppsDataDialog.setIndeterminate(true);
 	    		restoreAppsDataDialog.setCancelable(false);
-	    		restoreAppsDataDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$85(this));
+	    		restoreAppsDataDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreAppsDataCancelListener(this));
 	    		return restoreAppsDataDialog;
 	    	case UPLOAD_TO_ONEDRIVE_DIALOG:
 	    		uploadToOneDriveDialog = new ProgressDialog(this);
@@ -1964,7 +1964,7 @@ public class FileResultsView extends Activity {
 	    		uploadToOneDriveDialog.setMessage(getString(R.string.uploadingBackupFilesToOneDrive));
 	    		uploadToOneDriveDialog.setIndeterminate(true);
 	    		uploadToOneDriveDialog.setCancelable(false);
-	    		uploadToOneDriveDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$65(this));
+	    		uploadToOneDriveDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new UploadToOneDriveCancelListener(this));
 	    		return uploadToOneDriveDialog;
 	    	case UPLOAD_TO_ORANGE_CLOUD_DIALOG:
 	    		uploadToOrangeCloudDialog = new ProgressDialog(this);
@@ -1972,14 +1972,14 @@ public class FileResultsView extends Activity {
 	    		uploadToOrangeCloudDialog.setMessage(getString(R.string.uploadingBackupFilesToOrangeCloud));
 	    		uploadToOrangeCloudDialog.setIndeterminate(true);
 	    		uploadToOrangeCloudDialog.setCancelable(false);
-	    		uploadToOrangeCloudDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$86(this));
+	    		uploadToOrangeCloudDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new UploadToOrangeCloudCancelListener(this));
 	    		return uploadToOrangeCloudDialog;
 	    	case BACKUP_APPS_LIST_DIALOG:
 	    		backupAppsListDialog = new ProgressDialog(this);
 	    		backupAppsListDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	    		backupAppsListDialog.setMessage(getString(R.string.readingApps));
 	    		backupAppsListDialog.setCancelable(false);
-	    		backupAppsListDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new FileResultsView$87(this));
+	    		backupAppsListDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupAppsListCancelListener(this));
 	    		return backupAppsListDialog;
     	}
     	

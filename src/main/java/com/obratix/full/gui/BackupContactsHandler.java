@@ -1,0 +1,115 @@
+package com.obratix.full.gui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.WindowManager;
+
+import org.apache.commons.lang.StringUtils;
+
+import unnamed.BackupUtils;
+
+/**
+ * Receives contacts-backup progress. Each message carries exactly one of the keys "total", "max"
+ * or "error", checked in that order.
+ */
+class BackupContactsHandler extends Handler {
+    final FileResultsView fileResultsView;
+
+    BackupContactsHandler(FileResultsView fileResultsv) {
+        super();
+        fileResultsView = fileResultsv;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // Progress update. Zipping starts only when contacts is the last selected item; every
+        // other flag must be false, or a later step would zip instead.
+        if (message.getData().containsKey("total")) {
+            int i = message.getData().getInt("total");
+            if (fileResultsView.backupContactsDialog != null) {
+                fileResultsView.backupContactsDialog.setProgress(i);
+                // Completion is total reaching max, for example 250 of 250. A total above max also
+                // counts as done.
+                if (i >= fileResultsView.backupContactsDialog.getMax()) {
+                    if (fileResultsView.backupContactsDialog != null
+                            && fileResultsView.backupContactsDialog.isShowing())
+                        fileResultsView.dismissDialog(0);
+                    if (!fileResultsView.contactGroups
+                            && !fileResultsView.callLog
+                            && !fileResultsView.sms
+                            && !fileResultsView.mms
+                            && !fileResultsView.bookmarks
+                            && !fileResultsView.settings
+                            && !fileResultsView.apns
+                            && !fileResultsView.words
+                            && !fileResultsView.calendar
+                            && !fileResultsView.wifi
+                            && !fileResultsView.secureSettings
+                            && !fileResultsView.appsList
+                            && !fileResultsView.apps
+                            && !fileResultsView.appsData)
+                        fileResultsView.zipFiles();
+                }
+            } else if (i >= BYMApplication.getMyContext().getContactsMax()) {
+                if (!fileResultsView.contactGroups
+                        && !fileResultsView.callLog
+                        && !fileResultsView.sms
+                        && !fileResultsView.mms
+                        && !fileResultsView.bookmarks
+                        && !fileResultsView.settings
+                        && !fileResultsView.apns
+                        && !fileResultsView.words
+                        && !fileResultsView.calendar
+                        && !fileResultsView.wifi
+                        && !fileResultsView.secureSettings
+                        && !fileResultsView.appsList
+                        && !fileResultsView.apps
+                        && !fileResultsView.appsData)
+                    fileResultsView.zipFiles();
+            }
+        } else if (message.getData().containsKey("max")) {
+            // Shows the progress dialog if it is not already up. An activity that is finishing can
+            // throw BadTokenException, so that case is logged and skipped.
+            if (fileResultsView.backupContactsDialog == null
+                    || !fileResultsView.backupContactsDialog.isShowing())
+                try {
+                    if (!fileResultsView.isFinishing())
+                        fileResultsView.showDialog(0);
+                } catch (WindowManager.BadTokenException e) {
+                    BackupUtils.logException(e);
+                }
+            int j = message.getData().getInt("max");
+            if (fileResultsView.backupContactsDialog != null)
+                fileResultsView.backupContactsDialog.setMax(j);
+            // The max is kept in both the activity and the application context so the completion
+            // check above still works without a dialog.
+            fileResultsView.contactsCounter = j;
+            BYMApplication.getMyContext().setContactsMax(j);
+        } else if (message.getData().containsKey("error")) {
+            // An error ends the contacts step. An empty message is not recorded, but zipping still
+            // proceeds when contacts was the last item.
+            String s = message.getData().getString("error");
+            if (StringUtils.isNotEmpty(s))
+                BYMApplication.getMyContext().appendErrors(s);
+            if (!fileResultsView.contactGroups
+                    && !fileResultsView.callLog
+                    && !fileResultsView.sms
+                    && !fileResultsView.mms
+                    && !fileResultsView.bookmarks
+                    && !fileResultsView.settings
+                    && !fileResultsView.apns
+                    && !fileResultsView.words
+                    && !fileResultsView.calendar
+                    && !fileResultsView.wifi
+                    && !fileResultsView.secureSettings
+                    && !fileResultsView.appsList
+                    && !fileResultsView.apps
+                    && !fileResultsView.appsData)
+                fileResultsView.zipFiles();
+            if (fileResultsView.backupContactsDialog != null
+                    && fileResultsView.backupContactsDialog.isShowing()) {
+                fileResultsView.dismissDialog(0);
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.obratix.full.gui;
+
+import android.content.DialogInterface;
+
+import com.obratix.full.R;
+
+import unnamed.BackupUtils;
+
+/**
+ * Cancel handler for the preferred-APN backup dialog. It sets the stop flag, dismisses the dialog,
+ * reports the user abort and finishes the activity.
+ */
+class BackupPreferredApnsCancelListener implements DialogInterface.OnClickListener {
+    final FileResultsView fileResultsView;
+
+    BackupPreferredApnsCancelListener(FileResultsView fileResultsv) {
+        super();
+        fileResultsView = fileResultsv;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        BYMApplication.getMyContext().setStop(true);
+        fileResultsView.backupApnsPrefferedDialog.dismiss();
+        BackupUtils.showAlertDialogStrings(fileResultsView, fileResultsView.getResources().getString(R.string.error), fileResultsView.getResources().getString(R.string.errorsUserAborted));
+        fileResultsView.finish();
+    }
+}

@@ -1,0 +1,21 @@
+package com.obratix.full.gui;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the low free space warning before a restore: closes the activity; the button
+ * index passed in is ignored.
+ */
+class LowSpaceCancelRestoreListener implements DialogInterface.OnClickListener {
+    final FileResultsView fileResultsView;
+    
+    LowSpaceCancelRestoreListener(FileResultsView fileResultsv) {
+        super();
+        fileResultsView = fileResultsv;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        fileResultsView.finish();
+    }
+}

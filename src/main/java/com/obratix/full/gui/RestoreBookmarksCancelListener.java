@@ -1,0 +1,28 @@
+package com.obratix.full.gui;
+
+import android.content.DialogInterface;
+
+import com.obratix.full.R;
+
+import unnamed.BackupUtils;
+
+/**
+ * Cancel handler for the bookmarks restore dialog. The stop flag is set before anything else, then
+ * the abort is reported and the activity finishes.
+ */
+class RestoreBookmarksCancelListener implements DialogInterface.OnClickListener {
+    final FileResultsView fileResultsView;
+
+    RestoreBookmarksCancelListener(FileResultsView fileResultsv) {
+        super();
+        fileResultsView = fileResultsv;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        BYMApplication.getMyContext().setStop(true);
+        fileResultsView.restoreBookmarksDialog.dismiss();
+        BackupUtils.showAlertDialogStrings(fileResultsView, fileResultsView.getResources().getString(R.string.error), fileResultsView.getResources().getString(R.string.errorsUserAborted));
+        fileResultsView.finish();
+    }
+}

@@ -1,0 +1,28 @@
+package com.obratix.full.gui;
+
+import android.content.DialogInterface;
+
+import com.obratix.full.R;
+
+import unnamed.BackupUtils;
+
+/**
+ * Cancel handler for the user-dictionary restore dialog. The stop flag is set first so the worker
+ * can end, then the abort is reported and the activity finishes.
+ */
+class RestoreUserDictionaryCancelListener implements DialogInterface.OnClickListener {
+    final FileResultsView fileResultsView;
+
+    RestoreUserDictionaryCancelListener(FileResultsView fileResultsv) {
+        super();
+        fileResultsView = fileResultsv;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        BYMApplication.getMyContext().setStop(true);
+        fileResultsView.restoreUserDictionaryDialog.dismiss();
+        BackupUtils.showAlertDialogStrings(fileResultsView, fileResultsView.getResources().getString(R.string.error), fileResultsView.getResources().getString(R.string.errorsUserAborted));
+        fileResultsView.finish();
+    }
+}

@@ -13,13 +13,13 @@ import unnamed.BackupUtils;
 class BackupAppsListCancelListener implements DialogInterface.OnClickListener {
     final FileResultsView fileResultsView;
 
-    BackupAppsListCancelListener(FileResultsView fileResultsv) {
+    BackupAppsListCancelListener(FileResultsView fileResultsView) {
         super();
-        fileResultsView = fileResultsv;
+        this.fileResultsView = fileResultsView;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         BYMApplication.getMyContext().setStop(true);
         fileResultsView.backupAppsListDialog.dismiss();
         BackupUtils.showAlertDialogStrings(fileResultsView, fileResultsView.getResources().getString(R.string.error), fileResultsView.getResources().getString(R.string.errorsUserAborted));

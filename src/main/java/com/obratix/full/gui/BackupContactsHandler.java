@@ -15,9 +15,9 @@ import unnamed.BackupUtils;
 class BackupContactsHandler extends Handler {
     final FileResultsView fileResultsView;
 
-    BackupContactsHandler(FileResultsView fileResultsv) {
+    BackupContactsHandler(FileResultsView fileResultsView) {
         super();
-        fileResultsView = fileResultsv;
+        this.fileResultsView = fileResultsView;
     }
 
     @Override
@@ -25,12 +25,12 @@ class BackupContactsHandler extends Handler {
         // Progress update. Zipping starts only when contacts is the last selected item; every
         // other flag must be false, or a later step would zip instead.
         if (message.getData().containsKey("total")) {
-            int i = message.getData().getInt("total");
+            int total = message.getData().getInt("total");
             if (fileResultsView.backupContactsDialog != null) {
-                fileResultsView.backupContactsDialog.setProgress(i);
+                fileResultsView.backupContactsDialog.setProgress(total);
                 // Completion is total reaching max, for example 250 of 250. A total above max also
                 // counts as done.
-                if (i >= fileResultsView.backupContactsDialog.getMax()) {
+                if (total >= fileResultsView.backupContactsDialog.getMax()) {
                     if (fileResultsView.backupContactsDialog != null
                             && fileResultsView.backupContactsDialog.isShowing())
                         fileResultsView.dismissDialog(0);
@@ -50,7 +50,7 @@ class BackupContactsHandler extends Handler {
                             && !fileResultsView.appsData)
                         fileResultsView.zipFiles();
                 }
-            } else if (i >= BYMApplication.getMyContext().getContactsMax()) {
+            } else if (total >= BYMApplication.getMyContext().getContactsMax()) {
                 if (!fileResultsView.contactGroups
                         && !fileResultsView.callLog
                         && !fileResultsView.sms
@@ -78,19 +78,19 @@ class BackupContactsHandler extends Handler {
                 } catch (WindowManager.BadTokenException e) {
                     BackupUtils.logException(e);
                 }
-            int j = message.getData().getInt("max");
+            int max = message.getData().getInt("max");
             if (fileResultsView.backupContactsDialog != null)
-                fileResultsView.backupContactsDialog.setMax(j);
+                fileResultsView.backupContactsDialog.setMax(max);
             // The max is kept in both the activity and the application context so the completion
             // check above still works without a dialog.
-            fileResultsView.contactsCounter = j;
-            BYMApplication.getMyContext().setContactsMax(j);
+            fileResultsView.contactsCounter = max;
+            BYMApplication.getMyContext().setContactsMax(max);
         } else if (message.getData().containsKey("error")) {
             // An error ends the contacts step. An empty message is not recorded, but zipping still
             // proceeds when contacts was the last item.
-            String s = message.getData().getString("error");
-            if (StringUtils.isNotEmpty(s))
-                BYMApplication.getMyContext().appendErrors(s);
+            String error = message.getData().getString("error");
+            if (StringUtils.isNotEmpty(error))
+                BYMApplication.getMyContext().appendErrors(error);
             if (!fileResultsView.contactGroups
                     && !fileResultsView.callLog
                     && !fileResultsView.sms

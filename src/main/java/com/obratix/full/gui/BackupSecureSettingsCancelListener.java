@@ -13,13 +13,13 @@ import unnamed.BackupUtils;
 class BackupSecureSettingsCancelListener implements DialogInterface.OnClickListener {
     final FileResultsView fileResultsView;
 
-    BackupSecureSettingsCancelListener(FileResultsView fileResultsv) {
+    BackupSecureSettingsCancelListener(FileResultsView fileResultsView) {
         super();
-        fileResultsView = fileResultsv;
+        this.fileResultsView = fileResultsView;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         BYMApplication.getMyContext().setStop(true);
         fileResultsView.backupSecureSettingsDialog.dismiss();
         BackupUtils.showAlertDialogStrings(fileResultsView, fileResultsView.getResources().getString(R.string.error), fileResultsView.getResources().getString(R.string.errorsUserAborted));

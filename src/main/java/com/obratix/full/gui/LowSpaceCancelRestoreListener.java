@@ -9,13 +9,13 @@ import android.content.DialogInterface;
 class LowSpaceCancelRestoreListener implements DialogInterface.OnClickListener {
     final FileResultsView fileResultsView;
     
-    LowSpaceCancelRestoreListener(FileResultsView fileResultsv) {
+    LowSpaceCancelRestoreListener(FileResultsView fileResultsView) {
         super();
-        fileResultsView = fileResultsv;
+        this.fileResultsView = fileResultsView;
     }
     
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         fileResultsView.finish();
     }
 }

@@ -21,9 +21,9 @@ extends Handler {
     final String fileName;
     final FileResultsView resultsView;
 
-    RestoreAppsDataHandler(FileResultsView fileResultsView, String string) {
+    RestoreAppsDataHandler(FileResultsView fileResultsView, String fileName) {
         this.resultsView = fileResultsView;
-        this.fileName = string;
+        this.fileName = fileName;
         this.text = this.resultsView.getResources().getString(R.string.processedAppsData);
         this.textRestored = this.resultsView.getResources().getString(R.string.restoredAppsData);
     }

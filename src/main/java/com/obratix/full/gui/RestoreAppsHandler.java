@@ -21,9 +21,9 @@ extends Handler {
     final String fileName;
     final FileResultsView resultsView;
 
-    RestoreAppsHandler(FileResultsView fileResultsView, String string) {
+    RestoreAppsHandler(FileResultsView fileResultsView, String fileName) {
         this.resultsView = fileResultsView;
-        this.fileName = string;
+        this.fileName = fileName;
         this.text = this.resultsView.getResources().getString(R.string.processedApps);
         this.textRestored = this.resultsView.getResources().getString(R.string.restoredApps);
     }

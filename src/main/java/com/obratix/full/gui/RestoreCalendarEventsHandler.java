@@ -20,9 +20,9 @@ extends Handler {
     final String fileName;
     final FileResultsView resultsView;
 
-    RestoreCalendarEventsHandler(FileResultsView fileResultsView, String string) {
+    RestoreCalendarEventsHandler(FileResultsView fileResultsView, String fileName) {
         this.resultsView = fileResultsView;
-        this.fileName = string;
+        this.fileName = fileName;
         this.text = this.resultsView.getResources().getString(R.string.processedCalendar);
         this.textRestored = this.resultsView.getResources().getString(R.string.restoredCalendar);
     }

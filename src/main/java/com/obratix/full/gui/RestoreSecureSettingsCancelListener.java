@@ -13,13 +13,13 @@ import unnamed.BackupUtils;
 class RestoreSecureSettingsCancelListener implements DialogInterface.OnClickListener {
     final FileResultsView fileResultsView;
 
-    RestoreSecureSettingsCancelListener(FileResultsView fileResultsv) {
+    RestoreSecureSettingsCancelListener(FileResultsView fileResultsView) {
         super();
-        fileResultsView = fileResultsv;
+        this.fileResultsView = fileResultsView;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         BYMApplication.getMyContext().setStop(true);
         fileResultsView.restoreSecureSettingsDialog.dismiss();
         BackupUtils.showAlertDialogStrings(fileResultsView, fileResultsView.getResources().getString(R.string.error), fileResultsView.getResources().getString(R.string.errorsUserAborted));

@@ -20,9 +20,9 @@ extends Handler {
     final String fileName;
     final FileResultsView resultsView;
 
-    RestoreSecureSettingsHandler(FileResultsView fileResultsView, String string) {
+    RestoreSecureSettingsHandler(FileResultsView fileResultsView, String fileName) {
         this.resultsView = fileResultsView;
-        this.fileName = string;
+        this.fileName = fileName;
         this.text = this.resultsView.getResources().getString(R.string.processedSecureSettings);
         this.textRestored = this.resultsView.getResources().getString(R.string.restoredSecureSettings);
     }

@@ -11,9 +11,9 @@ import unnamed.BackupUtils;
 class RestoreStorageAlertRunnable implements Runnable {
     final FileResultsView fileResultsView;
 
-    RestoreStorageAlertRunnable(FileResultsView fileResultsv) {
+    RestoreStorageAlertRunnable(FileResultsView fileResultsView) {
         super();
-        fileResultsView = fileResultsv;
+        this.fileResultsView = fileResultsView;
     }
 
     @Override

@@ -13,13 +13,13 @@ import unnamed.BackupUtils;
 class RestoreUserDictionaryCancelListener implements DialogInterface.OnClickListener {
     final FileResultsView fileResultsView;
 
-    RestoreUserDictionaryCancelListener(FileResultsView fileResultsv) {
+    RestoreUserDictionaryCancelListener(FileResultsView fileResultsView) {
         super();
-        fileResultsView = fileResultsv;
+        this.fileResultsView = fileResultsView;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         BYMApplication.getMyContext().setStop(true);
         fileResultsView.restoreUserDictionaryDialog.dismiss();
         BackupUtils.showAlertDialogStrings(fileResultsView, fileResultsView.getResources().getString(R.string.error), fileResultsView.getResources().getString(R.string.errorsUserAborted));

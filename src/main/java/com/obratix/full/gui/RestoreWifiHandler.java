@@ -22,9 +22,9 @@ extends Handler {
     final String fileName;
     final FileResultsView resultsView;
 
-    RestoreWifiHandler(FileResultsView fileResultsView, String string) {
+    RestoreWifiHandler(FileResultsView fileResultsView, String fileName) {
         this.resultsView = fileResultsView;
-        this.fileName = string;
+        this.fileName = fileName;
         this.text = this.resultsView.getResources().getString(R.string.processedWifi);
         this.textRestored = this.resultsView.getResources().getString(R.string.restoredWifi);
     }

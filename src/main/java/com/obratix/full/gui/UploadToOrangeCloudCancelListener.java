@@ -13,13 +13,13 @@ import unnamed.BackupUtils;
 class UploadToOrangeCloudCancelListener implements DialogInterface.OnClickListener {
     final FileResultsView fileResultsView;
 
-    UploadToOrangeCloudCancelListener(FileResultsView fileResultsv) {
+    UploadToOrangeCloudCancelListener(FileResultsView fileResultsView) {
         super();
-        fileResultsView = fileResultsv;
+        this.fileResultsView = fileResultsView;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         BYMApplication.getMyContext().setStop(true);
         fileResultsView.uploadToOrangeCloudDialog.dismiss();
         BackupUtils.showAlertDialogStrings(fileResultsView, fileResultsView.getResources().getString(R.string.error), fileResultsView.getResources().getString(R.string.errorsUserAborted));

@@ -92,7 +92,7 @@ public class FileResultsView extends Activity {
 	
     
 	private final String TAG = "BackupYourMobile-FileResults";
-	private boolean orinetnationOk;
+	private boolean orientationOk;
 	
 	//Dialogs
 	ProgressDialog backupContactsDialog;
@@ -228,7 +228,7 @@ public class FileResultsView extends Activity {
 	private Handler restoreAppsHandler;
 	private Handler backupAppsDataHandler;
 	private Handler restoreAppsDataHandler;
-	Handler restoreCalendarHandler;
+	Handler restoreCalendarsEventsHandler;
 	Handler uploadToOneDriveHandler;
 	Handler uploadToOrangeCloudHandler;
 	private Handler backupAppsListHandler;
@@ -319,7 +319,7 @@ public class FileResultsView extends Activity {
         // Recorded before the portrait lock below, so it reflects how the activity was actually
         // opened. backup(), runBackup(), restore() and runRestore() all return at once when this
         // is false. If the activity was opened in landscape, nothing starts on this pass.
-        orinetnationOk = Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation;
+        orientationOk = Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation;
         // From here on the activity stays in portrait. The long-running workers and their Handlers
         // belong to this instance.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -397,7 +397,7 @@ public class FileResultsView extends Activity {
      * Entry point for backup mode. It clears the global stop flag and then checks free space.
      */
     private void backup() {
-    	if (!orinetnationOk) {
+    	if (!orientationOk) {
     		return;
     	}
     	BYMApplication.getMyContext().setStop(false);
@@ -422,7 +422,7 @@ public class FileResultsView extends Activity {
      * have not started yet.
      */
     final void runBackup() { 
-    	if (!orinetnationOk) {
+    	if (!orientationOk) {
     		return;
     	}
     	BackupUtils.writeLog("runBackup");
@@ -538,7 +538,7 @@ public class FileResultsView extends Activity {
      * same 5 MiB free-space check as backup().
      */
     private void restore() {
-    	if (!orinetnationOk) {
+    	if (!orientationOk) {
     		return;
     	}
     	resultsText.setText("");
@@ -567,7 +567,7 @@ public class FileResultsView extends Activity {
 	 * the stop flag between steps.
 	 */
 	final void runRestore() {
-    	if (!orinetnationOk) {
+    	if (!orientationOk) {
     		return;
     	}
 		resultsText.setText("");
@@ -957,12 +957,12 @@ public class FileResultsView extends Activity {
 		// the main APN file could not be opened.
 		backupApnsPrefferedHandler = new BackupPreferredApnsHandler(this);
 
-		String prefferedFileName = BackupUtils.getApnsPreferredFilePath(this, true);
-		filesToZip.add(prefferedFileName);
-		BufferedOutputStream fileOutput2 = BackupUtils.openFileOutputStream(prefferedFileName);
-		if (fileOutput2 != null) {
+		String preferredFileName = BackupUtils.getApnsPreferredFilePath(this, true);
+		filesToZip.add(preferredFileName);
+		BufferedOutputStream preferredFileOutput = BackupUtils.openFileOutputStream(preferredFileName);
+		if (preferredFileOutput != null) {
 
-			apnsPrefferedRunnable = new ApnsPrefRunnable(apnsDAO, backupApnsPrefferedHandler, fileOutput2, backup, filesToZip);
+			apnsPrefferedRunnable = new ApnsPrefRunnable(apnsDAO, backupApnsPrefferedHandler, preferredFileOutput, backup, filesToZip);
 			MainActivity.runner.enqueue(apnsPrefferedRunnable, "ApnsPreffered");
 		}
     }
@@ -990,8 +990,8 @@ public class FileResultsView extends Activity {
 		
     	// The shared inputFile, fileInput and input fields are overwritten here while the first
     	// APN worker may still be reading. That worker keeps the stream object it was given.
-    	String filePrefferedName = BackupUtils.getApnsPreferredFilePath(this, false);
-    	inputFile = new File(filePrefferedName.toString());
+    	String preferredFileName = BackupUtils.getApnsPreferredFilePath(this, false);
+    	inputFile = new File(preferredFileName.toString());
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -1002,7 +1002,7 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreApnsPrefferedHandler = new RestorePreferredApnsHandler(this, filePrefferedName);
+			restoreApnsPrefferedHandler = new RestorePreferredApnsHandler(this, preferredFileName);
 
 			apnsPrefferedRunnable = new ApnsPrefRunnable(apnsDAO, restoreApnsPrefferedHandler, input, backup);
 			MainActivity.runner.enqueue(apnsPrefferedRunnable, "ApnsPreffered");
@@ -1117,9 +1117,9 @@ public class FileResultsView extends Activity {
 		}
 	
 		if (input != null) {
-			restoreCalendarHandler = new RestoreCalendarEventsHandler(this, fileName);
+			restoreCalendarsEventsHandler = new RestoreCalendarEventsHandler(this, fileName);
 		
-			calendarEventsRunnable = new CalendarRun(calendarDAO, restoreCalendarHandler, input, backup, FileResultsView.this);
+			calendarEventsRunnable = new CalendarRun(calendarDAO, restoreCalendarsEventsHandler, input, backup, FileResultsView.this);
 			MainActivity.runner.enqueue(calendarEventsRunnable, "Calendar");
 		}
     }
@@ -1358,36 +1358,36 @@ public class FileResultsView extends Activity {
 					// The summary line is chosen by the base file name, for example "/x/y/sms.bkp"
 					// gives "sms.bkp". A path whose name matches none of these is archived without
 					// a summary line.
-					String fileName2 = fileName.substring(fileName.lastIndexOf(File.separator) + 1);
-					if ("contacts.bkp".equals(fileName2)) {
+					String baseName = fileName.substring(fileName.lastIndexOf(File.separator) + 1);
+					if ("contacts.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.contactsResults) + " " + contactsCounter + "\n");
-					} else if ("sms.bkp".equals(fileName2)) {
+					} else if ("sms.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.smsResults) + " " + smsCounter + "\n");
-					} else if ("mms.bkp".equals(fileName2)) {
+					} else if ("mms.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.mmsResults) + " " + mmsCounter + "\n");
-					} else if ("calllog.bkp".equals(fileName2)) {
+					} else if ("calllog.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.callLogResults) + " " + callsCounter + "\n");
-					} else if ("bookmarks.bkp".equals(fileName2)) {
+					} else if ("bookmarks.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.bookmarksResults) + " " + bookmarksCounter + "\n");
-					} else if ("settings.bkp".equals(fileName2)) {
+					} else if ("settings.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.settingsResults) + " " + settingsCounter + "\n");
-					} else if ("apns.bkp".equals(fileName2)) {
+					} else if ("apns.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.apnsResults) + " " + apnsCounter+ "\n");
-					} else if ("words.bkp".equals(fileName2)) {
+					} else if ("words.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.wordsResults) + " " + wordsCounter + "\n");
-					} else if ("calendar.bkp".equals(fileName2)) {
+					} else if ("calendar.bkp".equals(baseName)) {
 						// Calendar events use eventsCounter, set by the events Handler.
 						// calendars.bkp has no summary line.
 						resultsText.append(getResources().getString(R.string.eventsResults) + " " + eventsCounter + "\n");
-					} else if ("wifi.bkp".equals(fileName2)) {
+					} else if ("wifi.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.wifiResults) + " " + wifiCounter + "\n");
-					} else if ("secure.bkp".equals(fileName2)) {
+					} else if ("secure.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.secureSettingsResults) + " " + secureSettingsCounter + "\n");
-					} else if ("appsList.bkp".equals(fileName2)) {
+					} else if ("appsList.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.appsListResults) + " " + appsListCounter + "\n");				
-					} else if ("apps.bkp".equals(fileName2)) {
+					} else if ("apps.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.appsResults) + " " + appsCounter + "\n");
-					} else if ("appsdata.bkp".equals(fileName2)) {
+					} else if ("appsdata.bkp".equals(baseName)) {
 						resultsText.append(getResources().getString(R.string.appsDataResults) + " " + appsDataCounter + "\n");
 					} 
 				}

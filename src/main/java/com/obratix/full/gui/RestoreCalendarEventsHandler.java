@@ -36,12 +36,12 @@ extends Handler {
                 String infoText = this.resultsView.getResources().getString(R.string.warnNoCalendar);
                 String resultsViewText = (String)this.resultsView.resultsText.getText();
                 this.resultsView.resultsText.setText(infoText + "\n" + resultsViewText);
-                BackupUtils.sendIntProgress(this.resultsView.restoreCalendarHandler, "error", 0);
+                BackupUtils.sendIntProgress(this.resultsView.restoreCalendarsEventsHandler, "error", 0);
             } else if (!BackupUtils.isPreferenceTrue(BackupUtils.getActivityPreferences(this.resultsView), "to_default_calendar") && this.resultsView.calendarsCounter < 1) {
                 String infoText = this.resultsView.getResources().getString(R.string.warnNoCalendarMatch);
                 String resultsViewText = (String)this.resultsView.resultsText.getText();
                 this.resultsView.resultsText.setText(infoText + "\n" + resultsViewText);
-                BackupUtils.sendIntProgress(this.resultsView.restoreCalendarHandler, "error", 0);
+                BackupUtils.sendIntProgress(this.resultsView.restoreCalendarsEventsHandler, "error", 0);
             } else {
                 // previousText is captured only when the dialog first opens, so repeated "total"
                 // updates replace the progress line instead of stacking new ones.

@@ -323,7 +323,7 @@ public class FileResultsView extends Activity {
         // From here on the activity stays in portrait. The long-running workers and their Handlers
         // belong to this instance.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        resultsText = (TextView) this.findViewById(R.id.resultsText);
+        resultsText = this.findViewById(R.id.resultsText);
 
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {

@@ -1,6 +1,5 @@
 package com.obratix.full.gui;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -44,7 +43,7 @@ extends Handler {
             if (this.resultsView.restoreAppsDataDialog != null && this.resultsView.restoreAppsDataDialog.isShowing()) {
                 this.resultsView.dismissDialog(34);
             }
-            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             String errorMessage = msg.getData().getString("error");
             // The provider failure message names apps data, through the same format string as the
@@ -56,7 +55,7 @@ extends Handler {
                 this.resultsView.dismissDialog(34);
             }
             // Errors also close out the restore, so the archive is finished on every ending.
-            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {
             this.resultsView.appsDataCounter = msg.getData().getInt("restored");
             this.resultsView.resultsText.setText(this.textRestored + " " + this.resultsView.appsDataCounter + "\n" + this.resultsView.resultsText.getText());

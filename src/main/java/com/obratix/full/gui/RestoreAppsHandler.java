@@ -1,6 +1,5 @@
 package com.obratix.full.gui;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -46,7 +45,7 @@ extends Handler {
             if (this.resultsView.restoreAppsDialog != null && this.resultsView.restoreAppsDialog.isShowing()) {
                 this.resultsView.dismissDialog(32);
             }
-            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             String errorMessage = msg.getData().getString("error");
             // A provider failure is reported with the "apps" label filled into the shared error
@@ -62,7 +61,7 @@ extends Handler {
             if (this.resultsView.restoreAppsDialog != null && this.resultsView.restoreAppsDialog.isShowing()) {
                 this.resultsView.dismissDialog(32);
             }
-            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {
             this.resultsView.appsCounter = msg.getData().getInt("restored");
             this.resultsView.resultsText.setText(this.textRestored + " " + this.resultsView.appsCounter + "\n" + this.resultsView.resultsText.getText());

@@ -1,6 +1,5 @@
 package com.obratix.full.gui;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -63,12 +62,12 @@ extends Handler {
             if (this.resultsView.restoreCalendarsEventsDialog != null && this.resultsView.restoreCalendarsEventsDialog.isShowing()) {
                 this.resultsView.dismissDialog(9);
             }
-            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             if (this.resultsView.restoreCalendarsEventsDialog != null && this.resultsView.restoreCalendarsEventsDialog.isShowing()) {
                 this.resultsView.dismissDialog(9);
             }
-            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {
             // "restored" prepends to the current text, so each such message adds another line.
             this.resultsView.eventsCounter = msg.getData().getInt("restored");

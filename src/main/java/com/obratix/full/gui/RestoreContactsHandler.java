@@ -1,6 +1,5 @@
 package com.obratix.full.gui;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
@@ -77,7 +76,7 @@ class RestoreContactsHandler extends Handler {
 
 			// The backup file is deleted on both completion and error, so it never outlives one
 			// restore attempt.
-			BackupUtils.deleteBackupFile(this.fileName, (Context)resultsView);
+			BackupUtils.deleteBackupFile(this.fileName, resultsView);
 		}
 		else if (msg.getData().containsKey("error"))
 		{
@@ -85,7 +84,7 @@ class RestoreContactsHandler extends Handler {
 				resultsView.dismissDialog(1);
 			}
 
-			BackupUtils.deleteBackupFile(this.fileName, (Context)resultsView);
+			BackupUtils.deleteBackupFile(this.fileName, resultsView);
 		}
 		else if (msg.getData().containsKey("restored")) {
 			resultsView.contactsCounter = msg.getData().getInt("restored");

@@ -1,6 +1,5 @@
 package com.obratix.full.gui;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -47,13 +46,13 @@ extends Handler {
             if (this.resultsView.restoreSecureSettingsDialog != null && this.resultsView.restoreSecureSettingsDialog.isShowing()) {
                 this.resultsView.dismissDialog(30);
             }
-            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             if (this.resultsView.restoreSecureSettingsDialog != null && this.resultsView.restoreSecureSettingsDialog.isShowing()) {
                 this.resultsView.dismissDialog(30);
             }
             // deleteBackupFile runs on error too, so the restore is closed out whichever way it ends.
-            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {
             this.resultsView.secureSettingsCounter = msg.getData().getInt("restored");
             this.resultsView.resultsText.setText(this.textRestored + " " + this.resultsView.secureSettingsCounter + "\n" + this.resultsView.resultsText.getText());

@@ -1,6 +1,5 @@
 package com.obratix.full.gui;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -50,7 +49,7 @@ extends Handler {
             if (this.resultsView.restoreWifiDialog != null && this.resultsView.restoreWifiDialog.isShowing()) {
                 this.resultsView.dismissDialog(28);
             }
-            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             // getString may give null; isNotEmpty guards the indexOf call.
             String errorMessage = msg.getData().getString("error");
@@ -60,7 +59,7 @@ extends Handler {
             if (this.resultsView.restoreWifiDialog != null && this.resultsView.restoreWifiDialog.isShowing()) {
                 this.resultsView.dismissDialog(28);
             }
-            BackupUtils.deleteBackupFile(this.fileName, (Context)this.resultsView);
+            BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {
             this.resultsView.wifiCounter = msg.getData().getInt("restored");
             this.resultsView.resultsText.setText(this.textRestored + " " + this.resultsView.wifiCounter + "\n" + this.resultsView.resultsText.getText());

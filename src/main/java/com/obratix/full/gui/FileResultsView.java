@@ -403,7 +403,7 @@ public class FileResultsView extends Activity {
     	BYMApplication.getMyContext().setStop(false);
     	// 5242880 bytes is 5 * 1024 * 1024, that is 5 MiB. With less free space the user must
     	// confirm; Cancel closes the activity.
-    	if (BackupUtils.getAvailableStorageBytes(this) < 5242880) {
+    	if (BackupUtils.getAvailableStorageBytes(this) < Constans.LOW_SPACE_SIZE_WARNING) {
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setTitle(getResources().getString(R.string.warning));
     		builder.setMessage(getResources().getString(R.string.warnFreeSpace));
@@ -543,7 +543,7 @@ public class FileResultsView extends Activity {
     	}
     	resultsText.setText("");
 		BYMApplication.getMyContext().setStop(false);
-    	if (BackupUtils.getAvailableStorageBytes(this) < 5242880) {
+    	if (BackupUtils.getAvailableStorageBytes(this) < Constans.LOW_SPACE_SIZE_WARNING) {
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setTitle(getResources().getString(R.string.warning));
     		builder.setMessage(getResources().getString(R.string.warnFreeSpace));

@@ -372,7 +372,7 @@ public class FileResultsView extends Activity {
     	// On API 21 and later the backup directory can be a storage tree URI. In that case the
     	// plain file path returned by SafFileHelper is created up front so the workers can open
     	// files under it.
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
     		String uriString = BackupUtils.getAppDirectory(sharedPreferences);
         	if (SafFileHelper.isExternalStorageTreeUri(uriString)) {
         		File externalDir = new File(SafFileHelper.getExternalBackupPath());
@@ -1329,7 +1329,7 @@ public class FileResultsView extends Activity {
 		
 		// The default SMS app can only be changed on API 19 and later. If this app holds the role,
 		// it is handed back to the app recorded on the application object.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String smsAppPackage = BackupUtils.getDefaultSmsPackage(this);
 			String myPackageName = AppUtils.getOwnPackageName(this);
 	    	// Compared in this order, so a null default SMS package does not throw here.
@@ -1426,7 +1426,7 @@ public class FileResultsView extends Activity {
 			    			final String zipFile = BackupUtils.zipFilesWithProgress(getApplicationContext(), filesToZip, zipFilesHandler);
 			    			// With the SD card as working directory the archive goes on to it, as in the scheduled backup.
 			    			final String workingDirectory = BackupUtils.getWorkingDirectory(getApplicationContext());
-			    			final boolean toSdCard = StringUtils.isNotEmpty(zipFile) && Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(workingDirectory);
+			    			final boolean toSdCard = StringUtils.isNotEmpty(zipFile) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(workingDirectory);
 			    			final boolean canWrite = toSdCard && BackupUtils.canWriteInDirectory(workingDirectory, getApplicationContext());
 			    			if (canWrite) {
 			    				SafFileHelper.copyFileToSaf(getApplicationContext(), zipFile);

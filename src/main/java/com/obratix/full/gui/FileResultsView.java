@@ -770,7 +770,7 @@ public class FileResultsView extends Activity {
     private void restoreCalls() {
 		callsDAO = new CallLogProvider(getContentResolver(), this, overwrite);
 		String fileName = BackupUtils.getCallLogFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -807,7 +807,7 @@ public class FileResultsView extends Activity {
     private void restoreSms() {
 		messagingDAO = new MessagingDao(getContentResolver(), getApplicationContext(), overwrite);
 		String fileName = BackupUtils.getSmsFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -845,7 +845,7 @@ public class FileResultsView extends Activity {
     private void restoreMms() {
 		messagingDAO = new MessagingDao(getContentResolver(), getApplicationContext(), overwrite);
 		String fileName = BackupUtils.getMmsFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -881,7 +881,7 @@ public class FileResultsView extends Activity {
     private void restoreBookmarks() {
 		bookmarksDAO = new BookmarkProvider(getContentResolver(), this, overwrite);
 		String fileName = BackupUtils.getBookmarksFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -917,7 +917,7 @@ public class FileResultsView extends Activity {
     private void restoreSettings() {
 		settingsDAO = new SystemSettingsStore(getContentResolver(), overwrite);
 		String fileName = BackupUtils.getSettingsFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -971,7 +971,7 @@ public class FileResultsView extends Activity {
 		// Restores both APN files with one ApnsDao.
 		apnsDAO = new ApnsDao(getContentResolver(), overwrite);
 		String fileName = BackupUtils.getApnsFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -991,7 +991,7 @@ public class FileResultsView extends Activity {
     	// The shared inputFile, fileInput and input fields are overwritten here while the first
     	// APN worker may still be reading. That worker keeps the stream object it was given.
     	String preferredFileName = BackupUtils.getApnsPreferredFilePath(this, false);
-    	inputFile = new File(preferredFileName.toString());
+    	inputFile = new File(preferredFileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -1027,7 +1027,7 @@ public class FileResultsView extends Activity {
     private void restoreUserDictionary() {
     	userDictionaryDAO = new DictionaryStore(getContentResolver(), overwrite);
 		String fileName = BackupUtils.getWordsFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -1065,7 +1065,7 @@ public class FileResultsView extends Activity {
     private void restoreCalendars() {
     	calendarDAO = new CalendarDao(getContentResolver(), getApplicationContext(), overwrite);
 		String calendarsFile = BackupUtils.getCalendarsFilePath(this, false);
-    	inputFile = new File(calendarsFile.toString());
+    	inputFile = new File(calendarsFile);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -1106,7 +1106,7 @@ public class FileResultsView extends Activity {
     		calendarDAO = new CalendarDao(getContentResolver(), getApplicationContext(), overwrite );
     	}
     	String fileName = BackupUtils.getCalendarFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -1151,7 +1151,7 @@ public class FileResultsView extends Activity {
     		wifiDAO = new WifiSupplicantConfig(this, overwrite);
     	}
     	String fileName = BackupUtils.getWifiFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -1187,7 +1187,7 @@ public class FileResultsView extends Activity {
     private void restoreSecureSettings() {
     	secureSettingsDAO = new SecureSettingsStore(getContentResolver(), overwrite);
 		String fileName = BackupUtils.getSecureFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -1228,7 +1228,7 @@ public class FileResultsView extends Activity {
     private void restoreApps() {
     	appsDAO = new AppsDao(this, overwrite);
 		String fileName = BackupUtils.getAppsFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);
@@ -1268,7 +1268,7 @@ public class FileResultsView extends Activity {
     private void restoreAppsData() {
     	appsDAO = new AppsDao(this, overwrite);
 		String fileName = BackupUtils.getAppsDataFilePath(this, false);
-    	inputFile = new File(fileName.toString());
+    	inputFile = new File(fileName);
     	input = null;
 		try {
 			fileInput = new FileInputStream(inputFile);

@@ -54,7 +54,7 @@ class BackupPreferredApnsHandler extends Handler {
             // Only errors containing "provider_not_work" are added to the error list, labelled as
             // APNs.
             if (StringUtils.isNotEmpty(message) && message.indexOf("provider_not_work") > -1) {
-                BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, new Object[]{this.resultsView.getResources().getString(R.string.apns)}) + "\n");
+                BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, this.resultsView.getResources().getString(R.string.apns)) + "\n");
             }
             // An error still zips the files when this is the last category, so the backup finishes
             // instead of stalling.

@@ -54,7 +54,7 @@ class BackupUserDictionaryHandler extends Handler {
                 String message = msg.getData().getString("error");
                 // Provider failures are added to the error list under the words label.
                 if (StringUtils.isNotEmpty(message) && message.indexOf("provider_not_work") > -1) {
-                    BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, new Object[]{this.resultsView.getResources().getString(R.string.words)}) + "\n");
+                    BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, this.resultsView.getResources().getString(R.string.words)) + "\n");
                 }
             }
             // On error, zipping waits on calendar, wifi, secure settings and all app categories.

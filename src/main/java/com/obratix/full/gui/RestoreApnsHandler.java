@@ -56,7 +56,7 @@ class RestoreApnsHandler extends Handler {
             // Provider failures are reported with the APN label. The dialog is then closed and the
             // file removed.
             if (StringUtils.isNotEmpty(message) && message.indexOf("provider_not_work") > -1) {
-                BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, new Object[]{this.resultsView.getResources().getString(R.string.apns)}) + "\n");
+                BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, this.resultsView.getResources().getString(R.string.apns)) + "\n");
             }
             if (this.resultsView.restoreApnsDialog != null && this.resultsView.restoreApnsDialog.isShowing()) {
                 this.resultsView.dismissDialog(20);

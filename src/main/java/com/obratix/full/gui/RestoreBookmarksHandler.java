@@ -58,7 +58,7 @@ class RestoreBookmarksHandler extends Handler {
             // A provider failure is added to the shared error list under the bookmarks label.
             // Other error texts are dropped here.
             if (StringUtils.isNotEmpty(message) && message.indexOf("provider_not_work") > -1) {
-                BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, new Object[]{this.resultsView.getResources().getString(R.string.bookmarks)}) + "\n");
+                BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, this.resultsView.getResources().getString(R.string.bookmarks)) + "\n");
             }
             if (this.resultsView.restoreBookmarksDialog != null && this.resultsView.restoreBookmarksDialog.isShowing()) {
                 this.resultsView.dismissDialog(16);

@@ -54,7 +54,7 @@ class RestoreUserDictionaryHandler extends Handler {
             message = msg.getData().getString("error");
             // Errors containing "provider_not_work" are added to the list with the words label.
             if (StringUtils.isNotEmpty(message) && message.indexOf("provider_not_work") > -1) {
-                BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, new Object[]{this.resultsView.getResources().getString(R.string.words)}) + "\n");
+                BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, this.resultsView.getResources().getString(R.string.words)) + "\n");
             }
             if (this.resultsView.restoreUserDictionaryDialog != null && this.resultsView.restoreUserDictionaryDialog.isShowing()) {
                 this.resultsView.dismissDialog(22);

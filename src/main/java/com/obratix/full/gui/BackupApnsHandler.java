@@ -23,12 +23,12 @@ class BackupApnsHandler extends Handler {
                 // The dialog is closed once progress reaches its maximum. No fallback runs when
                 // the dialog is null.
                 if (progress >= this.resultsView.backupApnsDialog.getMax() && this.resultsView.backupApnsDialog != null && this.resultsView.backupApnsDialog.isShowing()) {
-                    this.resultsView.dismissDialog(19);
+                    this.resultsView.dismissDialog(FileResultsView.BACKUP_APNS_DIALOG);
                 }
             }
         } else if (msg.getData().containsKey("max")) {
             if ((this.resultsView.backupApnsDialog == null || !this.resultsView.backupApnsDialog.isShowing()) && !this.resultsView.isFinishing()) {
-                this.resultsView.showDialog(19);
+                this.resultsView.showDialog(FileResultsView.BACKUP_APNS_DIALOG);
             }
             int max = msg.getData().getInt("max");
             if (this.resultsView.backupApnsDialog != null) {
@@ -38,7 +38,7 @@ class BackupApnsHandler extends Handler {
             // The maximum is kept in the application context as well as in the counter field.
             BYMApplication.getMyContext().setApnsMax(max);
         } else if (msg.getData().containsKey("error") && this.resultsView.backupApnsDialog != null && this.resultsView.backupApnsDialog.isShowing()) {
-            this.resultsView.dismissDialog(19);
+            this.resultsView.dismissDialog(FileResultsView.BACKUP_APNS_DIALOG);
         }
     }
 }

@@ -22,14 +22,14 @@ extends Handler {
                 this.resultsView.backupAppsDataDialog.setProgress(total);
                 if (total >= this.resultsView.backupAppsDataDialog.getMax()) {
                     if (this.resultsView.backupAppsDataDialog != null && this.resultsView.backupAppsDataDialog.isShowing()) {
-                        this.resultsView.dismissDialog(33);
+                        this.resultsView.dismissDialog(FileResultsView.BACKUP_APPS_DATA_DIALOG);
                     }
                     this.resultsView.zipFiles();
                 }
             }
         } else if (msg.getData().containsKey("max")) {
             if ((this.resultsView.backupAppsDataDialog == null || !this.resultsView.backupAppsDataDialog.isShowing()) && !this.resultsView.isFinishing()) {
-                this.resultsView.showDialog(33);
+                this.resultsView.showDialog(FileResultsView.BACKUP_APPS_DATA_DIALOG);
             }
             int total = msg.getData().getInt("max");
             if (this.resultsView.backupAppsDataDialog != null) {
@@ -39,7 +39,7 @@ extends Handler {
             // This writes the shared apps max, not a separate apps data value.
             BYMApplication.getMyContext().setAppsMax(total);
         } else if (msg.getData().containsKey("error") && this.resultsView.backupAppsDataDialog != null && this.resultsView.backupAppsDataDialog.isShowing()) {
-            this.resultsView.dismissDialog(33);
+            this.resultsView.dismissDialog(FileResultsView.BACKUP_APPS_DATA_DIALOG);
         }
     }
 }

@@ -26,7 +26,7 @@ extends Handler {
                 this.resultsView.backupAppsDialog.setProgress(total);
                 if (total >= this.resultsView.backupAppsDialog.getMax()) {
                     if (this.resultsView.backupAppsDialog != null && this.resultsView.backupAppsDialog.isShowing()) {
-                        this.resultsView.dismissDialog(31);
+                        this.resultsView.dismissDialog(FileResultsView.BACKUP_APPS_DIALOG);
                     }
                     // Only apps data can follow apps, so that flag alone blocks zipping.
                     if (!this.resultsView.appsData) {
@@ -36,7 +36,7 @@ extends Handler {
             }
         } else if (msg.getData().containsKey("max")) {
             if ((this.resultsView.backupAppsDialog == null || !this.resultsView.backupAppsDialog.isShowing()) && !this.resultsView.isFinishing()) {
-                this.resultsView.showDialog(31);
+                this.resultsView.showDialog(FileResultsView.BACKUP_APPS_DIALOG);
             }
             int total = msg.getData().getInt("max");
             if (this.resultsView.backupAppsDialog != null) {
@@ -50,7 +50,7 @@ extends Handler {
         } else if (msg.getData().containsKey("error")) {
             BackupUtils.writeLog("ERROR APPS");
             if (this.resultsView.backupAppsDialog != null && this.resultsView.backupAppsDialog.isShowing()) {
-                this.resultsView.dismissDialog(31);
+                this.resultsView.dismissDialog(FileResultsView.BACKUP_APPS_DIALOG);
             }
         }
     }

@@ -26,7 +26,7 @@ extends Handler {
                 this.resultsView.backupAppsListDialog.setProgress(total);
                 if (total >= this.resultsView.backupAppsListDialog.getMax()) {
                     if (this.resultsView.backupAppsListDialog != null && this.resultsView.backupAppsListDialog.isShowing()) {
-                        this.resultsView.dismissDialog(37);
+                        this.resultsView.dismissDialog(FileResultsView.BACKUP_APPS_LIST_DIALOG);
                     }
                     // Apps and apps data may follow the list, so either flag defers zipping to
                     // those handlers.
@@ -37,7 +37,7 @@ extends Handler {
             }
         } else if (msg.getData().containsKey("max")) {
             if ((this.resultsView.backupAppsListDialog == null || !this.resultsView.backupAppsListDialog.isShowing()) && !this.resultsView.isFinishing()) {
-                this.resultsView.showDialog(37);
+                this.resultsView.showDialog(FileResultsView.BACKUP_APPS_LIST_DIALOG);
             }
             int total = msg.getData().getInt("max");
             if (this.resultsView.backupAppsListDialog != null) {
@@ -49,7 +49,7 @@ extends Handler {
         } else if (msg.getData().containsKey("error")) {
             BackupUtils.writeLog("ERROR APPS LIST");
             if (this.resultsView.backupAppsListDialog != null && this.resultsView.backupAppsListDialog.isShowing()) {
-                this.resultsView.dismissDialog(37);
+                this.resultsView.dismissDialog(FileResultsView.BACKUP_APPS_LIST_DIALOG);
             }
         }
     }

@@ -24,7 +24,7 @@ class BackupBookmarksHandler extends Handler {
 				activity.backupBookmarksDialog.setProgress(total);
 				if (total >= activity.backupBookmarksDialog.getMax()) {
 					if (activity.backupBookmarksDialog != null && activity.backupBookmarksDialog.isShowing()) {
-						activity.dismissDialog(15);
+						activity.dismissDialog(FileResultsView.BACKUP_BOOKMARKS_DIALOG);
 					}
 					// Bookmarks come after MMS, so settings and the categories after it keep the
 					// zip from running.
@@ -46,7 +46,7 @@ class BackupBookmarksHandler extends Handler {
 				if (!activity.isFinishing()) {
 					// Dialog 15 is the bookmarks progress dialog; it is never shown while the
 					// activity is finishing.
-					activity.showDialog(15);
+					activity.showDialog(FileResultsView.BACKUP_BOOKMARKS_DIALOG);
 				}
 			}
 			int max = message.getData().getInt("max");
@@ -74,7 +74,7 @@ class BackupBookmarksHandler extends Handler {
 				activity.zipFiles();
 			}
 			if (activity.backupBookmarksDialog != null && activity.backupBookmarksDialog.isShowing()) {
-				activity.dismissDialog(15);
+				activity.dismissDialog(FileResultsView.BACKUP_BOOKMARKS_DIALOG);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ extends Handler {
                 // closed before zipping is considered.
                 if (total >= this.resultsView.backupCalendarsEventsDialog.getMax()) {
                     if (this.resultsView.backupCalendarsEventsDialog != null && this.resultsView.backupCalendarsEventsDialog.isShowing()) {
-                        this.resultsView.dismissDialog(8);
+                        this.resultsView.dismissDialog(FileResultsView.BACKUP_CALENDARS_EVENTS_DIALOG);
                     }
                     // zip only when no later backup step is still pending
                     if (!this.resultsView.wifi && !this.resultsView.secureSettings && !this.resultsView.appsList && !this.resultsView.apps && !this.resultsView.appsData) {
@@ -38,7 +38,7 @@ extends Handler {
         } else if (msg.getData().containsKey("max")) {
             // Dialog 8 is shown only once per run and never while the activity is finishing.
             if ((this.resultsView.backupCalendarsEventsDialog == null || !this.resultsView.backupCalendarsEventsDialog.isShowing()) && !this.resultsView.isFinishing()) {
-                this.resultsView.showDialog(8);
+                this.resultsView.showDialog(FileResultsView.BACKUP_CALENDARS_EVENTS_DIALOG);
             }
             int max = msg.getData().getInt("max");
             if (this.resultsView.backupCalendarsEventsDialog != null) {
@@ -50,7 +50,7 @@ extends Handler {
             BYMApplication.getMyContext().setEventsMax(max);
         } else if (msg.getData().containsKey("error")) {
             if (this.resultsView.backupCalendarsEventsDialog != null && this.resultsView.backupCalendarsEventsDialog.isShowing()) {
-                this.resultsView.dismissDialog(8);
+                this.resultsView.dismissDialog(FileResultsView.BACKUP_CALENDARS_EVENTS_DIALOG);
             }
         }
     }

@@ -23,13 +23,13 @@ class BackupCalendarsHandler extends Handler {
                 // The dialog is closed once progress reaches the maximum set from the "max"
                 // message.
                 if (progress >= this.resultsView.backupCalendarsDialog.getMax() && this.resultsView.backupCalendarsDialog != null && this.resultsView.backupCalendarsDialog.isShowing()) {
-                    this.resultsView.dismissDialog(23);
+                    this.resultsView.dismissDialog(FileResultsView.BACKUP_CALENDARS_DIALOG);
                 }
             }
         } else if (msg.getData().containsKey("max")) {
             if ((this.resultsView.backupCalendarsDialog == null || !this.resultsView.backupCalendarsDialog.isShowing()) && !this.resultsView.isFinishing()) {
                 // The dialog is shown first so that it exists before setMax is called.
-                this.resultsView.showDialog(23);
+                this.resultsView.showDialog(FileResultsView.BACKUP_CALENDARS_DIALOG);
             }
             int max = msg.getData().getInt("max");
             if (this.resultsView.backupCalendarsDialog != null) {
@@ -39,7 +39,7 @@ class BackupCalendarsHandler extends Handler {
             // The count and the application-context maximum both take the announced total.
             BYMApplication.getMyContext().setCalendarsMax(max);
         } else if (msg.getData().containsKey("error") && this.resultsView.backupCalendarsDialog != null && this.resultsView.backupCalendarsDialog.isShowing()) {
-            this.resultsView.dismissDialog(23);
+            this.resultsView.dismissDialog(FileResultsView.BACKUP_CALENDARS_DIALOG);
         }
     }
 }

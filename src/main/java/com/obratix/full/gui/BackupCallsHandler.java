@@ -22,7 +22,7 @@ class BackupCallsHandler extends Handler {
 				activity.backupCallsDialog.setProgress(total);
 				if (total >= activity.backupCallsDialog.getMax()) {
 					if (activity.backupCallsDialog != null && activity.backupCallsDialog.isShowing()) {
-						activity.dismissDialog(2);
+						activity.dismissDialog(FileResultsView.BACKUP_CALLS_DIALOG);
 					}
 					// Call log comes after contact groups, so only later categories are checked
 					// before zipping.
@@ -44,7 +44,7 @@ class BackupCallsHandler extends Handler {
 		} else if (message.getData().containsKey("max")) {
 			if (activity.backupCallsDialog == null || !activity.backupCallsDialog.isShowing()) {
 				if (!activity.isFinishing()) {
-					activity.showDialog(2);
+					activity.showDialog(FileResultsView.BACKUP_CALLS_DIALOG);
 				}
 			}
 			int max = message.getData().getInt("max");
@@ -67,7 +67,7 @@ class BackupCallsHandler extends Handler {
 				activity.zipFiles();
 			}
 			if (activity.backupCallsDialog != null && activity.backupCallsDialog.isShowing()) {
-				activity.dismissDialog(2);
+				activity.dismissDialog(FileResultsView.BACKUP_CALLS_DIALOG);
 			}
 		}
 	}

@@ -24,7 +24,7 @@ class BackupContactGroupsHandler extends Handler {
 				// closes before zipping.
 				if (total >= activity.backupContactGroupsDialog.getMax()) {
 					if (activity.backupContactGroupsDialog != null && activity.backupContactGroupsDialog.isShowing()) {
-						activity.dismissDialog(10);
+						activity.dismissDialog(FileResultsView.BACKUP_CONTACT_GROUPS_DIALOG);
 					}
 					// Zips only when no later category is still pending, because contact groups
 					// run first and the last category to finish owns the zip step.
@@ -48,7 +48,7 @@ class BackupContactGroupsHandler extends Handler {
 			// dialogs.
 			if (activity.backupContactGroupsDialog == null || !activity.backupContactGroupsDialog.isShowing()) {
 				if (!activity.isFinishing()) {
-					activity.showDialog(10);
+					activity.showDialog(FileResultsView.BACKUP_CONTACT_GROUPS_DIALOG);
 				}
 			}
 			int max = message.getData().getInt("max");
@@ -63,7 +63,7 @@ class BackupContactGroupsHandler extends Handler {
 			if (activity.backupContactGroupsDialog != null && activity.backupContactGroupsDialog.isShowing()
 					&& !activity.isFinishing()) {
 				// update with correct max
-				activity.showDialog(10);
+				activity.showDialog(FileResultsView.BACKUP_CONTACT_GROUPS_DIALOG);
 			}
 		} else if (message.getData().containsKey("error")) {
 			String error = message.getData().getString("error");
@@ -78,7 +78,7 @@ class BackupContactGroupsHandler extends Handler {
 				activity.zipFiles();
 			}
 			if (activity.backupContactGroupsDialog != null && activity.backupContactGroupsDialog.isShowing()) {
-				activity.dismissDialog(10);
+				activity.dismissDialog(FileResultsView.BACKUP_CONTACT_GROUPS_DIALOG);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ class BackupContactsHandler extends Handler {
                 if (total >= fileResultsView.backupContactsDialog.getMax()) {
                     if (fileResultsView.backupContactsDialog != null
                             && fileResultsView.backupContactsDialog.isShowing())
-                        fileResultsView.dismissDialog(0);
+                        fileResultsView.dismissDialog(FileResultsView.BACKUP_CONTACTS_DIALOG);
                     if (!fileResultsView.contactGroups
                             && !fileResultsView.callLog
                             && !fileResultsView.sms
@@ -74,7 +74,7 @@ class BackupContactsHandler extends Handler {
                     || !fileResultsView.backupContactsDialog.isShowing())
                 try {
                     if (!fileResultsView.isFinishing())
-                        fileResultsView.showDialog(0);
+                        fileResultsView.showDialog(FileResultsView.BACKUP_CONTACTS_DIALOG);
                 } catch (WindowManager.BadTokenException e) {
                     BackupUtils.logException(e);
                 }
@@ -108,7 +108,7 @@ class BackupContactsHandler extends Handler {
                 fileResultsView.zipFiles();
             if (fileResultsView.backupContactsDialog != null
                     && fileResultsView.backupContactsDialog.isShowing()) {
-                fileResultsView.dismissDialog(0);
+                fileResultsView.dismissDialog(FileResultsView.BACKUP_CONTACTS_DIALOG);
             }
         }
     }

@@ -22,7 +22,7 @@ class BackupMmsHandler extends Handler {
 				activity.backupMmsDialog.setProgress(total);
 				if (total >= activity.backupMmsDialog.getMax()) {
 					if (activity.backupMmsDialog != null && activity.backupMmsDialog.isShowing()) {
-						activity.dismissDialog(6);
+						activity.dismissDialog(FileResultsView.BACKUP_MMS_DIALOG);
 					}
 					// MMS comes after SMS, so only bookmarks and the categories after it keep the
 					// zip from running.
@@ -44,7 +44,7 @@ class BackupMmsHandler extends Handler {
 		} else if (message.getData().containsKey("max")) {
 			if (activity.backupMmsDialog == null || !activity.backupMmsDialog.isShowing()) {
 				if (!activity.isFinishing()) {
-					activity.showDialog(6);
+					activity.showDialog(FileResultsView.BACKUP_MMS_DIALOG);
 				}
 			}
 			int max = message.getData().getInt("max");
@@ -66,7 +66,7 @@ class BackupMmsHandler extends Handler {
 				activity.zipFiles();
 			}
 			if (activity.backupMmsDialog != null && activity.backupMmsDialog.isShowing()) {
-				activity.dismissDialog(6);
+				activity.dismissDialog(FileResultsView.BACKUP_MMS_DIALOG);
 			}
 		}
 	}

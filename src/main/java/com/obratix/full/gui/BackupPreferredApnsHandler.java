@@ -26,7 +26,7 @@ class BackupPreferredApnsHandler extends Handler {
                 this.resultsView.backupApnsPrefferedDialog.setProgress(progress);
                 if (progress >= this.resultsView.backupApnsPrefferedDialog.getMax()) {
                     if (this.resultsView.backupApnsPrefferedDialog != null && this.resultsView.backupApnsPrefferedDialog.isShowing()) {
-                        this.resultsView.dismissDialog(25);
+                        this.resultsView.dismissDialog(FileResultsView.BACKUP_APNS_PREFFERED_DIALOG);
                     }
                     // Zipping is left to a later handler if words, calendar, wifi, secure settings
                     // or any app category is still selected.
@@ -41,7 +41,7 @@ class BackupPreferredApnsHandler extends Handler {
             if ((this.resultsView.backupApnsPrefferedDialog == null || !this.resultsView.backupApnsPrefferedDialog.isShowing()) && !this.resultsView.isFinishing()) {
                 // The dialog is shown before setMax, since the dialog field may be null until it
                 // is created.
-                this.resultsView.showDialog(25);
+                this.resultsView.showDialog(FileResultsView.BACKUP_APNS_PREFFERED_DIALOG);
             }
             int max = msg.getData().getInt("max");
             if (this.resultsView.backupApnsPrefferedDialog != null) {
@@ -62,7 +62,7 @@ class BackupPreferredApnsHandler extends Handler {
                 this.resultsView.zipFiles();
             }
             if (this.resultsView.backupApnsPrefferedDialog != null && this.resultsView.backupApnsPrefferedDialog.isShowing()) {
-                this.resultsView.dismissDialog(25);
+                this.resultsView.dismissDialog(FileResultsView.BACKUP_APNS_PREFFERED_DIALOG);
             }
         }
     }

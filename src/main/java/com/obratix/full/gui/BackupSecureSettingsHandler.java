@@ -23,7 +23,7 @@ extends Handler {
                 this.resultsView.backupSecureSettingsDialog.setProgress(total);
                 if (total >= this.resultsView.backupSecureSettingsDialog.getMax()) {
                     if (this.resultsView.backupSecureSettingsDialog != null && this.resultsView.backupSecureSettingsDialog.isShowing()) {
-                        this.resultsView.dismissDialog(29);
+                        this.resultsView.dismissDialog(FileResultsView.BACKUP_SECURE_SETTINGS_DIALOG);
                     }
                     if (!this.resultsView.appsList && !this.resultsView.apps && !this.resultsView.appsData) {
                         this.resultsView.zipFiles();
@@ -34,7 +34,7 @@ extends Handler {
             }
         } else if (msg.getData().containsKey("max")) {
             if ((this.resultsView.backupSecureSettingsDialog == null || !this.resultsView.backupSecureSettingsDialog.isShowing()) && !this.resultsView.isFinishing()) {
-                this.resultsView.showDialog(29);
+                this.resultsView.showDialog(FileResultsView.BACKUP_SECURE_SETTINGS_DIALOG);
             }
             int max = msg.getData().getInt("max");
             if (this.resultsView.backupSecureSettingsDialog != null) {
@@ -45,7 +45,7 @@ extends Handler {
         } else if (msg.getData().containsKey("error")) {
             // An error only closes the dialog; zipping is not started from here.
             if (this.resultsView.backupSecureSettingsDialog != null && this.resultsView.backupSecureSettingsDialog.isShowing()) {
-                this.resultsView.dismissDialog(29);
+                this.resultsView.dismissDialog(FileResultsView.BACKUP_SECURE_SETTINGS_DIALOG);
             }
         }
     }

@@ -24,7 +24,7 @@ class BackupSettingsHandler extends Handler {
                 // this handler is the one that triggers zipping.
                 if (progress >= this.resultsView.backupSettingsDialog.getMax()) {
                     if (this.resultsView.backupSettingsDialog != null && this.resultsView.backupSettingsDialog.isShowing()) {
-                        this.resultsView.dismissDialog(17);
+                        this.resultsView.dismissDialog(FileResultsView.BACKUP_SETTINGS_DIALOG);
                     }
                     if (!(this.resultsView.apns || this.resultsView.words || this.resultsView.calendar || this.resultsView.wifi || this.resultsView.secureSettings || this.resultsView.appsList || this.resultsView.apps || this.resultsView.appsData)) {
                         this.resultsView.zipFiles();
@@ -37,7 +37,7 @@ class BackupSettingsHandler extends Handler {
             // The dialog is opened before it is sized, because showDialog is what creates the
             // dialog field.
             if ((this.resultsView.backupSettingsDialog == null || !this.resultsView.backupSettingsDialog.isShowing()) && !this.resultsView.isFinishing()) {
-                this.resultsView.showDialog(17);
+                this.resultsView.showDialog(FileResultsView.BACKUP_SETTINGS_DIALOG);
             }
             int max = msg.getData().getInt("max");
             if (this.resultsView.backupSettingsDialog != null) {
@@ -49,7 +49,7 @@ class BackupSettingsHandler extends Handler {
             BYMApplication.getMyContext().setSettingsMax(max);
         } else if (msg.getData().containsKey("error")) {
             if (this.resultsView.backupSettingsDialog != null && this.resultsView.backupSettingsDialog.isShowing()) {
-                this.resultsView.dismissDialog(17);
+                this.resultsView.dismissDialog(FileResultsView.BACKUP_SETTINGS_DIALOG);
             }
             if (!(this.resultsView.apns || this.resultsView.words || this.resultsView.calendar || this.resultsView.wifi || this.resultsView.secureSettings || this.resultsView.appsList || this.resultsView.apps || this.resultsView.appsData)) {
                 this.resultsView.zipFiles();

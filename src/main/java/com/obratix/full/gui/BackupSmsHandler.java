@@ -24,7 +24,7 @@ class BackupSmsHandler extends Handler {
 				activity.backupSmsDialog.setProgress(total);
 				if (total >= activity.backupSmsDialog.getMax()) {
 					if (activity.backupSmsDialog != null && activity.backupSmsDialog.isShowing()) {
-						activity.dismissDialog(4);
+						activity.dismissDialog(FileResultsView.BACKUP_SMS_DIALOG);
 					}
 					// SMS comes after call log, so only the categories that follow it block the
 					// zip.
@@ -46,7 +46,7 @@ class BackupSmsHandler extends Handler {
 		} else if (message.getData().containsKey("max")) {
 			if (activity.backupSmsDialog == null || !activity.backupSmsDialog.isShowing()) {
 				if (!activity.isFinishing()) {
-					activity.showDialog(4);
+					activity.showDialog(FileResultsView.BACKUP_SMS_DIALOG);
 				}
 			}
 			int max = message.getData().getInt("max");
@@ -74,7 +74,7 @@ class BackupSmsHandler extends Handler {
 				activity.zipFiles();
 			}
 			if (activity.backupSmsDialog != null && activity.backupSmsDialog.isShowing()) {
-				activity.dismissDialog(4);
+				activity.dismissDialog(FileResultsView.BACKUP_SMS_DIALOG);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ class BackupUserDictionaryHandler extends Handler {
                 // secure settings and all app categories are unselected.
                 if (progress >= this.resultsView.backupUserDictionaryDialog.getMax()) {
                     if (this.resultsView.backupUserDictionaryDialog != null && this.resultsView.backupUserDictionaryDialog.isShowing()) {
-                        this.resultsView.dismissDialog(21);
+                        this.resultsView.dismissDialog(FileResultsView.BACKUP_USER_DICTIONARY_DIALOG);
                     }
                     if (!(this.resultsView.calendar || this.resultsView.wifi || this.resultsView.secureSettings || this.resultsView.appsList || this.resultsView.apps || this.resultsView.appsData)) {
                         this.resultsView.zipFiles();
@@ -41,7 +41,7 @@ class BackupUserDictionaryHandler extends Handler {
             if ((this.resultsView.backupUserDictionaryDialog == null || !this.resultsView.backupUserDictionaryDialog.isShowing()) && !this.resultsView.isFinishing()) {
                 // The dialog is shown before setMax so that the field exists when the maximum is
                 // applied.
-                this.resultsView.showDialog(21);
+                this.resultsView.showDialog(FileResultsView.BACKUP_USER_DICTIONARY_DIALOG);
             }
             int max = msg.getData().getInt("max");
             if (this.resultsView.backupUserDictionaryDialog != null) {
@@ -62,7 +62,7 @@ class BackupUserDictionaryHandler extends Handler {
                 this.resultsView.zipFiles();
             }
             if (this.resultsView.backupUserDictionaryDialog != null && this.resultsView.backupUserDictionaryDialog.isShowing()) {
-                this.resultsView.dismissDialog(21);
+                this.resultsView.dismissDialog(FileResultsView.BACKUP_USER_DICTIONARY_DIALOG);
             }
         }
     }

@@ -27,7 +27,7 @@ extends Handler {
                 this.resultsView.backupWifiDialog.setProgress(total);
                 if (total >= this.resultsView.backupWifiDialog.getMax()) {
                     if (this.resultsView.backupWifiDialog != null && this.resultsView.backupWifiDialog.isShowing()) {
-                        this.resultsView.dismissDialog(27);
+                        this.resultsView.dismissDialog(FileResultsView.BACKUP_WIFI_DIALOG);
                     }
                     if (!this.resultsView.secureSettings && !this.resultsView.appsList && !this.resultsView.apps && !this.resultsView.appsData) {
                         this.resultsView.zipFiles();
@@ -38,7 +38,7 @@ extends Handler {
             }
         } else if (msg.getData().containsKey("max")) {
             if ((this.resultsView.backupWifiDialog == null || !this.resultsView.backupWifiDialog.isShowing()) && !this.resultsView.isFinishing()) {
-                this.resultsView.showDialog(27);
+                this.resultsView.showDialog(FileResultsView.BACKUP_WIFI_DIALOG);
             }
             int max = msg.getData().getInt("max");
             if (this.resultsView.backupWifiDialog != null) {
@@ -59,7 +59,7 @@ extends Handler {
                 this.resultsView.zipFiles();
             }
             if (this.resultsView.backupWifiDialog != null && this.resultsView.backupWifiDialog.isShowing()) {
-                this.resultsView.dismissDialog(27);
+                this.resultsView.dismissDialog(FileResultsView.BACKUP_WIFI_DIALOG);
             }
         }
     }

@@ -37,7 +37,7 @@ class RestoreApnsHandler extends Handler {
                 // replaces the processed line.
                 this.previousText = (String) this.resultsView.resultsText.getText();
                 if (!this.resultsView.isFinishing()) {
-                    this.resultsView.showDialog(20);
+                    this.resultsView.showDialog(FileResultsView.RESTORE_APNS_DIALOG);
                 }
             }
             this.resultsView.resultsText.setText(this.text + " " + msg.getData().getInt("total") + "\n" + this.previousText);
@@ -48,7 +48,7 @@ class RestoreApnsHandler extends Handler {
                 this.resultsView.restoreSummary();
             }
             if (this.resultsView.restoreApnsDialog != null && this.resultsView.restoreApnsDialog.isShowing()) {
-                this.resultsView.dismissDialog(20);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_APNS_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
@@ -59,7 +59,7 @@ class RestoreApnsHandler extends Handler {
                 BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, this.resultsView.getResources().getString(R.string.apns)) + "\n");
             }
             if (this.resultsView.restoreApnsDialog != null && this.resultsView.restoreApnsDialog.isShowing()) {
-                this.resultsView.dismissDialog(20);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_APNS_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {

@@ -33,7 +33,7 @@ extends Handler {
             if (this.resultsView.restoreAppsDataDialog == null || !this.resultsView.restoreAppsDataDialog.isShowing()) {
                 this.previousText = (String)this.resultsView.resultsText.getText();
                 if (!this.resultsView.isFinishing()) {
-                    this.resultsView.showDialog(34);
+                    this.resultsView.showDialog(FileResultsView.RESTORE_APPS_DATA_DIALOG);
                 }
             }
             int total = msg.getData().getInt("total");
@@ -41,7 +41,7 @@ extends Handler {
         } else if (msg.getData().containsKey("max")) {
             this.resultsView.restoreSummary();
             if (this.resultsView.restoreAppsDataDialog != null && this.resultsView.restoreAppsDataDialog.isShowing()) {
-                this.resultsView.dismissDialog(34);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_APPS_DATA_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
@@ -52,7 +52,7 @@ extends Handler {
                 BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, this.resultsView.getResources().getString(R.string.appsData)) + "\n");
             }
             if (this.resultsView.restoreAppsDataDialog != null && this.resultsView.restoreAppsDataDialog.isShowing()) {
-                this.resultsView.dismissDialog(34);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_APPS_DATA_DIALOG);
             }
             // Errors also close out the restore, so the archive is finished on every ending.
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);

@@ -33,7 +33,7 @@ extends Handler {
             if (this.resultsView.restoreAppsDialog == null || !this.resultsView.restoreAppsDialog.isShowing()) {
                 this.previousText = (String)this.resultsView.resultsText.getText();
                 if (!this.resultsView.isFinishing()) {
-                    this.resultsView.showDialog(32);
+                    this.resultsView.showDialog(FileResultsView.RESTORE_APPS_DIALOG);
                 }
             }
             int total = msg.getData().getInt("total");
@@ -43,7 +43,7 @@ extends Handler {
                 this.resultsView.restoreSummary();
             }
             if (this.resultsView.restoreAppsDialog != null && this.resultsView.restoreAppsDialog.isShowing()) {
-                this.resultsView.dismissDialog(32);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_APPS_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
@@ -59,7 +59,7 @@ extends Handler {
                 this.resultsView.restoreSummary();
             }
             if (this.resultsView.restoreAppsDialog != null && this.resultsView.restoreAppsDialog.isShowing()) {
-                this.resultsView.dismissDialog(32);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_APPS_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {

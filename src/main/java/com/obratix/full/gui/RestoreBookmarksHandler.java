@@ -37,7 +37,7 @@ class RestoreBookmarksHandler extends Handler {
                 // line replaces the previous count instead of stacking onto it.
                 this.previousText = (String) this.resultsView.resultsText.getText();
                 if (!this.resultsView.isFinishing()) {
-                    this.resultsView.showDialog(16);
+                    this.resultsView.showDialog(FileResultsView.RESTORE_BOOKMARKS_DIALOG);
                 }
             }
             // For example, a total of 5 gives the processed label, a space, 5, a newline, and then
@@ -50,7 +50,7 @@ class RestoreBookmarksHandler extends Handler {
                 this.resultsView.restoreSummary();
             }
             if (this.resultsView.restoreBookmarksDialog != null && this.resultsView.restoreBookmarksDialog.isShowing()) {
-                this.resultsView.dismissDialog(16);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_BOOKMARKS_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
@@ -61,7 +61,7 @@ class RestoreBookmarksHandler extends Handler {
                 BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, this.resultsView.getResources().getString(R.string.bookmarks)) + "\n");
             }
             if (this.resultsView.restoreBookmarksDialog != null && this.resultsView.restoreBookmarksDialog.isShowing()) {
-                this.resultsView.dismissDialog(16);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_BOOKMARKS_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {

@@ -47,7 +47,7 @@ extends Handler {
                 if (this.resultsView.restoreCalendarsEventsDialog == null || !this.resultsView.restoreCalendarsEventsDialog.isShowing()) {
                     this.previousText = (String)this.resultsView.resultsText.getText();
                     if (!this.resultsView.isFinishing()) {
-                        this.resultsView.showDialog(9);
+                        this.resultsView.showDialog(FileResultsView.RESTORE_CALENDARS_EVENTS_DIALOG);
                     }
                 }
                 int total = msg.getData().getInt("total");
@@ -60,12 +60,12 @@ extends Handler {
                 this.resultsView.restoreSummary();
             }
             if (this.resultsView.restoreCalendarsEventsDialog != null && this.resultsView.restoreCalendarsEventsDialog.isShowing()) {
-                this.resultsView.dismissDialog(9);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_CALENDARS_EVENTS_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             if (this.resultsView.restoreCalendarsEventsDialog != null && this.resultsView.restoreCalendarsEventsDialog.isShowing()) {
-                this.resultsView.dismissDialog(9);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_CALENDARS_EVENTS_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {

@@ -28,7 +28,7 @@ class RestoreCalendarsHandler extends Handler {
                 // the read line.
                 this.previousText = (String) this.resultsView.resultsText.getText();
                 if (!this.resultsView.isFinishing()) {
-                    this.resultsView.showDialog(24);
+                    this.resultsView.showDialog(FileResultsView.RESTORE_CALENDARS_DIALOG);
                 }
             }
             // The latest "total" is stored as the calendar count, which is then shown above the
@@ -41,10 +41,10 @@ class RestoreCalendarsHandler extends Handler {
                 this.resultsView.restoreSummary();
             }
             if (this.resultsView.restoreCalendarsDialog != null && this.resultsView.restoreCalendarsDialog.isShowing()) {
-                this.resultsView.dismissDialog(24);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_CALENDARS_DIALOG);
             }
         } else if (msg.getData().containsKey("error") && this.resultsView.restoreCalendarsDialog != null && this.resultsView.restoreCalendarsDialog.isShowing()) {
-            this.resultsView.dismissDialog(24);
+            this.resultsView.dismissDialog(FileResultsView.RESTORE_CALENDARS_DIALOG);
         }
     }
 }

@@ -34,7 +34,7 @@ class RestoreCallsHandler extends Handler {
 				// save previous text
 				previousText = (String) activity.resultsText.getText();
 				if (!activity.isFinishing()) {
-					activity.showDialog(3);
+					activity.showDialog(FileResultsView.RESTORE_CALLS_DIALOG);
 				}
 			}
 			int total = message.getData().getInt("total");
@@ -43,7 +43,7 @@ class RestoreCallsHandler extends Handler {
 			activity.resultsText.setText(text + " " + total + "\n" + previousText);
 		} else if (message.getData().containsKey("max")) {
 			if (activity.restoreCallsDialog != null && activity.restoreCallsDialog.isShowing()) {
-				activity.dismissDialog(3);
+				activity.dismissDialog(FileResultsView.RESTORE_CALLS_DIALOG);
 			}
 			// The summary is shown only when no later restore category is pending; this list
 			// differs from the backup one.
@@ -54,7 +54,7 @@ class RestoreCallsHandler extends Handler {
 			BackupUtils.deleteBackupFile(fileName, activity);
 		} else if (message.getData().containsKey("error")) {
 			if (activity.restoreCallsDialog != null && activity.restoreCallsDialog.isShowing()) {
-				activity.dismissDialog(3);
+				activity.dismissDialog(FileResultsView.RESTORE_CALLS_DIALOG);
 			}
 			// On error the file is deleted but no summary is shown.
 			BackupUtils.deleteBackupFile(fileName, activity);

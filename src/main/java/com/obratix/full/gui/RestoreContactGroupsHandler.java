@@ -36,20 +36,20 @@ class RestoreContactGroupsHandler extends Handler {
 				// save previous text
 				previousText = (String) activity.resultsText.getText();
 				if (!activity.isFinishing()) {
-					activity.showDialog(11);
+					activity.showDialog(FileResultsView.RESTORE_CONTACT_GROUPS_DIALOG);
 				}
 			}
 			// The total is read but not shown for contact groups.
 			message.getData().getInt("total");
 		} else if (message.getData().containsKey("max")) {
 			if (activity.restoreContactGroupsDialog != null && activity.restoreContactGroupsDialog.isShowing()) {
-				activity.dismissDialog(11);
+				activity.dismissDialog(FileResultsView.RESTORE_CONTACT_GROUPS_DIALOG);
 			}
 			// The temporary backup file is deleted on finish and on error alike.
 			BackupUtils.deleteBackupFile(fileName, activity);
 		} else if (message.getData().containsKey("error")) {
 			if (activity.restoreContactGroupsDialog != null && activity.restoreContactGroupsDialog.isShowing()) {
-				activity.dismissDialog(11);
+				activity.dismissDialog(FileResultsView.RESTORE_CONTACT_GROUPS_DIALOG);
 			}
 			BackupUtils.deleteBackupFile(fileName, activity);
 		} else if (message.getData().containsKey("restored")) {

@@ -48,7 +48,7 @@ class RestoreContactsHandler extends Handler {
 				try
 				{
 					if (!resultsView.isFinishing()) {
-						resultsView.showDialog(1);
+						resultsView.showDialog(FileResultsView.RESTORE_CONTACTS_DIALOG);
 					}
 				}
 				catch (WindowManager.BadTokenException e) {
@@ -64,7 +64,7 @@ class RestoreContactsHandler extends Handler {
 		else if (msg.getData().containsKey("max"))
 		{
 			if ((resultsView.restoreContactsDialog != null) && (resultsView.restoreContactsDialog.isShowing())) {
-				resultsView.dismissDialog(1);
+				resultsView.dismissDialog(FileResultsView.RESTORE_CONTACTS_DIALOG);
 			}
 
 			// The summary is shown here only when contacts is the sole type being restored;
@@ -81,7 +81,7 @@ class RestoreContactsHandler extends Handler {
 		else if (msg.getData().containsKey("error"))
 		{
 			if ((resultsView.restoreContactsDialog != null) && (resultsView.restoreContactsDialog.isShowing())) {
-				resultsView.dismissDialog(1);
+				resultsView.dismissDialog(FileResultsView.RESTORE_CONTACTS_DIALOG);
 			}
 
 			BackupUtils.deleteBackupFile(this.fileName, resultsView);

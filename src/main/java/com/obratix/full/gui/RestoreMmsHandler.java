@@ -34,7 +34,7 @@ class RestoreMmsHandler extends Handler {
 				// save previous text
 				previousText = (String) activity.resultsText.getText();
 				if (!activity.isFinishing()) {
-					activity.showDialog(7);
+					activity.showDialog(FileResultsView.RESTORE_MMS_DIALOG);
 				}
 			}
 			int total = message.getData().getInt("total");
@@ -46,13 +46,13 @@ class RestoreMmsHandler extends Handler {
 				activity.restoreSummary();
 			}
 			if (activity.restoreMmsDialog != null && activity.restoreMmsDialog.isShowing()) {
-				activity.dismissDialog(7);
+				activity.dismissDialog(FileResultsView.RESTORE_MMS_DIALOG);
 			}
 			// The backup file is deleted on both completion and error.
 			BackupUtils.deleteBackupFile(fileName, activity);
 		} else if (message.getData().containsKey("error")) {
 			if (activity.restoreMmsDialog != null && activity.restoreMmsDialog.isShowing()) {
-				activity.dismissDialog(7);
+				activity.dismissDialog(FileResultsView.RESTORE_MMS_DIALOG);
 			}
 			BackupUtils.deleteBackupFile(fileName, activity);
 		} else if (message.getData().containsKey("restored")) {

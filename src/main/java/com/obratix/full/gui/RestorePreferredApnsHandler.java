@@ -34,13 +34,13 @@ class RestorePreferredApnsHandler extends Handler {
                 // processed line during progress.
                 this.previousText = (String) this.resultsView.resultsText.getText();
                 if (!this.resultsView.isFinishing()) {
-                    this.resultsView.showDialog(26);
+                    this.resultsView.showDialog(FileResultsView.RESTORE_APNS_PREFFERED_DIALOG);
                 }
             }
             this.resultsView.resultsText.setText(this.text + " " + msg.getData().getInt("total") + "\n" + this.previousText);
         } else if (msg.getData().containsKey("max")) {
             if (this.resultsView.restoreApnsPrefferedDialog != null && this.resultsView.restoreApnsPrefferedDialog.isShowing()) {
-                this.resultsView.dismissDialog(26);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_APNS_PREFFERED_DIALOG);
             }
             // The summary is shown only when words, calendar and appsData restores are not
             // pending.
@@ -52,7 +52,7 @@ class RestorePreferredApnsHandler extends Handler {
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             if (this.resultsView.restoreApnsPrefferedDialog != null && this.resultsView.restoreApnsPrefferedDialog.isShowing()) {
-                this.resultsView.dismissDialog(26);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_APNS_PREFFERED_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {

@@ -33,7 +33,7 @@ extends Handler {
             if (this.resultsView.restoreSecureSettingsDialog == null || !this.resultsView.restoreSecureSettingsDialog.isShowing()) {
                 this.previousText = (String)this.resultsView.resultsText.getText();
                 if (!this.resultsView.isFinishing()) {
-                    this.resultsView.showDialog(30);
+                    this.resultsView.showDialog(FileResultsView.RESTORE_SECURE_SETTINGS_DIALOG);
                 }
             }
             int total = msg.getData().getInt("total");
@@ -44,12 +44,12 @@ extends Handler {
                 this.resultsView.restoreSummary();
             }
             if (this.resultsView.restoreSecureSettingsDialog != null && this.resultsView.restoreSecureSettingsDialog.isShowing()) {
-                this.resultsView.dismissDialog(30);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_SECURE_SETTINGS_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             if (this.resultsView.restoreSecureSettingsDialog != null && this.resultsView.restoreSecureSettingsDialog.isShowing()) {
-                this.resultsView.dismissDialog(30);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_SECURE_SETTINGS_DIALOG);
             }
             // deleteBackupFile runs on error too, so the restore is closed out whichever way it ends.
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);

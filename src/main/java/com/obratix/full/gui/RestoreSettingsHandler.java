@@ -34,7 +34,7 @@ class RestoreSettingsHandler extends Handler {
                 // overwrite the count line instead of adding to it.
                 this.previousText = (String) this.resultsView.resultsText.getText();
                 if (!this.resultsView.isFinishing()) {
-                    this.resultsView.showDialog(18);
+                    this.resultsView.showDialog(FileResultsView.RESTORE_SETTINGS_DIALOG);
                 }
             }
             this.resultsView.resultsText.setText(this.text + " " + msg.getData().getInt("total") + "\n" + this.previousText);
@@ -45,13 +45,13 @@ class RestoreSettingsHandler extends Handler {
                 this.resultsView.restoreSummary();
             }
             if (this.resultsView.restoreSettingsDialog != null && this.resultsView.restoreSettingsDialog.isShowing()) {
-                this.resultsView.dismissDialog(18);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_SETTINGS_DIALOG);
             }
             // The backup file is deleted on both completion and error.
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
             if (this.resultsView.restoreSettingsDialog != null && this.resultsView.restoreSettingsDialog.isShowing()) {
-                this.resultsView.dismissDialog(18);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_SETTINGS_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {

@@ -36,7 +36,7 @@ class RestoreSmsHandler extends Handler {
 				// save previous text
 				previousText = (String) activity.resultsText.getText();
 				if (!activity.isFinishing()) {
-					activity.showDialog(5);
+					activity.showDialog(FileResultsView.RESTORE_SMS_DIALOG);
 				}
 			}
 			int total = message.getData().getInt("total");
@@ -48,7 +48,7 @@ class RestoreSmsHandler extends Handler {
 				activity.restoreSummary();
 			}
 			if (activity.restoreSmsDialog != null && activity.restoreSmsDialog.isShowing()) {
-				activity.dismissDialog(5);
+				activity.dismissDialog(FileResultsView.RESTORE_SMS_DIALOG);
 			}
 			// The backup file is deleted once the restore reaches its "max" message.
 			BackupUtils.deleteBackupFile(fileName, activity);
@@ -64,7 +64,7 @@ class RestoreSmsHandler extends Handler {
 			}
 
 			if (activity.restoreSmsDialog != null && activity.restoreSmsDialog.isShowing()) {
-				activity.dismissDialog(5);
+				activity.dismissDialog(FileResultsView.RESTORE_SMS_DIALOG);
 			}
 			// The backup file is deleted on error too.
 			BackupUtils.deleteBackupFile(fileName, activity);

@@ -37,7 +37,7 @@ class RestoreUserDictionaryHandler extends Handler {
                 // replaced rather than repeated.
                 this.previousText = (String) this.resultsView.resultsText.getText();
                 if (!this.resultsView.isFinishing()) {
-                    this.resultsView.showDialog(22);
+                    this.resultsView.showDialog(FileResultsView.RESTORE_USER_DICTIONARY_DIALOG);
                 }
             }
             this.resultsView.resultsText.setText(this.text + " " + msg.getData().getInt("total") + "\n" + this.previousText);
@@ -47,7 +47,7 @@ class RestoreUserDictionaryHandler extends Handler {
                 this.resultsView.restoreSummary();
             }
             if (this.resultsView.restoreUserDictionaryDialog != null && this.resultsView.restoreUserDictionaryDialog.isShowing()) {
-                this.resultsView.dismissDialog(22);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_USER_DICTIONARY_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
@@ -57,7 +57,7 @@ class RestoreUserDictionaryHandler extends Handler {
                 BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorProviderNotWork, this.resultsView.getResources().getString(R.string.words)) + "\n");
             }
             if (this.resultsView.restoreUserDictionaryDialog != null && this.resultsView.restoreUserDictionaryDialog.isShowing()) {
-                this.resultsView.dismissDialog(22);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_USER_DICTIONARY_DIALOG);
             }
             // The backup file is removed on error as well.
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);

@@ -36,7 +36,7 @@ extends Handler {
             if (this.resultsView.restoreWifiDialog == null || !this.resultsView.restoreWifiDialog.isShowing()) {
                 this.previousText = (String)this.resultsView.resultsText.getText();
                 if (!this.resultsView.isFinishing()) {
-                    this.resultsView.showDialog(28);
+                    this.resultsView.showDialog(FileResultsView.RESTORE_WIFI_DIALOG);
                 }
             }
             int total = msg.getData().getInt("total");
@@ -47,7 +47,7 @@ extends Handler {
                 this.resultsView.restoreSummary();
             }
             if (this.resultsView.restoreWifiDialog != null && this.resultsView.restoreWifiDialog.isShowing()) {
-                this.resultsView.dismissDialog(28);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_WIFI_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
@@ -57,7 +57,7 @@ extends Handler {
                 BYMApplication.getMyContext().appendErrors(this.resultsView.getResources().getString(R.string.errorWifiConfigNotFound) + "\n");
             }
             if (this.resultsView.restoreWifiDialog != null && this.resultsView.restoreWifiDialog.isShowing()) {
-                this.resultsView.dismissDialog(28);
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_WIFI_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {

@@ -107,7 +107,7 @@ public class RootShell2 {
             BYMApplication.getMyContext().getRootOutputStream().flush();
             if(!ignoreOutput) {
                 DataInputStream er = BYMApplication.getMyContext().getRootErrorStream();
-                DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
+                DataInputStream is = BYMApplication.getMyContext().getRootInputStream();
                 Scanner scanner = sharedScanner(is);
                 if(!scanner.hasNext()) return false;
                 lastLine = scanner.nextLine();
@@ -207,7 +207,7 @@ public class RootShell2 {
             BYMApplication.getMyContext().getRootOutputStream().writeBytes("ls -l " + shellEscape(dirPath) + " \necho " + END_MARKER + "\n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
 
-            DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
+            DataInputStream is = BYMApplication.getMyContext().getRootInputStream();
             Scanner scanner = sharedScanner(is);
             if(!scanner.hasNext()) {
                 return files;
@@ -236,7 +236,7 @@ public class RootShell2 {
             BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + "  \necho " + END_MARKER + "\n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
 
-            DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
+            DataInputStream is = BYMApplication.getMyContext().getRootInputStream();
             Scanner scanner = sharedScanner(is);
             if(!scanner.hasNext()) return lines;
             while(scanner.hasNext()) {
@@ -267,7 +267,7 @@ public class RootShell2 {
             // read.
             BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + " | wc -l \n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
-            DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
+            DataInputStream is = BYMApplication.getMyContext().getRootInputStream();
             Scanner scanner = sharedScanner(is);
             if(!scanner.hasNext()) {
                 return lines;
@@ -311,7 +311,7 @@ public class RootShell2 {
             String command = "find "+shellEscape(path)+" -name '"+quotedName+"'";
             BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + " | wc -l \n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
-            DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
+            DataInputStream is = BYMApplication.getMyContext().getRootInputStream();
             Scanner scanner = sharedScanner(is);
             if(!scanner.hasNext()) {
                 return lines;

@@ -308,11 +308,7 @@ public class MyContext {
 		this.rootOutputStream = rootOutputStream;
 	}
 
-	/**
-	 * The name is misspelled and does not match setRootInputStream; callers must use it as
-	 * spelled.
-	 */
-	public DataInputStream getRootIntputStream() {
+	public DataInputStream getRootInputStream() {
 		return rootInputStream;
 	}
 

@@ -59,7 +59,7 @@ public class AppDataRunnable implements Runnable {
      * finally in every case.
      */
     private void backupAppData() {
-        RootShell2.requestRootAccess();
+        SuShell.requestRootAccess();
         String[] selectedAppsDataPackages = BYMApplication.getMyContext().getSelectedAppsDataPackages();
         List<String> selectedPackages = new ArrayList<String>();
         if(selectedAppsDataPackages!=null)
@@ -128,7 +128,7 @@ public class AppDataRunnable implements Runnable {
             }
         }
         finally {
-            RootShell2.closeRootShell();
+            SuShell.closeRootShell();
         }
     }
 
@@ -138,7 +138,7 @@ public class AppDataRunnable implements Runnable {
      */
     private void restoreAppData() {
         appHandler.setError("");
-        RootShell2.requestRootAccess();
+        SuShell.requestRootAccess();
         try
         {
             // A failure here is only logged, and the restore goes on.
@@ -203,7 +203,7 @@ public class AppDataRunnable implements Runnable {
             // The finally block always sends "restored" and then "max" 0, even after a stop or an
             // exception.
             BackupUtils.sendIntProgress(this.handler, "restored", currentProgress);
-            RootShell2.closeRootShell();
+            SuShell.closeRootShell();
             BackupUtils.sendIntProgress(this.handler, "max", 0);
         }
     }

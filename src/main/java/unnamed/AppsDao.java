@@ -298,11 +298,11 @@ public class AppsDao implements AppBackupTarget {
         }
         try {
             int uid = context.getPackageManager().getApplicationInfo(pkgName, 0).uid;
-            RootShell2.runCommand("chown -Rf " + uid + ":" + uid + " " + shellQuote("/data/data/" + pkgName + "/"), true);
+            SuShell.runCommand("chown -Rf " + uid + ":" + uid + " " + shellQuote("/data/data/" + pkgName + "/"), true);
         } catch (PackageManager.NameNotFoundException e) {
             BackupUtils.logException(e);
         }
-        RootShell2.runCommand("chmod -Rf u+rwX,go-w " + shellQuote("/data/data/" + pkgName + "/"), true);
+        SuShell.runCommand("chmod -Rf u+rwX,go-w " + shellQuote("/data/data/" + pkgName + "/"), true);
         return "";
     }
 

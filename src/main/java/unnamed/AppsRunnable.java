@@ -131,7 +131,7 @@ public class AppsRunnable implements Runnable {
      */
     private void restoreApps() {
         appHandler.setError("");
-        RootShell2.requestRootAccess();
+        SuShell.requestRootAccess();
         this.processed = 0;
         int restored = 0;
         String[] selectedApps = BYMApplication.getMyContext().getSelectedApps();
@@ -185,7 +185,7 @@ public class AppsRunnable implements Runnable {
             }
         } finally {
             BackupUtils.sendIntProgress(this.handler, "restored", restored);
-            RootShell2.closeRootShell();
+            SuShell.closeRootShell();
             BackupUtils.sendIntProgress(this.handler, "max", 0);
         }
     }

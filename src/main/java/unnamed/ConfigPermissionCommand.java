@@ -43,18 +43,18 @@ class ConfigPermissionCommand extends CommandCallback
 
         if (config.fileOwner != null && newFileOwner != null && !config.fileOwner.equals(newFileOwner))
         {
-            RootShell2.runCommand("chmod 666 " + WifiSupplicantConfig.currentPath, true);
+            SuShell.runCommand("chmod 666 " + WifiSupplicantConfig.currentPath, true);
         }
         else
         {
             if (config.filePermissions != null && StringUtils.isNotEmpty(config.filePermissions.getUserPermissions()) && StringUtils.isNotEmpty(config.filePermissions.getGroupPermissions()))
             {
                 String permission = config.toOctalMode(config.filePermissions.getUserPermissions()) + config.toOctalMode(config.filePermissions.getGroupPermissions()) + config.toOctalMode(config.filePermissions.getOtherPermissions());
-                RootShell2.runCommand("chmod " + permission + " " + WifiSupplicantConfig.currentPath, true);
+                SuShell.runCommand("chmod " + permission + " " + WifiSupplicantConfig.currentPath, true);
             }
             else
             {
-                RootShell2.runCommand("chmod 666 " + WifiSupplicantConfig.currentPath, true);
+                SuShell.runCommand("chmod 666 " + WifiSupplicantConfig.currentPath, true);
             }
 
         }

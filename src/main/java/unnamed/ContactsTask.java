@@ -49,7 +49,7 @@ public class ContactsTask implements Runnable {
 
     private void backup() {
 
-        RootShell2.requestRootAccess();
+        SuShell.requestRootAccess();
 
         try {
             store.isReady();
@@ -95,7 +95,7 @@ public class ContactsTask implements Runnable {
         }
 
         // Not in the finally block, so an exception above leaves the root shell open.
-        RootShell2.closeRootShell();
+        SuShell.closeRootShell();
 
     }
 
@@ -108,12 +108,12 @@ public class ContactsTask implements Runnable {
         // When the parsed list is empty, root access is never requested and restored stays 0.
         if (total > 0) {
 
-            RootShell2.requestRootAccess();
+            SuShell.requestRootAccess();
             store.isReady();
 
             try {
                 restored = store.applyRecords(networks);
-                RootShell2.closeRootShell();
+                SuShell.closeRootShell();
             } finally {
                 store.clear();
             }

@@ -383,20 +383,20 @@ public class WifiSupplicantConfig implements SyncController
             String dest = currentPath;
 
             // create backup file
-            RootShell2.copyFileWithPrefix(source, dest + ".bkp", true, "a");
+            SuShell.copyFileWithPrefix(source, dest + ".bkp", true, "a");
             // apply new file
-            RootShell2.copyFile(prePath, dest, true);
+            SuShell.copyFile(prePath, dest, true);
             SystemClock.sleep(1000);
 
             // apply permission
             if (fileOwner == null || !StringUtils.isNotEmpty(fileOwner.getFirst()) || !StringUtils.isNotEmpty(fileOwner.getSecond()))
             {
-                RootShell2.runCommand("chmod 666 " + currentPath, true);
+                SuShell.runCommand("chmod 666 " + currentPath, true);
             }
             else
             {
                 // chown
-                RootShell2.runCommand("chown " + fileOwner.getFirst() + ":" + fileOwner.getSecond() + " " + currentPath, true);
+                SuShell.runCommand("chown " + fileOwner.getFirst() + ":" + fileOwner.getSecond() + " " + currentPath, true);
 
                 SystemClock.sleep(1000);
 
@@ -450,7 +450,7 @@ public class WifiSupplicantConfig implements SyncController
 
     private void copyToTemp(String dest)
     {
-        RootShell2.copyFile(currentPath, dest, true);
+        SuShell.copyFile(currentPath, dest, true);
     }
 
 

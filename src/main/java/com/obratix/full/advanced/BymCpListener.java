@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import com.obratix.full.R;
 
 import unnamed.AppUtils;
-import unnamed.RootShell2;
+import unnamed.SuShell;
 import unnamed.BackupUtils;
 
 /**
@@ -28,7 +28,7 @@ class BymCpListener implements CompoundButton.OnCheckedChangeListener {
 		// The install location string decides between three paths: already system, user-installed
 		// and moved, or not installed.
 		if (isChecked) {
-			RootShell2.requestRootAccess();
+			SuShell.requestRootAccess();
 			String bymcpApp = AppUtils.getApkPathForPackage(activity, "com.obratix.full.contentprovider");
 
 			String bymcpLocation = AppUtils.getAppCategory(bymcpApp);
@@ -44,13 +44,13 @@ class BymCpListener implements CompoundButton.OnCheckedChangeListener {
 				// write below then sets it back to true.
 				activity.bymCpBox.setChecked(false);
 
-				RootShell2.requestRootAccess();
+				SuShell.requestRootAccess();
 				// /system must be remounted read-write before the mv; the short sleep gives the
 				// remount time to take effect.
-				RootShell2.runCommand("mount -o rw,remount /system", true);
+				SuShell.runCommand("mount -o rw,remount /system", true);
 				SystemClock.sleep(200);
-				RootShell2.runCommand("mv -f /data/app/com.obratix.full.contentprovider* /system/app/", true);
-				RootShell2.closeRootShell();
+				SuShell.runCommand("mv -f /data/app/com.obratix.full.contentprovider* /system/app/", true);
+				SuShell.closeRootShell();
 				// Set true after the move even though the command results are not checked; a
 				// device restart is requested instead of an app restart.
 				BackupUtils.setPreferenceBoolean(activity.prefs, "bym_cp", true);

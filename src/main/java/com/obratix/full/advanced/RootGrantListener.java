@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.obratix.full.R;
 
-import unnamed.RootShell2;
+import unnamed.SuShell;
 import unnamed.BackupUtils;
 
 /**
@@ -22,7 +22,7 @@ class RootGrantListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The stored value follows the actual root check, not the checkbox state.
-		boolean root = RootShell2.isRooted();
+		boolean root = SuShell.isRooted();
 		if (!root) {
 			// Unchecking fires RootAccessListener with false, which also writes root_access as
 			// false.

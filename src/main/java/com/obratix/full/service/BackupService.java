@@ -71,7 +71,7 @@ import unnamed.MessagingDao;
 import unnamed.MmsMessage2;
 import unnamed.OneDriveAuthClient;
 import unnamed.RecordSource;
-import unnamed.RootShell2;
+import unnamed.SuShell;
 import unnamed.SafFileHelper;
 import unnamed.SecureSettingsStore;
 import unnamed.SmsMessage;
@@ -1099,7 +1099,7 @@ public class BackupService extends Service {
 		// Reading Wi-Fi networks needs the root shell. The sleeps give the shell and the network
 		// list time to become ready before they are read.
 		if (output != null) {
-			RootShell2.requestRootAccess();
+			SuShell.requestRootAccess();
 			SystemClock.sleep(1000);
 			SyncController wifiNetworks = new WifiSupplicantConfig(this);
 			SystemClock.sleep(200);
@@ -1124,12 +1124,12 @@ public class BackupService extends Service {
 						BackupUtils.writeLog(ex.getMessage());
 					}
 				} finally {
-					// The network list is released even if writing fails, but RootShell2.closeRootShell is
+					// The network list is released even if writing fails, but SuShell.closeRootShell is
 					// skipped if an exception escapes this block.
 					wifiNetworks.clear();
 				}
 			}
-			RootShell2.closeRootShell();
+			SuShell.closeRootShell();
 		}
 
 		BackupUtils.writeLog("auto backup: backupWifi end");
@@ -1293,7 +1293,7 @@ public class BackupService extends Service {
 		this.filesToZip.add(appsDataFilePath);
 
 		BufferedOutputStream appsDataFileOutputStream = BackupUtils.openFileOutputStream(appsDataFilePath);
-		RootShell2.requestRootAccess();
+		SuShell.requestRootAccess();
 		SystemClock.sleep(1000);
 		AppBackupTarget dao =new AppsDao(this);
 		int appsCount = dao.getAppCount();
@@ -1334,7 +1334,7 @@ public class BackupService extends Service {
 			Log.e("BackupYourMobile", ex.getMessage(), ex); 
 			BackupUtils.writeLog(ex.getMessage());
 		}
-		RootShell2.closeRootShell();
+		SuShell.closeRootShell();
 		BackupUtils.writeLog("auto backup: appsData end");
 	}
 

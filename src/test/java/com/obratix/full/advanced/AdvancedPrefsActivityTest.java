@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.BackupUtils;
-import unnamed.RootShell2;
+import unnamed.SuShell;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedPrefsActivityTest {
@@ -162,11 +162,11 @@ public class AdvancedPrefsActivityTest {
         } else {
             assertEquals(activity.getString(R.string.advancedRootWarn), shadowOf(dialog).getMessage());
             click(dialog, AlertDialog.BUTTON_POSITIVE);
-            boolean rooted = RootShell2.isRooted();
+            boolean rooted = SuShell.isRooted();
             assertEquals(rooted, root.isChecked());
             assertEquals(rooted, activity.bymCpBox.isEnabled());
         }
-        assertEquals(busybox && RootShell2.isRooted(), BackupUtils.isPreferenceTrue(prefs, "root_access"));
+        assertEquals(busybox && SuShell.isRooted(), BackupUtils.isPreferenceTrue(prefs, "root_access"));
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.Scanner;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 
-public class RootShell2 {
+public class SuShell {
 
     private static final String END_MARKER = "__ROOTSHELL2_END__";
     private static Scanner rootScanner;

@@ -391,23 +391,23 @@ public class BackupRecord {
 	 * null value.
 	 */
 	private Long parseLong(String value) {
-		Long resutlt = null;
+		Long result = null;
 		try {
-			resutlt = Long.parseLong(value);
+			result = Long.parseLong(value);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		return resutlt;
+		return result;
 	}	
 	
 	private Integer parseInt(String value) {
-		Integer resutlt = null;
+		Integer result = null;
 		try {
-			resutlt = Integer.parseInt(value);
+			result = Integer.parseInt(value);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		return resutlt;
+		return result;
 	}
 	
 	/**

@@ -190,16 +190,16 @@ public class CalendarRun implements Runnable {
 			try {
 				while ((bytes = input.read(buffer, 0, buffer.length)) != -1) {
 					stream.write(buffer, 0, bytes);
-					boolean ismarker = false;
+					boolean hasEndMarker = false;
 					// The event backup version picks the record marker. Version 0 uses END; any
 					// other value uses END_SAFE. The marker check and the tokenizer must use the
 					// same marker.
 					if(BYMApplication.getMyContext().getEventBackupVersion() == 0) {
-						ismarker = ByteArrayTokenizer.contains(stream.toByteArray(), Constans.END);
+						hasEndMarker = ByteArrayTokenizer.contains(stream.toByteArray(), Constans.END);
 					} else {
-						ismarker = ByteArrayTokenizer.contains(stream.toByteArray(), Constans.END_SAFE);
+						hasEndMarker = ByteArrayTokenizer.contains(stream.toByteArray(), Constans.END_SAFE);
 					}
-					if (ismarker) {
+					if (hasEndMarker) {
 						ByteArrayTokenizer tokenizer = null;
 						if(BYMApplication.getMyContext().getEventBackupVersion() == 0) {
 							tokenizer = new ByteArrayTokenizer(stream.toByteArray(), Constans.END);

@@ -294,16 +294,16 @@ public class CallLogEntry implements Serializable {
 		}
 		sb.append("</TD>");
 		// An absent or unparseable duration stays 0 and shows as 0:00:00.
-		int dualis = 0;
+		int durationSeconds = 0;
 		try {
-			dualis = Integer.parseInt(duration);
+			durationSeconds = Integer.parseInt(duration);
 		} catch (Exception e) {
 		}
 
 		sb.append("<TD style=\"white-space: nowrap\">");
 		// Seconds are split into h:mm:ss. For example, 3725 becomes 1:02:05. Hours are not capped,
 		// so 90000 becomes 25:00:00.
-		sb.append(String.format("%d:%02d:%02d", dualis / 3600, (dualis % 3600) / 60, (dualis % 60)));
+		sb.append(String.format("%d:%02d:%02d", durationSeconds / 3600, (durationSeconds % 3600) / 60, (durationSeconds % 60)));
 		sb.append("</TD>");
 		// Only types "1" to "4" get a cell. Any other type adds no cell, so that row has one
 		// column fewer than the others.

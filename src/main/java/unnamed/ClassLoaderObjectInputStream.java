@@ -22,11 +22,11 @@ final class ClassLoaderObjectInputStream extends ObjectInputStream {
     public Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
         String name = desc.getName();
         // With initialize false, the class is loaded but its static initialisers don't run.
-        Class<?> clas = Class.forName(name, false, loader);
-        if (clas == null) {
+        Class<?> loadedClass = Class.forName(name, false, loader);
+        if (loadedClass == null) {
             return super.resolveClass(desc);
         } else {
-            return clas;
+            return loadedClass;
         }
     }
 }

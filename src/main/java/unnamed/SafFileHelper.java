@@ -127,15 +127,15 @@ public class SafFileHelper {
             reader = new BufferedReader(new FileReader("/proc/mounts"));
             String line;
             while ((line = reader.readLine()) != null) {
-                String lowline = "";
-                // readLine never returns an empty string as null, so an empty line leaves lowline
+                String lowerLine = "";
+                // readLine never returns an empty string as null, so an empty line leaves lowerLine
                 // as "" and it simply fails both checks.
                 if (line != null && line.length() > 0) {
-                    lowline = line.toLowerCase();
+                    lowerLine = line.toLowerCase();
                 }
                 // A line must mention both vfat and media_rw to count, and the first match stops
                 // the scan. Any IO failure, including a missing /proc/mounts, yields false.
-                if (lowline.contains("vfat") && lowline.contains("media_rw")) {
+                if (lowerLine.contains("vfat") && lowerLine.contains("media_rw")) {
                     return true;
                 }
             }
@@ -963,8 +963,8 @@ public class SafFileHelper {
         // Looks only in the package folder, never in the applications subfolders. It reports found
         // even if the delete call fails.
         boolean found = false;
-        DocumentFile dirslv = getOrCreateBackupFolder(context);
-        DocumentFile fileInSaf = dirslv.findFile(fileName);
+        DocumentFile backupFolder = getOrCreateBackupFolder(context);
+        DocumentFile fileInSaf = backupFolder.findFile(fileName);
         if ((fileInSaf != null) && (fileInSaf.exists())) {
             fileInSaf.delete();
             found = true;

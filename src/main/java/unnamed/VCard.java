@@ -392,7 +392,7 @@ public class VCard implements Serializable {
         ByteArrayTokenizer bytesTokenizer = new ByteArrayTokenizer(tokenByteArray,
                 Constans.BRACES_DELIMITER);
 
-        InfoRecord[] adresses = new InfoRecord[bytesTokenizer.countTokens()];
+        InfoRecord[] addresses = new InfoRecord[bytesTokenizer.countTokens()];
 
         int index = 0;
         while (bytesTokenizer.hasMoreTokens()) {
@@ -441,13 +441,13 @@ public class VCard implements Serializable {
             }
 
             if (!info.isBlank()) {
-                adresses[index] = info;
+                addresses[index] = info;
             }
 
             index++;
         }
 
-        return adresses;
+        return addresses;
     }
 
     private HtmlCell[] parseEmails(byte[] tokenByteArray) {

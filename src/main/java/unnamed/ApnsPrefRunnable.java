@@ -124,16 +124,16 @@ public class ApnsPrefRunnable implements Runnable {
         //Restore the records
         if (bos != null) {
             byte[] restored = bos.toByteArray();
-            ByteArrayTokenizer bat = new ByteArrayTokenizer(restored, Constans.END);
-            int count1 = 0;
-            while (bat.hasMoreTokens()) {
-                byte[] obj = (byte[]) bat.nextToken();
+            ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(restored, Constans.END);
+            int readCount = 0;
+            while (tokenizer.hasMoreTokens()) {
+                byte[] obj = (byte[]) tokenizer.nextToken();
                 ExtendedRecord rec = new ExtendedRecord();
                 rec.parseFrom(obj);
                 if (!rec.isBlank())
                     manager.saveRecord(rec);
-                count1++;
-                BackupUtils.sendIntProgress(this.handler, "total", count1);
+                readCount++;
+                BackupUtils.sendIntProgress(this.handler, "total", readCount);
             }
         }
         // "max" of 0 tells the handler that the restore is finished.

@@ -77,9 +77,9 @@ public class AppUtils {
                     // carrying the unterminated tail into the next read.
                     if (ByteArrayTokenizer.contains(output.toByteArray(), Constans.END)) {
                         byte[] record;
-                        ByteArrayTokenizer bat = new ByteArrayTokenizer(output.toByteArray(), Constans.END);
-                        while (bat.hasMoreTokens()) {
-                            record = (byte[]) bat.nextToken();
+                        ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(output.toByteArray(), Constans.END);
+                        while (tokenizer.hasMoreTokens()) {
+                            record = (byte[]) tokenizer.nextToken();
                             AttachmentItem attach = new AttachmentItem(mContext);
                             attach.parseFrom(record);
                             if (!attach.hasNoName()) {
@@ -90,9 +90,9 @@ public class AppUtils {
                             }
                         }
                         output.reset();
-                        if (bat.getPosition() < bat.getLength()) {
+                        if (tokenizer.getPosition() < tokenizer.getLength()) {
                             // remaining bytes
-                            byte[] remain = bat.getRemaining();
+                            byte[] remain = tokenizer.getRemaining();
                             output.write(remain, 0, remain.length);
                         }
                     }
@@ -414,7 +414,7 @@ public class AppUtils {
             mPackageManager = context.getPackageManager();
             statsObserver = new PackageSizeObserver();
             try {
-                Class<?> mClassReflex = mPackageManager.getClass();
+                Class<?> packageManagerClass = mPackageManager.getClass();
                 // From API 17 the hidden method also takes the current user id, which is read
                 // through UserHandle.myUserId.
                 if (sdkVersion > 16) {
@@ -422,11 +422,11 @@ public class AppUtils {
                     Method myUserIdMethod = UserHandle.class.getDeclaredMethod("myUserId");
                     int currentUserId = (Integer) myUserIdMethod.invoke(mPackageManager);
 
-                    Method getPackageSizeInfoMethod = mClassReflex.getDeclaredMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
+                    Method getPackageSizeInfoMethod = packageManagerClass.getDeclaredMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
                     getPackageSizeInfoMethod.invoke(mPackageManager, packageName, currentUserId, statsObserver);
                 } else {
                     // Use reflection
-                    Method getPackageSizeInfoMethod = mClassReflex.getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                    Method getPackageSizeInfoMethod = packageManagerClass.getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                     getPackageSizeInfoMethod.invoke(mPackageManager, packageName, statsObserver);
                 }
             } catch (Exception e) {

@@ -134,13 +134,13 @@ public class BookmarksRun implements Runnable {
 		if (stream != null) {
 			ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(stream.toByteArray(),
 					Constans.END);
-			int nr = 0;
+			int readCount = 0;
 			while (tokenizer.hasMoreTokens()) {
 				BrowserHistoryItem item = new BrowserHistoryItem(context);
 				item.parseFrom((byte[]) tokenizer.nextToken());
 				if (!item.isBlank()) store.save(item);
-				nr++;
-				BackupUtils.sendIntProgress(handler, "total", nr);
+				readCount++;
+				BackupUtils.sendIntProgress(handler, "total", readCount);
 			}
 		}
 		BackupUtils.sendIntProgress(handler, "max", 0);
@@ -161,7 +161,7 @@ public class BookmarksRun implements Runnable {
 			byte[] buffer = new byte[200];
 			int bytes;
 			int restored = 0;
-			int nr = 0;
+			int readCount = 0;
 			try {
 				while ((bytes = input.read(buffer, 0, buffer.length)) != -1) {
 					stream.write(buffer, 0, bytes);
@@ -173,11 +173,11 @@ public class BookmarksRun implements Runnable {
 						while (tokenizer.hasMoreTokens()) {
 			            	BrowserHistoryItem item = new BrowserHistoryItem(context);
 			            	item.parseFrom((byte[])tokenizer.nextToken());
-			            	// "restored" counts only successful saves, while nr counts every
+			            	// "restored" counts only successful saves, while readCount counts every
 			            	// parsed token, including blank ones.
 			            	if(!item.isBlank()) if(store.save(item)) restored++;
-			            	nr++;
-			            	BackupUtils.sendIntProgress(handler, "total", nr);
+			            	readCount++;
+			            	BackupUtils.sendIntProgress(handler, "total", readCount);
 			            }
 			            // Bytes after the last END belong to a record still being read. They are
 			            // kept as the start of the next round. For example, with 230 bytes

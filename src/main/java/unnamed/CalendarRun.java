@@ -151,13 +151,13 @@ public class CalendarRun implements Runnable {
 		if (stream != null) {
 			ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(stream.toByteArray(),
 					Constans.END);
-			int nr = 0;
+			int readCount = 0;
 			while (tokenizer.hasMoreTokens()) {
             	BackupRecord item = new BackupRecord();
             	item.parse((byte[])tokenizer.nextToken());
             	if(!item.isEmptyRecord()) store.saveMessage(item);
-            	nr++;
-            	BackupUtils.sendIntProgress(handler, "total", nr);
+            	readCount++;
+            	BackupUtils.sendIntProgress(handler, "total", readCount);
             }
 		}
 		BackupUtils.sendIntProgress(handler, "max", 0);
@@ -186,7 +186,7 @@ public class CalendarRun implements Runnable {
 			byte[] buffer = new byte[200];
 			int bytes;
 			int restored = 0;
-			int nr = 0;
+			int readCount = 0;
 			try {
 				while ((bytes = input.read(buffer, 0, buffer.length)) != -1) {
 					stream.write(buffer, 0, bytes);
@@ -209,11 +209,11 @@ public class CalendarRun implements Runnable {
 						while (tokenizer.hasMoreTokens()) {
 			            	BackupRecord item = new BackupRecord();
 			            	item.parse((byte[])tokenizer.nextToken());
-			            	// "restored" counts successful saves only; nr counts every token
+			            	// "restored" counts successful saves only; readCount counts every token
 			            	// parsed.
 			            	if(!item.isEmptyRecord()) if(store.saveMessage(item)) restored++;
-			            	nr++;
-			            	BackupUtils.sendIntProgress(handler, "total", nr);
+			            	readCount++;
+			            	BackupUtils.sendIntProgress(handler, "total", readCount);
 			            }
 			            // The unterminated tail after the last marker is carried into the next
 			            // read, so a record split across two 200-byte reads is parsed once it is

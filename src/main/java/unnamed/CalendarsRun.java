@@ -108,7 +108,7 @@ public class CalendarsRun implements Runnable {
 		byte[] buffer = new byte[200];
 		int bytes;
 		try {
-			int nr = 0;
+			int readCount = 0;
 			while ((bytes = input.read(buffer, 0, buffer.length)) != -1) {
 				stream.write(buffer, 0, bytes);
 				if (ByteArrayTokenizer.contains(stream.toByteArray(), Constans.END)) {
@@ -119,11 +119,11 @@ public class CalendarsRun implements Runnable {
 		            	item.parse((byte[])tokenizer.nextToken());
 		            	// Save results are ignored, so no "restored" value is sent.
 		            	if(!item.isEmpty()) store.saveThread(item);
-		            	nr++;
+		            	readCount++;
 		            	// The stop flag is checked after each item and again after the inner loop,
 		            	// so a stop ends both loops and the remaining bytes are dropped.
 		            	if(BYMApplication.getMyContext().isStop()) break;
-		            	BackupUtils.sendIntProgress(handler, "total", nr);
+		            	BackupUtils.sendIntProgress(handler, "total", readCount);
 		            }
 		            if(BYMApplication.getMyContext().isStop()) break;
 		            stream.reset();

@@ -111,7 +111,7 @@ public class CallsRun implements Runnable {
 		byte[] buffer = new byte[200];
 		int bytes;
 		int restored = 0;
-		int nr = 0;
+		int readCount = 0;
 		// The column count is taken once from the first record's DELIMITER-separated fields and
 		// used for every later record. For example, if the first record has 7 fields, all records
 		// are parsed as 7.
@@ -132,9 +132,9 @@ public class CallsRun implements Runnable {
 		            	item.parse(line, expectedColumns);
 		            	// "restored" counts only successful saves.
 		            	if(!item.isEmpty()) if(store.save(item)) restored++;
-		            	nr++;
+		            	readCount++;
 		            	if(BYMApplication.getMyContext().isStop()) break;
-		            	BackupUtils.sendIntProgress(handler, "total", nr);
+		            	BackupUtils.sendIntProgress(handler, "total", readCount);
 		            }
 		            // A stop drops the bytes still buffered, and the input is still closed below.
 		            if(BYMApplication.getMyContext().isStop()) break;

@@ -109,7 +109,7 @@ public class ContactGroupsRun implements Runnable {
 		byte[] buffer = new byte[200];
 		int bytes;
 		int restored = 0;
-		int nr = 0;
+		int readCount = 0;
 		try {
 			while ((bytes = input.read(buffer, 0, buffer.length)) != -1) {
 				stream.write(buffer, 0, bytes);
@@ -121,8 +121,8 @@ public class ContactGroupsRun implements Runnable {
 		            	item.parse((byte[])tokenizer.nextToken());
 		            	// Entries with an empty title are neither saved nor counted as restored.
 		            	if(!item.isTitleEmpty()) if(store.saveEntry(item)) restored++;
-		            	nr++;
-		            	BackupUtils.sendIntProgress(handler, "total", nr);
+		            	readCount++;
+		            	BackupUtils.sendIntProgress(handler, "total", readCount);
 		            }
 		            stream.reset();
 		            if (tokenizer.getPosition() < tokenizer.getLength()) {

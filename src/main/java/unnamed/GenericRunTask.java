@@ -56,10 +56,10 @@ public class GenericRunTask implements Runnable {
 			this.store.moveToFirst();
 			// There is no stop check, so a backup always runs through all max entries.
 			for (int index = 0; index < max; index++) {
-				KeyValueEntry kve = this.store.getCurrent();
+				KeyValueEntry entry = this.store.getCurrent();
 				this.store.moveToNext();
-				if ((kve != null) && !kve.isEmpty())
-					kve.writeTo(this.output, this.selectedNames);
+				if ((entry != null) && !entry.isEmpty())
+					entry.writeTo(this.output, this.selectedNames);
 				/* call the handler to set the current index */
 				this.processedCount = index + 1;
 				BackupUtils.sendIntProgress(handler, "total", this.processedCount);
@@ -99,12 +99,12 @@ public class GenericRunTask implements Runnable {
 					/* we take the buffer and parse it token by token, where each token is an entry string */
 					ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(baos.toByteArray(), Constans.END);
 					while (tokenizer.hasMoreTokens()) {
-						KeyValueEntry kve = new KeyValueEntry();
+						KeyValueEntry entry = new KeyValueEntry();
 						byte[] cardData = (byte[]) tokenizer.nextToken();
-						kve.fromBytes((byte[]) cardData);
+						entry.fromBytes((byte[]) cardData);
 						// count counts only non-empty entries that save accepted, while i counts
 						// every token for progress.
-						if (!kve.isEmpty() && this.store.save(kve)) count++;
+						if (!entry.isEmpty() && this.store.save(entry)) count++;
 						i++;
 						/* call the progress handler */
 						BackupUtils.sendIntProgress(handler, "total", i * 1);

@@ -58,12 +58,12 @@ public class SettingsRunTask implements Runnable {
 			this.store.open();
 			// No stop check: all max settings are always visited.
 			for (int index = 0; index < max; index++) {
-				KeyValueEntry kve = this.store.read();
+				KeyValueEntry entry = this.store.read();
 				// The cursor moves before the entry is tested, so a null or empty entry is skipped
 				// cleanly.
 				this.store.next();
-				if ((kve != null) && !kve.isEmpty())
-					kve.writeTo(this.output, this.selectedNames);
+				if ((entry != null) && !entry.isEmpty())
+					entry.writeTo(this.output, this.selectedNames);
 				/* call the handler to set the current index */
 				this.processedCount = index + 1;
 				BackupUtils.sendIntProgress(handler, "total", this.processedCount);
@@ -112,10 +112,10 @@ public class SettingsRunTask implements Runnable {
 			do {
 				if (!tokenizer.hasMoreTokens())
 				break;
-				KeyValueEntry kve = new KeyValueEntry();
-				kve.fromBytes((byte[]) tokenizer.nextToken());
-				if (!kve.isEmpty())
-				this.store.save(kve);
+				KeyValueEntry entry = new KeyValueEntry();
+				entry.fromBytes((byte[]) tokenizer.nextToken());
+				if (!entry.isEmpty())
+				this.store.save(entry);
 				i++;
 				BackupUtils.sendIntProgress(handler, "total", i * 1);
 			} while (true);
@@ -141,12 +141,12 @@ public class SettingsRunTask implements Runnable {
 					/* we take the buffer and parse it token by token, where each token is a setting string */
 					ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(baos.toByteArray(), Constans.END);
 					while (tokenizer.hasMoreTokens()) {
-						KeyValueEntry kve = new KeyValueEntry();
+						KeyValueEntry entry = new KeyValueEntry();
 						byte[] cardData = (byte[]) tokenizer.nextToken();
-						kve.fromBytes((byte[]) cardData);
+						entry.fromBytes((byte[]) cardData);
 						// count includes only entries the store reported as saved; i drives
 						// progress for every token.
-						if (!kve.isEmpty() && this.store.save(kve)) count++;
+						if (!entry.isEmpty() && this.store.save(entry)) count++;
 						i++;
 						/* call the progress handler */
 						BackupUtils.sendIntProgress(handler, "total", i * 1);

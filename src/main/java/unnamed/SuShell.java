@@ -71,10 +71,10 @@ public class SuShell {
                 BYMApplication.getMyContext().setRootProcess(process);
                 DataOutputStream os = new DataOutputStream(process.getOutputStream());
                 DataInputStream is = new DataInputStream(process.getInputStream());
-                DataInputStream er = new DataInputStream(process.getErrorStream());
+                DataInputStream errorStream = new DataInputStream(process.getErrorStream());
                 BYMApplication.getMyContext().setRootOutputStream(os);
                 BYMApplication.getMyContext().setRootInputStream(is);
-                BYMApplication.getMyContext().setRootErrorStream(er);
+                BYMApplication.getMyContext().setRootErrorStream(errorStream);
 
             } catch (IOException e) {
                 Log.e("rootAccess", e.getMessage(), e);
@@ -106,16 +106,16 @@ public class SuShell {
             }
             BYMApplication.getMyContext().getRootOutputStream().flush();
             if(!ignoreOutput) {
-                DataInputStream er = BYMApplication.getMyContext().getRootErrorStream();
+                DataInputStream errorStream = BYMApplication.getMyContext().getRootErrorStream();
                 DataInputStream is = BYMApplication.getMyContext().getRootInputStream();
                 Scanner scanner = sharedScanner(is);
                 if(!scanner.hasNext()) return false;
                 lastLine = scanner.nextLine();
                 BackupUtils.writeLog(lastLine);
                 // Only stderr data already available is read, so this does not wait while the shell stays open.
-                Scanner scannerErr = new Scanner(er);
-                if(er.available() > 0) {
-                    while(er.available() > 0 && scannerErr.hasNextLine()) {
+                Scanner scannerErr = new Scanner(errorStream);
+                if(errorStream.available() > 0) {
+                    while(errorStream.available() > 0 && scannerErr.hasNextLine()) {
                         lastLine =scannerErr.nextLine();
                     }
                 }

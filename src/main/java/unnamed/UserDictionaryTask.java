@@ -141,10 +141,10 @@ public class UserDictionaryTask implements Runnable {
 
         if (output != null) {
             byte[] record;
-            ByteArrayTokenizer bat = new ByteArrayTokenizer(output.toByteArray(), Constans.END);
+            ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(output.toByteArray(), Constans.END);
             int i = 0;
-            while (bat.hasMoreTokens()) {
-                record = (byte[]) bat.nextToken();
+            while (tokenizer.hasMoreTokens()) {
+                record = (byte[]) tokenizer.nextToken();
                 WordFrequencyEntry word = new WordFrequencyEntry();
                 word.fromBytes(record);
                 if (!word.isEmpty()) {
@@ -182,9 +182,9 @@ public class UserDictionaryTask implements Runnable {
                     // reads is found.
                     if (ByteArrayTokenizer.contains(output.toByteArray(), Constans.END)) {
                         byte[] record;
-                        ByteArrayTokenizer bat = new ByteArrayTokenizer(output.toByteArray(), Constans.END);
-                        while (bat.hasMoreTokens()) {
-                            record = (byte[]) bat.nextToken();
+                        ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(output.toByteArray(), Constans.END);
+                        while (tokenizer.hasMoreTokens()) {
+                            record = (byte[]) tokenizer.nextToken();
                             WordFrequencyEntry word = new WordFrequencyEntry();
                             word.fromBytes(record);
                             if (!word.isEmpty()) {
@@ -210,9 +210,9 @@ public class UserDictionaryTask implements Runnable {
                         // Keeps only the unterminated tail, for example 30 bytes after the last
                         // END marker, so records are never parsed twice.
                         output.reset();
-                        if (bat.getPosition() < bat.getLength()) {
+                        if (tokenizer.getPosition() < tokenizer.getLength()) {
                             // remaining bytes
-                            byte[] remain = bat.getRemaining();
+                            byte[] remain = tokenizer.getRemaining();
                             output.write(remain, 0, remain.length);
                         }
                     }

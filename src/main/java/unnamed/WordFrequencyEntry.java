@@ -34,15 +34,15 @@ public class WordFrequencyEntry implements Serializable {
      */
     public WordFrequencyEntry fromBytes(byte[] bytes) {
 
-        ByteArrayTokenizer bat = new ByteArrayTokenizer(bytes, Constans.DELIMITER);
+        ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(bytes, Constans.DELIMITER);
 
         // new String(byte[]) decodes with the platform default charset, while writeTo encodes with
         // UTF-8. The two match only when the default is UTF-8.
-        index = new String((byte[]) bat.nextToken());
-        word = new String((byte[]) bat.nextToken());
-        frequency = new String((byte[]) bat.nextToken());
-        category = new String((byte[]) bat.nextToken());
-        notes = new String((byte[]) bat.nextToken());
+        index = new String((byte[]) tokenizer.nextToken());
+        word = new String((byte[]) tokenizer.nextToken());
+        frequency = new String((byte[]) tokenizer.nextToken());
+        category = new String((byte[]) tokenizer.nextToken());
+        notes = new String((byte[]) tokenizer.nextToken());
 
         return this;
     }

@@ -523,7 +523,7 @@ public class BackupUtils {
     }
     
     public static int getMaxBackupsNumber(Context context) {
-        int result = 15;
+        int result = Constans.MAX_BACKUPS;
         SharedPreferences appPreferences = getAppPreferences(context);
         String maxBackupsString = getPreferenceString(appPreferences, "max_backups_number");
         if (StringUtils.isEmpty(maxBackupsString))
@@ -1042,17 +1042,17 @@ public class BackupUtils {
             zipFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(zipFile);
             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
-            byte data[] = new byte[2048];
+            byte data[] = new byte[Constans.BUFFER_SIZE];
 
             for (int i = 0; i < paths.length; i++) {
                 if (paths[i] != null && paths[i].length() > 0) {
                     FileInputStream fis = new FileInputStream(paths[i]);
-                    InputStream in = new BufferedInputStream(fis, 2048);
+                    InputStream in = new BufferedInputStream(fis, Constans.BUFFER_SIZE);
                     ZipEntry entry = new ZipEntry(paths[i].substring(paths[i].lastIndexOf(File.separator) + 1));
 
                     zos.putNextEntry(entry);
                     int count;
-                    while ((count = in.read(data, 0, 2048)) != -1) {
+                    while ((count = in.read(data, 0, Constans.BUFFER_SIZE)) != -1) {
                         zos.write(data, 0, count);
                     }
                     in.close();
@@ -1171,16 +1171,16 @@ public class BackupUtils {
                         continue;
                     in = zipFile.getInputStream(fileHeader);
                     int len = 0;
-                    byte[] buf = new byte[2048];
+                    byte[] buf = new byte[Constans.BUFFER_SIZE];
                     String dirName = attachmentsDir + fileHeader.getFileName();
                     File file = new File(dirName);
                     FileOutputStream out = null;
 
                     if (file != null) {
                         out = new FileOutputStream(file);
-                        BufferedOutputStream bout = new BufferedOutputStream(out, 2048);
+                        BufferedOutputStream bout = new BufferedOutputStream(out, Constans.BUFFER_SIZE);
 
-                        while ((len = in.read(buf, 0, 2048)) != -1) {
+                        while ((len = in.read(buf, 0, Constans.BUFFER_SIZE)) != -1) {
                             if (bout != null)
                                 bout.write(buf, 0, len);
                         }
@@ -1246,7 +1246,7 @@ public class BackupUtils {
                     if (!isInsideDirectory(attachmentsDir, new File(attachmentsDir + fileHeader.getFileName())))
                         continue;
                     in = zipFile.getInputStream(fileHeader);
-                    byte[] buf = new byte[2048];
+                    byte[] buf = new byte[Constans.BUFFER_SIZE];
                     fileExtracted = attachmentsDir + fileHeader.getFileName();
                     if (fileHeader.isDirectory()) {
                         BackupUtils.createDirectories(fileExtracted);
@@ -1256,9 +1256,9 @@ public class BackupUtils {
 
                         if (file != null) {
                             out = new FileOutputStream(file);
-                            BufferedOutputStream bout = new BufferedOutputStream(out, 2048);
+                            BufferedOutputStream bout = new BufferedOutputStream(out, Constans.BUFFER_SIZE);
                             try {
-                                while ((len = in.read(buf, 0, 2048)) != -1) {
+                                while ((len = in.read(buf, 0, Constans.BUFFER_SIZE)) != -1) {
                                     if (bout != null)
                                         bout.write(buf, 0, len);
                                 }
@@ -1346,7 +1346,7 @@ public class BackupUtils {
     public static void cancelBackupAlarm(Context context, AlarmManager am) {
         writeLog("cancel Alarm");
         Intent intent = new Intent(context, BackupReceiver.class);
-        PendingIntent pd = PendingIntent.getBroadcast(context, 445321, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pd = PendingIntent.getBroadcast(context, Constans.SERVICE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(pd);
     }
     
@@ -1356,7 +1356,7 @@ public class BackupUtils {
 
         Intent intent = new Intent(context, BackupReceiver.class);
 
-        PendingIntent pd = PendingIntent.getBroadcast(context, 445321,
+        PendingIntent pd = PendingIntent.getBroadcast(context, Constans.SERVICE_ID,
                                                       intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // cancel old alarm if it exists
@@ -4147,7 +4147,7 @@ public class BackupUtils {
     public static boolean isSafetyLevelAtLeastTwo(int userSafetyLevel) {
         boolean isSafetyLevelAtLeastTwo = false;
         
-        if (userSafetyLevel >= 2) {
+        if (userSafetyLevel >= Constans.SAFETY_LEFEL_GREEN_EXCL) {
             isSafetyLevelAtLeastTwo = true;
         }
         
@@ -4158,9 +4158,9 @@ public class BackupUtils {
         if (safetyLevel > 0) {
             SharedPreferences appPreferences = BackupUtils.getAppPreferences(context);
             if (safetyLevel == 1) {
-                setPreferenceInt(appPreferences, "safety_Level", 1);
+                setPreferenceInt(appPreferences, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
             } else {
-                setPreferenceInt(appPreferences, "safety_Level", 2);
+                setPreferenceInt(appPreferences, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
             }
         }
     }

@@ -337,7 +337,7 @@ public class AppUtils {
 
             // Below API 9 the list is stored as a string set. Otherwise it is joined with a "<;>"
             // after each package, such as "a<;>b<;>".
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 Set<String> appsSet = new HashSet<String>();
                 if (BYMApplication.getMyContext().getSelectedAppsPackages() != null) {
                     for (String app : BYMApplication.getMyContext().getSelectedAppsPackages()) {
@@ -417,7 +417,7 @@ public class AppUtils {
                 Class<?> packageManagerClass = mPackageManager.getClass();
                 // From API 17 the hidden method also takes the current user id, which is read
                 // through UserHandle.myUserId.
-                if (sdkVersion > 16) {
+                if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
                     // Use reflection
                     Method myUserIdMethod = UserHandle.class.getDeclaredMethod("myUserId");
                     int currentUserId = (Integer) myUserIdMethod.invoke(mPackageManager);

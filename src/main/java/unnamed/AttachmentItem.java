@@ -147,7 +147,7 @@ public class AttachmentItem {
 			sb.append("<TD style=\"white-space: nowrap\">");
 			if(StringUtils.isNotEmpty(thumbnailPath) && thumbnailPath.length() > "file://".length() && thumbnailPath.startsWith("file://")){
                 StringBuilder b = new StringBuilder();
-                if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
                     b.append(SafFileHelper.getExternalBackupPath());
                     b.append(File.separator);
                 }else {

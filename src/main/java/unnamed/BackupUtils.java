@@ -322,7 +322,7 @@ public class BackupUtils {
 
     public static BufferedOutputStream openBackupOutputStream(Context context, String outputFile) {
         BufferedOutputStream fos = null;
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(outputFile)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(outputFile)) {
             DocumentFile rootDir = SafFileHelper.getOrCreateBackupFolder(context);
             DocumentFile file = rootDir.findFile(SafFileHelper.getBackupFileName(outputFile));
             if (file != null && file.exists())
@@ -381,7 +381,7 @@ public class BackupUtils {
 
     private static String resolveBackupRoot(Context context) {
         String storageRoot = BackupUtils.getWorkingDirectory(context);
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(storageRoot)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(storageRoot)) {
             return SafFileHelper.getExternalBackupPath();
         }
         return storageRoot;
@@ -390,7 +390,7 @@ public class BackupUtils {
     public static String getBackupFileName(Context context) {
         StringBuilder sb = new StringBuilder();
         String workingDirectory = BackupUtils.getWorkingDirectory(context);
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
             sb.append(SafFileHelper.getExternalBackupPath());
         } else {
             sb.append(workingDirectory);
@@ -412,7 +412,7 @@ public class BackupUtils {
         boolean canWrite = BackupUtils.canWriteInDirectory(path, context);
         writeLog("working directory can write: " + canWrite);
         if (canWrite) {
-            if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(path)) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(path)) {
                 files = SafFileHelper.getBackupsFileNamesInDirectory(context, path);
             }
             else {
@@ -633,7 +633,7 @@ public class BackupUtils {
     public static boolean canWriteInDirectory(String path, Context context) {
         writeLog("canWriteInDirectory: " + path);
         boolean result = false;
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(path)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(path)) {
             return SafFileHelper.isUriWritable(path, context);
         } else {
             result = isDirectoryWritable(path);
@@ -644,7 +644,7 @@ public class BackupUtils {
     private static String resolveStorageRoot(Context context) {
         String result = "";
 
-        if (android.os.Build.VERSION.SDK_INT <= 8) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO) {
             StringBuilder sb = new StringBuilder();
             sb.append(Environment.getExternalStorageDirectory().getAbsolutePath());
             sb.append(File.separator).append("BackupYourMobile");
@@ -659,13 +659,13 @@ public class BackupUtils {
             if (storageEntries != null && storageEntries.size() > 0) {
                 // first external storage, then internal storage
                 boolean hasExternal = false;
-                if (android.os.Build.VERSION.SDK_INT <= 21)
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP)
                     hasExternal = hasExternalStorage(storageEntries);
                 else {
                     hasExternal = SafFileHelper.isRemovableVolumeMounted(context);
                 }
                 if (hasExternal) {
-                    if (android.os.Build.VERSION.SDK_INT <= 21) {
+                    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         for (StorageVolume entry : storageEntries) {
                             if (true != entry.internal && true != entry.readOnly) {
                                 result = resolveStorageEntry(entry);
@@ -728,7 +728,7 @@ public class BackupUtils {
                 result = sb.toString();
             }
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 String backupPath = getAppFolderPath(entry.path);
                 if (hasAppFolder(entry.path)
                         && hasBackupFiles(backupPath) && isDirectoryWritable(backupPath)) {
@@ -745,7 +745,7 @@ public class BackupUtils {
 
     public static String searchBackupDirectory(Context context, Handler handler) {
         String result = "";
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             sendIntProgress(handler, "total", 0);
             SystemClock.sleep(500);
             String dirToCopyFrom = null;
@@ -909,7 +909,7 @@ public class BackupUtils {
         sb.append(path);
         if (!path.endsWith(File.separator))
             sb.append(File.separator);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             sb.append("Android/data/com.obratix.full");
         } else {
             sb.append("BackupYourMobile");
@@ -932,7 +932,7 @@ public class BackupUtils {
         sb.append(androidDataPath);
         if (!androidDataPath.endsWith(File.separator))
             sb.append(File.separator);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             sb.append("Android/data/com.obratix.full");
         } else {
             sb.append("BackupYourMobile");
@@ -952,7 +952,7 @@ public class BackupUtils {
     public static String getAttachmentsDirectory(Context context) {
         String workingDirectory = getWorkingDirectory(context);
         StringBuilder sb = new StringBuilder();
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
             sb.append(SafFileHelper.getExternalBackupPath());
         } else {
             sb.append(workingDirectory);
@@ -969,7 +969,7 @@ public class BackupUtils {
     public static String getApplicationsDirectory(Context context) {
         String workingDirectory = getWorkingDirectory(context);
         StringBuilder sb = new StringBuilder();
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
             sb.append(SafFileHelper.getExternalBackupPath());
         } else {
             sb.append(workingDirectory);
@@ -986,7 +986,7 @@ public class BackupUtils {
     public static String getApplicationsDataDirectory(Context context) {
         String workingDirectory = getWorkingDirectory(context);
         StringBuilder sb = new StringBuilder();
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
             sb.append(SafFileHelper.getExternalBackupPath());
         } else {
             sb.append(workingDirectory);
@@ -1029,7 +1029,7 @@ public class BackupUtils {
     @SuppressLint("NewApi")
     public static String getCacheDirectoryPath(Context context) {
         File cacheDir = context.getCacheDir();
-        if (cacheDir == null && android.os.Build.VERSION.SDK_INT >= 8) {
+        if (cacheDir == null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             cacheDir = context.getExternalCacheDir();
         }
         return cacheDir == null ? null : cacheDir.getAbsolutePath();
@@ -1307,7 +1307,7 @@ public class BackupUtils {
     public static long getAvailableStorageBytes(Context context) {
         long realSize = -1;
         String path = BackupUtils.getWorkingDirectory(context);
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(path)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(path)) {
             return SafFileHelper.getAvailableBytes(context);
         } else {
             try {
@@ -1509,7 +1509,7 @@ public class BackupUtils {
 
     public static String getLogFilePath() {
         StringBuilder sb = new StringBuilder();
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             sb.append(AppPaths.getPrimaryStoragePath());
             sb.append(File.separator).append("Android/data/com.obratix.full"); 
         } else {
@@ -3267,7 +3267,7 @@ public class BackupUtils {
     }
 
     private static void appendBackupRoot(Context context, StringBuilder sb) {
-        if (android.os.Build.VERSION.SDK_INT >= 21
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
                 && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getAppDirectory(getAppPreferences(context)))) {
             sb.append(SafFileHelper.getExternalBackupPath());
         } else {
@@ -4095,7 +4095,7 @@ public class BackupUtils {
     public static List<String> listAppFiles(Context context) {
         List<String> result = new ArrayList<String>();
         String path = BackupUtils.getWorkingDirectory(context);
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(path)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(path)) {
             result = SafFileHelper.getAppsFileNames(context);
         } else {
             path = BackupUtils.getApplicationsDirectory(context);
@@ -4121,7 +4121,7 @@ public class BackupUtils {
     public static List<String> listAppDataFiles(Context context) {
         List<String> result = new ArrayList<String>();
         String path = BackupUtils.getWorkingDirectory(context);
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(path)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(path)) {
             result = SafFileHelper.getAppsDataFileNames(context);
         } else {
             path = BackupUtils.getApplicationsDataDirectory(context);

@@ -28,7 +28,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         System.out.println("UncaughtException: " + ex);
         BackupUtils.logMessageWithException("UncaughtException: ",ex);
         final Intent intent = new Intent("com.ajas.autobid.gui.AutoBidService");
-        if(android.os.Build.VERSION.SDK_INT >= 11)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
             BackupUtils.includeStoppedPackages(intent);
         // The service is started before the process is killed so it can run again after the crash.
         context.startService(intent);

@@ -307,7 +307,7 @@ public class MmsMessage implements Serializable {
                         sb.append("<a href=");
                         sb.append(Constans.HTML_QUOTATION);
                         sb.append("file://");
-                        if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(getContext()))) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(getContext()))) {
                             sb.append(SafFileHelper.getExternalBackupPath());
                             sb.append(File.separator);
                         } else {
@@ -321,7 +321,7 @@ public class MmsMessage implements Serializable {
                         sb.append("<img src=");
                         sb.append(Constans.HTML_QUOTATION);
                         sb.append("file://");
-                        if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(getContext()))) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(getContext()))) {
                             sb.append(SafFileHelper.getExternalBackupPath());
                             sb.append(File.separator);
                         } else {

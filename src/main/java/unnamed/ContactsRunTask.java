@@ -142,11 +142,11 @@ public class ContactsRunTask implements Runnable {
 							byte[] cardData = (byte[]) tokenizer.nextToken();
 							// the number of fields is taken from the first vCard only
 							if (entries == 0) {
-								byte[] firstToken = (byte[]) cardData;
-								ByteArrayTokenizer firstTokenizer = new ByteArrayTokenizer((byte[]) firstToken, Constans.DELIMITER);
+								byte[] firstToken = cardData;
+								ByteArrayTokenizer firstTokenizer = new ByteArrayTokenizer(firstToken, Constans.DELIMITER);
 								entries = firstTokenizer.countTokens();
 							}
-							card.parse((byte[]) cardData, entries);
+							card.parse(cardData, entries);
 							if (!card.isNameless() && this.store.saveContact(card, replace)) count++;
 							i++;
 							// if a stop has been requested, then exit
@@ -162,7 +162,7 @@ public class ContactsRunTask implements Runnable {
 						// if the position in the buffer is not at the end...
 						if (tokenizer.getPosition() < tokenizer.getLength()) {
 							// ...then add the remaining bytes on top of the current byte array output stream
-							byte[] remaining = (byte[]) tokenizer.getRemaining();
+							byte[] remaining = tokenizer.getRemaining();
 							// this is the case when the whole buffer end does not contain a complete vCard to be parsed, and we need to collect more results
 							baos.write(remaining, 0, remaining.length);
 						}
@@ -177,11 +177,11 @@ public class ContactsRunTask implements Runnable {
 							byte[] cardData = (byte[]) tokenizer.nextToken();
 							// the number of fields is taken from the first vCard only
 							if (entries == 0) {
-								byte[] firstToken = (byte[]) cardData;
-								ByteArrayTokenizer firstTokenizer = new ByteArrayTokenizer((byte[]) firstToken, Constans.DELIMITER);
+								byte[] firstToken = cardData;
+								ByteArrayTokenizer firstTokenizer = new ByteArrayTokenizer(firstToken, Constans.DELIMITER);
 								entries = firstTokenizer.countTokens();
 							}
-							card.parse((byte[]) cardData, entries);
+							card.parse(cardData, entries);
 							if (!card.isNameless() && this.store.saveContact(card, replace)) count++;
 							i++;
 							// if a stop has been requested, then exit
@@ -195,7 +195,7 @@ public class ContactsRunTask implements Runnable {
 						// if the position in the buffer is not at the end...
 						if (tokenizer.getPosition() < tokenizer.getLength()) {
 							// ...then add the remaining bytes on top of the current byte array output stream
-							byte[] remaining = (byte[]) tokenizer.getRemaining();
+							byte[] remaining = tokenizer.getRemaining();
 							// this is the case when the whole buffer end does not contain a complete vCard to be parsed, and we need to collect more results
 							baos.write(remaining, 0, remaining.length);
 						}

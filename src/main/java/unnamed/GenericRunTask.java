@@ -101,7 +101,7 @@ public class GenericRunTask implements Runnable {
 					while (tokenizer.hasMoreTokens()) {
 						KeyValueEntry entry = new KeyValueEntry();
 						byte[] cardData = (byte[]) tokenizer.nextToken();
-						entry.fromBytes((byte[]) cardData);
+						entry.fromBytes(cardData);
 						// count counts only non-empty entries that save accepted, while i counts
 						// every token for progress.
 						if (!entry.isEmpty() && this.store.save(entry)) count++;
@@ -114,7 +114,7 @@ public class GenericRunTask implements Runnable {
 					/* if the position in the buffer is not at the end... */
 					if (tokenizer.getPosition() < tokenizer.getLength()) {
 						/* ...then add the remaining bytes on top of the current byte array output stream */
-						byte[] remaining = (byte[]) tokenizer.getRemaining();
+						byte[] remaining = tokenizer.getRemaining();
 						/* this is the case when the whole buffer end does not contain a complete entry to be parsed, and we need to collect more results */
 						baos.write(remaining, 0, remaining.length);
 					}

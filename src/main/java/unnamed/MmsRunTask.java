@@ -107,7 +107,7 @@ public class MmsRunTask implements Runnable {
         int length = 0;
         int amount = 16384;
 
-        byte[] buff = (byte[]) new byte[amount];
+        byte[] buff = new byte[amount];
         try {
             while ((length = this.input.read(buff, 0, buff.length)) != -1)
                 baos.write(buff, 0, length);
@@ -177,7 +177,7 @@ public class MmsRunTask implements Runnable {
                         if (BYMApplication.getMyContext().isStop()) break;
                         baos.reset();
                         if (tokenizer.getPosition() < tokenizer.getLength()) {
-                            byte[] remaining = (byte[]) tokenizer.getRemaining();
+                            byte[] remaining = tokenizer.getRemaining();
                             baos.write(remaining, 0, remaining.length);
                         }
                     }

@@ -90,7 +90,7 @@ public class SettingsRunTask implements Runnable {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int length = 0;
 		int amount = 16384;
-		byte[] buff = (byte[]) new byte[amount];
+		byte[] buff = new byte[amount];
 		try {
 			while ((length = this.input.read(buff, 0, buff.length)) != -1)
 			baos.write(buff, 0, length);
@@ -143,7 +143,7 @@ public class SettingsRunTask implements Runnable {
 					while (tokenizer.hasMoreTokens()) {
 						KeyValueEntry entry = new KeyValueEntry();
 						byte[] cardData = (byte[]) tokenizer.nextToken();
-						entry.fromBytes((byte[]) cardData);
+						entry.fromBytes(cardData);
 						// count includes only entries the store reported as saved; i drives
 						// progress for every token.
 						if (!entry.isEmpty() && this.store.save(entry)) count++;
@@ -156,7 +156,7 @@ public class SettingsRunTask implements Runnable {
 					/* if the position in the buffer is not at the end... */
 					if (tokenizer.getPosition() < tokenizer.getLength()) {
 						/* ...then add the remaining bytes on top of the current byte array output stream */
-						byte[] remaining = (byte[]) tokenizer.getRemaining();
+						byte[] remaining = tokenizer.getRemaining();
 						/* this is the case when the whole buffer end does not contain a complete setting to be parsed, and we need to collect more results */
 						baos.write(remaining, 0, remaining.length);
 					}

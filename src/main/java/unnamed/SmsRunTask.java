@@ -101,7 +101,7 @@ public class SmsRunTask implements Runnable {
 
         int amount = 16384;
 
-        byte[] buff = (byte[])new byte[amount];
+        byte[] buff = new byte[amount];
         try {
             while ((length = this.input.read(buff, 0, buff.length)) != -1)
                 baos.write(buff, 0, length);
@@ -184,7 +184,7 @@ public class SmsRunTask implements Runnable {
                         // Bytes after the last terminator are an unfinished message and are
                         // carried into the next chunk.
                         if (tokenizer.getPosition() < tokenizer.getLength()) {
-                            byte[] remaining = (byte[]) tokenizer.getRemaining();
+                            byte[] remaining = tokenizer.getRemaining();
                             baos.write(remaining, 0, remaining.length);
                         }
                     }

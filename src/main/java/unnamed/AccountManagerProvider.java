@@ -17,10 +17,8 @@ public class AccountManagerProvider implements AccountProvider {
 
     @Override
     public int getAccountCount() {
-        int accountCount;
         Account[] accounts = accountManager.getAccounts();
-        accountCount = (accounts == null) ? 0 : accounts.length;
-        return accountCount;
+        return (accounts == null) ? 0 : accounts.length;
     }
 
     @Override

@@ -95,8 +95,7 @@ public class AppsDao implements AppBackupTarget {
             return null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
-        byte[] byteArray = baos.toByteArray();
-        return byteArray;
+        return baos.toByteArray();
     }
 
     public Bitmap drawToBitmap(Drawable src, Point size) {

@@ -4145,13 +4145,7 @@ public class BackupUtils {
     }
     
     public static boolean isSafetyLevelAtLeastTwo(int userSafetyLevel) {
-        boolean isSafetyLevelAtLeastTwo = false;
-        
-        if (userSafetyLevel >= Constans.SAFETY_LEFEL_GREEN_EXCL) {
-            isSafetyLevelAtLeastTwo = true;
-        }
-        
-        return isSafetyLevelAtLeastTwo;
+        return userSafetyLevel >= Constans.SAFETY_LEFEL_GREEN_EXCL;
     }
     
     public static void saveSafetyLevel(int safetyLevel, Context context) {

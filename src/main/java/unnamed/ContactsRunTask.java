@@ -142,8 +142,7 @@ public class ContactsRunTask implements Runnable {
 							byte[] cardData = (byte[]) tokenizer.nextToken();
 							// the number of fields is taken from the first vCard only
 							if (entries == 0) {
-								byte[] firstToken = cardData;
-								ByteArrayTokenizer firstTokenizer = new ByteArrayTokenizer(firstToken, Constans.DELIMITER);
+								ByteArrayTokenizer firstTokenizer = new ByteArrayTokenizer(cardData, Constans.DELIMITER);
 								entries = firstTokenizer.countTokens();
 							}
 							card.parse(cardData, entries);
@@ -177,8 +176,7 @@ public class ContactsRunTask implements Runnable {
 							byte[] cardData = (byte[]) tokenizer.nextToken();
 							// the number of fields is taken from the first vCard only
 							if (entries == 0) {
-								byte[] firstToken = cardData;
-								ByteArrayTokenizer firstTokenizer = new ByteArrayTokenizer(firstToken, Constans.DELIMITER);
+								ByteArrayTokenizer firstTokenizer = new ByteArrayTokenizer(cardData, Constans.DELIMITER);
 								entries = firstTokenizer.countTokens();
 							}
 							card.parse(cardData, entries);

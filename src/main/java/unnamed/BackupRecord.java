@@ -324,23 +324,23 @@ public class BackupRecord {
 	 */
 	private NamedItem[] parseEntries(byte[] input) {
 		
-		ByteArrayTokenizer spiltedInput = new ByteArrayTokenizer(input, Constans.BRACES_DELIMITER);
+		ByteArrayTokenizer splitInput = new ByteArrayTokenizer(input, Constans.BRACES_DELIMITER);
 		
-		NamedItem[] entries = new NamedItem[spiltedInput.countTokens()];
+		NamedItem[] entries = new NamedItem[splitInput.countTokens()];
 		
 		int i = 0;
-		while (spiltedInput.hasMoreTokens()) {
+		while (splitInput.hasMoreTokens()) {
 			
-			ByteArrayTokenizer spiltedEntry = new ByteArrayTokenizer((byte[]) spiltedInput.nextToken(), Constans.COMMA_DELIMITER);
+			ByteArrayTokenizer splitEntry = new ByteArrayTokenizer((byte[]) splitInput.nextToken(), Constans.COMMA_DELIMITER);
 			NamedItem entry = new NamedItem();
 			
 			// A missing title token leaves the title unset instead of failing.
-			if (spiltedEntry.hasMoreElements()) {
-				entry.setName(new String((byte[]) spiltedEntry.nextElement()));
+			if (splitEntry.hasMoreElements()) {
+				entry.setName(new String((byte[]) splitEntry.nextElement()));
 			}
 			
-			if (spiltedEntry.hasRemaining()) {
-				entry.setTitle(new String((byte[]) spiltedEntry.nextElement()));				
+			if (splitEntry.hasRemaining()) {
+				entry.setTitle(new String((byte[]) splitEntry.nextElement()));				
 			}
 			
 			if (!entry.isEmpty()) {

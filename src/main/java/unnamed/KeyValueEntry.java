@@ -32,11 +32,11 @@ public class KeyValueEntry implements Serializable {
      */
     public KeyValueEntry fromBytes(byte[] bytes) {
 
-        ByteArrayTokenizer bat = new ByteArrayTokenizer(bytes, Constans.DELIMITER);
+        ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(bytes, Constans.DELIMITER);
 
-        type = new String((byte[]) bat.nextToken());
-        name = new String((byte[]) bat.nextToken());
-        value = new String((byte[]) bat.nextToken());
+        type = new String((byte[]) tokenizer.nextToken());
+        name = new String((byte[]) tokenizer.nextToken());
+        value = new String((byte[]) tokenizer.nextToken());
 
         return this;
     }

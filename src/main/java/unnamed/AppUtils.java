@@ -77,9 +77,9 @@ public class AppUtils {
                     // carrying the unterminated tail into the next read.
                     if (ByteArrayTokenizer.contains(output.toByteArray(), Constans.END)) {
                         byte[] record;
-                        ByteArrayTokenizer bat = new ByteArrayTokenizer(output.toByteArray(), Constans.END);
-                        while (bat.hasMoreTokens()) {
-                            record = (byte[]) bat.nextToken();
+                        ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(output.toByteArray(), Constans.END);
+                        while (tokenizer.hasMoreTokens()) {
+                            record = (byte[]) tokenizer.nextToken();
                             AttachmentItem attach = new AttachmentItem(mContext);
                             attach.parseFrom(record);
                             if (!attach.hasNoName()) {
@@ -90,9 +90,9 @@ public class AppUtils {
                             }
                         }
                         output.reset();
-                        if (bat.getPosition() < bat.getLength()) {
+                        if (tokenizer.getPosition() < tokenizer.getLength()) {
                             // remaining bytes
-                            byte[] remain = bat.getRemaining();
+                            byte[] remain = tokenizer.getRemaining();
                             output.write(remain, 0, remain.length);
                         }
                     }
@@ -337,7 +337,7 @@ public class AppUtils {
 
             // Below API 9 the list is stored as a string set. Otherwise it is joined with a "<;>"
             // after each package, such as "a<;>b<;>".
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 Set<String> appsSet = new HashSet<String>();
                 if (BYMApplication.getMyContext().getSelectedAppsPackages() != null) {
                     for (String app : BYMApplication.getMyContext().getSelectedAppsPackages()) {
@@ -414,19 +414,19 @@ public class AppUtils {
             mPackageManager = context.getPackageManager();
             statsObserver = new PackageSizeObserver();
             try {
-                Class<?> mClassReflex = mPackageManager.getClass();
+                Class<?> packageManagerClass = mPackageManager.getClass();
                 // From API 17 the hidden method also takes the current user id, which is read
                 // through UserHandle.myUserId.
-                if (sdkVersion > 16) {
+                if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
                     // Use reflection
                     Method myUserIdMethod = UserHandle.class.getDeclaredMethod("myUserId");
                     int currentUserId = (Integer) myUserIdMethod.invoke(mPackageManager);
 
-                    Method getPackageSizeInfoMethod = mClassReflex.getDeclaredMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
+                    Method getPackageSizeInfoMethod = packageManagerClass.getDeclaredMethod("getPackageSizeInfo", String.class, int.class, IPackageStatsObserver.class);
                     getPackageSizeInfoMethod.invoke(mPackageManager, packageName, currentUserId, statsObserver);
                 } else {
                     // Use reflection
-                    Method getPackageSizeInfoMethod = mClassReflex.getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+                    Method getPackageSizeInfoMethod = packageManagerClass.getDeclaredMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                     getPackageSizeInfoMethod.invoke(mPackageManager, packageName, statsObserver);
                 }
             } catch (Exception e) {

@@ -95,8 +95,7 @@ public class AppsDao implements AppBackupTarget {
             return null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
-        byte[] byteArray = baos.toByteArray();
-        return byteArray;
+        return baos.toByteArray();
     }
 
     public Bitmap drawToBitmap(Drawable src, Point size) {
@@ -298,11 +297,11 @@ public class AppsDao implements AppBackupTarget {
         }
         try {
             int uid = context.getPackageManager().getApplicationInfo(pkgName, 0).uid;
-            RootShell2.runCommand("chown -Rf " + uid + ":" + uid + " " + shellQuote("/data/data/" + pkgName + "/"), true);
+            SuShell.runCommand("chown -Rf " + uid + ":" + uid + " " + shellQuote("/data/data/" + pkgName + "/"), true);
         } catch (PackageManager.NameNotFoundException e) {
             BackupUtils.logException(e);
         }
-        RootShell2.runCommand("chmod -Rf u+rwX,go-w " + shellQuote("/data/data/" + pkgName + "/"), true);
+        SuShell.runCommand("chmod -Rf u+rwX,go-w " + shellQuote("/data/data/" + pkgName + "/"), true);
         return "";
     }
 

@@ -322,7 +322,7 @@ public class BackupUtils {
 
     public static BufferedOutputStream openBackupOutputStream(Context context, String outputFile) {
         BufferedOutputStream fos = null;
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(outputFile)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(outputFile)) {
             DocumentFile rootDir = SafFileHelper.getOrCreateBackupFolder(context);
             DocumentFile file = rootDir.findFile(SafFileHelper.getBackupFileName(outputFile));
             if (file != null && file.exists())
@@ -381,7 +381,7 @@ public class BackupUtils {
 
     private static String resolveBackupRoot(Context context) {
         String storageRoot = BackupUtils.getWorkingDirectory(context);
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(storageRoot)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(storageRoot)) {
             return SafFileHelper.getExternalBackupPath();
         }
         return storageRoot;
@@ -390,7 +390,7 @@ public class BackupUtils {
     public static String getBackupFileName(Context context) {
         StringBuilder sb = new StringBuilder();
         String workingDirectory = BackupUtils.getWorkingDirectory(context);
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
             sb.append(SafFileHelper.getExternalBackupPath());
         } else {
             sb.append(workingDirectory);
@@ -412,7 +412,7 @@ public class BackupUtils {
         boolean canWrite = BackupUtils.canWriteInDirectory(path, context);
         writeLog("working directory can write: " + canWrite);
         if (canWrite) {
-            if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(path)) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(path)) {
                 files = SafFileHelper.getBackupsFileNamesInDirectory(context, path);
             }
             else {
@@ -523,7 +523,7 @@ public class BackupUtils {
     }
     
     public static int getMaxBackupsNumber(Context context) {
-        int result = 15;
+        int result = Constans.MAX_BACKUPS;
         SharedPreferences appPreferences = getAppPreferences(context);
         String maxBackupsString = getPreferenceString(appPreferences, "max_backups_number");
         if (StringUtils.isEmpty(maxBackupsString))
@@ -633,7 +633,7 @@ public class BackupUtils {
     public static boolean canWriteInDirectory(String path, Context context) {
         writeLog("canWriteInDirectory: " + path);
         boolean result = false;
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(path)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(path)) {
             return SafFileHelper.isUriWritable(path, context);
         } else {
             result = isDirectoryWritable(path);
@@ -644,7 +644,7 @@ public class BackupUtils {
     private static String resolveStorageRoot(Context context) {
         String result = "";
 
-        if (android.os.Build.VERSION.SDK_INT <= 8) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO) {
             StringBuilder sb = new StringBuilder();
             sb.append(Environment.getExternalStorageDirectory().getAbsolutePath());
             sb.append(File.separator).append("BackupYourMobile");
@@ -659,13 +659,13 @@ public class BackupUtils {
             if (storageEntries != null && storageEntries.size() > 0) {
                 // first external storage, then internal storage
                 boolean hasExternal = false;
-                if (android.os.Build.VERSION.SDK_INT <= 21)
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP)
                     hasExternal = hasExternalStorage(storageEntries);
                 else {
                     hasExternal = SafFileHelper.isRemovableVolumeMounted(context);
                 }
                 if (hasExternal) {
-                    if (android.os.Build.VERSION.SDK_INT <= 21) {
+                    if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         for (StorageVolume entry : storageEntries) {
                             if (true != entry.internal && true != entry.readOnly) {
                                 result = resolveStorageEntry(entry);
@@ -728,7 +728,7 @@ public class BackupUtils {
                 result = sb.toString();
             }
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 String backupPath = getAppFolderPath(entry.path);
                 if (hasAppFolder(entry.path)
                         && hasBackupFiles(backupPath) && isDirectoryWritable(backupPath)) {
@@ -745,7 +745,7 @@ public class BackupUtils {
 
     public static String searchBackupDirectory(Context context, Handler handler) {
         String result = "";
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             sendIntProgress(handler, "total", 0);
             SystemClock.sleep(500);
             String dirToCopyFrom = null;
@@ -909,7 +909,7 @@ public class BackupUtils {
         sb.append(path);
         if (!path.endsWith(File.separator))
             sb.append(File.separator);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             sb.append("Android/data/com.obratix.full");
         } else {
             sb.append("BackupYourMobile");
@@ -932,7 +932,7 @@ public class BackupUtils {
         sb.append(androidDataPath);
         if (!androidDataPath.endsWith(File.separator))
             sb.append(File.separator);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             sb.append("Android/data/com.obratix.full");
         } else {
             sb.append("BackupYourMobile");
@@ -952,7 +952,7 @@ public class BackupUtils {
     public static String getAttachmentsDirectory(Context context) {
         String workingDirectory = getWorkingDirectory(context);
         StringBuilder sb = new StringBuilder();
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
             sb.append(SafFileHelper.getExternalBackupPath());
         } else {
             sb.append(workingDirectory);
@@ -969,7 +969,7 @@ public class BackupUtils {
     public static String getApplicationsDirectory(Context context) {
         String workingDirectory = getWorkingDirectory(context);
         StringBuilder sb = new StringBuilder();
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
             sb.append(SafFileHelper.getExternalBackupPath());
         } else {
             sb.append(workingDirectory);
@@ -986,7 +986,7 @@ public class BackupUtils {
     public static String getApplicationsDataDirectory(Context context) {
         String workingDirectory = getWorkingDirectory(context);
         StringBuilder sb = new StringBuilder();
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(workingDirectory)) {
             sb.append(SafFileHelper.getExternalBackupPath());
         } else {
             sb.append(workingDirectory);
@@ -1029,7 +1029,7 @@ public class BackupUtils {
     @SuppressLint("NewApi")
     public static String getCacheDirectoryPath(Context context) {
         File cacheDir = context.getCacheDir();
-        if (cacheDir == null && android.os.Build.VERSION.SDK_INT >= 8) {
+        if (cacheDir == null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             cacheDir = context.getExternalCacheDir();
         }
         return cacheDir == null ? null : cacheDir.getAbsolutePath();
@@ -1042,17 +1042,17 @@ public class BackupUtils {
             zipFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(zipFile);
             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
-            byte data[] = new byte[2048];
+            byte data[] = new byte[Constans.BUFFER_SIZE];
 
             for (int i = 0; i < paths.length; i++) {
                 if (paths[i] != null && paths[i].length() > 0) {
                     FileInputStream fis = new FileInputStream(paths[i]);
-                    InputStream in = new BufferedInputStream(fis, 2048);
+                    InputStream in = new BufferedInputStream(fis, Constans.BUFFER_SIZE);
                     ZipEntry entry = new ZipEntry(paths[i].substring(paths[i].lastIndexOf(File.separator) + 1));
 
                     zos.putNextEntry(entry);
                     int count;
-                    while ((count = in.read(data, 0, 2048)) != -1) {
+                    while ((count = in.read(data, 0, Constans.BUFFER_SIZE)) != -1) {
                         zos.write(data, 0, count);
                     }
                     in.close();
@@ -1171,16 +1171,16 @@ public class BackupUtils {
                         continue;
                     in = zipFile.getInputStream(fileHeader);
                     int len = 0;
-                    byte[] buf = new byte[2048];
+                    byte[] buf = new byte[Constans.BUFFER_SIZE];
                     String dirName = attachmentsDir + fileHeader.getFileName();
                     File file = new File(dirName);
                     FileOutputStream out = null;
 
                     if (file != null) {
                         out = new FileOutputStream(file);
-                        BufferedOutputStream bout = new BufferedOutputStream(out, 2048);
+                        BufferedOutputStream bout = new BufferedOutputStream(out, Constans.BUFFER_SIZE);
 
-                        while ((len = in.read(buf, 0, 2048)) != -1) {
+                        while ((len = in.read(buf, 0, Constans.BUFFER_SIZE)) != -1) {
                             if (bout != null)
                                 bout.write(buf, 0, len);
                         }
@@ -1246,7 +1246,7 @@ public class BackupUtils {
                     if (!isInsideDirectory(attachmentsDir, new File(attachmentsDir + fileHeader.getFileName())))
                         continue;
                     in = zipFile.getInputStream(fileHeader);
-                    byte[] buf = new byte[2048];
+                    byte[] buf = new byte[Constans.BUFFER_SIZE];
                     fileExtracted = attachmentsDir + fileHeader.getFileName();
                     if (fileHeader.isDirectory()) {
                         BackupUtils.createDirectories(fileExtracted);
@@ -1256,9 +1256,9 @@ public class BackupUtils {
 
                         if (file != null) {
                             out = new FileOutputStream(file);
-                            BufferedOutputStream bout = new BufferedOutputStream(out, 2048);
+                            BufferedOutputStream bout = new BufferedOutputStream(out, Constans.BUFFER_SIZE);
                             try {
-                                while ((len = in.read(buf, 0, 2048)) != -1) {
+                                while ((len = in.read(buf, 0, Constans.BUFFER_SIZE)) != -1) {
                                     if (bout != null)
                                         bout.write(buf, 0, len);
                                 }
@@ -1307,7 +1307,7 @@ public class BackupUtils {
     public static long getAvailableStorageBytes(Context context) {
         long realSize = -1;
         String path = BackupUtils.getWorkingDirectory(context);
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(path)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(path)) {
             return SafFileHelper.getAvailableBytes(context);
         } else {
             try {
@@ -1346,7 +1346,7 @@ public class BackupUtils {
     public static void cancelBackupAlarm(Context context, AlarmManager am) {
         writeLog("cancel Alarm");
         Intent intent = new Intent(context, BackupReceiver.class);
-        PendingIntent pd = PendingIntent.getBroadcast(context, 445321, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pd = PendingIntent.getBroadcast(context, Constans.SERVICE_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(pd);
     }
     
@@ -1356,7 +1356,7 @@ public class BackupUtils {
 
         Intent intent = new Intent(context, BackupReceiver.class);
 
-        PendingIntent pd = PendingIntent.getBroadcast(context, 445321,
+        PendingIntent pd = PendingIntent.getBroadcast(context, Constans.SERVICE_ID,
                                                       intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // cancel old alarm if it exists
@@ -1509,7 +1509,7 @@ public class BackupUtils {
 
     public static String getLogFilePath() {
         StringBuilder sb = new StringBuilder();
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             sb.append(AppPaths.getPrimaryStoragePath());
             sb.append(File.separator).append("Android/data/com.obratix.full"); 
         } else {
@@ -3267,7 +3267,7 @@ public class BackupUtils {
     }
 
     private static void appendBackupRoot(Context context, StringBuilder sb) {
-        if (android.os.Build.VERSION.SDK_INT >= 21
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
                 && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getAppDirectory(getAppPreferences(context)))) {
             sb.append(SafFileHelper.getExternalBackupPath());
         } else {
@@ -4095,7 +4095,7 @@ public class BackupUtils {
     public static List<String> listAppFiles(Context context) {
         List<String> result = new ArrayList<String>();
         String path = BackupUtils.getWorkingDirectory(context);
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(path)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(path)) {
             result = SafFileHelper.getAppsFileNames(context);
         } else {
             path = BackupUtils.getApplicationsDirectory(context);
@@ -4121,7 +4121,7 @@ public class BackupUtils {
     public static List<String> listAppDataFiles(Context context) {
         List<String> result = new ArrayList<String>();
         String path = BackupUtils.getWorkingDirectory(context);
-        if (android.os.Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(path)) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(path)) {
             result = SafFileHelper.getAppsDataFileNames(context);
         } else {
             path = BackupUtils.getApplicationsDataDirectory(context);
@@ -4145,22 +4145,16 @@ public class BackupUtils {
     }
     
     public static boolean isSafetyLevelAtLeastTwo(int userSafetyLevel) {
-        boolean isSafetyLevelAtLeastTwo = false;
-        
-        if (userSafetyLevel >= 2) {
-            isSafetyLevelAtLeastTwo = true;
-        }
-        
-        return isSafetyLevelAtLeastTwo;
+        return userSafetyLevel >= Constans.SAFETY_LEFEL_GREEN_EXCL;
     }
     
     public static void saveSafetyLevel(int safetyLevel, Context context) {
         if (safetyLevel > 0) {
             SharedPreferences appPreferences = BackupUtils.getAppPreferences(context);
             if (safetyLevel == 1) {
-                setPreferenceInt(appPreferences, "safety_Level", 1);
+                setPreferenceInt(appPreferences, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
             } else {
-                setPreferenceInt(appPreferences, "safety_Level", 2);
+                setPreferenceInt(appPreferences, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
             }
         }
     }

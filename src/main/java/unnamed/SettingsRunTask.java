@@ -58,12 +58,12 @@ public class SettingsRunTask implements Runnable {
 			this.store.open();
 			// No stop check: all max settings are always visited.
 			for (int index = 0; index < max; index++) {
-				KeyValueEntry kve = this.store.read();
+				KeyValueEntry entry = this.store.read();
 				// The cursor moves before the entry is tested, so a null or empty entry is skipped
 				// cleanly.
 				this.store.next();
-				if ((kve != null) && !kve.isEmpty())
-					kve.writeTo(this.output, this.selectedNames);
+				if ((entry != null) && !entry.isEmpty())
+					entry.writeTo(this.output, this.selectedNames);
 				/* call the handler to set the current index */
 				this.processedCount = index + 1;
 				BackupUtils.sendIntProgress(handler, "total", this.processedCount);
@@ -90,7 +90,7 @@ public class SettingsRunTask implements Runnable {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int length = 0;
 		int amount = 16384;
-		byte[] buff = (byte[]) new byte[amount];
+		byte[] buff = new byte[amount];
 		try {
 			while ((length = this.input.read(buff, 0, buff.length)) != -1)
 			baos.write(buff, 0, length);
@@ -112,10 +112,10 @@ public class SettingsRunTask implements Runnable {
 			do {
 				if (!tokenizer.hasMoreTokens())
 				break;
-				KeyValueEntry kve = new KeyValueEntry();
-				kve.fromBytes((byte[]) tokenizer.nextToken());
-				if (!kve.isEmpty())
-				this.store.save(kve);
+				KeyValueEntry entry = new KeyValueEntry();
+				entry.fromBytes((byte[]) tokenizer.nextToken());
+				if (!entry.isEmpty())
+				this.store.save(entry);
 				i++;
 				BackupUtils.sendIntProgress(handler, "total", i * 1);
 			} while (true);
@@ -141,12 +141,12 @@ public class SettingsRunTask implements Runnable {
 					/* we take the buffer and parse it token by token, where each token is a setting string */
 					ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(baos.toByteArray(), Constans.END);
 					while (tokenizer.hasMoreTokens()) {
-						KeyValueEntry kve = new KeyValueEntry();
+						KeyValueEntry entry = new KeyValueEntry();
 						byte[] cardData = (byte[]) tokenizer.nextToken();
-						kve.fromBytes((byte[]) cardData);
+						entry.fromBytes(cardData);
 						// count includes only entries the store reported as saved; i drives
 						// progress for every token.
-						if (!kve.isEmpty() && this.store.save(kve)) count++;
+						if (!entry.isEmpty() && this.store.save(entry)) count++;
 						i++;
 						/* call the progress handler */
 						BackupUtils.sendIntProgress(handler, "total", i * 1);
@@ -156,7 +156,7 @@ public class SettingsRunTask implements Runnable {
 					/* if the position in the buffer is not at the end... */
 					if (tokenizer.getPosition() < tokenizer.getLength()) {
 						/* ...then add the remaining bytes on top of the current byte array output stream */
-						byte[] remaining = (byte[]) tokenizer.getRemaining();
+						byte[] remaining = tokenizer.getRemaining();
 						/* this is the case when the whole buffer end does not contain a complete setting to be parsed, and we need to collect more results */
 						baos.write(remaining, 0, remaining.length);
 					}

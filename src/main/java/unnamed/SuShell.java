@@ -15,7 +15,7 @@ import java.util.Scanner;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 
-public class RootShell2 {
+public class SuShell {
 
     private static final String END_MARKER = "__ROOTSHELL2_END__";
     private static Scanner rootScanner;
@@ -71,10 +71,10 @@ public class RootShell2 {
                 BYMApplication.getMyContext().setRootProcess(process);
                 DataOutputStream os = new DataOutputStream(process.getOutputStream());
                 DataInputStream is = new DataInputStream(process.getInputStream());
-                DataInputStream er = new DataInputStream(process.getErrorStream());
+                DataInputStream errorStream = new DataInputStream(process.getErrorStream());
                 BYMApplication.getMyContext().setRootOutputStream(os);
                 BYMApplication.getMyContext().setRootInputStream(is);
-                BYMApplication.getMyContext().setRootErrorStream(er);
+                BYMApplication.getMyContext().setRootErrorStream(errorStream);
 
             } catch (IOException e) {
                 Log.e("rootAccess", e.getMessage(), e);
@@ -106,16 +106,16 @@ public class RootShell2 {
             }
             BYMApplication.getMyContext().getRootOutputStream().flush();
             if(!ignoreOutput) {
-                DataInputStream er = BYMApplication.getMyContext().getRootErrorStream();
-                DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
+                DataInputStream errorStream = BYMApplication.getMyContext().getRootErrorStream();
+                DataInputStream is = BYMApplication.getMyContext().getRootInputStream();
                 Scanner scanner = sharedScanner(is);
                 if(!scanner.hasNext()) return false;
                 lastLine = scanner.nextLine();
                 BackupUtils.writeLog(lastLine);
                 // Only stderr data already available is read, so this does not wait while the shell stays open.
-                Scanner scannerErr = new Scanner(er);
-                if(er.available() > 0) {
-                    while(er.available() > 0 && scannerErr.hasNextLine()) {
+                Scanner scannerErr = new Scanner(errorStream);
+                if(errorStream.available() > 0) {
+                    while(errorStream.available() > 0 && scannerErr.hasNextLine()) {
                         lastLine =scannerErr.nextLine();
                     }
                 }
@@ -207,7 +207,7 @@ public class RootShell2 {
             BYMApplication.getMyContext().getRootOutputStream().writeBytes("ls -l " + shellEscape(dirPath) + " \necho " + END_MARKER + "\n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
 
-            DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
+            DataInputStream is = BYMApplication.getMyContext().getRootInputStream();
             Scanner scanner = sharedScanner(is);
             if(!scanner.hasNext()) {
                 return files;
@@ -236,7 +236,7 @@ public class RootShell2 {
             BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + "  \necho " + END_MARKER + "\n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
 
-            DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
+            DataInputStream is = BYMApplication.getMyContext().getRootInputStream();
             Scanner scanner = sharedScanner(is);
             if(!scanner.hasNext()) return lines;
             while(scanner.hasNext()) {
@@ -267,7 +267,7 @@ public class RootShell2 {
             // read.
             BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + " | wc -l \n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
-            DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
+            DataInputStream is = BYMApplication.getMyContext().getRootInputStream();
             Scanner scanner = sharedScanner(is);
             if(!scanner.hasNext()) {
                 return lines;
@@ -311,7 +311,7 @@ public class RootShell2 {
             String command = "find "+shellEscape(path)+" -name '"+quotedName+"'";
             BYMApplication.getMyContext().getRootOutputStream().writeBytes(command + " | wc -l \n");
             BYMApplication.getMyContext().getRootOutputStream().flush();
-            DataInputStream is = BYMApplication.getMyContext().getRootIntputStream();
+            DataInputStream is = BYMApplication.getMyContext().getRootInputStream();
             Scanner scanner = sharedScanner(is);
             if(!scanner.hasNext()) {
                 return lines;

@@ -56,37 +56,37 @@ public class FileRepository {
 
     /** The root folder with its subfolders and files. */
     public void loadRoot(final ResultCallback<FileItem> callback, final Action action) {
-        send(() -> listing(root), new FolderWrapCallback(this, callback), new ActionWithFileF(this, callback, action));
+        send(() -> listing(root), new FolderWrapCallback(this, callback), new RetryLoadRootAction(this, callback, action));
     }
 
     /** The folder with its subfolders and files. */
     public void listFolder(final FileItem folder, final ResultCallback<FileItem> callback, final Action action) {
         send(() -> listing(existing(folder)), new NodeWrapCallback(this, callback),
-                new ActionWithFileG(this, folder, callback, action));
+                new RetryListFolderAction(this, folder, callback, action));
     }
 
     /** A new item read again from the storage (a folder with its subfolders and files). */
     public void refreshItem(final FileItem file, final ResultCallback<FileItem> callback, final Action action) {
         send(() -> listing(existing(file)), new FileWrapCallback(this, callback),
-                new ActionWithFileJ(this, file, callback, action));
+                new RetryRefreshItemAction(this, file, callback, action));
     }
 
     /** Fills size, date and metadata into the given item and hands it back. */
     public void loadDetails(final FileItem file, final ResultCallback<FileItem> callback, final Action action) {
         send(() -> details(existing(file)), new ParsedJsonCallback(this, file, callback),
-                new ActionWithFileD(this, file, callback, action));
+                new RetryLoadDetailsAction(this, file, callback, action));
     }
 
     /** The item's link (a file:// Uri here). */
     public void getItemLink(final FileItem file, final ResultCallback<String> callback, final Action action) {
         send(() -> link(existing(file)), new StringForwardCallback(this, callback),
-                new ActionWithFileC(this, file, callback, action));
+                new RetryGetItemLinkAction(this, file, callback, action));
     }
 
     /** Deletes the item, a folder with all it holds; the callback gets null. */
     public void deleteItem(final FileItem file, final ResultCallback<Void> callback, final Action action) {
         send(() -> { delete(existing(file)); return file.id; }, new NullResultCallback(this, callback)::onResult,
-                new ActionWithFileE(this, file, callback, action));
+                new RetryDeleteItemAction(this, file, callback, action));
     }
 
     /** Copies the item (a folder with all it holds) into the download folder; the callback gets the copy. */
@@ -97,7 +97,7 @@ public class FileRepository {
             downloadDir.mkdirs();
             copy(source, target, null);
             return target;
-        }, callback::onResult, new ActionWithFileH(this, file, callback, action));
+        }, callback::onResult, new RetryDownloadItemAction(this, file, callback, action));
     }
 
     /** Applies "name" and "parentId" from json to the item; the callback gets the item's new JSON. */
@@ -109,7 +109,7 @@ public class FileRepository {
             final File target = new File(folder, json.optString("name", source.getName()));
             if (!target.equals(source)) move(source, target);
             return listing(target);
-        }, new JsonForwardCallback(this, callback), new ActionWithJsonK(this, file, json, callback, action));
+        }, new JsonForwardCallback(this, callback), new RetryUpdateItemAction(this, file, json, callback, action));
     }
 
     /** Renames the item in its folder; an item of that name already there makes it fail. */
@@ -120,7 +120,7 @@ public class FileRepository {
             final File target = new File(source.getParentFile(), name);
             move(source, target);
             return listing(target);
-        }, new EntryWrapCallback(this, callback), new ActionWithStringL(this, file, name, callback, action));
+        }, new EntryWrapCallback(this, callback), new RetryRenameItemAction(this, file, name, callback, action));
     }
 
     /** Copies the item into the folder; an item of that name already there makes it fail. */
@@ -131,7 +131,7 @@ public class FileRepository {
             final File target = vacant(new File(existing(folder), source.getName()));
             copy(source, target, null);
             return listing(target);
-        }, new ItemWrapCallback(this, callback), new ActionWithTwoFilesA(this, file, folder, callback, action));
+        }, new ItemWrapCallback(this, callback), new RetryCopyItemAction(this, file, folder, callback, action));
     }
 
     /** Moves the item into the folder; an item of that name already there makes it fail. */
@@ -142,7 +142,7 @@ public class FileRepository {
             final File target = new File(existing(folder), source.getName());
             move(source, target);
             return listing(target);
-        }, new RecordWrapCallback(this, callback), new ActionWithTwoFilesB(this, file, folder, callback, action));
+        }, new RecordWrapCallback(this, callback), new RetryMoveItemAction(this, file, folder, callback, action));
     }
 
     /** Creates a folder of that name in the folder; an item of that name already there makes it fail. */
@@ -167,7 +167,7 @@ public class FileRepository {
             copy(new File(uri.getPath()), target, progressListener);
             return listing(target);
         }, new FileWrapCallback(this, callback),
-                new ActionWithUriI(this, uri, name, folder, callback, progressListener, action));
+                new RetryUploadFileAction(this, uri, name, folder, callback, progressListener, action));
     }
 
     private <T> void send(final Request<T> request, final SuccessCallback<T> success, final Action failure) {

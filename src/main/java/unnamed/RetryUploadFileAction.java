@@ -6,7 +6,7 @@ import android.net.Uri;
  * Failure handler for an upload: keeps every argument of the original call so the exact same
  * upload can be sent again.
  */
-class ActionWithUriI implements Action {
+class RetryUploadFileAction implements Action {
 
     final FileRepository repository;
 
@@ -22,7 +22,7 @@ class ActionWithUriI implements Action {
 
     final Action action;
 
-    ActionWithUriI(final FileRepository repository, final Uri uri,
+    RetryUploadFileAction(final FileRepository repository, final Uri uri,
                    final String name, final FileItem file,
                    final ResultCallback callback,
                    final ProgressListener progressListener, final Action action) {

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Failure handler for a download: after the failure is handled, the same item is downloaded again.
+ * Failure handler for a delete: after the failure is handled, the same item is deleted again.
  */
-class ActionWithFileH implements Action {
+class RetryDeleteItemAction implements Action {
 
     final FileRepository repository;
 
@@ -13,7 +13,7 @@ class ActionWithFileH implements Action {
 
     final Action action;
 
-    ActionWithFileH(final FileRepository repository, final FileItem file,
+    RetryDeleteItemAction(final FileRepository repository, final FileItem file,
                     final ResultCallback callback, final Action action) {
         this.repository = repository;
         this.file = file;
@@ -22,14 +22,14 @@ class ActionWithFileH implements Action {
     }
 
     /**
-     * Passing this action on makes a repeated download failure come back to this handler.
+     * The handler's string result is discarded; the retry always targets the original file.
      */
     @Override
     public void execute(final FileResponse response) {
 
         repository.handleFailure(response, new ResultCallback<String>() {
             @Override
-            public void onResult(String response) { repository.downloadItem(file, callback, action); }
+            public void onResult(String response) { repository.deleteItem(file, callback, action); }
         }, action);
 
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Failure handler for a move: after the repository handles the failed response, the same move is
  * issued again.
  */
-class ActionWithTwoFilesB implements Action {
+class RetryMoveItemAction implements Action {
 
     final FileRepository repository;
 
@@ -16,7 +16,7 @@ class ActionWithTwoFilesB implements Action {
 
     final Action action;
 
-    ActionWithTwoFilesB(final FileRepository repository, final FileItem file,
+    RetryMoveItemAction(final FileRepository repository, final FileItem file,
                         final FileItem folder, final ResultCallback callback,
                         final Action action) {
         this.repository = repository;

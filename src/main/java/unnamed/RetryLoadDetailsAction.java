@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Failure handler for a delete: after the failure is handled, the same item is deleted again.
+ * Failure handler for loading details: after the failure is handled, details are requested again
+ * for the same item.
  */
-class ActionWithFileE implements Action {
+class RetryLoadDetailsAction implements Action {
 
     final FileRepository repository;
 
@@ -13,7 +14,7 @@ class ActionWithFileE implements Action {
 
     final Action action;
 
-    ActionWithFileE(final FileRepository repository, final FileItem file,
+    RetryLoadDetailsAction(final FileRepository repository, final FileItem file,
                     final ResultCallback callback, final Action action) {
         this.repository = repository;
         this.file = file;
@@ -22,14 +23,15 @@ class ActionWithFileE implements Action {
     }
 
     /**
-     * The handler's string result is discarded; the retry always targets the original file.
+     * Passing this action again makes every later failure retry too, with no limit in the shown
+     * code.
      */
     @Override
     public void execute(final FileResponse response) {
 
         repository.handleFailure(response, new ResultCallback<String>() {
             @Override
-            public void onResult(String response) { repository.deleteItem(file, callback, action); }
+            public void onResult(String response) { repository.loadDetails(file, callback, action); }
         }, action);
 
     }

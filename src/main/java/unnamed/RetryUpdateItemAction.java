@@ -1,23 +1,25 @@
 package unnamed;
 
-class ActionWithStringL implements Action {
+import org.json.JSONObject;
+
+class RetryUpdateItemAction implements Action {
 
     final FileRepository repository;
 
     final FileItem file;
 
-    final String name;
+    final JSONObject json;
 
     final ResultCallback callback;
 
     final Action action;
 
-    ActionWithStringL(final FileRepository repository, final FileItem file,
-                      final String name, final ResultCallback callback,
-                      final Action action) {
+    RetryUpdateItemAction(final FileRepository repository, final FileItem file,
+                    final JSONObject json, final ResultCallback callback,
+                    final Action action) {
         this.repository = repository;
         this.file = file;
-        this.name = name;
+        this.json = json;
         this.callback = callback;
         this.action = action;
     }
@@ -27,7 +29,7 @@ class ActionWithStringL implements Action {
 
         repository.handleFailure(response, new ResultCallback<String>() {
             @Override
-            public void onResult(String response) { repository.renameItem(file, name, callback, action); }
+            public void onResult(String response) { repository.updateItem(file, json, callback, action); }
         }, action);
 
     }

@@ -1,10 +1,9 @@
 package unnamed;
 
 /**
- * Failure handler for listing a folder: after the failure is handled, the same folder is listed
- * again.
+ * Failure handler for a download: after the failure is handled, the same item is downloaded again.
  */
-class ActionWithFileG implements Action {
+class RetryDownloadItemAction implements Action {
 
     final FileRepository repository;
 
@@ -14,7 +13,7 @@ class ActionWithFileG implements Action {
 
     final Action action;
 
-    ActionWithFileG(final FileRepository repository, final FileItem file,
+    RetryDownloadItemAction(final FileRepository repository, final FileItem file,
                     final ResultCallback callback, final Action action) {
         this.repository = repository;
         this.file = file;
@@ -23,15 +22,14 @@ class ActionWithFileG implements Action {
     }
 
     /**
-     * The handler's string result is ignored; the retry lists the same folder with the same
-     * callback.
+     * Passing this action on makes a repeated download failure come back to this handler.
      */
     @Override
     public void execute(final FileResponse response) {
 
         repository.handleFailure(response, new ResultCallback<String>() {
             @Override
-            public void onResult(String response) { repository.listFolder(file, callback, action); }
+            public void onResult(String response) { repository.downloadItem(file, callback, action); }
         }, action);
 
     }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Failure handler for loading details: after the failure is handled, details are requested again
- * for the same item.
+ * Failure handler for listing a folder: after the failure is handled, the same folder is listed
+ * again.
  */
-class ActionWithFileD implements Action {
+class RetryListFolderAction implements Action {
 
     final FileRepository repository;
 
@@ -14,7 +14,7 @@ class ActionWithFileD implements Action {
 
     final Action action;
 
-    ActionWithFileD(final FileRepository repository, final FileItem file,
+    RetryListFolderAction(final FileRepository repository, final FileItem file,
                     final ResultCallback callback, final Action action) {
         this.repository = repository;
         this.file = file;
@@ -23,15 +23,15 @@ class ActionWithFileD implements Action {
     }
 
     /**
-     * Passing this action again makes every later failure retry too, with no limit in the shown
-     * code.
+     * The handler's string result is ignored; the retry lists the same folder with the same
+     * callback.
      */
     @Override
     public void execute(final FileResponse response) {
 
         repository.handleFailure(response, new ResultCallback<String>() {
             @Override
-            public void onResult(String response) { repository.loadDetails(file, callback, action); }
+            public void onResult(String response) { repository.listFolder(file, callback, action); }
         }, action);
 
     }

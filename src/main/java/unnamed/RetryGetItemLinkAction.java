@@ -4,7 +4,7 @@ package unnamed;
  * Failure handler for a link request: once the failure is handled, the same link request is made
  * again.
  */
-class ActionWithFileC implements Action {
+class RetryGetItemLinkAction implements Action {
 
     final FileRepository repository;
 
@@ -14,7 +14,7 @@ class ActionWithFileC implements Action {
 
     final Action action;
 
-    ActionWithFileC(final FileRepository repository, final FileItem file,
+    RetryGetItemLinkAction(final FileRepository repository, final FileItem file,
                     final ResultCallback callback, final Action action) {
         this.repository = repository;
         this.file = file;

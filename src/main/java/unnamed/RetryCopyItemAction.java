@@ -4,7 +4,7 @@ package unnamed;
  * Failure handler for a copy: lets the repository deal with the failed response, then issues the
  * same copy again.
  */
-class ActionWithTwoFilesA implements Action {
+class RetryCopyItemAction implements Action {
 
     final FileRepository repository;
 
@@ -16,7 +16,7 @@ class ActionWithTwoFilesA implements Action {
 
     final Action action;
 
-    ActionWithTwoFilesA(final FileRepository repository, final FileItem file,
+    RetryCopyItemAction(final FileRepository repository, final FileItem file,
                         final FileItem folder, final ResultCallback callback,
                         final Action action) {
         this.repository = repository;

@@ -1,19 +1,23 @@
 package unnamed;
 
-class ActionWithFileJ implements Action {
+class RetryRenameItemAction implements Action {
 
     final FileRepository repository;
 
     final FileItem file;
 
+    final String name;
+
     final ResultCallback callback;
 
     final Action action;
 
-    ActionWithFileJ(final FileRepository repository, final FileItem file,
-                    final ResultCallback callback, final Action action) {
+    RetryRenameItemAction(final FileRepository repository, final FileItem file,
+                      final String name, final ResultCallback callback,
+                      final Action action) {
         this.repository = repository;
         this.file = file;
+        this.name = name;
         this.callback = callback;
         this.action = action;
     }
@@ -23,7 +27,7 @@ class ActionWithFileJ implements Action {
 
         repository.handleFailure(response, new ResultCallback<String>() {
             @Override
-            public void onResult(String response) { repository.refreshItem(file, callback, action); }
+            public void onResult(String response) { repository.renameItem(file, name, callback, action); }
         }, action);
 
     }

@@ -198,7 +198,7 @@ public class DriveActivity extends Activity {
 	
 	/**
 	 * Disables the browse button for 3 seconds and loads the Drive file list on a worker thread,
-	 * with results sent to DriveMessageHandler2.
+	 * with results sent to BrowseProgressHandler.
 	 */
 	final void startBrowse() {
 		
@@ -214,7 +214,7 @@ public class DriveActivity extends Activity {
 		}	
 			
 		
-		this.taskHandler = new DriveMessageHandler2(this);
+		this.taskHandler = new BrowseProgressHandler(this);
 		LoadDriveFilesTask action = new LoadDriveFilesTask(this);
 		Thread worker = new Thread(action);
 		worker.start();
@@ -397,7 +397,7 @@ public class DriveActivity extends Activity {
 	
 	private void startRestoreTask(String folderId) {
         if (driveService != null) {
-        	CreateFolderTask2 action = new CreateFolderTask2(this, folderId);
+        	ListAllDriveFilesTask action = new ListAllDriveFilesTask(this, folderId);
         	Thread worker = new Thread(action);
         	worker.start();
         }

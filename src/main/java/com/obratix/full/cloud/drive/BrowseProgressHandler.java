@@ -11,9 +11,9 @@ import com.obratix.full.gui.RestoreView;
  * Routes progress messages by which key the bundle carries: "total" opens dialog 1, "max" closes
  * it and opens the restore browser, "error" only closes it.
  */
-class DriveMessageHandler2 extends Handler {
+class BrowseProgressHandler extends Handler {
 	final DriveActivity activity;
-	DriveMessageHandler2(DriveActivity par) {
+	BrowseProgressHandler(DriveActivity par) {
 		activity = par;
 	}
 	

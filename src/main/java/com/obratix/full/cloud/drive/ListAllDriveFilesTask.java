@@ -14,10 +14,10 @@ import unnamed.BackupUtils;
  * Builds folder metadata and lists Drive files, but never sends the metadata and does nothing with
  * the items.
  */
-class CreateFolderTask2 implements Runnable {
+class ListAllDriveFilesTask implements Runnable {
 	final DriveActivity activity;
 	final String folderName;
-	CreateFolderTask2(DriveActivity par, String folderName) {
+	ListAllDriveFilesTask(DriveActivity par, String folderName) {
 		activity = par;
 		this.folderName = folderName;
 	}

@@ -13,8 +13,8 @@ import unnamed.BackupUtils;
  */
 class BackupSpaceClickListener implements View.OnClickListener {
 	final DriveActivity activity;
-	BackupSpaceClickListener(DriveActivity par) {
-		activity = par;
+	BackupSpaceClickListener(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onClick(View v) {

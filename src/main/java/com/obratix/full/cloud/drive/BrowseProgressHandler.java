@@ -13,8 +13,8 @@ import com.obratix.full.gui.RestoreView;
  */
 class BrowseProgressHandler extends Handler {
 	final DriveActivity activity;
-	BrowseProgressHandler(DriveActivity par) {
-		activity = par;
+	BrowseProgressHandler(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class CancelAnywayListener implements DialogInterface.OnClickListener {
 	final FreeSpaceClickListener parent;
-	CancelAnywayListener(FreeSpaceClickListener par) {
-		parent = par;
+	CancelAnywayListener(FreeSpaceClickListener parent) {
+		this.parent = parent;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class CancelBackupListener implements DialogInterface.OnClickListener {
 	final BackupSpaceClickListener parent;
-	CancelBackupListener(BackupSpaceClickListener par) {
-		parent = par;
+	CancelBackupListener(BackupSpaceClickListener parent) {
+		this.parent = parent;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class ContinueAnywayListener implements DialogInterface.OnClickListener {
 	final FreeSpaceClickListener parent;
-	ContinueAnywayListener(FreeSpaceClickListener par) {
-		parent = par;
+	ContinueAnywayListener(FreeSpaceClickListener parent) {
+		this.parent = parent;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class ContinueBackupListener implements DialogInterface.OnClickListener {
 	final BackupSpaceClickListener parent;
-	ContinueBackupListener(BackupSpaceClickListener par) {
-		parent = par;
+	ContinueBackupListener(BackupSpaceClickListener parent) {
+		this.parent = parent;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {

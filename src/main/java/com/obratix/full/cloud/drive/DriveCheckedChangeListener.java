@@ -14,8 +14,8 @@ import unnamed.BackupUtils;
  */
 class DriveCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 	final DriveActivity activity;
-	DriveCheckedChangeListener(DriveActivity par) {
-		activity = par;
+	DriveCheckedChangeListener(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {

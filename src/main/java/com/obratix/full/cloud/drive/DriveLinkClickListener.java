@@ -14,8 +14,8 @@ import unnamed.BackupUtils;
  */
 class DriveLinkClickListener implements View.OnClickListener {
 	final DriveActivity activity;
-	DriveLinkClickListener(DriveActivity par) {
-		activity = par;
+	DriveLinkClickListener(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onClick(View v) {

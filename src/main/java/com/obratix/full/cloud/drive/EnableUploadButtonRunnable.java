@@ -5,8 +5,8 @@ package com.obratix.full.cloud.drive;
  */
 class EnableUploadButtonRunnable implements Runnable {
 	final ReenableUploadButtonTask parent;
-	EnableUploadButtonRunnable(ReenableUploadButtonTask p) {
-		parent = p;
+	EnableUploadButtonRunnable(ReenableUploadButtonTask parent) {
+		this.parent = parent;
 	}
 	
 	public void run() {

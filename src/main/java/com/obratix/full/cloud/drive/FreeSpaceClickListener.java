@@ -13,8 +13,8 @@ import unnamed.BackupUtils;
  */
 class FreeSpaceClickListener implements View.OnClickListener {
 	final DriveActivity activity;
-	FreeSpaceClickListener(DriveActivity par) {
-		activity = par;
+	FreeSpaceClickListener(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onClick(View v) {

@@ -17,8 +17,8 @@ import unnamed.BackupUtils;
 class ListAllDriveFilesTask implements Runnable {
 	final DriveActivity activity;
 	final String folderName;
-	ListAllDriveFilesTask(DriveActivity par, String folderName) {
-		activity = par;
+	ListAllDriveFilesTask(DriveActivity activity, String folderName) {
+		this.activity = activity;
 		this.folderName = folderName;
 	}
 	

@@ -9,8 +9,8 @@ import unnamed.BackupUtils;
  */
 class LoadDriveFilesTask implements Runnable {
 	final DriveActivity activity;
-	LoadDriveFilesTask(DriveActivity par) {
-		activity = par;
+	LoadDriveFilesTask(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void run() {

@@ -13,8 +13,8 @@ import unnamed.BackupUtils;
  */
 class OnDriveSetupComplete implements Runnable {
 	final SetupDriveTask parent;
-	OnDriveSetupComplete(SetupDriveTask p) {
-		parent = p;
+	OnDriveSetupComplete(SetupDriveTask parent) {
+		this.parent = parent;
 	}
 	
 	public void run() {

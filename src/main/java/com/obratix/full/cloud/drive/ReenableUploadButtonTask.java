@@ -5,8 +5,8 @@ package com.obratix.full.cloud.drive;
  */
 class ReenableUploadButtonTask implements Runnable {
 	final UploadClickListener parent;
-	ReenableUploadButtonTask(UploadClickListener p) {
-		parent = p;
+	ReenableUploadButtonTask(UploadClickListener parent) {
+		this.parent = parent;
 	}
 
 	public void run() {

@@ -9,8 +9,8 @@ import unnamed.BackupUtils;
  */
 class ReportBackupCountTask implements Runnable {
 	final DriveActivity activity;
-	ReportBackupCountTask(DriveActivity par) {
-		activity = par;
+	ReportBackupCountTask(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void run() {

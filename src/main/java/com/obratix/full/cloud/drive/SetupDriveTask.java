@@ -9,8 +9,8 @@ import unnamed.BackupUtils;
  */
 class SetupDriveTask implements Runnable {
 	final DriveActivity activity;
-	SetupDriveTask(DriveActivity par) {
-		activity = par;
+	SetupDriveTask(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void run() {

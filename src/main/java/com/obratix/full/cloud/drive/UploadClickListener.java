@@ -14,8 +14,8 @@ import unnamed.BackupUtils;
  */
 class UploadClickListener implements View.OnClickListener {
 	final DriveActivity activity;
-	UploadClickListener(DriveActivity par) {
-		activity = par;
+	UploadClickListener(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onClick(View v) {

@@ -14,8 +14,8 @@ import unnamed.BackupUtils;
  */
 class UploadPhotoTask implements Runnable {
 	final DriveActivity activity;
-	UploadPhotoTask(DriveActivity par) {
-		activity = par;
+	UploadPhotoTask(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void run() {

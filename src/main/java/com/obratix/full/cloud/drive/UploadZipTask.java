@@ -15,8 +15,8 @@ import unnamed.BackupUtils;
 class UploadZipTask implements Runnable {
 	final DriveActivity activity;
 	final String filePath;
-	UploadZipTask(DriveActivity par, String filePath) {
-		activity = par;
+	UploadZipTask(DriveActivity activity, String filePath) {
+		this.activity = activity;
 		this.filePath = filePath;
 	}
 	

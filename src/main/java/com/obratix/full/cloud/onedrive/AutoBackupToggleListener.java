@@ -17,8 +17,8 @@ import unnamed.BackupUtils;
 class AutoBackupToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final OneDriveActivity activity;
 	
-	AutoBackupToggleListener(OneDriveActivity act) {
-		activity = act;
+	AutoBackupToggleListener(OneDriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onCheckedChanged(CompoundButton btn, boolean isChecked) {

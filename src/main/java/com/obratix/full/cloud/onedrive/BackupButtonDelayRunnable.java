@@ -6,8 +6,8 @@ package com.obratix.full.cloud.onedrive;
 class BackupButtonDelayRunnable implements Runnable {
 	final BackupClickListener clickListener;
 	
-	BackupButtonDelayRunnable(BackupClickListener bcl) {
-		clickListener = bcl;
+	BackupButtonDelayRunnable(BackupClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 	
 	public void run() {

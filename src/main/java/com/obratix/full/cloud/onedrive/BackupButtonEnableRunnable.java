@@ -6,8 +6,8 @@ package com.obratix.full.cloud.onedrive;
 class BackupButtonEnableRunnable implements Runnable {
 	final BackupButtonDelayRunnable delayRunnable;
 
-	BackupButtonEnableRunnable(BackupButtonDelayRunnable bdr) {
-		delayRunnable = bdr;
+	BackupButtonEnableRunnable(BackupButtonDelayRunnable delayRunnable) {
+		this.delayRunnable = delayRunnable;
 	}
 	
 	public void run() {

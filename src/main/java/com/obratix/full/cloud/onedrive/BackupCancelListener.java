@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class BackupCancelListener implements DialogInterface.OnClickListener {
 	final BackupClickListener clickListener;
 	
-	BackupCancelListener(BackupClickListener blcl) {
-		clickListener = blcl;
+	BackupCancelListener(BackupClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {

@@ -16,8 +16,8 @@ import unnamed.BackupUtils;
 class BackupClickListener implements View.OnClickListener {
 	final OneDriveActivity activity;
 	
-	BackupClickListener(OneDriveActivity act) {
-		activity = act;
+	BackupClickListener(OneDriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onClick(View v) {

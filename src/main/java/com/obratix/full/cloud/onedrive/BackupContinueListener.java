@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 class BackupContinueListener implements DialogInterface.OnClickListener {
 	final BackupClickListener clickListener;
 	
-	BackupContinueListener(BackupClickListener blcl) {
-		clickListener = blcl;
+	BackupContinueListener(BackupClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {

@@ -9,8 +9,8 @@ import unnamed.BackupUtils;
 class LoadBackupListRunnable implements Runnable {
 	final OneDriveActivity activity;
 	
-	LoadBackupListRunnable(OneDriveActivity act) {
-		activity = act;
+	LoadBackupListRunnable(OneDriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void run() {

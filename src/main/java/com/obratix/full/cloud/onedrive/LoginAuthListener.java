@@ -12,8 +12,8 @@ import unnamed.AuthStatus;
 class LoginAuthListener implements AuthListener {
 	final LoginClickListener clickListener;
 	
-	LoginAuthListener(LoginClickListener lcl) {
-		clickListener = lcl;
+	LoginAuthListener(LoginClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 	
 	public void onAuthComplete(AuthStatus newStatus, AuthSession newSession,

@@ -16,8 +16,8 @@ import unnamed.BackupUtils;
 class LoginClickListener implements View.OnClickListener {
 	final OneDriveActivity activity;
 	
-	LoginClickListener(OneDriveActivity act) {
-		activity = act;
+	LoginClickListener(OneDriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onClick(View v) {

@@ -14,8 +14,8 @@ import com.obratix.full.gui.RestoreView;
 class OneDriveProgressHandler extends Handler {
 	final OneDriveActivity activity;
 
-	OneDriveProgressHandler(OneDriveActivity act) {
-		activity = act;
+	OneDriveProgressHandler(OneDriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

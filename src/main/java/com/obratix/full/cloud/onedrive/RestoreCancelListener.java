@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class RestoreCancelListener implements DialogInterface.OnClickListener {
 	final RestoreClickListener clickListener;
 	
-	RestoreCancelListener(RestoreClickListener clicker) {
-		clickListener = clicker;
+	RestoreCancelListener(RestoreClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {

@@ -15,8 +15,8 @@ import unnamed.BackupUtils;
 class RestoreClickListener implements View.OnClickListener {
 	final OneDriveActivity activity;
 	
-	RestoreClickListener(OneDriveActivity act) {
-		activity = act;
+	RestoreClickListener(OneDriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onClick(View v) {

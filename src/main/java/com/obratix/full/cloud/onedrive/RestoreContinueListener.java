@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class RestoreContinueListener implements DialogInterface.OnClickListener {
 	final RestoreClickListener clickListener;
 	
-	RestoreContinueListener(RestoreClickListener clicker) {
-		clickListener = clicker;
+	RestoreContinueListener(RestoreClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {

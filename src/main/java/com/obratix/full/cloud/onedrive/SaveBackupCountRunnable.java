@@ -9,8 +9,8 @@ import unnamed.BackupUtils;
 class SaveBackupCountRunnable implements Runnable {
 	final OneDriveActivity activity;
 	
-	SaveBackupCountRunnable(OneDriveActivity act) {
-		activity = act;
+	SaveBackupCountRunnable(OneDriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void run() {

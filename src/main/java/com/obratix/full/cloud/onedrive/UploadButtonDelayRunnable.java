@@ -6,8 +6,8 @@ package com.obratix.full.cloud.onedrive;
 class UploadButtonDelayRunnable implements Runnable {
 	final UploadClickListener clickListener;
 	
-	UploadButtonDelayRunnable(UploadClickListener lcl) {
-		clickListener = lcl;
+	UploadButtonDelayRunnable(UploadClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 	
 	public void run() {

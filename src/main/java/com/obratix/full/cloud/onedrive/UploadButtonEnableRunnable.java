@@ -6,8 +6,8 @@ package com.obratix.full.cloud.onedrive;
 class UploadButtonEnableRunnable implements Runnable {
 	final UploadButtonDelayRunnable delayRunnable;
 
-	UploadButtonEnableRunnable(UploadButtonDelayRunnable upr) {
-		delayRunnable = upr;
+	UploadButtonEnableRunnable(UploadButtonDelayRunnable delayRunnable) {
+		this.delayRunnable = delayRunnable;
 	}
 	
 	public void run() {

@@ -16,8 +16,8 @@ import unnamed.BackupUtils;
 class UploadClickListener implements View.OnClickListener {
 	final OneDriveActivity activity;
 	
-	UploadClickListener(OneDriveActivity act) {
-		activity = act;
+	UploadClickListener(OneDriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onClick(View v) {

@@ -22,10 +22,10 @@ class FolderChooseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (NetworkReceiver.isOnline(activity)) {
 			// The picker shows itself once its folder list has loaded, so show is not called here.
-			FolderPickerDialog fpd = new FolderPickerDialog(activity, activity.helper, null);
-			FolderPickedCallback fpc = new FolderPickedCallback(this);
-			fpd.addSelectionListener(fpc);
-			fpd.setCreateEnabled(true);
+			FolderPickerDialog picker = new FolderPickerDialog(activity, activity.helper, null);
+			FolderPickedCallback callback = new FolderPickedCallback(this);
+			picker.addSelectionListener(callback);
+			picker.setCreateEnabled(true);
 		} else {
 			BackupUtils.showAlertDialogStrings(activity, activity.getResources().getString(R.string.error), activity.getResources().getString(R.string.errorsNoNet));
 		}

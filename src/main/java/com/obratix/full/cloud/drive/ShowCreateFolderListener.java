@@ -16,8 +16,8 @@ class ShowCreateFolderListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Dialog nf = picker.createNewFolderDialog();
-		nf.show();
+		Dialog newFolderDialog = picker.createNewFolderDialog();
+		newFolderDialog.show();
 	}
 
 }

@@ -659,16 +659,16 @@ public class DropboxManager {
 	 *
 	 * @param name
 	 *            Name of the entry to find
-	 * @param lm
+	 * @param files
 	 *            List to be searched through
 	 * @return Dropbox {@link Metadata} that represents an entity in a Dropbox
 	 *         account, or null if none matches
 	 */
-	public static Metadata findByName(String name, List<Metadata> lm) {
-		if (lm == null) {
+	public static Metadata findByName(String name, List<Metadata> files) {
+		if (files == null) {
 			return null;
 		} else {
-			for (Metadata m : lm) {
+			for (Metadata m : files) {
 				if (m.getName().equals(name)) {
 					return m;
 				}

@@ -12,23 +12,23 @@ class AuthListener implements AuthCallback {
     final OneDriveStorage storage;
 
     @Override
-    public void onAuthComplete(AuthStatus authstatus, AuthSession authsession, Object obj)
+    public void onAuthComplete(AuthStatus status, AuthSession session, Object userState)
     {
         // The connection is only created on CONNECTED. Any other status leaves it null, and the
         // storage keeps no-opping.
-        if(authstatus == AuthStatus.CONNECTED)
-       storage.connection = new CloudClient(authsession);
+        if(status == AuthStatus.CONNECTED)
+       storage.connection = new CloudClient(session);
             return;
     }
 
     // Authentication errors are ignored.
     @Override
-    public void onAuthError(AuthError autherror, Object obj)
+    public void onAuthError(AuthError error, Object userState)
     {
     }
 
-    AuthListener(OneDriveStorage onedrivestorage )
+    AuthListener(OneDriveStorage storage )
     {
-        storage = onedrivestorage;
+        this.storage = storage;
     }
 }

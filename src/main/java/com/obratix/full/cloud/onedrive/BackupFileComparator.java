@@ -16,15 +16,15 @@ class BackupFileComparator implements Comparator{
 	SimpleDateFormat dateFormat;
 	final OneDriveStorage storage;
 	
-	BackupFileComparator(OneDriveStorage onedrivestorage){
-		storage = onedrivestorage;
+	BackupFileComparator(OneDriveStorage storage){
+		this.storage = storage;
 		// SimpleDateFormat is not thread-safe, so each comparator instance owns its own.
 		this.dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 	}
 	
 	@Override
-	public int compare(Object obj, Object obj1){
-		return compareFiles((JSONObject)obj, (JSONObject)obj1);
+	public int compare(Object first, Object second){
+		return compareFiles((JSONObject)first, (JSONObject)second);
 	}
 	
 	public int compareFiles(JSONObject j1, JSONObject j2)

@@ -10,8 +10,8 @@ class FolderIdSaver implements Runnable {
 
 	final OneDriveStorage storage;
 
-	FolderIdSaver(OneDriveStorage onedrivestorage) {
-		storage = onedrivestorage;
+	FolderIdSaver(OneDriveStorage storage) {
+		this.storage = storage;
 		
 	}
 

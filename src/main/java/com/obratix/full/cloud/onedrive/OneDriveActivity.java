@@ -125,8 +125,8 @@ public class OneDriveActivity extends Activity implements AuthListener{
 			 // The backup folder id is looked up once and saved in preferences when none is stored
 			 // yet.
 			 syncHelper  = new OneDriveStorage(this, authClient, connectClient);	
-			 String fid = BackupUtils.getPreferenceString(prefs, "onedrive_folder_id");
-			 if (StringUtils.isEmpty(fid)) syncHelper.saveFolderIdAsync();
+			 String folderId = BackupUtils.getPreferenceString(prefs, "onedrive_folder_id");
+			 if (StringUtils.isEmpty(folderId)) syncHelper.saveFolderIdAsync();
 		} else {
 			this.authenticated = false;
 			this.connectClient = null;	

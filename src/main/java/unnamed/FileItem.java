@@ -84,25 +84,25 @@ public class FileItem {
             this.children = new ArrayList<>();
 
             // 提取文件夹列表
-            final JSONArray filesJsonArray = json.optJSONArray("subfolders");
-            if(filesJsonArray != null) {
-                for(int i = 0; i < filesJsonArray.length(); ++i) {
-                    final JSONObject fileItemJsonObject = filesJsonArray.optJSONObject(i);
-                    if(fileItemJsonObject != null) {
-                        final FileItem fileItem = new FileItem(fileItemJsonObject);
-                        this.children.add(fileItem);
-                    }
-                }
-            }
-
-            // 提取文件列表
-            final JSONArray foldersJsonArray = json.optJSONArray("files");
+            final JSONArray foldersJsonArray = json.optJSONArray("subfolders");
             if(foldersJsonArray != null) {
                 for(int i = 0; i < foldersJsonArray.length(); ++i) {
                     final JSONObject folderItemJsonObject = foldersJsonArray.optJSONObject(i);
                     if(folderItemJsonObject != null) {
                         final FileItem folderItem = new FileItem(folderItemJsonObject);
                         this.children.add(folderItem);
+                    }
+                }
+            }
+
+            // 提取文件列表
+            final JSONArray filesJsonArray = json.optJSONArray("files");
+            if(filesJsonArray != null) {
+                for(int i = 0; i < filesJsonArray.length(); ++i) {
+                    final JSONObject fileItemJsonObject = filesJsonArray.optJSONObject(i);
+                    if(fileItemJsonObject != null) {
+                        final FileItem fileItem = new FileItem(fileItemJsonObject);
+                        this.children.add(fileItem);
                     }
                 }
             }

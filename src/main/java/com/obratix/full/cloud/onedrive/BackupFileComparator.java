@@ -29,7 +29,7 @@ class BackupFileComparator implements Comparator{
 	
 	public int compareFiles(JSONObject j1, JSONObject j2)
     {
-        Date date;
+        Date date2;
          String type1 = j1.optString("type");
          String type2 = j2.optString("type");
          // Folder entries are checked first and always compare as greater than files.
@@ -38,23 +38,23 @@ class BackupFileComparator implements Comparator{
      	 if("folder".equals(type2))
          	return -11;
          
-         Date date2 = null;
-        date = null;
+         Date date1 = null;
+        date2 = null;
         String name1 = j1.optString("name");
         String name2 = j2.optString("name");
         // Names look like "backup_" followed by the timestamp
         try{
             // Both names must start with "backup_"; a name shorter than the prefix is treated as
             // unparsable.
-            date2 = this.dateFormat.parse(name1.substring("backup_".length()));
-            date= this.dateFormat.parse(name2.substring("backup_".length()));
+            date1 = this.dateFormat.parse(name1.substring("backup_".length()));
+            date2= this.dateFormat.parse(name2.substring("backup_".length()));
         }
         catch(ParseException | StringIndexOutOfBoundsException parseexception)
         {
         }
         // If either name cannot be parsed, the result is 1.
-        if(date2 != null && date != null)
-            return date2.compareTo(date);
+        if(date1 != null && date2 != null)
+            return date1.compareTo(date2);
 
             return 1;
         

@@ -29,7 +29,7 @@ class BrowseProgressHandler extends Handler {
             	activity.dismissDialog(1);
             	// The file list and service are handed over through the application context before
             	// RestoreView starts, so they must be set first.
-            	BYMApplication.getMyContext().setDriveFiles(activity.filesToUpload);
+            	BYMApplication.getMyContext().setDriveFiles(activity.backupFiles);
             	BYMApplication.getMyContext().setDriveService(DriveActivity.driveService);
             	Intent startIntent = new Intent(activity,RestoreView.class);
             	startIntent.putExtra("drive_browse", true);

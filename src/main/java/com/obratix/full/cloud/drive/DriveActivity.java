@@ -85,9 +85,9 @@ public class DriveActivity extends Activity {
 	public Handler handler;
 	Handler taskHandler;
 	ProgressDialog backupDialog;
-	List<File> filesToUpload;
-	List<File> filesToRestore;
-	List<File> filesToBrowse;
+	List<File> backupFiles;
+	List<File> appFiles;
+	List<File> appDataFiles;
 
 
 

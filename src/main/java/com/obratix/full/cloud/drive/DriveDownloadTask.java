@@ -35,8 +35,8 @@ public class DriveDownloadTask extends AsyncTask<Void, Long, Boolean> {
 	private List<File> downloadFiles;
 	final ProgressDialog progressDialog;
 	private String workDir;
-	private String appDataDir;
-	private List<File> extraFiles;
+	private String appsDir;
+	private List<File> appFiles;
 	private String error;
 	private GoogleAccountCredential credential;
 	private Context appContext;
@@ -53,11 +53,11 @@ public class DriveDownloadTask extends AsyncTask<Void, Long, Boolean> {
 		context = ctx;
 		DriveDownloadTask.driveService = driveService;
 		this.downloadFiles = files;
-		this.extraFiles = appFiles;
+		this.appFiles = appFiles;
 		this.appDataFiles = appDataFiles;
 		this.error = errors;
 		workDir = BackupUtils.getWorkingDirectory(ctx);
-		appDataDir = BackupUtils.getApplicationsDirectory(ctx);
+		appsDir = BackupUtils.getApplicationsDirectory(ctx);
 		appDataRoot = BackupUtils.getApplicationsDataDirectory(ctx);
 		int maxBackupsNumber = BackupUtils.getMaxBackupsNumber(ctx);
 		progressDialog = new ProgressDialog(ctx);
@@ -68,8 +68,8 @@ public class DriveDownloadTask extends AsyncTask<Void, Long, Boolean> {
 			if (downloadFiles.size() > maxBackupsNumber) {
 				totalFiles = maxBackupsNumber;
 			}
-			if (extraFiles != null) {
-				totalFiles += extraFiles.size();
+			if (appFiles != null) {
+				totalFiles += appFiles.size();
 			}
 			if (appDataFiles != null) {
 				totalFiles += appDataFiles.size();
@@ -148,8 +148,8 @@ public class DriveDownloadTask extends AsyncTask<Void, Long, Boolean> {
 					}
 				}
 			}
-			if (extraFiles != null) {
-				for (File file : extraFiles) {
+			if (appFiles != null) {
+				for (File file : appFiles) {
 					if (BYMApplication.getMyContext().isStop()) {
 						cancel(true);
 						break;
@@ -161,11 +161,9 @@ public class DriveDownloadTask extends AsyncTask<Void, Long, Boolean> {
 						}
 						InputStream is = DriveBackup.openDownloadStream(driveService, file);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))){
-							// App files go to the applications directory, despite the field name
-							// appDataDir.
-							SafFileHelper.writeStreamToSaf(context, is, appDataDir, file.getTitle());
+							SafFileHelper.writeStreamToSaf(context, is, appsDir, file.getTitle());
 						} else {
-							BackupUtils.copyStreamToFile(is, appDataDir,
+							BackupUtils.copyStreamToFile(is, appsDir,
 									file.getTitle());
 						}
 						publishProgress(++fileCount);

@@ -15,9 +15,9 @@ class DriveSyncRunnable implements Runnable {
 	public void run() {
 		try {
 			BackupUtils.sendIntProgress(activity.taskHandler, "total", 0);
-			activity.filesToUpload = activity.listBackupFiles();
-			activity.filesToRestore = activity.listAppFiles();
-			activity.filesToBrowse = activity.listAppDataFiles();
+			activity.backupFiles = activity.listBackupFiles();
+			activity.appFiles = activity.listAppFiles();
+			activity.appDataFiles = activity.listAppDataFiles();
 		} finally {
 			BackupUtils.sendIntProgress(activity.taskHandler, "max", 0);
 		}

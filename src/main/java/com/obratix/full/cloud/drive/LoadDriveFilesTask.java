@@ -16,7 +16,7 @@ class LoadDriveFilesTask implements Runnable {
 	public void run() {
 		try {
 			BackupUtils.sendIntProgress(activity.taskHandler, "total", 0);
-	   	    activity.filesToUpload = activity.listBackupFiles();
+	   	    activity.backupFiles = activity.listBackupFiles();
 		} catch (Throwable t) {
 			BackupUtils.logThrowable(t);
 			BackupUtils.showAlertDialogResource(activity, R.string.error, R.string.networkError);

@@ -28,7 +28,7 @@ class ProgressMessageHandler extends Handler {
 			activity.dismissDialog(1);
 			
 			// start downloadTask
-			DriveDownloadTask task = new DriveDownloadTask(activity, activity.driveService, activity, activity.filesToUpload, activity.filesToRestore, activity.filesToBrowse, null);
+			DriveDownloadTask task = new DriveDownloadTask(activity, activity.driveService, activity, activity.backupFiles, activity.appFiles, activity.appDataFiles, null);
 	    	task.execute();
 		} else if (msg.getData().containsKey("error")) {
 			activity.dismissDialog(1);

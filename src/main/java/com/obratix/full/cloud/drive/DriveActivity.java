@@ -170,7 +170,7 @@ public class DriveActivity extends Activity {
 			// worker thread.
 			int driveAmount = BackupUtils.getPreferenceInt(prefs, "google_drives_backups_no", 0);
 			if (driveAmount==0)
-				startAutoUpload();
+				startBackupCount();
         }
 	}
 	
@@ -395,7 +395,7 @@ public class DriveActivity extends Activity {
         }
 	}
 	
-	private void startRestoreTask(String folderId) {
+	private void startListAllFilesTask(String folderId) {
         if (driveService != null) {
         	ListAllDriveFilesTask action = new ListAllDriveFilesTask(this, folderId);
         	Thread worker = new Thread(action);
@@ -493,7 +493,7 @@ public class DriveActivity extends Activity {
         return result;
 	}
  
-	private void startSyncTask() {
+	private void startPhotoUploadTask() {
 		if (driveService != null) {
         	UploadPhotoTask action = new UploadPhotoTask(this);
         	Thread worker = new Thread(action);
@@ -580,7 +580,7 @@ public class DriveActivity extends Activity {
 	private static final int DIALOG_RESTORE = 1;
 
 
-	final void startAutoUpload() {
+	final void startBackupCount() {
 		ReportBackupCountTask rbct = new ReportBackupCountTask(this);
     	Thread worker = new Thread(rbct);
     	worker.start();
@@ -590,7 +590,7 @@ public class DriveActivity extends Activity {
     /**
      * Downloads the two most recent backups from Google Drive into the working directory
      */
-    final void restoreFiles() {
+    final void downloadLatestBackups() {
 		String workingDir = BackupUtils.getWorkingDirectory(this);
         try {
 			FileList fl = this.helper.listBackups();

@@ -7,10 +7,10 @@ import unnamed.EventHandler;
  */
 class FolderEventForwarder implements EventHandler {
 	
-	final FolderPickerDialog folderListener;
+	final FolderPickerDialog picker;
 	
-	FolderEventForwarder(FolderPickerDialog folderListener) {
-		this.folderListener = folderListener;
+	FolderEventForwarder(FolderPickerDialog picker) {
+		this.picker = picker;
 	}
 
 	@Override

@@ -15,9 +15,9 @@ class FolderPickedCallback implements FolderSelectListener {
 	}
 
 	@Override
-	public void onFolderSelected(String resource) {
-		chooser.activity.folderId = resource;
-		BackupUtils.setDriveFolderId(chooser.activity.prefs, resource);
+	public void onFolderSelected(String folderId) {
+		chooser.activity.folderId = folderId;
+		BackupUtils.setDriveFolderId(chooser.activity.prefs, folderId);
 	}
 
 }

@@ -5,6 +5,6 @@ package com.obratix.full.cloud.drive;
  */
 public interface FolderSelectListener {
 
-	public void onFolderSelected(String resource);
+	public void onFolderSelected(String folderId);
 	
 }

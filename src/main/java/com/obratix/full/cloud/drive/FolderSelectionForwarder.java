@@ -3,16 +3,16 @@ package com.obratix.full.cloud.drive;
 import unnamed.EventHandler;
 
 /**
- * Carries one folder id to each FolderSelectListener; selectedName holds an id, not a title.
+ * Carries one folder id to each FolderSelectListener; selectedFolderId holds an id, not a title.
  */
 class FolderSelectionForwarder implements EventHandler {
 	
 	final FolderPickerDialog picker;
-	final String selectedName;
+	final String selectedFolderId;
 	
-	FolderSelectionForwarder(FolderPickerDialog folderListener, String folderName) {
-		this.picker = folderListener;
-		this.selectedName = folderName;
+	FolderSelectionForwarder(FolderPickerDialog picker, String folderId) {
+		this.picker = picker;
+		this.selectedFolderId = folderId;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ class FolderSelectionForwarder implements EventHandler {
 	}
 
 	public void onSelection(FolderSelectListener listener) {
-		listener.onFolderSelected(selectedName);
+		listener.onFolderSelected(selectedFolderId);
 	}
 	
 }

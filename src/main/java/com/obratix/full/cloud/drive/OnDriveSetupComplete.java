@@ -38,7 +38,7 @@ class OnDriveSetupComplete implements Runnable {
           if (parent.activity.autoUploadCheck != null) {
         	  parent.activity.autoUploadCheck.setChecked(true);
         	  BackupUtils.setBackupSyncNeeded(parent.activity.prefs,true);
-        	  parent.activity.startAutoUpload();
+        	  parent.activity.startBackupCount();
           }
       	// The after-setup info dialog appears only once, guarded by the "driveConfiguredInfo"
       	// flag.

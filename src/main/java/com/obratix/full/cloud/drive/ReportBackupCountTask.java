@@ -22,7 +22,7 @@ class ReportBackupCountTask implements Runnable {
 			   SharedPreferences prefs = BackupUtils.getActivityPreferences(activity);
 			   BackupUtils.setPreferenceInt(prefs, "google_drives_backups_no", count);
 			   BackupUtils.saveSafetyLevel(count, activity);
-			   activity.restoreFiles();
+			   activity.downloadLatestBackups();
 		   }
 		}	
 	}

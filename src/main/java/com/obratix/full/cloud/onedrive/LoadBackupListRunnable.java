@@ -14,12 +14,12 @@ class LoadBackupListRunnable implements Runnable {
 	}
 	
 	public void run() {
-		BackupUtils.sendIntProgress(activity.retryHandler, "total", 0);
+		BackupUtils.sendIntProgress(activity.progressHandler, "total", 0);
 		
 		activity.items = activity.syncHelper.listBackupFiles();
 		activity.syncHelper.sortNewestFirst(activity.items);
 		
 		//max is just a token thing to signal that we are done loading
-		BackupUtils.sendIntProgress(activity.retryHandler, "max", 0);
+		BackupUtils.sendIntProgress(activity.progressHandler, "max", 0);
 	}
 }

@@ -53,7 +53,7 @@ public class OneDriveActivity extends Activity implements AuthListener{
 	 List<JSONObject> items;
 	 OneDriveStorage syncHelper;
 
-	 public Handler retryHandler;
+	 public Handler progressHandler;
 	 
 	 @Override
 	 protected void onCreate(Bundle savedInstanceState) {
@@ -204,7 +204,7 @@ public class OneDriveActivity extends Activity implements AuthListener{
     			autoUploadBox.setChecked(true);	
     			BackupUtils.setBackupSyncNeeded(prefs,true);    	   		
     		}
-        	startListing();
+        	startBackupCount();
       		
 		} else
 		{
@@ -217,11 +217,11 @@ public class OneDriveActivity extends Activity implements AuthListener{
     	authButton.setEnabled(true);
     }
 
-    final void startBackgroundWork() {
+    final void startBrowse() {
     if (this.browseButton!=null) this.browseButton.setEnabled(false);
 	// The handler is created on the UI thread and reused by later background runs.
-	if (retryHandler == null) {
-		retryHandler = new OneDriveProgressHandler(this);
+	if (progressHandler == null) {
+		progressHandler = new OneDriveProgressHandler(this);
 	}
 
 	Thread t = new Thread(new LoadBackupListRunnable(this));
@@ -263,7 +263,7 @@ public class OneDriveActivity extends Activity implements AuthListener{
 	 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 	
-	private void  startListing()
+	private void  startBackupCount()
 	{
 		Thread t = new Thread(new SaveBackupCountRunnable(this));
 		t.start();

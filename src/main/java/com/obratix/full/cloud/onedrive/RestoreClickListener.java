@@ -33,7 +33,7 @@ class RestoreClickListener implements View.OnClickListener {
 				alert.create().show();
 				
 			} else {
-				activity.startBackgroundWork();
+				activity.startBrowse();
 			}
 		} else {
 			BackupUtils.showAlertDialogStrings(activity, 

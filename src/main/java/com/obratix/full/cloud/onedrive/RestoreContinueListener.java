@@ -13,6 +13,6 @@ class RestoreContinueListener implements DialogInterface.OnClickListener {
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-        clickListener.activity.startBackgroundWork();
+        clickListener.activity.startBrowse();
     }
 }

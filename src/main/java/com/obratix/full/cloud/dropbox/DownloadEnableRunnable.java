@@ -9,6 +9,6 @@ class DownloadEnableRunnable implements Runnable {
         delayRunnable = downloadEnableDelay;
     }
     public void run() {
-        delayRunnable.delayRunnable.activity.downloadButton.setEnabled(true);
+        delayRunnable.downloadListener.activity.downloadButton.setEnabled(true);
     }
 }

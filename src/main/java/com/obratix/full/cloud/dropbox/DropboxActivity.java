@@ -35,17 +35,17 @@ public class DropboxActivity extends Activity {
     DbxClientV2 dbxClient;
     List<Metadata> backupFiles;
     public Handler updateHandler;
-    boolean autoBackup = false;
+    boolean backupMode = false;
     Bundle extras = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	// Extras are optional; only a true "backup" flag turns autoBackup on, so a missing bundle
+    	// Extras are optional; only a true "backup" flag turns backupMode on, so a missing bundle
     	// or key leaves it false.
     	extras = getIntent().getExtras();
     	if (extras != null) {
-    		if (extras.getBoolean("backup")) autoBackup = true;
+    		if (extras.getBoolean("backup")) backupMode = true;
     	}
         // Force portrait orientation
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -156,7 +156,7 @@ public class DropboxActivity extends Activity {
 			}
 			// Each call with true starts a new counting thread, so onCreate and onResume can both
 			// start one.
-			startBackgroundSync();
+			startBackupCount();
 		} else {
 			authButton.setText(getResources().getString(R.string.dropboxLink));
 			uploadButton.setEnabled(false);
@@ -209,7 +209,7 @@ public class DropboxActivity extends Activity {
 		}
 	}
 
-    private void startBackgroundSync() {
+    private void startBackupCount() {
 		new Thread(new DropboxBackupCounter(this)).start();
     }
 

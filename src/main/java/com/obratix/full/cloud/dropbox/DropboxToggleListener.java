@@ -31,7 +31,7 @@ class DropboxToggleListener
         BackupUtils.setDropboxAutoUpload(preferences, isChecked);
         // With auto backup on, the user goes to the file results screen; otherwise a sync is
         // flagged and started right away only when online.
-        if (isChecked && activity.autoBackup) {
+        if (isChecked && activity.backupMode) {
             Intent intent = new Intent(activity, FileResultsView.class);
             intent.putExtras(activity.extras);
             activity.startActivity(intent);

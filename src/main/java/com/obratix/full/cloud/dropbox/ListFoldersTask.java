@@ -94,10 +94,10 @@ public class ListFoldersTask extends AsyncTask<Void, Long, ListFolderResult> {
  
     @Override
     protected void onPostExecute(ListFolderResult result) {           
-        startUpload(result);
+        startDownload(result);
     }
     
-    protected void startUpload (ListFolderResult result) {   
+    protected void startDownload (ListFolderResult result) {   
     	// The dialog is dismissed on the UI thread before the next task shows its own progress.
     	progressDialog.dismiss();
     	DropboxFileDownloadTask task =new DropboxFileDownloadTask(context, client, rootEntries,

@@ -1,5 +1,6 @@
 package com.obratix.full.cloud.drive;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.obratix.full.R;
@@ -26,7 +27,7 @@ class AccountChoiceListener implements DialogInterface.OnClickListener {
         // Only the first name is checked; an empty first entry means no account is available.
         if (StringUtils.isNotEmpty(this.names[0])) {
             BackupUtils.setDriveAccount(this.driveBackup.prefs, this.names[i]);
-            ((DriveActivity) this.driveBackup.activity).onActivityResult(3, -1, null);
+            ((DriveActivity) this.driveBackup.activity).onActivityResult(DriveActivity.REQUEST_CHOOSE_FOLDER, Activity.RESULT_OK, null);
             return;
         }
         BackupUtils.showAlertDialogStrings(this.driveBackup.activity, this.driveBackup.activity.getResources().getString(R.string.error), this.driveBackup.activity.getResources().getString(R.string.driveNoAccountName));

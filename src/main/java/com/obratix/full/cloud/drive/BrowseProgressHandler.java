@@ -23,10 +23,10 @@ class BrowseProgressHandler extends Handler {
             	// Shows the dialog only when it isn't already up, so repeated "total" messages
             	// don't stack dialogs.
             	if (activity.restoreDialog == null || !activity.restoreDialog.isShowing()) {
-            		activity.showDialog(1);
+            		activity.showDialog(DriveActivity.DIALOG_RESTORE);
             	}
             } else if (msg.getData().containsKey("max")) {
-            	activity.dismissDialog(1);
+            	activity.dismissDialog(DriveActivity.DIALOG_RESTORE);
             	// The file list and service are handed over through the application context before
             	// RestoreView starts, so they must be set first.
             	BYMApplication.getMyContext().setDriveFiles(activity.backupFiles);
@@ -35,7 +35,7 @@ class BrowseProgressHandler extends Handler {
             	startIntent.putExtra("drive_browse", true);
             	activity.startActivity(startIntent);
             } else if (msg.getData().containsKey("error")) {
-            	activity.dismissDialog(1);
+            	activity.dismissDialog(DriveActivity.DIALOG_RESTORE);
             }
     }
 

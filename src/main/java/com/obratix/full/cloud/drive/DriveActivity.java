@@ -573,11 +573,11 @@ public class DriveActivity extends Activity {
 	}
 	
 	/**
-	 * These ids must match the literal 1 passed to showDialog and dismissDialog in
+	 * These ids are the ones passed to showDialog and dismissDialog in
 	 * ProgressMessageHandler.
 	 */
-	private static final int DIALOG_BACKUP = 0;	
-	private static final int DIALOG_RESTORE = 1;
+	static final int DIALOG_BACKUP = 0;	
+	static final int DIALOG_RESTORE = 1;
 
 
 	final void startBackupCount() {

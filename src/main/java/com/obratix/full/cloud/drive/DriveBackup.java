@@ -168,7 +168,7 @@ public class DriveBackup {
             if (activity !=null) {
                 // Request code 2 tells the activity's result handler that this is an auth
                 // recovery.
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
             ret = false;
         } catch (IOException e) {
@@ -239,7 +239,7 @@ public class DriveBackup {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException("BackupYourMobile", e);
             if (activity !=null) {
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
             ret = false;
         } catch (IOException e) {
@@ -312,7 +312,7 @@ public class DriveBackup {
             BackupUtils.logMessageWithException("BackupYourMobile", e);
             Log.e("BackupYourMobile", e.getMessage(), e);
             if (activity != null && e.getIntent() != null) {
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
         } catch (IOException e) {
             BackupUtils.logMessageWithException("BackupYourMobile", e);
@@ -354,7 +354,7 @@ public class DriveBackup {
             BackupUtils.logMessageWithException("BackupYourMobile", e);
             Log.e("BackupYourMobile", e.getMessage(), e);
             if (activity != null && e != null && e.getIntent() != null) {
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
         } catch (IOException e) {
             BackupUtils.logMessageWithException("BackupYourMobile", e);
@@ -392,7 +392,7 @@ public class DriveBackup {
                 BackupUtils.logMessageWithException("BackupYourMobile", e);
                 Log.e("BackupYourMobile", e.getMessage(), e);
                 if (activity != null && e.getIntent() != null) {
-                    activity.startActivityForResult(e.getIntent(), 2);
+                    activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
                 }
             } catch (IOException e) {
                 BackupUtils.logMessageWithException("BackupYourMobile", e);
@@ -410,7 +410,7 @@ public class DriveBackup {
                 BackupUtils.logMessageWithException("BackupYourMobile", e);
                 Log.e("BackupYourMobile", e.getMessage(), e);
                 if (activity != null && e.getIntent() != null) {
-                    activity.startActivityForResult(e.getIntent(), 2);
+                    activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
                 }
             } catch (IOException e) {
                 BackupUtils.logMessageWithException("BackupYourMobile", e);
@@ -644,7 +644,7 @@ public class DriveBackup {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException("BackupYourMobile", e);
             if (activity !=null) {
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
             ret = false;
         } catch (IOException e) {
@@ -701,7 +701,7 @@ public class DriveBackup {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException("BackupYourMobile", e);
             if (activity !=null) {
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
             ret = false;
         } catch (IOException e) {

@@ -108,7 +108,7 @@ public class DriveListTask extends AsyncTask<String, Long, List<File>> {
 			BackupUtils.writeLog(e.getMessage());
 			// Hands the consent screen to the activity with request code 2; the list still returns
 			// null for this attempt.
-			activity.startActivityForResult(e.getIntent(), 2);
+			activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());

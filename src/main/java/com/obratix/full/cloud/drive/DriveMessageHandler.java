@@ -18,12 +18,12 @@ class DriveMessageHandler extends Handler {
 		if (msg.getData().containsKey("total")) {
 			if (activity.backupDialog == null
 					|| !activity.backupDialog.isShowing()) {
-				activity.showDialog(0);
+				activity.showDialog(DriveActivity.DIALOG_BACKUP);
 			}
 		} else if (msg.getData().containsKey("max")) {
-			activity.dismissDialog(0);
+			activity.dismissDialog(DriveActivity.DIALOG_BACKUP);
 		} else if (msg.getData().containsKey("error")) {
-			activity.dismissDialog(0);
+			activity.dismissDialog(DriveActivity.DIALOG_BACKUP);
 		}
 	}
 

@@ -223,7 +223,7 @@ public class DriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 		} catch (UserRecoverableAuthIOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.logMessageWithException("BackupYourMobile", e);
-			((Activity) context).startActivityForResult(e.getIntent(), 2);
+			((Activity) context).startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.logMessageWithException("BackupYourMobile", e);
@@ -298,7 +298,7 @@ public class DriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 			BackupUtils.logMessageWithException("BackupYourMobile", e);
 			success = false;
 			if (context != null) {
-				((Activity) context).startActivityForResult(e.getIntent(), 2);
+				((Activity) context).startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
 			}
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);

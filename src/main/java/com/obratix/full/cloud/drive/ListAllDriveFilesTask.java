@@ -39,7 +39,7 @@ class ListAllDriveFilesTask implements Runnable {
 		  } catch (UserRecoverableAuthIOException e) {
 			  Log.e("BackupYourMobile", e.getMessage(), e);
 			  BackupUtils.writeLog(e.getMessage());
-			  activity.startActivityForResult(e.getIntent(), 2);
+			  activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
 		  } catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());

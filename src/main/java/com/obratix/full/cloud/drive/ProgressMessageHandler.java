@@ -21,17 +21,17 @@ class ProgressMessageHandler extends Handler {
 		// Checked first, so a message carrying "total" never starts a download.
 		if (msg.getData().containsKey("total")) {
 			if (activity.restoreDialog==null || !activity.restoreDialog.isShowing())
-				activity.showDialog(1);
+				activity.showDialog(DriveActivity.DIALOG_RESTORE);
 			return;
 		}
 		if (msg.getData().containsKey("max")) {
-			activity.dismissDialog(1);
+			activity.dismissDialog(DriveActivity.DIALOG_RESTORE);
 			
 			// start downloadTask
 			DriveDownloadTask task = new DriveDownloadTask(activity, activity.driveService, activity, activity.backupFiles, activity.appFiles, activity.appDataFiles, null);
 	    	task.execute();
 		} else if (msg.getData().containsKey("error")) {
-			activity.dismissDialog(1);
+			activity.dismissDialog(DriveActivity.DIALOG_RESTORE);
 		}
 		
 	}

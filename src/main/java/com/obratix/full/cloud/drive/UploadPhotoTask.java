@@ -32,7 +32,7 @@ class UploadPhotoTask implements Runnable {
 		    	  activity.capturePhoto();
 		    	}
 		  } catch (UserRecoverableAuthIOException e) {
-			  activity.startActivityForResult(e.getIntent(), 2);
+			  activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
 		  } catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());

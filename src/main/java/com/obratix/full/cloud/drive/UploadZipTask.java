@@ -32,7 +32,7 @@ class UploadZipTask implements Runnable {
 		  } catch (UserRecoverableAuthIOException e) {
 		    Log.e("BackupYourMobile", e.getMessage(), e);
 		    BackupUtils.writeLog(e.getMessage());
-		    activity.startActivityForResult(e.getIntent(), 2);
+		    activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
 		    return;
 		  } catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);

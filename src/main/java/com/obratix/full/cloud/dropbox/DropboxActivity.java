@@ -23,7 +23,7 @@ import unnamed.BackupUtils;
 
 public class DropboxActivity extends Activity {
 
-	private static final int PROGRESS_DIALOG_ID = 0;
+	static final int PROGRESS_DIALOG_ID = 0;
 	private Button authButton;
 	Button uploadButton;
 	Button downloadButton;

@@ -28,10 +28,10 @@ class DropboxMessageHandler
             // not stack dialogs.
             if (activity.progressDialog == null
                     || !activity.progressDialog.isShowing()) {
-                activity.showDialog(0);
+                activity.showDialog(DropboxActivity.PROGRESS_DIALOG_ID);
             }
         } else if (msg.getData().containsKey("max")) {
-            activity.dismissDialog(0);
+            activity.dismissDialog(DropboxActivity.PROGRESS_DIALOG_ID);
             // Files and manager are handed over through the application object rather than the
             // intent.
             BYMApplication.getMyContext().setDropboxFiles(activity.backupFiles);
@@ -40,7 +40,7 @@ class DropboxMessageHandler
             intent.putExtra("dropbox_browse", true);
             activity.startActivity(intent);
         } else if (msg.getData().containsKey("error")) {
-            activity.dismissDialog(0);
+            activity.dismissDialog(DropboxActivity.PROGRESS_DIALOG_ID);
         }
 
     }

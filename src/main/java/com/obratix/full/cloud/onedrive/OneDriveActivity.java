@@ -48,7 +48,7 @@ public class OneDriveActivity extends Activity implements AuthListener{
 	private SharedPreferences prefs;
 	OneDriveAuthClient authClient;
 	private BYMApplication app;
-	private final static int DIALOG_PROGRESS = 0;
+	final static int DIALOG_PROGRESS = 0;
 	 private String pendingMessage;
 	 List<JSONObject> items;
 	 OneDriveStorage syncHelper;

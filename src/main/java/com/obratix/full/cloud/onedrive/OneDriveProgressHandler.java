@@ -25,12 +25,12 @@ class OneDriveProgressHandler extends Handler {
         	// Checking whether the dialog is showing keeps a repeated total message from opening a
         	// second dialog.
         	if (activity.progressDialog == null || ! activity.progressDialog.isShowing()) {
-        		activity.showDialog(0);
+        		activity.showDialog(OneDriveActivity.DIALOG_PROGRESS);
         	}
         	
         } else if (msg.getData().containsKey("max")) {
         	//done loading backups.  Close dialog and open the browser view.
-        	activity.dismissDialog(0);
+        	activity.dismissDialog(OneDriveActivity.DIALOG_PROGRESS);
         	
         	// The loaded list and helper are stored in the application before RestoreView starts,
         	// so that screen can read them.
@@ -46,7 +46,7 @@ class OneDriveProgressHandler extends Handler {
 				activity, activity.syncHelper, activity.items, null, null, null).execute();
         	
         } else if (msg.getData().containsKey("error")) {
-        	activity.dismissDialog(0);
+        	activity.dismissDialog(OneDriveActivity.DIALOG_PROGRESS);
         }
     }
 }

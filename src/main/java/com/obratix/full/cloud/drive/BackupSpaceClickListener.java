@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.obratix.full.R;
+import com.obratix.full.gui.Constans;
 import com.obratix.full.receiver.NetworkReceiver;
 
 import unnamed.BackupUtils;
@@ -20,7 +21,7 @@ class BackupSpaceClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (NetworkReceiver.isOnline(activity)) {
 			// warn when less than 5 MB are free
-			if (BackupUtils.getAvailableStorageBytes(activity) < 5242880L) {
+			if (BackupUtils.getAvailableStorageBytes(activity) < Constans.LOW_SPACE_SIZE_WARNING) {
 				AlertDialog.Builder diagBuilder = new AlertDialog.Builder(activity);
 				diagBuilder.setTitle(activity.getResources().getString(R.string.warning));
 				diagBuilder.setMessage(activity.getResources().getString(R.string.warnFreeSpace));

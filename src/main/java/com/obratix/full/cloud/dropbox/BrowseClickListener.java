@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.obratix.full.R;
+import com.obratix.full.gui.Constans;
 import com.obratix.full.receiver.NetworkReceiver;
 
 import unnamed.BackupUtils;
@@ -20,7 +21,7 @@ class BrowseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (NetworkReceiver.isOnline(activity)) {
             // Below 5 MiB the load waits for the user's answer in the dialog.
-            if (BackupUtils.getAvailableStorageBytes(activity) < 5242880L) {
+            if (BackupUtils.getAvailableStorageBytes(activity) < Constans.LOW_SPACE_SIZE_WARNING) {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
                 builder.setTitle(activity.getResources().getString(R.string.warning));
                 builder.setMessage(activity.getResources().getString(R.string.warnFreeSpace));

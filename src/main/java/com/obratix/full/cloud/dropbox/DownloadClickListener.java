@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.obratix.full.R;
+import com.obratix.full.gui.Constans;
 import com.obratix.full.receiver.NetworkReceiver;
 
 import unnamed.BackupUtils;
@@ -22,7 +23,7 @@ class DownloadClickListener implements View.OnClickListener {
         if (NetworkReceiver.isOnline(activity)) {
 
             // 5242880 bytes is 5 MiB (5 × 1024 × 1024); below it the user must confirm first.
-            if ((BackupUtils.getAvailableStorageBytes(activity) < 5242880L)) {
+            if ((BackupUtils.getAvailableStorageBytes(activity) < Constans.LOW_SPACE_SIZE_WARNING)) {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
                 builder.setTitle(activity.getResources().getString(R.string.warning));
                 builder.setMessage(activity.getResources().getString(R.string.warnFreeSpace));

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.obratix.full.R;
+import com.obratix.full.gui.Constans;
 import com.obratix.full.receiver.NetworkReceiver;
 
 import unnamed.BackupUtils;
@@ -22,7 +23,7 @@ class BackupClickListener implements View.OnClickListener {
 	
 	public void onClick(View v) {
 		if (NetworkReceiver.isOnline(activity)) {
-			if (BackupUtils.getAvailableStorageBytes(activity) < 5242880L) {
+			if (BackupUtils.getAvailableStorageBytes(activity) < Constans.LOW_SPACE_SIZE_WARNING) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 				alert.setTitle(activity.getResources().getString(R.string.warning));
 				alert.setMessage(activity.getResources().getString(R.string.warnFreeSpace));

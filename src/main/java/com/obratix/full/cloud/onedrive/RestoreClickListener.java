@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.obratix.full.R;
+import com.obratix.full.gui.Constans;
 import com.obratix.full.receiver.NetworkReceiver;
 
 import unnamed.BackupUtils;
@@ -22,7 +23,7 @@ class RestoreClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (NetworkReceiver.isOnline(activity)) {
 			//warn if free space is low
-			if (BackupUtils.getAvailableStorageBytes(activity) < 5242880L) {
+			if (BackupUtils.getAvailableStorageBytes(activity) < Constans.LOW_SPACE_SIZE_WARNING) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 				alert.setTitle(activity.getResources().getString(R.string.warning));
 				alert.setMessage(activity.getResources().getString(R.string.warnFreeSpace));

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.obratix.full.R;
+import com.obratix.full.gui.Constans;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
@@ -186,9 +187,9 @@ public class DriveBackup {
             BackupUtils.setPreferenceInt(prefs, "google_drives_backups_no", drivesBackups);
 
             if (BackupUtils.isSafetyLevelAtLeastTwo(drivesBackups)) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", 2);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
             } else if (drivesBackups > 0 ) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", 1);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
             }
 
         }
@@ -255,9 +256,9 @@ public class DriveBackup {
             BackupUtils.setPreferenceInt(prefs, "google_drives_backups_no", drivesBackups);
 
             if (BackupUtils.isSafetyLevelAtLeastTwo(drivesBackups)) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", 2);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
             } else if (drivesBackups > 0 ) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", 1);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
             }
 
         }

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.obratix.full.R;
 import com.obratix.full.gui.BYMApplication;
+import com.obratix.full.gui.Constans;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.FileContent;
@@ -312,10 +313,10 @@ public class DriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 			int driveBackupsNo = BackupUtils.getPreferenceInt(prefs, "google_drives_backups_no", 0) + 1;
 			BackupUtils.setPreferenceInt(prefs, "google_drives_backups_no", driveBackupsNo);
 			if (BackupUtils.isSafetyLevelAtLeastTwo(driveBackupsNo)) {
-				BackupUtils.setPreferenceInt(prefs, "safety_Level", 2);
+				BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
 			} else {
 				if (driveBackupsNo > 0) {
-					BackupUtils.setPreferenceInt(prefs, "safety_Level", 1);
+					BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.obratix.full.R;
+import com.obratix.full.gui.Constans;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.v2.DbxClientV2;
@@ -194,10 +195,10 @@ public class DropboxManager {
 					"dropbox_backups_no", count);
 			if (BackupUtils.isSafetyLevelAtLeastTwo(count)) {
 				BackupUtils.setPreferenceInt(prefs,
-						"safety_Level", 2);
+						"safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
 			} else if (count > 0) {
 				BackupUtils.setPreferenceInt(prefs,
-						"safety_Level", 1);
+						"safety_Level", Constans.SAFETY_LEFEL_YELLOW);
 			}
 		}
 		return ret;

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.obratix.full.R;
 import com.obratix.full.gui.BYMApplication;
+import com.obratix.full.gui.Constans;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -292,10 +293,10 @@ public class OneDriveStorage {
 				BackupUtils.setPreferenceInt( this.prefs, "onedrive_backups_no", backupsNo);
 				// The counter is already at least 1 here, so the else branch always sets level 1.
 				if(BackupUtils.isSafetyLevelAtLeastTwo(backupsNo)){
-					BackupUtils.setPreferenceInt( this.prefs, "safety_Level", 2);
+					BackupUtils.setPreferenceInt( this.prefs, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
 				}
 				else if(backupsNo>0){
-					BackupUtils.setPreferenceInt( this.prefs, "safety_Level", 1);
+					BackupUtils.setPreferenceInt( this.prefs, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
 				}
 			}
 			result = StringUtils.isEmpty(errBody);

@@ -721,7 +721,7 @@ public class DriveBackup {
     public void syncApps(Context context) throws DriveConfigException {
         BackupUtils.writeLog("sync apps");
 
-        if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
             syncAppFiles(context);
         } else {
             String dir = BackupUtils.getApplicationsDirectory(context);
@@ -758,7 +758,7 @@ public class DriveBackup {
 
     public void syncAppsData(Context context) throws DriveConfigException {
         BackupUtils.writeLog("sync apps data");
-        if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
             syncAppDataFiles(context);
         } else {
             String dir = BackupUtils.getApplicationsDataDirectory(context);

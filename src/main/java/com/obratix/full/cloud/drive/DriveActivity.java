@@ -183,9 +183,7 @@ public class DriveActivity extends Activity {
 		if (downloadButton!=null) {
 			
 			downloadButton.setEnabled(false);
-			EnableDownloadDelayTask edd = new EnableDownloadDelayTask(this);
-			Handler tHandler = new Handler();
-			tHandler.postDelayed(edd, 3000);
+			new Handler().postDelayed(new EnableDownloadDelayTask(this), 3000);
 	        
 		}
 		
@@ -206,9 +204,7 @@ public class DriveActivity extends Activity {
 			browseButton.setEnabled(false);
 			if (browseButton!=null) {
 				browseButton.setEnabled(false);
-				Runnable r = new DriveUiPoster(this);
-				Handler handler = new Handler();
-				handler.postDelayed(r, 3000);
+				new Handler().postDelayed(new DriveUiPoster(this), 3000);
 				
 			}
 		}	
@@ -303,7 +299,6 @@ public class DriveActivity extends Activity {
 	 */
 	final List<File> listBackupFiles() {
         if (driveService == null) return null;
-        List<File> result = null;
         FileList tFileList = null;
     	try {
     		Drive.Files.List request = driveService.files().list().setMaxResults(200).setQ("mimeType!='application/vnd.google-apps.folder' and trashed=false and '" + this.folderId + "' in parents").setOrderBy("title desc");
@@ -321,8 +316,7 @@ public class DriveActivity extends Activity {
 		}  
     	if (tFileList==null)
     		return null;
-    	result = tFileList.getItems();
-    	return result;
+    	return tFileList.getItems();
        
 	}
 	
@@ -332,7 +326,6 @@ public class DriveActivity extends Activity {
 	 */
 	final List<File> listAppFiles() {
         if (driveService == null) return null;
-        List<File> result = null;
         FileList tFileList = null;
     	try {
     		String appFolderId = this.helper.getOrCreateFolder("apps", this.folderId);
@@ -353,8 +346,7 @@ public class DriveActivity extends Activity {
 		}
     	if (tFileList==null)
     		return null;
-    	result = tFileList.getItems();
-    	return result;
+    	return tFileList.getItems();
        
 	}
 	
@@ -363,7 +355,6 @@ public class DriveActivity extends Activity {
 	 */
 	final List<File> listAppDataFiles() {
         if (driveService == null) return null;
-        List<File> result = null;
         FileList tFileList = null;
     	try {
     		String appDataFolderId = this.helper.getOrCreateFolder("appsData", this.folderId);
@@ -383,8 +374,7 @@ public class DriveActivity extends Activity {
 		}
     	if (tFileList==null)
     		return null;
-    	result = tFileList.getItems();
-    	return result;
+    	return tFileList.getItems();
 	}
 	
 	private void startUploadTask(String folderName) {

@@ -68,11 +68,10 @@ public class OneDriveActivity extends Activity implements AuthListener{
 	     
 	     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);	
 	     
-	     BYMApplication application = (BYMApplication) getApplication();
 	     app = (BYMApplication) getApplication();
 	 	 // Each creation replaces the application-wide auth client with a new instance.
-	 	 authClient = new OneDriveAuthClient(application, "YOUR_ONEDRIVE_CLIENT_ID");
-	 	 application.setAuthClient(authClient);
+	 	 authClient = new OneDriveAuthClient(app, "YOUR_ONEDRIVE_CLIENT_ID");
+	 	 app.setAuthClient(authClient);
 	     
 	     
 	     setContentView(R.layout.onedrive);

@@ -188,8 +188,8 @@ public class DriveActivity extends Activity {
 		}
 		
 		this.taskHandler = new ProgressMessageHandler(this);
-		DriveSyncRunnable sRunnable = new DriveSyncRunnable(this);
-		Thread worker = new Thread(sRunnable);
+		DriveSyncRunnable action = new DriveSyncRunnable(this);
+		Thread worker = new Thread(action);
 		worker.start();
 		
 	}
@@ -571,8 +571,8 @@ public class DriveActivity extends Activity {
 
 
 	final void startBackupCount() {
-		ReportBackupCountTask rbct = new ReportBackupCountTask(this);
-    	Thread worker = new Thread(rbct);
+		ReportBackupCountTask action = new ReportBackupCountTask(this);
+    	Thread worker = new Thread(action);
     	worker.start();
 
 	}

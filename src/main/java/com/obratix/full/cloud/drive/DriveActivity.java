@@ -122,23 +122,23 @@ public class DriveActivity extends Activity {
 			handler = new DriveMessageHandler(this);
 		}
 		
-		this.authButton = (Button)findViewById(R.id.drive_auth);
+		this.authButton = findViewById(R.id.drive_auth);
 		authButton.setOnClickListener(new DriveLinkClickListener(this));
 	
-		uploadButton = (Button)findViewById(R.id.drive_upload);
+		uploadButton = findViewById(R.id.drive_upload);
 		uploadButton.setOnClickListener(new UploadClickListener(this));
 		
-		downloadButton = (Button)findViewById(R.id.drive_download);
+		downloadButton = findViewById(R.id.drive_download);
 		downloadButton.setOnClickListener(new FreeSpaceClickListener(this));
 		
-		this.browseButton = (Button)findViewById(R.id.driveBrowse);
+		this.browseButton = findViewById(R.id.driveBrowse);
 		this.browseButton.setOnClickListener(new BackupSpaceClickListener(this));
 		
-		this.autoUploadCheck = (CheckBox)findViewById(R.id.driveAutoUpload);
+		this.autoUploadCheck = findViewById(R.id.driveAutoUpload);
 		this.autoUploadCheck.setChecked(BackupUtils.isDriveAutoUpload(prefs));
 		this.autoUploadCheck.setOnCheckedChangeListener(new DriveCheckedChangeListener(this));
 		
-		this.dirChooseButton = (Button)findViewById(R.id.driveDirChoose);
+		this.dirChooseButton = findViewById(R.id.driveDirChoose);
 		this.dirChooseButton.setOnClickListener(new FolderChooseClickListener(this));
 		
 		// Preferences are read again here, after the listeners are attached, so the button state
@@ -475,7 +475,7 @@ public class DriveActivity extends Activity {
 		    // Any I/O failure here unlinks the account: the stored account is cleared and the
 		    // client is set to null, so every Drive action stays off until an account is picked
 		    // again.
-		    BackupUtils.setDriveAccount(prefs, (String)null);
+		    BackupUtils.setDriveAccount(prefs, null);
 	        credential = GoogleAccountCredential.usingOAuth2(this, Arrays.asList(DriveScopes.DRIVE_FILE));
 	        credential.setSelectedAccountName(null);
 	        driveService = null;

@@ -55,7 +55,7 @@ public class FolderPickerDialog {
 		
 		LayoutInflater inflater = activity.getLayoutInflater();
 		layout = inflater.inflate(R.layout.create_dir, (ViewGroup) activity.findViewById(R.id.layout_root));
-		this.nameInput = (EditText) layout.findViewById(R.id.dirNameId);
+		this.nameInput = layout.findViewById(R.id.dirNameId);
 		this.filesByTitle = new HashMap<String,File>();
 	}
 	

@@ -57,19 +57,19 @@ public class DropboxActivity extends Activity {
 
         setContentView(R.layout.dropbox);
         
-        authButton = (Button)findViewById(R.id.dropbox_auth);
+        authButton = findViewById(R.id.dropbox_auth);
         authButton.setOnClickListener(new AuthClickListener(this));
         
-        uploadButton = (Button)findViewById(R.id.dropbox_upload);
+        uploadButton = findViewById(R.id.dropbox_upload);
         uploadButton.setOnClickListener(new UploadClickListener(this));
         
-        downloadButton = (Button)findViewById(R.id.dropbox_download);
+        downloadButton = findViewById(R.id.dropbox_download);
         downloadButton.setOnClickListener(new DownloadClickListener(this));
 
-		browseButton = (Button)findViewById(R.id.dropboxBrowse);
+		browseButton = findViewById(R.id.dropboxBrowse);
 		browseButton.setOnClickListener(new BrowseClickListener(this));
 
-		autoUploadCheckBox = (CheckBox)findViewById(R.id.dropboxAutoUpload);
+		autoUploadCheckBox = findViewById(R.id.dropboxAutoUpload);
 		SharedPreferences prefs = BackupUtils.getActivityPreferences(this);
 		autoUploadCheckBox.setChecked(BackupUtils.isDropboxAutoUpload(prefs));
 		autoUploadCheckBox.setOnCheckedChangeListener(new DropboxToggleListener(this));

@@ -75,22 +75,22 @@ public class OneDriveActivity extends Activity implements AuthListener{
 	     
 	     
 	     setContentView(R.layout.onedrive);
-	     authButton = (Button)findViewById(R.id.onedrive_auth);	
+	     authButton = findViewById(R.id.onedrive_auth);	
 	     
 	     authButton.setEnabled(false);
 	     authButton.setOnClickListener(new LoginClickListener(this));
 
-	     uploadButton = (Button)findViewById(R.id.onedrive_upload);
+	     uploadButton = findViewById(R.id.onedrive_upload);
 	     uploadButton.setOnClickListener(new UploadClickListener(this)); 
 	     
-	     downloadButton = (Button)findViewById(R.id.onedrive_download);
+	     downloadButton = findViewById(R.id.onedrive_download);
 	     downloadButton.setOnClickListener(new BackupClickListener(this)); 
-	     browseButton = (Button)findViewById(R.id.onedriveBrowse);
+	     browseButton = findViewById(R.id.onedriveBrowse);
 	     // The null check covers only hiding; the listener below is set without it.
 	     if (browseButton!=null)
 	     browseButton.setVisibility(View.GONE);
 	     browseButton.setOnClickListener(new RestoreClickListener(this)); 
-	     autoUploadBox = (CheckBox) findViewById(R.id.onedriveAutoUpload);	 	 
+	     autoUploadBox = findViewById(R.id.onedriveAutoUpload);	 	 
 	 	 SharedPreferences prefs = BackupUtils.getActivityPreferences(this);
 	 	 autoUploadBox.setChecked(BackupUtils.isOneDriveAutoUpload(prefs));
 	 	 autoUploadBox.setOnCheckedChangeListener(new AutoBackupToggleListener(this));

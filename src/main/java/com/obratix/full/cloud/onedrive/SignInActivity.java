@@ -47,11 +47,11 @@ public class SignInActivity extends Activity  {
         // SignInResultListener.
         progressDialog = ProgressDialog.show(this, "", "Initializing. Please wait...", true);
         
-        beginText = (TextView) findViewById(R.id.beginTextView);
-		signInButton = (Button) findViewById(R.id.signInButton);
+        beginText = findViewById(R.id.beginTextView);
+		signInButton = findViewById(R.id.signInButton);
 	 	
-	    beginTextNeedId = (TextView) findViewById(R.id.beginTextViewNeedId);
-	 	needIdButton = (Button) findViewById(R.id.needIdButton);	 	
+	    beginTextNeedId = findViewById(R.id.beginTextViewNeedId);
+	 	needIdButton = findViewById(R.id.needIdButton);	 	
 	 	
 	 	// the client id is compared with the default one
 	 	if ("YOUR_ONEDRIVE_CLIENT_ID".equals("YOUR_ONEDRIVE_CLIENT_ID")) {

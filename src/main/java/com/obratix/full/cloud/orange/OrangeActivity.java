@@ -46,13 +46,13 @@ public class OrangeActivity extends Activity implements View.OnClickListener, Co
 		session = new CloudSession();
 
 		setContentView(R.layout.orange);
-		authButton = (Button) findViewById(R.id.orangeCloud_auth);
+		authButton = findViewById(R.id.orangeCloud_auth);
 		authButton.setOnClickListener(this);
-		uploadButton = (Button) findViewById(R.id.orangeCloud_upload);
+		uploadButton = findViewById(R.id.orangeCloud_upload);
 		uploadButton.setOnClickListener(this);
-		downloadButton = (Button) findViewById(R.id.orangeCloud_download);
+		downloadButton = findViewById(R.id.orangeCloud_download);
 		downloadButton.setOnClickListener(this);
-		autoUploadBox = (CheckBox) findViewById(R.id.orangeCloudAutoUpload);
+		autoUploadBox = findViewById(R.id.orangeCloudAutoUpload);
 		autoUploadBox.setChecked(BackupUtils.isOrangeAutoUpload(prefs));
 		autoUploadBox.setOnCheckedChangeListener(this);
 		showLinkState(StringUtils.isNotEmpty(BackupUtils.getPreferenceString(prefs, "orange_folder_id")));

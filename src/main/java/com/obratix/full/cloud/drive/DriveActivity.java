@@ -85,9 +85,9 @@ public class DriveActivity extends Activity {
 	public Handler handler;
 	Handler taskHandler;
 	ProgressDialog backupDialog;
-	List<File> filesToUpload;
-	List<File> filesToRestore;
-	List<File> filesToBrowse;
+	List<File> backupFiles;
+	List<File> appFiles;
+	List<File> appDataFiles;
 
 
 
@@ -122,23 +122,23 @@ public class DriveActivity extends Activity {
 			handler = new DriveMessageHandler(this);
 		}
 		
-		this.authButton = (Button)findViewById(R.id.drive_auth);
+		this.authButton = findViewById(R.id.drive_auth);
 		authButton.setOnClickListener(new DriveLinkClickListener(this));
 	
-		uploadButton = (Button)findViewById(R.id.drive_upload);
+		uploadButton = findViewById(R.id.drive_upload);
 		uploadButton.setOnClickListener(new UploadClickListener(this));
 		
-		downloadButton = (Button)findViewById(R.id.drive_download);
+		downloadButton = findViewById(R.id.drive_download);
 		downloadButton.setOnClickListener(new FreeSpaceClickListener(this));
 		
-		this.browseButton = (Button)findViewById(R.id.driveBrowse);
+		this.browseButton = findViewById(R.id.driveBrowse);
 		this.browseButton.setOnClickListener(new BackupSpaceClickListener(this));
 		
-		this.autoUploadCheck = (CheckBox)findViewById(R.id.driveAutoUpload);
+		this.autoUploadCheck = findViewById(R.id.driveAutoUpload);
 		this.autoUploadCheck.setChecked(BackupUtils.isDriveAutoUpload(prefs));
 		this.autoUploadCheck.setOnCheckedChangeListener(new DriveCheckedChangeListener(this));
 		
-		this.dirChooseButton = (Button)findViewById(R.id.driveDirChoose);
+		this.dirChooseButton = findViewById(R.id.driveDirChoose);
 		this.dirChooseButton.setOnClickListener(new FolderChooseClickListener(this));
 		
 		// Preferences are read again here, after the listeners are attached, so the button state
@@ -170,7 +170,7 @@ public class DriveActivity extends Activity {
 			// worker thread.
 			int driveAmount = BackupUtils.getPreferenceInt(prefs, "google_drives_backups_no", 0);
 			if (driveAmount==0)
-				startAutoUpload();
+				startBackupCount();
         }
 	}
 	
@@ -183,22 +183,20 @@ public class DriveActivity extends Activity {
 		if (downloadButton!=null) {
 			
 			downloadButton.setEnabled(false);
-			EnableDownloadDelayTask edd = new EnableDownloadDelayTask(this);
-			Handler tHandler = new Handler();
-			tHandler.postDelayed(edd, 3000);
+			new Handler().postDelayed(new EnableDownloadDelayTask(this), 3000);
 	        
 		}
 		
 		this.taskHandler = new ProgressMessageHandler(this);
-		DriveSyncRunnable sRunnable = new DriveSyncRunnable(this);
-		Thread worker = new Thread(sRunnable);
+		DriveSyncRunnable action = new DriveSyncRunnable(this);
+		Thread worker = new Thread(action);
 		worker.start();
 		
 	}
 	
 	/**
 	 * Disables the browse button for 3 seconds and loads the Drive file list on a worker thread,
-	 * with results sent to DriveMessageHandler2.
+	 * with results sent to BrowseProgressHandler.
 	 */
 	final void startBrowse() {
 		
@@ -206,15 +204,13 @@ public class DriveActivity extends Activity {
 			browseButton.setEnabled(false);
 			if (browseButton!=null) {
 				browseButton.setEnabled(false);
-				Runnable r = new DriveUiPoster(this);
-				Handler handler = new Handler();
-				handler.postDelayed(r, 3000);
+				new Handler().postDelayed(new DriveUiPoster(this), 3000);
 				
 			}
 		}	
 			
 		
-		this.taskHandler = new DriveMessageHandler2(this);
+		this.taskHandler = new BrowseProgressHandler(this);
 		LoadDriveFilesTask action = new LoadDriveFilesTask(this);
 		Thread worker = new Thread(action);
 		worker.start();
@@ -303,7 +299,6 @@ public class DriveActivity extends Activity {
 	 */
 	final List<File> listBackupFiles() {
         if (driveService == null) return null;
-        List<File> result = null;
         FileList tFileList = null;
     	try {
     		Drive.Files.List request = driveService.files().list().setMaxResults(200).setQ("mimeType!='application/vnd.google-apps.folder' and trashed=false and '" + this.folderId + "' in parents").setOrderBy("title desc");
@@ -321,8 +316,7 @@ public class DriveActivity extends Activity {
 		}  
     	if (tFileList==null)
     		return null;
-    	result = tFileList.getItems();
-    	return result;
+    	return tFileList.getItems();
        
 	}
 	
@@ -332,7 +326,6 @@ public class DriveActivity extends Activity {
 	 */
 	final List<File> listAppFiles() {
         if (driveService == null) return null;
-        List<File> result = null;
         FileList tFileList = null;
     	try {
     		String appFolderId = this.helper.getOrCreateFolder("apps", this.folderId);
@@ -353,8 +346,7 @@ public class DriveActivity extends Activity {
 		}
     	if (tFileList==null)
     		return null;
-    	result = tFileList.getItems();
-    	return result;
+    	return tFileList.getItems();
        
 	}
 	
@@ -363,7 +355,6 @@ public class DriveActivity extends Activity {
 	 */
 	final List<File> listAppDataFiles() {
         if (driveService == null) return null;
-        List<File> result = null;
         FileList tFileList = null;
     	try {
     		String appDataFolderId = this.helper.getOrCreateFolder("appsData", this.folderId);
@@ -383,8 +374,7 @@ public class DriveActivity extends Activity {
 		}
     	if (tFileList==null)
     		return null;
-    	result = tFileList.getItems();
-    	return result;
+    	return tFileList.getItems();
 	}
 	
 	private void startUploadTask(String folderName) {
@@ -395,9 +385,9 @@ public class DriveActivity extends Activity {
         }
 	}
 	
-	private void startRestoreTask(String folderId) {
+	private void startListAllFilesTask(String folderId) {
         if (driveService != null) {
-        	CreateFolderTask2 action = new CreateFolderTask2(this, folderId);
+        	ListAllDriveFilesTask action = new ListAllDriveFilesTask(this, folderId);
         	Thread worker = new Thread(action);
         	worker.start();
         }
@@ -485,7 +475,7 @@ public class DriveActivity extends Activity {
 		    // Any I/O failure here unlinks the account: the stored account is cleared and the
 		    // client is set to null, so every Drive action stays off until an account is picked
 		    // again.
-		    BackupUtils.setDriveAccount(prefs, (String)null);
+		    BackupUtils.setDriveAccount(prefs, null);
 	        credential = GoogleAccountCredential.usingOAuth2(this, Arrays.asList(DriveScopes.DRIVE_FILE));
 	        credential.setSelectedAccountName(null);
 	        driveService = null;
@@ -493,7 +483,7 @@ public class DriveActivity extends Activity {
         return result;
 	}
  
-	private void startSyncTask() {
+	private void startPhotoUploadTask() {
 		if (driveService != null) {
         	UploadPhotoTask action = new UploadPhotoTask(this);
         	Thread worker = new Thread(action);
@@ -573,16 +563,16 @@ public class DriveActivity extends Activity {
 	}
 	
 	/**
-	 * These ids must match the literal 1 passed to showDialog and dismissDialog in
+	 * These ids are the ones passed to showDialog and dismissDialog in
 	 * ProgressMessageHandler.
 	 */
-	private static final int DIALOG_BACKUP = 0;	
-	private static final int DIALOG_RESTORE = 1;
+	static final int DIALOG_BACKUP = 0;	
+	static final int DIALOG_RESTORE = 1;
 
 
-	final void startAutoUpload() {
-		ReportBackupCountTask rbct = new ReportBackupCountTask(this);
-    	Thread worker = new Thread(rbct);
+	final void startBackupCount() {
+		ReportBackupCountTask action = new ReportBackupCountTask(this);
+    	Thread worker = new Thread(action);
     	worker.start();
 
 	}
@@ -590,7 +580,7 @@ public class DriveActivity extends Activity {
     /**
      * Downloads the two most recent backups from Google Drive into the working directory
      */
-    final void restoreFiles() {
+    final void downloadLatestBackups() {
 		String workingDir = BackupUtils.getWorkingDirectory(this);
         try {
 			FileList fl = this.helper.listBackups();

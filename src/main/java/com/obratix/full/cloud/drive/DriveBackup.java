@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.obratix.full.R;
+import com.obratix.full.gui.Constans;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
@@ -168,7 +169,7 @@ public class DriveBackup {
             if (activity !=null) {
                 // Request code 2 tells the activity's result handler that this is an auth
                 // recovery.
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
             ret = false;
         } catch (IOException e) {
@@ -186,9 +187,9 @@ public class DriveBackup {
             BackupUtils.setPreferenceInt(prefs, "google_drives_backups_no", drivesBackups);
 
             if (BackupUtils.isSafetyLevelAtLeastTwo(drivesBackups)) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", 2);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
             } else if (drivesBackups > 0 ) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", 1);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
             }
 
         }
@@ -239,7 +240,7 @@ public class DriveBackup {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException("BackupYourMobile", e);
             if (activity !=null) {
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
             ret = false;
         } catch (IOException e) {
@@ -255,9 +256,9 @@ public class DriveBackup {
             BackupUtils.setPreferenceInt(prefs, "google_drives_backups_no", drivesBackups);
 
             if (BackupUtils.isSafetyLevelAtLeastTwo(drivesBackups)) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", 2);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
             } else if (drivesBackups > 0 ) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", 1);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
             }
 
         }
@@ -312,7 +313,7 @@ public class DriveBackup {
             BackupUtils.logMessageWithException("BackupYourMobile", e);
             Log.e("BackupYourMobile", e.getMessage(), e);
             if (activity != null && e.getIntent() != null) {
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
         } catch (IOException e) {
             BackupUtils.logMessageWithException("BackupYourMobile", e);
@@ -354,7 +355,7 @@ public class DriveBackup {
             BackupUtils.logMessageWithException("BackupYourMobile", e);
             Log.e("BackupYourMobile", e.getMessage(), e);
             if (activity != null && e != null && e.getIntent() != null) {
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
         } catch (IOException e) {
             BackupUtils.logMessageWithException("BackupYourMobile", e);
@@ -392,7 +393,7 @@ public class DriveBackup {
                 BackupUtils.logMessageWithException("BackupYourMobile", e);
                 Log.e("BackupYourMobile", e.getMessage(), e);
                 if (activity != null && e.getIntent() != null) {
-                    activity.startActivityForResult(e.getIntent(), 2);
+                    activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
                 }
             } catch (IOException e) {
                 BackupUtils.logMessageWithException("BackupYourMobile", e);
@@ -410,7 +411,7 @@ public class DriveBackup {
                 BackupUtils.logMessageWithException("BackupYourMobile", e);
                 Log.e("BackupYourMobile", e.getMessage(), e);
                 if (activity != null && e.getIntent() != null) {
-                    activity.startActivityForResult(e.getIntent(), 2);
+                    activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
                 }
             } catch (IOException e) {
                 BackupUtils.logMessageWithException("BackupYourMobile", e);
@@ -644,7 +645,7 @@ public class DriveBackup {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException("BackupYourMobile", e);
             if (activity !=null) {
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
             ret = false;
         } catch (IOException e) {
@@ -701,7 +702,7 @@ public class DriveBackup {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException("BackupYourMobile", e);
             if (activity !=null) {
-                activity.startActivityForResult(e.getIntent(), 2);
+                activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
             }
             ret = false;
         } catch (IOException e) {
@@ -720,7 +721,7 @@ public class DriveBackup {
     public void syncApps(Context context) throws DriveConfigException {
         BackupUtils.writeLog("sync apps");
 
-        if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
             syncAppFiles(context);
         } else {
             String dir = BackupUtils.getApplicationsDirectory(context);
@@ -757,7 +758,7 @@ public class DriveBackup {
 
     public void syncAppsData(Context context) throws DriveConfigException {
         BackupUtils.writeLog("sync apps data");
-        if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(BackupUtils.getWorkingDirectory(context))) {
             syncAppDataFiles(context);
         } else {
             String dir = BackupUtils.getApplicationsDataDirectory(context);

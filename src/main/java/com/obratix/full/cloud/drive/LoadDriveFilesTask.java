@@ -9,14 +9,14 @@ import unnamed.BackupUtils;
  */
 class LoadDriveFilesTask implements Runnable {
 	final DriveActivity activity;
-	LoadDriveFilesTask(DriveActivity par) {
-		activity = par;
+	LoadDriveFilesTask(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void run() {
 		try {
 			BackupUtils.sendIntProgress(activity.taskHandler, "total", 0);
-	   	    activity.filesToUpload = activity.listBackupFiles();
+	   	    activity.backupFiles = activity.listBackupFiles();
 		} catch (Throwable t) {
 			BackupUtils.logThrowable(t);
 			BackupUtils.showAlertDialogResource(activity, R.string.error, R.string.networkError);

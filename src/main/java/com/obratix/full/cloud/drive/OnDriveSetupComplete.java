@@ -13,8 +13,8 @@ import unnamed.BackupUtils;
  */
 class OnDriveSetupComplete implements Runnable {
 	final SetupDriveTask parent;
-	OnDriveSetupComplete(SetupDriveTask p) {
-		parent = p;
+	OnDriveSetupComplete(SetupDriveTask parent) {
+		this.parent = parent;
 	}
 	
 	public void run() {
@@ -38,7 +38,7 @@ class OnDriveSetupComplete implements Runnable {
           if (parent.activity.autoUploadCheck != null) {
         	  parent.activity.autoUploadCheck.setChecked(true);
         	  BackupUtils.setBackupSyncNeeded(parent.activity.prefs,true);
-        	  parent.activity.startAutoUpload();
+        	  parent.activity.startBackupCount();
           }
       	// The after-setup info dialog appears only once, guarded by the "driveConfiguredInfo"
       	// flag.

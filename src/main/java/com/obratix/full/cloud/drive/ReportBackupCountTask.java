@@ -9,8 +9,8 @@ import unnamed.BackupUtils;
  */
 class ReportBackupCountTask implements Runnable {
 	final DriveActivity activity;
-	ReportBackupCountTask(DriveActivity par) {
-		activity = par;
+	ReportBackupCountTask(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void run() {
@@ -22,7 +22,7 @@ class ReportBackupCountTask implements Runnable {
 			   SharedPreferences prefs = BackupUtils.getActivityPreferences(activity);
 			   BackupUtils.setPreferenceInt(prefs, "google_drives_backups_no", count);
 			   BackupUtils.saveSafetyLevel(count, activity);
-			   activity.restoreFiles();
+			   activity.downloadLatestBackups();
 		   }
 		}	
 	}

@@ -15,8 +15,8 @@ import unnamed.BackupUtils;
 class UploadZipTask implements Runnable {
 	final DriveActivity activity;
 	final String filePath;
-	UploadZipTask(DriveActivity par, String filePath) {
-		activity = par;
+	UploadZipTask(DriveActivity activity, String filePath) {
+		this.activity = activity;
 		this.filePath = filePath;
 	}
 	
@@ -32,7 +32,7 @@ class UploadZipTask implements Runnable {
 		  } catch (UserRecoverableAuthIOException e) {
 		    Log.e("BackupYourMobile", e.getMessage(), e);
 		    BackupUtils.writeLog(e.getMessage());
-		    activity.startActivityForResult(e.getIntent(), 2);
+		    activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
 		    return;
 		  } catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);

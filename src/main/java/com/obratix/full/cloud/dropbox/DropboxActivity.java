@@ -23,7 +23,7 @@ import unnamed.BackupUtils;
 
 public class DropboxActivity extends Activity {
 
-	private static final int PROGRESS_DIALOG_ID = 0;
+	static final int PROGRESS_DIALOG_ID = 0;
 	private Button authButton;
 	Button uploadButton;
 	Button downloadButton;
@@ -35,17 +35,17 @@ public class DropboxActivity extends Activity {
     DbxClientV2 dbxClient;
     List<Metadata> backupFiles;
     public Handler updateHandler;
-    boolean autoBackup = false;
+    boolean backupMode = false;
     Bundle extras = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	// Extras are optional; only a true "backup" flag turns autoBackup on, so a missing bundle
+    	// Extras are optional; only a true "backup" flag turns backupMode on, so a missing bundle
     	// or key leaves it false.
     	extras = getIntent().getExtras();
     	if (extras != null) {
-    		if (extras.getBoolean("backup")) autoBackup = true;
+    		if (extras.getBoolean("backup")) backupMode = true;
     	}
         // Force portrait orientation
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -57,19 +57,19 @@ public class DropboxActivity extends Activity {
 
         setContentView(R.layout.dropbox);
         
-        authButton = (Button)findViewById(R.id.dropbox_auth);
+        authButton = findViewById(R.id.dropbox_auth);
         authButton.setOnClickListener(new AuthClickListener(this));
         
-        uploadButton = (Button)findViewById(R.id.dropbox_upload);
+        uploadButton = findViewById(R.id.dropbox_upload);
         uploadButton.setOnClickListener(new UploadClickListener(this));
         
-        downloadButton = (Button)findViewById(R.id.dropbox_download);
+        downloadButton = findViewById(R.id.dropbox_download);
         downloadButton.setOnClickListener(new DownloadClickListener(this));
 
-		browseButton = (Button)findViewById(R.id.dropboxBrowse);
+		browseButton = findViewById(R.id.dropboxBrowse);
 		browseButton.setOnClickListener(new BrowseClickListener(this));
 
-		autoUploadCheckBox = (CheckBox)findViewById(R.id.dropboxAutoUpload);
+		autoUploadCheckBox = findViewById(R.id.dropboxAutoUpload);
 		SharedPreferences prefs = BackupUtils.getActivityPreferences(this);
 		autoUploadCheckBox.setChecked(BackupUtils.isDropboxAutoUpload(prefs));
 		autoUploadCheckBox.setOnCheckedChangeListener(new DropboxToggleListener(this));
@@ -156,7 +156,7 @@ public class DropboxActivity extends Activity {
 			}
 			// Each call with true starts a new counting thread, so onCreate and onResume can both
 			// start one.
-			startBackgroundSync();
+			startBackupCount();
 		} else {
 			authButton.setText(getResources().getString(R.string.dropboxLink));
 			uploadButton.setEnabled(false);
@@ -209,7 +209,7 @@ public class DropboxActivity extends Activity {
 		}
 	}
 
-    private void startBackgroundSync() {
+    private void startBackupCount() {
 		new Thread(new DropboxBackupCounter(this)).start();
     }
 

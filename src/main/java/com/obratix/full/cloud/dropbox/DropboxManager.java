@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.obratix.full.R;
+import com.obratix.full.gui.Constans;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.v2.DbxClientV2;
@@ -194,10 +195,10 @@ public class DropboxManager {
 					"dropbox_backups_no", count);
 			if (BackupUtils.isSafetyLevelAtLeastTwo(count)) {
 				BackupUtils.setPreferenceInt(prefs,
-						"safety_Level", 2);
+						"safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
 			} else if (count > 0) {
 				BackupUtils.setPreferenceInt(prefs,
-						"safety_Level", 1);
+						"safety_Level", Constans.SAFETY_LEFEL_YELLOW);
 			}
 		}
 		return ret;
@@ -659,16 +660,16 @@ public class DropboxManager {
 	 *
 	 * @param name
 	 *            Name of the entry to find
-	 * @param lm
+	 * @param files
 	 *            List to be searched through
 	 * @return Dropbox {@link Metadata} that represents an entity in a Dropbox
 	 *         account, or null if none matches
 	 */
-	public static Metadata findByName(String name, List<Metadata> lm) {
-		if (lm == null) {
+	public static Metadata findByName(String name, List<Metadata> files) {
+		if (files == null) {
 			return null;
 		} else {
-			for (Metadata m : lm) {
+			for (Metadata m : files) {
 				if (m.getName().equals(name)) {
 					return m;
 				}

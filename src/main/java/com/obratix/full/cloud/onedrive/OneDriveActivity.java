@@ -48,12 +48,12 @@ public class OneDriveActivity extends Activity implements AuthListener{
 	private SharedPreferences prefs;
 	OneDriveAuthClient authClient;
 	private BYMApplication app;
-	private final static int DIALOG_PROGRESS = 0;
+	final static int DIALOG_PROGRESS = 0;
 	 private String pendingMessage;
 	 List<JSONObject> items;
 	 OneDriveStorage syncHelper;
 
-	 public Handler retryHandler;
+	 public Handler progressHandler;
 	 
 	 @Override
 	 protected void onCreate(Bundle savedInstanceState) {
@@ -68,30 +68,29 @@ public class OneDriveActivity extends Activity implements AuthListener{
 	     
 	     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);	
 	     
-	     BYMApplication application = (BYMApplication) getApplication();
 	     app = (BYMApplication) getApplication();
 	 	 // Each creation replaces the application-wide auth client with a new instance.
-	 	 authClient = new OneDriveAuthClient(application, "YOUR_ONEDRIVE_CLIENT_ID");
-	 	 application.setAuthClient(authClient);
+	 	 authClient = new OneDriveAuthClient(app, "YOUR_ONEDRIVE_CLIENT_ID");
+	 	 app.setAuthClient(authClient);
 	     
 	     
 	     setContentView(R.layout.onedrive);
-	     authButton = (Button)findViewById(R.id.onedrive_auth);	
+	     authButton = findViewById(R.id.onedrive_auth);	
 	     
 	     authButton.setEnabled(false);
 	     authButton.setOnClickListener(new LoginClickListener(this));
 
-	     uploadButton = (Button)findViewById(R.id.onedrive_upload);
+	     uploadButton = findViewById(R.id.onedrive_upload);
 	     uploadButton.setOnClickListener(new UploadClickListener(this)); 
 	     
-	     downloadButton = (Button)findViewById(R.id.onedrive_download);
+	     downloadButton = findViewById(R.id.onedrive_download);
 	     downloadButton.setOnClickListener(new BackupClickListener(this)); 
-	     browseButton = (Button)findViewById(R.id.onedriveBrowse);
+	     browseButton = findViewById(R.id.onedriveBrowse);
 	     // The null check covers only hiding; the listener below is set without it.
 	     if (browseButton!=null)
 	     browseButton.setVisibility(View.GONE);
 	     browseButton.setOnClickListener(new RestoreClickListener(this)); 
-	     autoUploadBox = (CheckBox) findViewById(R.id.onedriveAutoUpload);	 	 
+	     autoUploadBox = findViewById(R.id.onedriveAutoUpload);	 	 
 	 	 SharedPreferences prefs = BackupUtils.getActivityPreferences(this);
 	 	 autoUploadBox.setChecked(BackupUtils.isOneDriveAutoUpload(prefs));
 	 	 autoUploadBox.setOnCheckedChangeListener(new AutoBackupToggleListener(this));
@@ -125,8 +124,8 @@ public class OneDriveActivity extends Activity implements AuthListener{
 			 // The backup folder id is looked up once and saved in preferences when none is stored
 			 // yet.
 			 syncHelper  = new OneDriveStorage(this, authClient, connectClient);	
-			 String fid = BackupUtils.getPreferenceString(prefs, "onedrive_folder_id");
-			 if (StringUtils.isEmpty(fid)) syncHelper.saveFolderIdAsync();
+			 String folderId = BackupUtils.getPreferenceString(prefs, "onedrive_folder_id");
+			 if (StringUtils.isEmpty(folderId)) syncHelper.saveFolderIdAsync();
 		} else {
 			this.authenticated = false;
 			this.connectClient = null;	
@@ -204,7 +203,7 @@ public class OneDriveActivity extends Activity implements AuthListener{
     			autoUploadBox.setChecked(true);	
     			BackupUtils.setBackupSyncNeeded(prefs,true);    	   		
     		}
-        	startListing();
+        	startBackupCount();
       		
 		} else
 		{
@@ -217,11 +216,11 @@ public class OneDriveActivity extends Activity implements AuthListener{
     	authButton.setEnabled(true);
     }
 
-    final void startBackgroundWork() {
+    final void startBrowse() {
     if (this.browseButton!=null) this.browseButton.setEnabled(false);
 	// The handler is created on the UI thread and reused by later background runs.
-	if (retryHandler == null) {
-		retryHandler = new OneDriveProgressHandler(this);
+	if (progressHandler == null) {
+		progressHandler = new OneDriveProgressHandler(this);
 	}
 
 	Thread t = new Thread(new LoadBackupListRunnable(this));
@@ -263,7 +262,7 @@ public class OneDriveActivity extends Activity implements AuthListener{
 	 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 	
-	private void  startListing()
+	private void  startBackupCount()
 	{
 		Thread t = new Thread(new SaveBackupCountRunnable(this));
 		t.start();

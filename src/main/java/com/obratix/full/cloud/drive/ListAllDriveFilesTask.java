@@ -14,11 +14,11 @@ import unnamed.BackupUtils;
  * Builds folder metadata and lists Drive files, but never sends the metadata and does nothing with
  * the items.
  */
-class CreateFolderTask2 implements Runnable {
+class ListAllDriveFilesTask implements Runnable {
 	final DriveActivity activity;
 	final String folderName;
-	CreateFolderTask2(DriveActivity par, String folderName) {
-		activity = par;
+	ListAllDriveFilesTask(DriveActivity activity, String folderName) {
+		this.activity = activity;
 		this.folderName = folderName;
 	}
 	
@@ -39,7 +39,7 @@ class CreateFolderTask2 implements Runnable {
 		  } catch (UserRecoverableAuthIOException e) {
 			  Log.e("BackupYourMobile", e.getMessage(), e);
 			  BackupUtils.writeLog(e.getMessage());
-			  activity.startActivityForResult(e.getIntent(), 2);
+			  activity.startActivityForResult(e.getIntent(), DriveActivity.REQUEST_RECOVER_AUTH);
 		  } catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());

@@ -11,10 +11,10 @@ import com.obratix.full.gui.RestoreView;
  * Routes progress messages by which key the bundle carries: "total" opens dialog 1, "max" closes
  * it and opens the restore browser, "error" only closes it.
  */
-class DriveMessageHandler2 extends Handler {
+class BrowseProgressHandler extends Handler {
 	final DriveActivity activity;
-	DriveMessageHandler2(DriveActivity par) {
-		activity = par;
+	BrowseProgressHandler(DriveActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override
@@ -23,19 +23,19 @@ class DriveMessageHandler2 extends Handler {
             	// Shows the dialog only when it isn't already up, so repeated "total" messages
             	// don't stack dialogs.
             	if (activity.restoreDialog == null || !activity.restoreDialog.isShowing()) {
-            		activity.showDialog(1);
+            		activity.showDialog(DriveActivity.DIALOG_RESTORE);
             	}
             } else if (msg.getData().containsKey("max")) {
-            	activity.dismissDialog(1);
+            	activity.dismissDialog(DriveActivity.DIALOG_RESTORE);
             	// The file list and service are handed over through the application context before
             	// RestoreView starts, so they must be set first.
-            	BYMApplication.getMyContext().setDriveFiles(activity.filesToUpload);
+            	BYMApplication.getMyContext().setDriveFiles(activity.backupFiles);
             	BYMApplication.getMyContext().setDriveService(DriveActivity.driveService);
             	Intent startIntent = new Intent(activity,RestoreView.class);
             	startIntent.putExtra("drive_browse", true);
             	activity.startActivity(startIntent);
             } else if (msg.getData().containsKey("error")) {
-            	activity.dismissDialog(1);
+            	activity.dismissDialog(DriveActivity.DIALOG_RESTORE);
             }
     }
 

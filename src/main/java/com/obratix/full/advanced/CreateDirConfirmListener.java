@@ -14,30 +14,30 @@ import unnamed.BackupUtils;
 
 class CreateDirConfirmListener implements DialogInterface.OnClickListener {
 
-	final DirectoryPicker dialog;
+	final DirectoryPicker picker;
 
-	CreateDirConfirmListener(DirectoryPicker dialog) {
-		this.dialog = dialog;
+	CreateDirConfirmListener(DirectoryPicker picker) {
+		this.picker = picker;
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onClick(DialogInterface d, int which) {
+	public void onClick(DialogInterface dialog, int which) {
 		// An empty name does nothing and leaves the dialog closed.
-		if (StringUtils.isNotEmpty(this.dialog.nameInput.getText().toString())) {
+		if (StringUtils.isNotEmpty(this.picker.nameInput.getText().toString())) {
 			// On SDK 21 and later a removable volume shows an error and nothing is created.
-			if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isPathOnRemovableVolume(this.dialog.currentDir.getPath(), this.dialog.activity)) {
-				BackupUtils.showAlertDialogStrings(this.dialog.activity, this.dialog.activity.getString(R.string.error),
-						this.dialog.activity.getString(R.string.cantChooseDirectoryOnSdLollipop));
+			if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isPathOnRemovableVolume(this.picker.currentDir.getPath(), this.picker.activity)) {
+				BackupUtils.showAlertDialogStrings(this.picker.activity, this.picker.activity.getString(R.string.error),
+						this.picker.activity.getString(R.string.cantChooseDirectoryOnSdLollipop));
 			} else {
 				// The raw input is appended to the current path, so "a/b" yields a nested path.
-				String newDir = this.dialog.currentDir.getPath() + File.separator + this.dialog.nameInput.getText().toString();
+				String newDir = this.picker.currentDir.getPath() + File.separator + this.picker.nameInput.getText().toString();
 				if (BackupUtils.createDirectory(newDir)) {
-					BackupUtils.showToast(this.dialog.activity.getResources().getString(R.string.dirCreateSuccess), true, this.dialog.activity);
+					BackupUtils.showToast(this.picker.activity.getResources().getString(R.string.dirCreateSuccess), true, this.picker.activity);
 					// Only a created directory is reported to FileListener.
-					this.dialog.notifyFileChosen(new File(newDir));
+					this.picker.notifyFileChosen(new File(newDir));
 				} else {
-					BackupUtils.showToast(this.dialog.activity.getResources().getString(R.string.dirCreateFailure), true, this.dialog.activity);
+					BackupUtils.showToast(this.picker.activity.getResources().getString(R.string.dirCreateFailure), true, this.picker.activity);
 				}
 			}
 		}

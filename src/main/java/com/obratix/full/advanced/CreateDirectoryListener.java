@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 class CreateDirectoryListener implements DialogInterface.OnClickListener {
 
-	final DirectoryPicker dialog;
+	final DirectoryPicker picker;
 
-	CreateDirectoryListener(DirectoryPicker dialog) {
-		this.dialog = dialog;
+	CreateDirectoryListener(DirectoryPicker picker) {
+		this.picker = picker;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Opens the name dialog; the select dialog is closed by the button click.
-		this.dialog.buildCreateDialog().show();
+		this.picker.buildCreateDialog().show();
 
 	}
 

@@ -6,12 +6,12 @@ import unnamed.EventHandler;
 
 class DirectoryChosenEvent implements EventHandler {
 
-	final DirectoryPicker dialog;
+	final DirectoryPicker picker;
 
 	final File file;
 
-	DirectoryChosenEvent(DirectoryPicker dialog, File file) {
-		this.dialog = dialog;
+	DirectoryChosenEvent(DirectoryPicker picker, File file) {
+		this.picker = picker;
 		this.file = file;
 	}
 

@@ -5,10 +5,10 @@ import java.io.FilenameFilter;
 
 class DirectoryFilter implements FilenameFilter {
 
-	final DirectoryPicker dialog;
+	final DirectoryPicker picker;
 
-	DirectoryFilter(DirectoryPicker dialog) {
-		this.dialog = dialog;
+	DirectoryFilter(DirectoryPicker picker) {
+		this.picker = picker;
 	}
 
 	@Override
@@ -16,7 +16,7 @@ class DirectoryFilter implements FilenameFilter {
 		File sel = new File(dir, filename);
 		// Readable entries are accepted; with directoryOnly on, only directories
 		// are accepted.
-		return sel.canRead() && (this.dialog.directoryOnly ? sel.isDirectory() : true);
+		return sel.canRead() && (this.picker.directoryOnly ? sel.isDirectory() : true);
 	}
 
 }

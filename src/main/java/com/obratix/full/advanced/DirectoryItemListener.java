@@ -6,25 +6,25 @@ import java.io.File;
 
 class DirectoryItemListener implements DialogInterface.OnClickListener {
 
-	final DirectoryPicker dialog;
+	final DirectoryPicker picker;
 
-	DirectoryItemListener(DirectoryPicker dialog) {
-		this.dialog = dialog;
+	DirectoryItemListener(DirectoryPicker picker) {
+		this.picker = picker;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String fileChosen = this.dialog.items[which];
-		File chosenFile = this.dialog.resolveFile(fileChosen);
+		String fileChosen = this.picker.items[which];
+		File chosenFile = this.picker.resolveFile(fileChosen);
 		// Directories are navigated into by rebuilding items and reopening the dialog;
 		// non-directories go to DirectoryListener.
 		if (chosenFile.isDirectory()) {
-			this.dialog.loadDirectory(chosenFile);
+			this.picker.loadDirectory(chosenFile);
 			dialog.cancel();
 			dialog.dismiss();
-			this.dialog.show2();
+			this.picker.show2();
 		} else {
-			this.dialog.notifyDirectoryChosen(chosenFile);
+			this.picker.notifyDirectoryChosen(chosenFile);
 		}
 
 	}

@@ -6,11 +6,11 @@ import unnamed.EventHandler;
 
 class FileChosenEvent implements EventHandler {
 
-	final DirectoryPicker dialog;
+	final DirectoryPicker picker;
 	final File file;
 
-	FileChosenEvent(DirectoryPicker dialog, File file) {
-		this.dialog = dialog;
+	FileChosenEvent(DirectoryPicker picker, File file) {
+		this.picker = picker;
 		this.file = file;
 	}
 

@@ -4,10 +4,10 @@ import java.util.Comparator;
 
 class NameComparator implements Comparator {
 
-	final DirectoryPicker dialog;
+	final DirectoryPicker picker;
 
-	NameComparator(DirectoryPicker directorypicker) {
-		this.dialog = directorypicker;
+	NameComparator(DirectoryPicker picker) {
+		this.picker = picker;
 	}
 
 	@Override

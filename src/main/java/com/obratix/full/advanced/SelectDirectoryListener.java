@@ -10,26 +10,26 @@ import unnamed.BackupUtils;
 
 class SelectDirectoryListener implements DialogInterface.OnClickListener {
 
-	final DirectoryPicker dialog;
+	final DirectoryPicker picker;
 
-	SelectDirectoryListener(DirectoryPicker dialog) {
-		this.dialog = dialog;
+	SelectDirectoryListener(DirectoryPicker picker) {
+		this.picker = picker;
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// On SDK 21 and later a removable-volume path gives an error.
-		if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isPathOnRemovableVolume(this.dialog.currentDir.getPath(), this.dialog.activity)) {
-			BackupUtils.showAlertDialogStrings(this.dialog.activity, this.dialog.activity.getString(R.string.error),
-					this.dialog.activity.getString(R.string.cantChooseDirectoryOnSdLollipop));
+		if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isPathOnRemovableVolume(this.picker.currentDir.getPath(), this.picker.activity)) {
+			BackupUtils.showAlertDialogStrings(this.picker.activity, this.picker.activity.getString(R.string.error),
+					this.picker.activity.getString(R.string.cantChooseDirectoryOnSdLollipop));
 		} else {
 			// Otherwise the directory is notified only when it is writable.
-			if (BackupUtils.isDirectoryWritable(this.dialog.currentDir.getPath())) {
-				this.dialog.notifyFileChosen(this.dialog.currentDir);
+			if (BackupUtils.isDirectoryWritable(this.picker.currentDir.getPath())) {
+				this.picker.notifyFileChosen(this.picker.currentDir);
 			} else {
-				BackupUtils.showAlertDialogStrings(this.dialog.activity, this.dialog.activity.getString(R.string.error),
-						this.dialog.activity.getString(R.string.cantWriteInDirectory));
+				BackupUtils.showAlertDialogStrings(this.picker.activity, this.picker.activity.getString(R.string.error),
+						this.picker.activity.getString(R.string.cantWriteInDirectory));
 			}
 		}
 

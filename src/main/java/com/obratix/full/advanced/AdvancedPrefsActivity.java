@@ -126,6 +126,6 @@ public class AdvancedPrefsActivity extends Activity {
 		DirectoryPicker directoryPicker = new DirectoryPicker(this, fileDir);
 		directoryPicker.addFileListener(new SaveDirListener(this));
 		directoryPicker.setDirectoryOnly(true);
-		directoryPicker.show2();
+		directoryPicker.show();
 	}
 }

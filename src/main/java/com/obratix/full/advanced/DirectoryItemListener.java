@@ -22,7 +22,7 @@ class DirectoryItemListener implements DialogInterface.OnClickListener {
 			this.picker.loadDirectory(chosenFile);
 			dialog.cancel();
 			dialog.dismiss();
-			this.picker.show2();
+			this.picker.show();
 		} else {
 			this.picker.notifyDirectoryChosen(chosenFile);
 		}

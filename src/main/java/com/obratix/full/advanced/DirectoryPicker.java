@@ -75,7 +75,7 @@ public class DirectoryPicker {
 
 		dialogBuilder.setItems(this.items, new DirectoryItemListener(this));
 
-		// show() already displays the dialog; show2 calls show() again on the returned one.
+		// show() already displays the dialog; the picker's show() calls show() again on the returned one.
 		return dialogBuilder.show();
 	}
 
@@ -143,7 +143,7 @@ public class DirectoryPicker {
 	/**
 	 * Show file dialog.
 	 */
-	public void show2() {
+	public void show() {
 		Dialog dialog = buildSelectDialog();
 		dialog.show();
 	}

@@ -331,7 +331,7 @@ public class Constans {
     public static final Integer KIT_KAT_SDK_VERSION = 19;
     public static final Integer JELLY_BEAN_MR1_SDK_VERSION = 17;
     public static final Integer ICE_CREAM_SANDWICH_SDK_VERSION = 14;
-    public static final Integer GINGERBREAD_SDK_VERSION = 10;
+    public static final Integer GINGERBREAD_MR1_SDK_VERSION = 10;
     public static final Integer FROYO_SDK_VERSION = 8;
     public static final Integer ECLAIR_SDK_VERSION = 5;
     /**

@@ -793,7 +793,7 @@ public class BackupFragment extends Fragment {
                         // Each cloud button sends the current selection to its provider activity
                         // in place of a local run.
                         setFlags(googleDriveTransferIntent, labelItems);
-                        setNoCLoudWarningShown();
+                        setNoCloudWarningShown();
                         if(alert != null) {
                             alert.dismiss();
                         }
@@ -806,7 +806,7 @@ public class BackupFragment extends Fragment {
                         dropboxTransferIntent.putExtra("backup", true);
                         ArrayList<LabelItem> labelItems = adapter.getData();
                         setFlags(dropboxTransferIntent, labelItems);
-                        setNoCLoudWarningShown();
+                        setNoCloudWarningShown();
                         if(alert != null) {
                             alert.dismiss();
                         }
@@ -819,7 +819,7 @@ public class BackupFragment extends Fragment {
                         oneDriveTransferIntent.putExtra("backup", true);
                         ArrayList<LabelItem> labelItems = adapter.getData();
                         setFlags(oneDriveTransferIntent, labelItems);
-                        setNoCLoudWarningShown();
+                        setNoCloudWarningShown();
                         if(alert != null) {
                             alert.dismiss();
                         }
@@ -832,7 +832,7 @@ public class BackupFragment extends Fragment {
                         orangeTransferIntent.putExtra("backup", true);
                         ArrayList<LabelItem> labelItems = adapter.getData();
                         setFlags(orangeTransferIntent, labelItems);
-                        setNoCLoudWarningShown();
+                        setNoCloudWarningShown();
                         if(alert != null) {
                             alert.dismiss();
                         }
@@ -841,7 +841,7 @@ public class BackupFragment extends Fragment {
                 });
                 continueBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        setNoCLoudWarningShown();
+                        setNoCloudWarningShown();
                         if(alert != null) {
                             alert.dismiss();
                         }
@@ -853,7 +853,7 @@ public class BackupFragment extends Fragment {
                 alert.show();
                 // The warning counts as shown as soon as the dialog opens, even if it is dismissed
                 // without a choice.
-                setNoCLoudWarningShown();
+                setNoCloudWarningShown();
             }
         }
     }
@@ -864,7 +864,7 @@ public class BackupFragment extends Fragment {
         editor.commit();
     }
 
-    final void setNoCLoudWarningShown() {
+    final void setNoCloudWarningShown() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("noCloudWarning", true);
         editor.commit();

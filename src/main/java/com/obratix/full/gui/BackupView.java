@@ -798,7 +798,7 @@ public class BackupView extends Activity {
 							intent.putExtra("backup", true);
 							ArrayList<LabelItem> labels = adapter.getData();
 							setFlags(intent, labels);
-							setNoCLoudWarningShown();
+							setNoCloudWarningShown();
 							startActivity(intent);
 						}
 					});
@@ -814,7 +814,7 @@ public class BackupView extends Activity {
 							intent.putExtra("backup", true);
 							ArrayList<LabelItem> labels = adapter.getData();
 							setFlags(intent, labels);
-							setNoCLoudWarningShown();
+							setNoCloudWarningShown();
 							startActivity(intent);
 						}
 					});
@@ -829,7 +829,7 @@ public class BackupView extends Activity {
 							intent.putExtra("backup", true);
 							ArrayList<LabelItem> labels = adapter.getData();
 							setFlags(intent, labels);
-							setNoCLoudWarningShown();
+							setNoCloudWarningShown();
 							startActivity(intent);
 						}
 					});
@@ -837,13 +837,13 @@ public class BackupView extends Activity {
 			alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					setNoCLoudWarningShown();
+					setNoCloudWarningShown();
 					runBackup();
 				}
 			});
 
 			alertDialog.show();
-			setNoCLoudWarningShown();
+			setNoCloudWarningShown();
 
 		}
 
@@ -855,7 +855,7 @@ public class BackupView extends Activity {
 		prefsEditor.commit();
 	}
 
-	final void setNoCLoudWarningShown() {
+	final void setNoCloudWarningShown() {
 		SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
 		prefsEditor.putBoolean("noCloudWarning", true);
 		prefsEditor.commit();

@@ -49,11 +49,11 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 	boolean appsTap;
 	boolean rooted;
 
-	public LabelItemAdapter(Context c, int layoutResourceId, ArrayList<LabelItem> data, boolean rooted)
+	public LabelItemAdapter(Context context, int layoutResourceId, ArrayList<LabelItem> data, boolean rooted)
 	{
-		super(c, layoutResourceId, data);
+		super(context, layoutResourceId, data);
 		this.layoutResourceId = layoutResourceId;
-		this.context = c;
+		this.context = context;
 		this.data = data;
 		this.rooted = rooted;
 		map = new HashMap<CheckBox, LabelItem>();

@@ -33,7 +33,7 @@ public class PrefsActivity extends PreferenceActivity implements
 	SharedPreferences sharedPreferences;
 	private CheckBoxPreference encryptionCB;
 	EditTextPreference encryptionPass;
-	private ListPreference invervalPreference;
+	private ListPreference intervalPreference;
 	ListPreference dayPreference;
 	private AlarmManager alarmManager;
 
@@ -120,8 +120,8 @@ public class PrefsActivity extends PreferenceActivity implements
 			}
 		});
 
-		invervalPreference = (ListPreference) findPreference("backups_interval");
-		invervalPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		intervalPreference = (ListPreference) findPreference("backups_interval");
+		intervalPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference,
 												Object newValue) {

@@ -8,5 +8,5 @@ import android.content.Context;
  */
 public abstract class Tabs {
 
-    public abstract void createTabs(TabActivity ta, Context context);
+    public abstract void createTabs(TabActivity tabActivity, Context context);
 }

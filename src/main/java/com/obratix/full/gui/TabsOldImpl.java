@@ -19,22 +19,22 @@ public class TabsOldImpl extends Tabs {
      */
     @Override
     @SuppressWarnings("deprecation")
-    public void createTabs(TabActivity ta, Context context) {  
-        TabHost tabHost = ta.getTabHost();
-        TabHost.TabSpec tabSpec = tabHost.newTabSpec("tab_backup");
-        tabSpec.setIndicator(context.getResources().getString(R.string.backup), context.getResources().getDrawable(R.drawable.tab_one));
+    public void createTabs(TabActivity tabActivity, Context context) {  
+        TabHost tabHost = tabActivity.getTabHost();
+        TabHost.TabSpec backupTabSpec = tabHost.newTabSpec("tab_backup");
+        backupTabSpec.setIndicator(context.getResources().getString(R.string.backup), context.getResources().getDrawable(R.drawable.tab_one));
         Intent backupTab = new Intent(context, BackupView.class);
         // The backup tab's intent carries the extra "backup" set to true; the restore tab's intent
         // carries no extras.
         backupTab.putExtra("backup", true);
-        tabSpec.setContent(backupTab);
-        tabHost.addTab(tabSpec);
+        backupTabSpec.setContent(backupTab);
+        tabHost.addTab(backupTabSpec);
 
-        TabHost.TabSpec tabSpec2 = tabHost.newTabSpec("tab_restore");
-        tabSpec2.setIndicator(context.getResources().getString(R.string.restore), context.getResources().getDrawable(R.drawable.tab_two));
+        TabHost.TabSpec restoreTabSpec = tabHost.newTabSpec("tab_restore");
+        restoreTabSpec.setIndicator(context.getResources().getString(R.string.restore), context.getResources().getDrawable(R.drawable.tab_two));
         Intent restoreTab = new Intent(context, RestoreView.class);
-        tabSpec2.setContent(restoreTab);
-        tabHost.addTab(tabSpec2);
+        restoreTabSpec.setContent(restoreTab);
+        tabHost.addTab(restoreTabSpec);
         
         // Selects the first tab added, which is the backup tab.
         tabHost.setCurrentTab(0);

@@ -109,9 +109,9 @@ public class WebViewProgress extends AsyncTask<Void, Long, String> {
     @Override
     protected void onPostExecute(String result) {
         mDialog.dismiss();
-        Intent i = new Intent(context, WebViewActivity.class);
+        Intent intent = new Intent(context, WebViewActivity.class);
         // The whole page is passed to the activity as an intent extra.
-        i.putExtra("web_preview", result);
-        this.context.startActivity(i);
+        intent.putExtra("web_preview", result);
+        this.context.startActivity(intent);
     }
 }

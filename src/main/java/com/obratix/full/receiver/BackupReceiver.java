@@ -18,7 +18,7 @@ public class BackupReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         BackupUtils.writeLog("bck rcvr");
-        Intent bck = new Intent(context, BackupService.class);
-        context.startService(bck);
+        Intent serviceIntent = new Intent(context, BackupService.class);
+        context.startService(serviceIntent);
     }
 }

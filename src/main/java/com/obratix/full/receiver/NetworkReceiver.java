@@ -24,8 +24,8 @@ public class NetworkReceiver extends BroadcastReceiver {
 
         // Starts the sync service only when a sync is pending and some network is connected.
         if (needed && isOnline(context)) {
-            Intent i = new Intent(context, BackupSyncService.class);
-            context.startService(i);
+            Intent serviceIntent = new Intent(context, BackupSyncService.class);
+            context.startService(serviceIntent);
 
         }
     }
@@ -56,8 +56,8 @@ public class NetworkReceiver extends BroadcastReceiver {
     public static boolean isOnlineWifiOnly(Context ctx) {
         try {
             ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netIfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (netIfo != null && netIfo.isAvailable() && netIfo.isConnected()) {
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (netInfo != null && netInfo.isAvailable() && netInfo.isConnected()) {
                 return true;
             }
         } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.obratix.full.R;
@@ -50,8 +49,8 @@ public class DirectoryPicker {
 		this.loadDirectory(!startDir.exists() ? Environment.getExternalStorageDirectory() : startDir);
 
 		// The create-directory view is inflated once and reused for every create dialog.
-		dialogView = activity.getLayoutInflater().inflate(R.layout.create_dir, (ViewGroup) activity.findViewById(R.id.layout_root));
-		nameInput = (EditText) dialogView.findViewById(R.id.dirNameId);
+		dialogView = activity.getLayoutInflater().inflate(R.layout.create_dir, activity.findViewById(R.id.layout_root));
+		nameInput = dialogView.findViewById(R.id.dirNameId);
 
 	}
 

@@ -73,12 +73,12 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 		View row = ((Activity) context).getLayoutInflater()
 				.inflate(layoutResourceId, parent, false);
 		final AppLabelItemHolder holder = new AppLabelItemHolder();
-		holder.imgNice = (ImageView) row.findViewById(R.id.niceImage);
-		holder.title = (TextView) row.findViewById(R.id.chkTitle);
+		holder.imgNice = row.findViewById(R.id.niceImage);
+		holder.title = row.findViewById(R.id.chkTitle);
 		// Checkbox rows are used when backing up or when the device is rooted; otherwise each row
 		// gets an install button.
 		if(BYMApplication.getMyContext().isBackup() || BYMApplication.getMyContext().isRooted()){
-			holder.chkTitle = (CheckBox) row.findViewById(R.id.chkTitle2);
+			holder.chkTitle = row.findViewById(R.id.chkTitle2);
 			map.values().remove(item);
 			map.put(holder.chkTitle, item);
 			mapReverse.put(item, holder.chkTitle);
@@ -124,7 +124,7 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 				}
 			});
 			if(BYMApplication.getMyContext().isBackup()){
-				holder.size = (TextView) row.findViewById(R.id.chkSize);
+				holder.size = row.findViewById(R.id.chkSize);
 				if(holder.size != null){
 					TextView chkSizeTextView = holder.size;
 					chkSizeTextView.setText("?");
@@ -138,7 +138,7 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 			}
 		}else{
 			// Restore and not rooted
-			holder.install = (Button) row.findViewById(R.id.installbutton);
+			holder.install = row.findViewById(R.id.installbutton);
 			// An unselected item labels its button as an update.
 			if(!item.selected)holder.install.setText(R.string.update);
 			mapButtons.values().remove(item);

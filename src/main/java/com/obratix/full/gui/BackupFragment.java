@@ -166,8 +166,8 @@ public class BackupFragment extends Fragment {
             }
         }
 
-        startBtn = (Button) view.findViewById(R.id.startbutton);
-        listView = (ListView) view.findViewById(R.id.optionslist);
+        startBtn = view.findViewById(R.id.startbutton);
+        listView = view.findViewById(R.id.optionslist);
         sharedPreferences = BackupUtils.getActivityPreferences(getActivity());
         boolean canWriteInDirectory = BackupUtils.canWriteInDirectory(BackupUtils.getWorkingDirectory(getActivity()), getContext());
         BackupUtils.writeLog("Backup/Restore working directory can write: " + canWriteInDirectory);
@@ -390,7 +390,7 @@ public class BackupFragment extends Fragment {
             }
         });
 
-        chkAllNone = (CheckBox) view.findViewById(R.id.chkAllNone);
+        chkAllNone = view.findViewById(R.id.chkAllNone);
         chkAllNone.setChecked(true);
         chkAllNone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -427,8 +427,8 @@ public class BackupFragment extends Fragment {
                 }
             }
 
-            LinearLayout sd_cardGroup = (LinearLayout) view.findViewById(R.id.sd_cardGroup);
-            indicatorImage = (ImageView) view.findViewById(R.id.indicator);
+            LinearLayout sd_cardGroup = view.findViewById(R.id.sd_cardGroup);
+            indicatorImage = view.findViewById(R.id.indicator);
             indicatorImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -460,23 +460,23 @@ public class BackupFragment extends Fragment {
             if (!hasExternalStorage) {
                 sd_cardGroup.setVisibility(View.GONE);
 
-                memoryImage = (android.widget.ImageView) view.findViewById(R.id.memoryImage);
+                memoryImage = view.findViewById(R.id.memoryImage);
                 memoryImage.setImageResource(R.drawable.memory_selected);
 
-                memoryText = (TextView) view.findViewById(R.id.memoryText);
+                memoryText = view.findViewById(R.id.memoryText);
                 memoryText.setText(BackupUtils.countBackupsInDirectory(currentFolder) + "");
 
             } else {
-                sdCardImage = (android.widget.ImageView) view.findViewById(R.id.sd_cardImage);
-                sdCardText = (android.widget.TextView) view.findViewById(R.id.sd_cardText);
+                sdCardImage = view.findViewById(R.id.sd_cardImage);
+                sdCardText = view.findViewById(R.id.sd_cardText);
 
-                memoryImage = (android.widget.ImageView) view.findViewById(R.id.memoryImage);
-                memoryText = (TextView) view.findViewById(R.id.memoryText);
+                memoryImage = view.findViewById(R.id.memoryImage);
+                memoryText = view.findViewById(R.id.memoryText);
 
                 // The SD card icon is only highlighted when the current folder is on external
                 // storage and writable; otherwise internal memory is shown as selected.
                 if (isCurrentFolderOnExternalStorage && (canWriteInDirectory)) {
-                    memoryImage = (android.widget.ImageView) view.findViewById(R.id.memoryImage);
+                    memoryImage = view.findViewById(R.id.memoryImage);
                     sdCardImage.setImageResource(R.drawable.micro_sd_selected);
                 } else {
                     memoryImage.setImageResource(R.drawable.memory_selected);
@@ -778,12 +778,12 @@ public class BackupFragment extends Fragment {
                 builder.setTitle(getResources().getString(R.string.warning));
 
                 LayoutInflater factory = getActivity().getLayoutInflater();
-                View view = factory.inflate(R.layout.cloud_dialog, (ViewGroup) getActivity().findViewById(R.id.noCloudRoot));
-                Button driveBtn = (Button) view.findViewById(R.id.noCloudDrive);
-                Button dropboxBtn = (Button) view.findViewById(R.id.noCloudDropbox);
-                Button oneDriveBtn = (Button) view.findViewById(R.id.noCloudOneDrive);
-                Button orangeBtn = (Button) view.findViewById(R.id.noCloudOrange);
-                Button continueBtn = (Button) view.findViewById(R.id.noCloudContinue);
+                View view = factory.inflate(R.layout.cloud_dialog, getActivity().findViewById(R.id.noCloudRoot));
+                Button driveBtn = view.findViewById(R.id.noCloudDrive);
+                Button dropboxBtn = view.findViewById(R.id.noCloudDropbox);
+                Button oneDriveBtn = view.findViewById(R.id.noCloudOneDrive);
+                Button orangeBtn = view.findViewById(R.id.noCloudOrange);
+                Button continueBtn = view.findViewById(R.id.noCloudContinue);
 
                 driveBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

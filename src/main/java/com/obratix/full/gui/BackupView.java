@@ -140,8 +140,8 @@ public class BackupView extends Activity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		startBtn = (Button) findViewById(R.id.startbutton);
-		listView = (ListView) findViewById(R.id.optionslist);
+		startBtn = findViewById(R.id.startbutton);
+		listView = findViewById(R.id.optionslist);
 
 		sharedPreferences = BackupUtils.getActivityPreferences(this);
 
@@ -454,7 +454,7 @@ public class BackupView extends Activity {
 
 		// The all/none box starts checked and only changes enabled items. Disabled categories keep
 		// their selected value.
-		chkAllNone = (CheckBox) findViewById(R.id.chkAllNone);
+		chkAllNone = findViewById(R.id.chkAllNone);
 		chkAllNone.setChecked(true);
 		chkAllNone
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

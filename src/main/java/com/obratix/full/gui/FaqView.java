@@ -14,7 +14,7 @@ public class FaqView extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.faq);
-		text = (TextView) findViewById(R.id.faqText);
+		text = findViewById(R.id.faqText);
 		// The strings are fetched here and shown in this order: 1, 2, 3, 6, 4, 5. Faq6 appears
 		// before faq4.
 		String f1 = getString(R.string.faq1);

@@ -56,12 +56,12 @@ public class FileLabelItemAdapter extends ArrayAdapter<FileLabelItem> {
             row = inflater.inflate(layoutResourceId, parent, false);  
             
             holder = new FileLabelItemHolder();
-            holder.imgIcon = (ImageView)row.findViewById(R.id.ibBackupDelete);
+            holder.imgIcon = row.findViewById(R.id.ibBackupDelete);
             // Visibility is set only when a row is first inflated; recycled rows keep it, which
             // holds because iconVisible is fixed per adapter.
             if (iconVisible==false)
                 holder.imgIcon.setVisibility(View.GONE);
-            holder.txtTitle = (TextView)row.findViewById(R.id.txtTitle);
+            holder.txtTitle = row.findViewById(R.id.txtTitle);
             
             row.setTag(holder);          
         } else { 

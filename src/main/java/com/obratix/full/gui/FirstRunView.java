@@ -34,7 +34,7 @@ public class FirstRunView extends Activity {
 		}
 		
 		try {
-			myWebView = (WebView) findViewById(R.id.webview);
+			myWebView = findViewById(R.id.webview);
 
 			// Only the first true flag in the order help, about, pp is used.
 			if (isHelp)

@@ -15,7 +15,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -69,15 +68,15 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 		View row = inflater.inflate(layoutResourceId, parent, false);
 
 		LabelItemHolder holder = new LabelItemHolder();
-		holder.imgNice = (ImageView)row.findViewById(R.id.niceImage);
-		holder.title = (TextView)row.findViewById(R.id.chkTitle);
-		holder.chkTitle = (CheckBox)row.findViewById(R.id.chkTitle2);
+		holder.imgNice = row.findViewById(R.id.niceImage);
+		holder.title = row.findViewById(R.id.chkTitle);
+		holder.chkTitle = row.findViewById(R.id.chkTitle2);
 
 		// Only preview layouts contain the chkImage button; holder.img stays null otherwise, so
 		// every later use repeats this check.
 		if ((layoutResourceId == R.layout.backuppreviewtabrow) || (layoutResourceId == R.layout.backuppreviewtabrow_rtl))
 		{
-			holder.img = (ImageButton)row.findViewById(R.id.chkImage);			
+			holder.img = row.findViewById(R.id.chkImage);			
 		}
 
 		if ("contacts".equals(item.key))
@@ -392,7 +391,7 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 					
 					// Keys with no preview, such as an unknown one, do nothing.
 					if (webpage != null)
-						webpage.execute(new Void[0]);
+						webpage.execute();
 				}
 			});
 		}

@@ -45,7 +45,7 @@ public class RestoreFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.restore_fragment, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.listView1);
+        ListView listView = view.findViewById(R.id.listView1);
         listView.setEmptyView(view.findViewById(R.id.restoreNoBackups));
         // Only local archives can be deleted here.
         adapter = new FileLabelItemAdapter(getActivity(), R.layout.backup_file_row, items, cloud() == null);

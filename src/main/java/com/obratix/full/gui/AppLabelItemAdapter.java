@@ -126,13 +126,12 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 			if(BYMApplication.getMyContext().isBackup()){
 				holder.size = row.findViewById(R.id.chkSize);
 				if(holder.size != null){
-					TextView chkSizeTextView = holder.size;
-					chkSizeTextView.setText("?");
+					holder.size.setText("?");
 					if(item.codeSize != null && item.codeSize > 0L){
 						// Decimal megabytes with truncation: 2,500,000 bytes shows as "2 MB",
 						// anything under 1,000,000 shows "0 MB".
 						int mb = (int) (item.codeSize / 1000000L);
-						chkSizeTextView.setText(mb + " MB");
+						holder.size.setText(mb + " MB");
 					}
 				}
 			}

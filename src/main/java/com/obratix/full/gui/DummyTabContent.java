@@ -18,8 +18,7 @@ public class DummyTabContent implements TabHost.TabContentFactory {
 	@Override
 	public View createTabContent(String tag) {
 		// A new empty View is created for each call; the tag is ignored.
-		View v = new View(mContext);
-		return v;
+		return new View(mContext);
 	}
 
 }

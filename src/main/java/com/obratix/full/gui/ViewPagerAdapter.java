@@ -38,13 +38,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         // 2.
         if(position == 0) // if the position is 0 we are returning the First tab
         {
-            BackupFragment backupFragment = new BackupFragment();
-            return backupFragment;
+            return new BackupFragment();
         }
         else // As we are having 2 tabs if the position is not 0 it must be 1 so we are returning second tab
         {
-            RestoreFragment restoreFragment = new RestoreFragment();
-            return restoreFragment;
+            return new RestoreFragment();
         }
 
 

@@ -342,43 +342,43 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 					WebViewProgress webpage = null;
 					
 					if ("contacts".equals(item.key))
-						webpage = new WebViewProgress(context, 1);
+						webpage = new WebViewProgress(context, Constans.CONTACTS_PREVIEW);
 	
 					if ("callLog".equals(item.key))
-						webpage = new WebViewProgress(context, 2);
+						webpage = new WebViewProgress(context, Constans.CALLS_PREVIEW);
 
 					if ("sms".equals(item.key))
-						webpage = new WebViewProgress(context, 3);
+						webpage = new WebViewProgress(context, Constans.SMS_PREVIEW);
 
 					if ("bookmarks".equals(item.key))
-						webpage = new WebViewProgress(context, 4);
+						webpage = new WebViewProgress(context, Constans.BOOKMARKS_PREVIEW);
 
 					if ("apns".equals(item.key))
-						webpage = new WebViewProgress(context, 5);
+						webpage = new WebViewProgress(context, Constans.APNS_PREVIEW);
 
 					if ("settings".equals(item.key))
-						webpage = new WebViewProgress(context, 6);
+						webpage = new WebViewProgress(context, Constans.SETTINGS_PREVIEW);
 					
 					if ("words".equals(item.key))
-						webpage = new WebViewProgress(context, 7);
+						webpage = new WebViewProgress(context, Constans.WORDS_PREVIEW);
 
 					if ("calendar".equals(item.key))
-						webpage = new WebViewProgress(context, 44);
+						webpage = new WebViewProgress(context, Constans.CALENDAR_PREVIEW);
 					
 					if ("wifi".equals(item.key))
-						webpage = new WebViewProgress(context, 8);
+						webpage = new WebViewProgress(context, Constans.WIFI_PREVIEW);
 
 					if ("secure".equals(item.key))
-						webpage = new WebViewProgress(context, 9);
+						webpage = new WebViewProgress(context, Constans.SECURE_SETTINGS_PREVIEW);
 
 					if ("apps_list_backup".equals(item.key))
-						webpage = new WebViewProgress(context, 12);
+						webpage = new WebViewProgress(context, Constans.APPS_LIST_PREVIEW);
 
 					// Rooted devices get the apps preview; otherwise the app picker opens instead.
 					if ("apps".equals(item.key))
 					{
 						if (rooted) {
-							webpage = new WebViewProgress(context, 10);
+							webpage = new WebViewProgress(context, Constans.APPS_PREVIEW);
 						} else {
 							Intent myIntent = new Intent(context, AppsView.class);
 							myIntent.putExtra("root_access", rooted);
@@ -387,7 +387,7 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 					}
 
 					if ("apps_data".equals(item.key))
-						webpage = new WebViewProgress(context, 11);
+						webpage = new WebViewProgress(context, Constans.APPS_DATA_PREVIEW);
 					
 					// Keys with no preview, such as an unknown one, do nothing.
 					if (webpage != null)

@@ -61,33 +61,33 @@ public class WebViewProgress extends AsyncTask<Void, Long, String> {
         // Kind codes: 1 contacts, 2 call log, 3 SMS, 4 bookmarks, 5 APNs, 6 settings, 7 words, 8
         // Wi-Fi, 9 secure, 10 apps, 11 app data, 12 app list, 44 events. Any other code gives an
         // empty page.
-        if (this.kind == 1) {
+        if (this.kind == Constans.CONTACTS_PREVIEW) {
             page = BackupUtils.exportContactsHtml(context);
-        } else if (this.kind == 2) {
+        } else if (this.kind == Constans.CALLS_PREVIEW) {
             page = BackupUtils.exportCallLogHtml(context);
-        } else if (this.kind == 3) {
+        } else if (this.kind == Constans.SMS_PREVIEW) {
             page = BackupUtils.exportSmsHtml(context);
-        } else if (this.kind == 4) {
+        } else if (this.kind == Constans.BOOKMARKS_PREVIEW) {
             page = BackupUtils.exportBookmarksHtml(context);
-        } else if (this.kind == 6) {
+        } else if (this.kind == Constans.SETTINGS_PREVIEW) {
             page = BackupUtils.exportSettingsHtml(context);
-        } else if (this.kind == 5) {
+        } else if (this.kind == Constans.APNS_PREVIEW) {
             page = BackupUtils.exportApnsHtml(context);
-        } else if (this.kind == 7) {
+        } else if (this.kind == Constans.WORDS_PREVIEW) {
             page = BackupUtils.exportWordsHtml(context);
-        } else if (this.kind == 44) {
+        } else if (this.kind == Constans.CALENDAR_PREVIEW) {
             page = BackupUtils.exportEventsHtml(context);
-        } else if (this.kind == 8) {
+        } else if (this.kind == Constans.WIFI_PREVIEW) {
             page = BackupUtils.exportWifiHtml(context);
-        } else if (this.kind == 9) {
+        } else if (this.kind == Constans.SECURE_SETTINGS_PREVIEW) {
             page = BackupUtils.exportSecureHtml(context);
-        } else if(this.kind == 12) {
+        } else if(this.kind == Constans.APPS_LIST_PREVIEW) {
 			page = BackupUtils.exportAppsListHtml(context);
         }
-        else if(this.kind == 10) {
+        else if(this.kind == Constans.APPS_PREVIEW) {
 			page = BackupUtils.exportAppsHtml(context);
         }
-        else if(this.kind == 11) {
+        else if(this.kind == Constans.APPS_DATA_PREVIEW) {
 			page = BackupUtils.exportAppsDataHtml(context);
         }
 

@@ -440,16 +440,16 @@ public class BackupFragment extends Fragment {
                 // safety_Level 0 to 3 maps to red, yellow, green with exclamation, and green; any
                 // other value leaves the image unchanged.
                 switch (BackupUtils.getPreferenceInt(sharedPreferences, "safety_Level", 0)) {
-                    case 0:
+                    case Constans.SAFETY_LEFEL_RED:
                         indicatorImage.setImageResource(R.drawable.indicator_red);
                         break;
-                    case 1:
+                    case Constans.SAFETY_LEFEL_YELLOW:
                         indicatorImage.setImageResource(R.drawable.indicator_yellow);
                         break;
-                    case 2:
+                    case Constans.SAFETY_LEFEL_GREEN_EXCL:
                         indicatorImage.setImageResource(R.drawable.indicator_green_exclamation);
                         break;
-                    case 3:
+                    case Constans.SAFETY_LEFEL_GREEN:
                         indicatorImage.setImageResource(R.drawable.indicator_green);
                         break;
                     default:
@@ -982,16 +982,16 @@ public class BackupFragment extends Fragment {
             }
             if (indicatorImage != null) {
                 switch (BackupUtils.getPreferenceInt(sharedPreferences, "safety_Level", 0)) {
-                    case 0:
+                    case Constans.SAFETY_LEFEL_RED:
                         indicatorImage.setImageResource(R.drawable.indicator_red);
                         break;
-                    case 1:
+                    case Constans.SAFETY_LEFEL_YELLOW:
                         indicatorImage.setImageResource(R.drawable.indicator_yellow);
                         break;
-                    case 2:
+                    case Constans.SAFETY_LEFEL_GREEN_EXCL:
                         indicatorImage.setImageResource(R.drawable.indicator_green_exclamation);
                         break;
-                    case 3:
+                    case Constans.SAFETY_LEFEL_GREEN:
                         indicatorImage.setImageResource(R.drawable.indicator_green);
                         break;
                     default:

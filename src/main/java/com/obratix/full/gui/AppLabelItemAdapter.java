@@ -3,6 +3,7 @@ package com.obratix.full.gui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -163,7 +164,7 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 		// is vertical centring.
 		if (item.icon.getMinimumHeight() != iconHeight) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iconWidth,iconHeight);
-			lp.gravity = 16;
+			lp.gravity = Gravity.CENTER_VERTICAL;
 			holder.imgNice.setLayoutParams(lp);
 		}
 		return row;

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.obratix.full.R;
+import com.obratix.full.gui.Constans;
 
 import java.io.File;
 
@@ -66,7 +67,7 @@ public class AdvancedPrefsActivity extends Activity {
 		String maxBackupsStr = BackupUtils.getPreferenceString(prefs, "max_backups_number");
 		// An empty stored value falls back to "15"; if the resulting string is not in
 		// R.array.backupNumber the spinner keeps its default position.
-		int defPos = BackupUtils.indexOfString((StringUtils.isEmpty(maxBackupsStr) ? Integer.toString(15) : maxBackupsStr), getResources()
+		int defPos = BackupUtils.indexOfString((StringUtils.isEmpty(maxBackupsStr) ? Integer.toString(Constans.MAX_BACKUPS) : maxBackupsStr), getResources()
 				.getStringArray(R.array.backupNumber));
 		if (defPos > -1) {
 			backupSpinner.setSelection(defPos);

@@ -23,7 +23,7 @@ class ChooseDirClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// On SDK 19 and later the warning is shown once; only its OK button records it as seen and
 		// then opens the chooser.
-		if (Build.VERSION.SDK_INT >= 19 && !BackupUtils.isPreferenceTrue(activity.prefs, "kitkatSdcardInfo")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !BackupUtils.isPreferenceTrue(activity.prefs, "kitkatSdcardInfo")) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
 			// set title

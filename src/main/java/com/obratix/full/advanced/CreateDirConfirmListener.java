@@ -26,7 +26,7 @@ class CreateDirConfirmListener implements DialogInterface.OnClickListener {
 		// An empty name does nothing and leaves the dialog closed.
 		if (StringUtils.isNotEmpty(this.picker.nameInput.getText().toString())) {
 			// On SDK 21 and later a removable volume shows an error and nothing is created.
-			if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isPathOnRemovableVolume(this.picker.currentDir.getPath(), this.picker.activity)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isPathOnRemovableVolume(this.picker.currentDir.getPath(), this.picker.activity)) {
 				BackupUtils.showAlertDialogStrings(this.picker.activity, this.picker.activity.getString(R.string.error),
 						this.picker.activity.getString(R.string.cantChooseDirectoryOnSdLollipop));
 			} else {

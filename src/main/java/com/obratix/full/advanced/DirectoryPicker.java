@@ -187,7 +187,7 @@ public class DirectoryPicker {
 
 		// Both loops insert at index 0, so the storage roots end up above their Android data
 		// paths, each group in reverse list order.
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			ArrayList<String> legacyPaths = AppPaths.getLegacyStoragePaths();
 			for (String storageDir : legacyPaths) {
 

@@ -20,7 +20,7 @@ class SelectDirectoryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// On SDK 21 and later a removable-volume path gives an error.
-		if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isPathOnRemovableVolume(this.picker.currentDir.getPath(), this.picker.activity)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isPathOnRemovableVolume(this.picker.currentDir.getPath(), this.picker.activity)) {
 			BackupUtils.showAlertDialogStrings(this.picker.activity, this.picker.activity.getString(R.string.error),
 					this.picker.activity.getString(R.string.cantChooseDirectoryOnSdLollipop));
 		} else {

@@ -219,12 +219,12 @@ public class BackupFragment extends Fragment {
         }
 
         // In restore mode without the provider preference, APNs are disabled on API 14 and above.
-        if((Build.VERSION.SDK_INT >= 14) && (backup == false) && (providerOK == false)) {
+        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (backup == false) && (providerOK == false)) {
             apnsEnabled = false;
         }
         // On API 17 and above, APNs are disabled without the provider preference even in backup
         // mode.
-        if ((Build.VERSION.SDK_INT >= 17) && (providerOK == false)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && (providerOK == false)) {
             apnsEnabled = false;
         }
         if((backup == false) && (providerOK == false)) {

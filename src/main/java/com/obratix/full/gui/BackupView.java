@@ -195,11 +195,11 @@ public class BackupView extends Activity {
 
 		// Without the "bym_cp" preference, APN restore is off from API 14, and APN backup is also
 		// off from API 17. Secure settings restore is turned off the same way below.
-		if ((Build.VERSION.SDK_INT >= 14) && !backup && !providerOK) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && !backup && !providerOK) {
 			apnsEnabled = false;
 		}
 		// android 4.2 or newer
-		if ((Build.VERSION.SDK_INT >= 17) && !providerOK) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && !providerOK) {
 			apnsEnabled = false;
 		}
 		if (!backup && !providerOK) {
@@ -216,7 +216,7 @@ public class BackupView extends Activity {
 		// backup mode each flag is overwritten from the permissions. In restore mode a flag
 		// already false from the backup contents stays false, so a missing category is never
 		// switched back on.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (backup) {
 				contacts = BYMApplication.getMyContext().isPermReadContacts()
 						&& BYMApplication.getMyContext().isPermWriteContacts();
@@ -333,7 +333,7 @@ public class BackupView extends Activity {
 				
 				// From API 24, selecting contacts while HTC contact sources exist is refused with
 				// an error and nothing starts. The button stays enabled in that case.
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					ArrayList<LabelItem> labels = adapter.getData();
 
 					if (BackupUtils.hasSelectedContacts(labels) && ContactSources.forActivity(BackupView.this).hasHtcContacts()) {
@@ -398,7 +398,7 @@ public class BackupView extends Activity {
 					// the default, the current default is saved and the user is asked to switch.
 					// The restore is not started from this path, so the user taps start again
 					// after switching.
-					if (Build.VERSION.SDK_INT >= 19 && sms) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && sms) {
 
 						String defaultSmsApp = BackupUtils
 								.getDefaultSmsPackage(BackupView.this);
@@ -681,7 +681,7 @@ public class BackupView extends Activity {
 	 */
 	private void loadDefaultsApps() {
 		// before API 9
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			Set<String> packageSet = BackupUtils.getPreferenceStringSet(
 					sharedPreferences, "apps_list");
 
@@ -729,7 +729,7 @@ public class BackupView extends Activity {
 			apps = extras.getBoolean("apps");
 			appsData = extras.getBoolean("apps_data");
 
-			if (settings && (Build.VERSION.SDK_INT >= 23)) {
+			if (settings && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
 				BackupUtils.writeLog("android.permission.WRITE_SETTINGS: "
 						+ android.provider.Settings.System.canWrite(this));
 				// Check if we have Write Settings Permission
@@ -890,7 +890,7 @@ public class BackupView extends Activity {
 		intent.putExtra("backup", false);
 		setFlags(intent, adapter.getData());
 		if (settingsBackup) {
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				BackupUtils.writeLog("android.permission.WRITE_SETTINGS: "
 						+ android.provider.Settings.System.canWrite(this));
 				// Check if we have Write Settings Permission

@@ -276,7 +276,7 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 				if ("contacts".equals(item.key)) {
 					// Checking contacts on API above 23 warns when HTC contact sources are
 					// present.
-					if ((item.selected) && (Build.VERSION.SDK_INT > 23)) {
+					if ((item.selected) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)) {
 						unnamed.ContactSource contactSources = ContactSources.forContext(context);
 						if (contactSources.hasHtcContacts()) {
 							BackupUtils.showAlertDialogResource(context, R.string.error, R.string.android7HtcContactsError);
@@ -308,7 +308,7 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 				if ("settings".equals(item.key)) {
 					// On API 23 and above, selecting settings sends the user to the write-settings
 					// permission screen if the app cannot yet write system settings.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						BackupUtils.writeLog("android.permission.WRITE_SETTINGS: " + Settings.System.canWrite(LabelItemAdapter.this.getContext()));
 						if (!Settings.System.canWrite(LabelItemAdapter.this.getContext())) {
 							Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");

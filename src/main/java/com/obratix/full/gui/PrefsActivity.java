@@ -263,7 +263,7 @@ public class PrefsActivity extends PreferenceActivity implements
 		}
 
 		// From API 17, APNs stay available only when "bym_cp" is set.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			if (!bymCP && cbApns != null) {    // we need to check if bym_cp is enabled as well
 				cbApns.setEnabled(false);
 				cbApns.setChecked(false);
@@ -273,7 +273,7 @@ public class PrefsActivity extends PreferenceActivity implements
         /*
          *  Code for android "M" or above
          */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cbContacts.setEnabled(cbContacts.isEnabled() &&
                     BYMApplication.getMyContext().isPermReadContacts() &&
                             BYMApplication.getMyContext().isPermWriteContacts());

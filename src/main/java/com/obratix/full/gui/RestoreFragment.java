@@ -120,7 +120,7 @@ public class RestoreFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String dir = BackupUtils.getWorkingDirectory(getActivity());
-                        if (Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(dir)) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(dir)) {
                             SafFileHelper.deleteSafFile(getActivity(), name);
                         } else {
                             BackupUtils.deleteFile(new File(dir, name).getPath());
@@ -162,7 +162,7 @@ public class RestoreFragment extends Fragment {
         if (!dir.endsWith(File.separator)) {
             dir += File.separator;
         }
-        boolean saf = Build.VERSION.SDK_INT >= 21 && SafFileHelper.isExternalStorageTreeUri(dir);
+        boolean saf = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafFileHelper.isExternalStorageTreeUri(dir);
         if (CLOUDS[0].equals(cloud)) {
             InputStream is = DriveBackup.openDownloadStream(myContext.getDriveService(), DriveBackup.findFileByTitle(name, myContext.getDriveFiles()));
             if (is != null && saf) {

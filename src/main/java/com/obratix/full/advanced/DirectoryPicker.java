@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.os.Build;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.obratix.full.R;
@@ -50,8 +49,8 @@ public class DirectoryPicker {
 		this.loadDirectory(!startDir.exists() ? Environment.getExternalStorageDirectory() : startDir);
 
 		// The create-directory view is inflated once and reused for every create dialog.
-		dialogView = activity.getLayoutInflater().inflate(R.layout.create_dir, (ViewGroup) activity.findViewById(R.id.layout_root));
-		nameInput = (EditText) dialogView.findViewById(R.id.dirNameId);
+		dialogView = activity.getLayoutInflater().inflate(R.layout.create_dir, activity.findViewById(R.id.layout_root));
+		nameInput = dialogView.findViewById(R.id.dirNameId);
 
 	}
 
@@ -75,7 +74,7 @@ public class DirectoryPicker {
 
 		dialogBuilder.setItems(this.items, new DirectoryItemListener(this));
 
-		// show() already displays the dialog; show2 calls show() again on the returned one.
+		// show() already displays the dialog; the picker's show() calls show() again on the returned one.
 		return dialogBuilder.show();
 	}
 
@@ -143,7 +142,7 @@ public class DirectoryPicker {
 	/**
 	 * Show file dialog.
 	 */
-	public void show2() {
+	public void show() {
 		Dialog dialog = buildSelectDialog();
 		dialog.show();
 	}
@@ -188,7 +187,7 @@ public class DirectoryPicker {
 
 		// Both loops insert at index 0, so the storage roots end up above their Android data
 		// paths, each group in reverse list order.
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			ArrayList<String> legacyPaths = AppPaths.getLegacyStoragePaths();
 			for (String storageDir : legacyPaths) {
 

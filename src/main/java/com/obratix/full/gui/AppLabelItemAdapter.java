@@ -3,6 +3,7 @@ package com.obratix.full.gui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -73,12 +74,12 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 		View row = ((Activity) context).getLayoutInflater()
 				.inflate(layoutResourceId, parent, false);
 		final AppLabelItemHolder holder = new AppLabelItemHolder();
-		holder.imgNice = (ImageView) row.findViewById(R.id.niceImage);
-		holder.title = (TextView) row.findViewById(R.id.chkTitle);
+		holder.imgNice = row.findViewById(R.id.niceImage);
+		holder.title = row.findViewById(R.id.chkTitle);
 		// Checkbox rows are used when backing up or when the device is rooted; otherwise each row
 		// gets an install button.
 		if(BYMApplication.getMyContext().isBackup() || BYMApplication.getMyContext().isRooted()){
-			holder.chkTitle = (CheckBox) row.findViewById(R.id.chkTitle2);
+			holder.chkTitle = row.findViewById(R.id.chkTitle2);
 			map.values().remove(item);
 			map.put(holder.chkTitle, item);
 			mapReverse.put(item, holder.chkTitle);
@@ -124,21 +125,20 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 				}
 			});
 			if(BYMApplication.getMyContext().isBackup()){
-				holder.size = (TextView) row.findViewById(R.id.chkSize);
+				holder.size = row.findViewById(R.id.chkSize);
 				if(holder.size != null){
-					TextView chkSizeTextView = holder.size;
-					chkSizeTextView.setText("?");
+					holder.size.setText("?");
 					if(item.codeSize != null && item.codeSize > 0L){
 						// Decimal megabytes with truncation: 2,500,000 bytes shows as "2 MB",
 						// anything under 1,000,000 shows "0 MB".
 						int mb = (int) (item.codeSize / 1000000L);
-						chkSizeTextView.setText(mb + " MB");
+						holder.size.setText(mb + " MB");
 					}
 				}
 			}
 		}else{
 			// Restore and not rooted
-			holder.install = (Button) row.findViewById(R.id.installbutton);
+			holder.install = row.findViewById(R.id.installbutton);
 			// An unselected item labels its button as an update.
 			if(!item.selected)holder.install.setText(R.string.update);
 			mapButtons.values().remove(item);
@@ -164,7 +164,7 @@ public class AppLabelItemAdapter extends ArrayAdapter<AppLabelItem> {
 		// is vertical centring.
 		if (item.icon.getMinimumHeight() != iconHeight) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iconWidth,iconHeight);
-			lp.gravity = 16;
+			lp.gravity = Gravity.CENTER_VERTICAL;
 			holder.imgNice.setLayoutParams(lp);
 		}
 		return row;

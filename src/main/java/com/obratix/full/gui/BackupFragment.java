@@ -166,8 +166,8 @@ public class BackupFragment extends Fragment {
             }
         }
 
-        startBtn = (Button) view.findViewById(R.id.startbutton);
-        listView = (ListView) view.findViewById(R.id.optionslist);
+        startBtn = view.findViewById(R.id.startbutton);
+        listView = view.findViewById(R.id.optionslist);
         sharedPreferences = BackupUtils.getActivityPreferences(getActivity());
         boolean canWriteInDirectory = BackupUtils.canWriteInDirectory(BackupUtils.getWorkingDirectory(getActivity()), getContext());
         BackupUtils.writeLog("Backup/Restore working directory can write: " + canWriteInDirectory);
@@ -219,12 +219,12 @@ public class BackupFragment extends Fragment {
         }
 
         // In restore mode without the provider preference, APNs are disabled on API 14 and above.
-        if((Build.VERSION.SDK_INT >= 14) && (backup == false) && (providerOK == false)) {
+        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (backup == false) && (providerOK == false)) {
             apnsEnabled = false;
         }
         // On API 17 and above, APNs are disabled without the provider preference even in backup
         // mode.
-        if ((Build.VERSION.SDK_INT >= 17) && (providerOK == false)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && (providerOK == false)) {
             apnsEnabled = false;
         }
         if((backup == false) && (providerOK == false)) {
@@ -390,7 +390,7 @@ public class BackupFragment extends Fragment {
             }
         });
 
-        chkAllNone = (CheckBox) view.findViewById(R.id.chkAllNone);
+        chkAllNone = view.findViewById(R.id.chkAllNone);
         chkAllNone.setChecked(true);
         chkAllNone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -427,8 +427,8 @@ public class BackupFragment extends Fragment {
                 }
             }
 
-            LinearLayout sd_cardGroup = (LinearLayout) view.findViewById(R.id.sd_cardGroup);
-            indicatorImage = (ImageView) view.findViewById(R.id.indicator);
+            LinearLayout sd_cardGroup = view.findViewById(R.id.sd_cardGroup);
+            indicatorImage = view.findViewById(R.id.indicator);
             indicatorImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -440,16 +440,16 @@ public class BackupFragment extends Fragment {
                 // safety_Level 0 to 3 maps to red, yellow, green with exclamation, and green; any
                 // other value leaves the image unchanged.
                 switch (BackupUtils.getPreferenceInt(sharedPreferences, "safety_Level", 0)) {
-                    case 0:
+                    case Constans.SAFETY_LEFEL_RED:
                         indicatorImage.setImageResource(R.drawable.indicator_red);
                         break;
-                    case 1:
+                    case Constans.SAFETY_LEFEL_YELLOW:
                         indicatorImage.setImageResource(R.drawable.indicator_yellow);
                         break;
-                    case 2:
+                    case Constans.SAFETY_LEFEL_GREEN_EXCL:
                         indicatorImage.setImageResource(R.drawable.indicator_green_exclamation);
                         break;
-                    case 3:
+                    case Constans.SAFETY_LEFEL_GREEN:
                         indicatorImage.setImageResource(R.drawable.indicator_green);
                         break;
                     default:
@@ -460,23 +460,23 @@ public class BackupFragment extends Fragment {
             if (!hasExternalStorage) {
                 sd_cardGroup.setVisibility(View.GONE);
 
-                memoryImage = (android.widget.ImageView) view.findViewById(R.id.memoryImage);
+                memoryImage = view.findViewById(R.id.memoryImage);
                 memoryImage.setImageResource(R.drawable.memory_selected);
 
-                memoryText = (TextView) view.findViewById(R.id.memoryText);
+                memoryText = view.findViewById(R.id.memoryText);
                 memoryText.setText(BackupUtils.countBackupsInDirectory(currentFolder) + "");
 
             } else {
-                sdCardImage = (android.widget.ImageView) view.findViewById(R.id.sd_cardImage);
-                sdCardText = (android.widget.TextView) view.findViewById(R.id.sd_cardText);
+                sdCardImage = view.findViewById(R.id.sd_cardImage);
+                sdCardText = view.findViewById(R.id.sd_cardText);
 
-                memoryImage = (android.widget.ImageView) view.findViewById(R.id.memoryImage);
-                memoryText = (TextView) view.findViewById(R.id.memoryText);
+                memoryImage = view.findViewById(R.id.memoryImage);
+                memoryText = view.findViewById(R.id.memoryText);
 
                 // The SD card icon is only highlighted when the current folder is on external
                 // storage and writable; otherwise internal memory is shown as selected.
                 if (isCurrentFolderOnExternalStorage && (canWriteInDirectory)) {
-                    memoryImage = (android.widget.ImageView) view.findViewById(R.id.memoryImage);
+                    memoryImage = view.findViewById(R.id.memoryImage);
                     sdCardImage.setImageResource(R.drawable.micro_sd_selected);
                 } else {
                     memoryImage.setImageResource(R.drawable.memory_selected);
@@ -778,12 +778,12 @@ public class BackupFragment extends Fragment {
                 builder.setTitle(getResources().getString(R.string.warning));
 
                 LayoutInflater factory = getActivity().getLayoutInflater();
-                View view = factory.inflate(R.layout.cloud_dialog, (ViewGroup) getActivity().findViewById(R.id.noCloudRoot));
-                Button driveBtn = (Button) view.findViewById(R.id.noCloudDrive);
-                Button dropboxBtn = (Button) view.findViewById(R.id.noCloudDropbox);
-                Button oneDriveBtn = (Button) view.findViewById(R.id.noCloudOneDrive);
-                Button orangeBtn = (Button) view.findViewById(R.id.noCloudOrange);
-                Button continueBtn = (Button) view.findViewById(R.id.noCloudContinue);
+                View view = factory.inflate(R.layout.cloud_dialog, getActivity().findViewById(R.id.noCloudRoot));
+                Button driveBtn = view.findViewById(R.id.noCloudDrive);
+                Button dropboxBtn = view.findViewById(R.id.noCloudDropbox);
+                Button oneDriveBtn = view.findViewById(R.id.noCloudOneDrive);
+                Button orangeBtn = view.findViewById(R.id.noCloudOrange);
+                Button continueBtn = view.findViewById(R.id.noCloudContinue);
 
                 driveBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -793,7 +793,7 @@ public class BackupFragment extends Fragment {
                         // Each cloud button sends the current selection to its provider activity
                         // in place of a local run.
                         setFlags(googleDriveTransferIntent, labelItems);
-                        setNoCLoudWarningShown();
+                        setNoCloudWarningShown();
                         if(alert != null) {
                             alert.dismiss();
                         }
@@ -806,7 +806,7 @@ public class BackupFragment extends Fragment {
                         dropboxTransferIntent.putExtra("backup", true);
                         ArrayList<LabelItem> labelItems = adapter.getData();
                         setFlags(dropboxTransferIntent, labelItems);
-                        setNoCLoudWarningShown();
+                        setNoCloudWarningShown();
                         if(alert != null) {
                             alert.dismiss();
                         }
@@ -819,7 +819,7 @@ public class BackupFragment extends Fragment {
                         oneDriveTransferIntent.putExtra("backup", true);
                         ArrayList<LabelItem> labelItems = adapter.getData();
                         setFlags(oneDriveTransferIntent, labelItems);
-                        setNoCLoudWarningShown();
+                        setNoCloudWarningShown();
                         if(alert != null) {
                             alert.dismiss();
                         }
@@ -832,7 +832,7 @@ public class BackupFragment extends Fragment {
                         orangeTransferIntent.putExtra("backup", true);
                         ArrayList<LabelItem> labelItems = adapter.getData();
                         setFlags(orangeTransferIntent, labelItems);
-                        setNoCLoudWarningShown();
+                        setNoCloudWarningShown();
                         if(alert != null) {
                             alert.dismiss();
                         }
@@ -841,7 +841,7 @@ public class BackupFragment extends Fragment {
                 });
                 continueBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        setNoCLoudWarningShown();
+                        setNoCloudWarningShown();
                         if(alert != null) {
                             alert.dismiss();
                         }
@@ -853,7 +853,7 @@ public class BackupFragment extends Fragment {
                 alert.show();
                 // The warning counts as shown as soon as the dialog opens, even if it is dismissed
                 // without a choice.
-                setNoCLoudWarningShown();
+                setNoCloudWarningShown();
             }
         }
     }
@@ -864,7 +864,7 @@ public class BackupFragment extends Fragment {
         editor.commit();
     }
 
-    final void setNoCLoudWarningShown() {
+    final void setNoCloudWarningShown() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("noCloudWarning", true);
         editor.commit();
@@ -982,16 +982,16 @@ public class BackupFragment extends Fragment {
             }
             if (indicatorImage != null) {
                 switch (BackupUtils.getPreferenceInt(sharedPreferences, "safety_Level", 0)) {
-                    case 0:
+                    case Constans.SAFETY_LEFEL_RED:
                         indicatorImage.setImageResource(R.drawable.indicator_red);
                         break;
-                    case 1:
+                    case Constans.SAFETY_LEFEL_YELLOW:
                         indicatorImage.setImageResource(R.drawable.indicator_yellow);
                         break;
-                    case 2:
+                    case Constans.SAFETY_LEFEL_GREEN_EXCL:
                         indicatorImage.setImageResource(R.drawable.indicator_green_exclamation);
                         break;
-                    case 3:
+                    case Constans.SAFETY_LEFEL_GREEN:
                         indicatorImage.setImageResource(R.drawable.indicator_green);
                         break;
                     default:

@@ -15,7 +15,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -49,11 +48,11 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 	boolean appsTap;
 	boolean rooted;
 
-	public LabelItemAdapter(Context c, int layoutResourceId, ArrayList<LabelItem> data, boolean rooted)
+	public LabelItemAdapter(Context context, int layoutResourceId, ArrayList<LabelItem> data, boolean rooted)
 	{
-		super(c, layoutResourceId, data);
+		super(context, layoutResourceId, data);
 		this.layoutResourceId = layoutResourceId;
-		this.context = c;
+		this.context = context;
 		this.data = data;
 		this.rooted = rooted;
 		map = new HashMap<CheckBox, LabelItem>();
@@ -69,15 +68,15 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 		View row = inflater.inflate(layoutResourceId, parent, false);
 
 		LabelItemHolder holder = new LabelItemHolder();
-		holder.imgNice = (ImageView)row.findViewById(R.id.niceImage);
-		holder.title = (TextView)row.findViewById(R.id.chkTitle);
-		holder.chkTitle = (CheckBox)row.findViewById(R.id.chkTitle2);
+		holder.imgNice = row.findViewById(R.id.niceImage);
+		holder.title = row.findViewById(R.id.chkTitle);
+		holder.chkTitle = row.findViewById(R.id.chkTitle2);
 
 		// Only preview layouts contain the chkImage button; holder.img stays null otherwise, so
 		// every later use repeats this check.
 		if ((layoutResourceId == R.layout.backuppreviewtabrow) || (layoutResourceId == R.layout.backuppreviewtabrow_rtl))
 		{
-			holder.img = (ImageButton)row.findViewById(R.id.chkImage);			
+			holder.img = row.findViewById(R.id.chkImage);			
 		}
 
 		if ("contacts".equals(item.key))
@@ -277,7 +276,7 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 				if ("contacts".equals(item.key)) {
 					// Checking contacts on API above 23 warns when HTC contact sources are
 					// present.
-					if ((item.selected) && (Build.VERSION.SDK_INT > 23)) {
+					if ((item.selected) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)) {
 						unnamed.ContactSource contactSources = ContactSources.forContext(context);
 						if (contactSources.hasHtcContacts()) {
 							BackupUtils.showAlertDialogResource(context, R.string.error, R.string.android7HtcContactsError);
@@ -309,7 +308,7 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 				if ("settings".equals(item.key)) {
 					// On API 23 and above, selecting settings sends the user to the write-settings
 					// permission screen if the app cannot yet write system settings.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						BackupUtils.writeLog("android.permission.WRITE_SETTINGS: " + Settings.System.canWrite(LabelItemAdapter.this.getContext()));
 						if (!Settings.System.canWrite(LabelItemAdapter.this.getContext())) {
 							Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
@@ -343,43 +342,43 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 					WebViewProgress webpage = null;
 					
 					if ("contacts".equals(item.key))
-						webpage = new WebViewProgress(context, 1);
+						webpage = new WebViewProgress(context, Constans.CONTACTS_PREVIEW);
 	
 					if ("callLog".equals(item.key))
-						webpage = new WebViewProgress(context, 2);
+						webpage = new WebViewProgress(context, Constans.CALLS_PREVIEW);
 
 					if ("sms".equals(item.key))
-						webpage = new WebViewProgress(context, 3);
+						webpage = new WebViewProgress(context, Constans.SMS_PREVIEW);
 
 					if ("bookmarks".equals(item.key))
-						webpage = new WebViewProgress(context, 4);
+						webpage = new WebViewProgress(context, Constans.BOOKMARKS_PREVIEW);
 
 					if ("apns".equals(item.key))
-						webpage = new WebViewProgress(context, 5);
+						webpage = new WebViewProgress(context, Constans.APNS_PREVIEW);
 
 					if ("settings".equals(item.key))
-						webpage = new WebViewProgress(context, 6);
+						webpage = new WebViewProgress(context, Constans.SETTINGS_PREVIEW);
 					
 					if ("words".equals(item.key))
-						webpage = new WebViewProgress(context, 7);
+						webpage = new WebViewProgress(context, Constans.WORDS_PREVIEW);
 
 					if ("calendar".equals(item.key))
-						webpage = new WebViewProgress(context, 44);
+						webpage = new WebViewProgress(context, Constans.CALENDAR_PREVIEW);
 					
 					if ("wifi".equals(item.key))
-						webpage = new WebViewProgress(context, 8);
+						webpage = new WebViewProgress(context, Constans.WIFI_PREVIEW);
 
 					if ("secure".equals(item.key))
-						webpage = new WebViewProgress(context, 9);
+						webpage = new WebViewProgress(context, Constans.SECURE_SETTINGS_PREVIEW);
 
 					if ("apps_list_backup".equals(item.key))
-						webpage = new WebViewProgress(context, 12);
+						webpage = new WebViewProgress(context, Constans.APPS_LIST_PREVIEW);
 
 					// Rooted devices get the apps preview; otherwise the app picker opens instead.
 					if ("apps".equals(item.key))
 					{
 						if (rooted) {
-							webpage = new WebViewProgress(context, 10);
+							webpage = new WebViewProgress(context, Constans.APPS_PREVIEW);
 						} else {
 							Intent myIntent = new Intent(context, AppsView.class);
 							myIntent.putExtra("root_access", rooted);
@@ -388,11 +387,11 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 					}
 
 					if ("apps_data".equals(item.key))
-						webpage = new WebViewProgress(context, 11);
+						webpage = new WebViewProgress(context, Constans.APPS_DATA_PREVIEW);
 					
 					// Keys with no preview, such as an unknown one, do nothing.
 					if (webpage != null)
-						webpage.execute(new Void[0]);
+						webpage.execute();
 				}
 			});
 		}

@@ -9,8 +9,8 @@ import com.obratix.full.R;
 
 public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
-    CharSequence Titles[]; // This will Store the Titles of the Tabs which are Going to be passed when ViewPagerAdapter is created
-    int NumbOfTabs;
+    CharSequence titles[]; // This will Store the Titles of the Tabs which are Going to be passed when ViewPagerAdapter is created
+    int numOfTabs;
     private Context context;
 
 
@@ -23,11 +23,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     };
 
     // Build a Constructor and assign the passed Values to appropriate values in the class
-    public ViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabsumb, Context context) {
+    public ViewPagerAdapter(FragmentManager fm,CharSequence titles[], int numOfTabs, Context context) {
         super(fm);
 
-        this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.titles = titles;
+        this.numOfTabs = numOfTabs;
         this.context = context;
     }
 
@@ -38,13 +38,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         // 2.
         if(position == 0) // if the position is 0 we are returning the First tab
         {
-            BackupFragment backupFragment = new BackupFragment();
-            return backupFragment;
+            return new BackupFragment();
         }
         else // As we are having 2 tabs if the position is not 0 it must be 1 so we are returning second tab
         {
-            RestoreFragment restoreFragment = new RestoreFragment();
-            return restoreFragment;
+            return new RestoreFragment();
         }
 
 
@@ -54,7 +52,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
         // The titles array must have at least getCount() entries, or this throws.
-        return Titles[position];
+        return titles[position];
 
     }
 
@@ -62,6 +60,6 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return NumbOfTabs;
+        return numOfTabs;
     }
 }

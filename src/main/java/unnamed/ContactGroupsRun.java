@@ -68,21 +68,21 @@ public class ContactGroupsRun implements Runnable {
 	 * "max" is sent before the check, so an empty store sends it twice.
 	 */
 	private void backup() {
-		int max = store.getRowCount();
+		int max = store.getGroupCount();
 		BackupUtils.writeLog("bkp");
 		BackupUtils.sendIntProgress(handler, "max", max);
 		if (max > 0) {
-			store.clear();
-			store.hasNext();
+			store.prepareGroups();
+			store.moveToFirstGroup();
 			for (int i = 0; i < max; i++) {
-				LibraryEntry item = store.getCurrentEntry();
-            	store.isEmpty();
+				LibraryEntry item = store.getCurrentGroup();
+            	store.moveToNextGroup();
         		// Entries with an empty title are skipped but still counted in "total".
         		if (item != null && !item.isTitleEmpty()) item.write(output);
 				count = i + 1;
 				BackupUtils.sendIntProgress(handler, "total", count);
 			}
-			store.isReady();
+			store.closeGroups();
 			try {
 				output.close();
 			} catch (IOException ex) {
@@ -103,7 +103,7 @@ public class ContactGroupsRun implements Runnable {
 		BackupUtils.writeLog("restore");
 		BackupUtils.sendIntProgress(handler, "total", 0);
 		
-		store.clear();
+		store.prepareGroups();
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[200];
@@ -120,7 +120,7 @@ public class ContactGroupsRun implements Runnable {
 		            	LibraryEntry item = new LibraryEntry();
 		            	item.parse((byte[])tokenizer.nextToken());
 		            	// Entries with an empty title are neither saved nor counted as restored.
-		            	if(!item.isTitleEmpty()) if(store.saveEntry(item)) restored++;
+		            	if(!item.isTitleEmpty()) if(store.saveGroup(item)) restored++;
 		            	nr++;
 		            	BackupUtils.sendIntProgress(handler, "total", nr);
 		            }

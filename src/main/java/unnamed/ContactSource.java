@@ -1,19 +1,17 @@
 package unnamed;
 
 /**
- * Source of contacts (VCard) and contact groups (LibraryEntry). Some names don't say what the
- * member does: reset() prepares the contacts, clear() the groups, hasNext() opens the groups
- * cursor, isEmpty() advances it and isReady() closes it; beginRestore() and refresh() begin and
- * end a contacts restore. The flag of saveContact is the caller's replace flag.
+ * Source of contacts (VCard) and contact groups (LibraryEntry). beginRestore() and endRestore()
+ * begin and end a contacts restore.
  */
 public interface ContactSource {
     public int getCount();
 
-    public void setFlag(boolean flag);
+    public void setUngroupedVisible(boolean visible);
 
-    public boolean saveContact(VCard vcard, boolean numbersOnly);
+    public boolean saveContact(VCard vcard, boolean replace);
 
-    public boolean saveEntry(LibraryEntry entry);
+    public boolean saveGroup(LibraryEntry group);
 
     public boolean moveToFirst();
 
@@ -21,23 +19,23 @@ public interface ContactSource {
 
     public boolean moveToNext();
 
-    public LibraryEntry getCurrentEntry();
+    public LibraryEntry getCurrentGroup();
 
     public boolean close();
 
-    public int getRowCount();
+    public int getGroupCount();
 
-    public boolean hasNext();
+    public boolean moveToFirstGroup();
 
-    public boolean isEmpty();
+    public boolean moveToNextGroup();
 
-    public boolean isReady();
+    public boolean closeGroups();
 
-    public void reset();
+    public void loadGroupTitles();
 
-    public void clear();
+    public void prepareGroups();
 
-    public void refresh();
+    public void endRestore();
 
     public void beginRestore();
 

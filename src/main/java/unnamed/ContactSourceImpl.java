@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * Reads and writes the contacts of the contacts provider as VCards and their groups as
- * LibraryEntry records. Only contacts in a visible group are read, so setFlag (ungrouped contacts
+ * LibraryEntry records. Only contacts in a visible group are read, so setUngroupedVisible (ungrouped contacts
  * visible or not) decides whether contacts without a group are backed up. A data row with a type
  * keeps it as its number, or as its label when the type is custom.
  * <p>
@@ -62,7 +62,7 @@ public class ContactSourceImpl implements ContactSource {
     private Cursor contactsCursor;
     private Cursor groupsCursor;
 
-    /** Group id to title, loaded by reset and clear. */
+    /** Group id to title, loaded by loadGroupTitles and prepareGroups. */
     private Map<String, String> groupTitles = new HashMap<String, String>();
     /** Raw contact id by name of the contacts already on the device, during a restore. */
     private Map<String, Long> existingContacts = new HashMap<String, Long>();
@@ -114,7 +114,7 @@ public class ContactSourceImpl implements ContactSource {
      * Loads the group titles by id, used to turn group memberships into categories and back.
      */
     @Override
-    public void reset() {
+    public void loadGroupTitles() {
         groupTitles = new HashMap<String, String>();
         Cursor c = null;
         try {
@@ -308,7 +308,7 @@ public class ContactSourceImpl implements ContactSource {
      * Ends a restore by dropping the names loaded by beginRestore.
      */
     @Override
-    public void refresh() {
+    public void endRestore() {
         existingContacts = new HashMap<String, Long>();
     }
 
@@ -470,9 +470,9 @@ public class ContactSourceImpl implements ContactSource {
      * Sets whether contacts without a group are visible, and so backed up, for every account.
      */
     @Override
-    public void setFlag(boolean flag) {
+    public void setUngroupedVisible(boolean visible) {
         ContentValues values = new ContentValues();
-        values.put(ContactsContract.Settings.UNGROUPED_VISIBLE, flag ? 1 : 0);
+        values.put(ContactsContract.Settings.UNGROUPED_VISIBLE, visible ? 1 : 0);
         resolver.update(ContactsContract.Settings.CONTENT_URI, values, null, null);
     }
 
@@ -487,7 +487,7 @@ public class ContactSourceImpl implements ContactSource {
     // ---- groups ----
 
     @Override
-    public int getRowCount() {
+    public int getGroupCount() {
         return count(Groups.CONTENT_URI, GROUPS_NOT_DELETED, null);
     }
 
@@ -495,22 +495,22 @@ public class ContactSourceImpl implements ContactSource {
      * Prepares the groups by loading the titles of those on the device.
      */
     @Override
-    public void clear() {
-        reset();
+    public void prepareGroups() {
+        loadGroupTitles();
     }
 
     /**
      * Opens the groups cursor at its first row.
      */
     @Override
-    public boolean hasNext() {
-        isReady();
+    public boolean moveToFirstGroup() {
+        closeGroups();
         groupsCursor = resolver.query(Groups.CONTENT_URI, null, GROUPS_NOT_DELETED, null, null);
         return groupsCursor != null && groupsCursor.moveToFirst();
     }
 
     @Override
-    public LibraryEntry getCurrentEntry() {
+    public LibraryEntry getCurrentGroup() {
         if (groupsCursor == null || groupsCursor.isAfterLast()) {
             return null;
         }
@@ -534,7 +534,7 @@ public class ContactSourceImpl implements ContactSource {
      * Advances the groups cursor.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean moveToNextGroup() {
         return groupsCursor != null && groupsCursor.moveToNext();
     }
 
@@ -542,17 +542,17 @@ public class ContactSourceImpl implements ContactSource {
      * Closes the groups cursor.
      */
     @Override
-    public boolean isReady() {
+    public boolean closeGroups() {
         BackupUtils.closeCursor(groupsCursor);
         return true;
     }
 
     /**
-     * A group is the same when its title matches one loaded by clear. A new group is inserted as a local group; an
+     * A group is the same when its title matches one loaded by prepareGroups. A new group is inserted as a local group; an
      * existing one has its notes and visibility updated only when overwriting.
      */
     @Override
-    public boolean saveEntry(LibraryEntry entry) {
+    public boolean saveGroup(LibraryEntry entry) {
         ContentValues values = values(Groups.TITLE, entry.getTitle(), Groups.NOTES, entry.getNotes(),
                 Groups.GROUP_VISIBLE, entry.getVisible());
         Long existing = groupId(entry.getTitle());

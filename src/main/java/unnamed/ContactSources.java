@@ -17,11 +17,11 @@ public class ContactSources {
     }
 
     /**
-     * numbersOnly goes to the constructor here, and other factories leave it at its default.
+     * overwrite goes to the constructor here, and other factories leave it at its default.
      */
-    public static ContactSource forActivityWithFlag(Activity activity, boolean numbersOnly) {
+    public static ContactSource forActivityWithOverwrite(Activity activity, boolean overwrite) {
         ContentResolver resolver = activity.getContentResolver();
-        return new ContactSourceImpl(resolver, activity, numbersOnly);
+        return new ContactSourceImpl(resolver, activity, overwrite);
     }
 
     public static ContactSource forService(Service service) {

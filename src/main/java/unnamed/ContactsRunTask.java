@@ -69,7 +69,7 @@ public class ContactsRunTask implements Runnable {
 		// open; the handler still gets "max" 0 and "total" 0.
 		if (max > 0) {
 			// set the cursor at the initial position
-			this.store.reset();
+			this.store.loadGroupTitles();
 			// call the handler to set the maximum progress, i.e. cursor count
 			BackupUtils.sendIntProgress(handler, "max", max);
 			// iterate over the cursor results and save each vCard
@@ -109,7 +109,7 @@ public class ContactsRunTask implements Runnable {
 		// call the handler to set the progress
 		BackupUtils.sendIntProgress(handler, "total", 0);
 		// set the cursor at the initial position
-		this.store.reset();
+		this.store.loadGroupTitles();
 		// the replace flag is set true if the existing contacts are very few
 		boolean replace = (this.store.getCount() < 10);
 		// initializing some support variables
@@ -124,7 +124,7 @@ public class ContactsRunTask implements Runnable {
 		byte[] buff = new byte[amount];
 		try {
 			// beginRestore precedes any read so every save happens inside the store's restore
-			// session, which refresh ends after a normal finish.
+			// session, which endRestore ends after a normal finish.
 			this.store.beginRestore();
 			// read from the "contacts.vcf" file and write to a buffer
 			while ((length = this.input.read(buff, 0, buff.length)) != -1) {
@@ -202,9 +202,9 @@ public class ContactsRunTask implements Runnable {
 					}
 				}
 			}
-			// refresh is skipped when an IOException escapes the read loop, though the restored
+			// endRestore is skipped when an IOException escapes the read loop, though the restored
 			// count is still sent.
-			this.store.refresh();
+			this.store.endRestore();
 		} catch (IOException ioe) {
 			Log.e(this.logTag, ioe.getMessage(), ioe);
     		BackupUtils.writeLog(ioe.getMessage());

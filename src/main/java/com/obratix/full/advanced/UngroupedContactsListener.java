@@ -22,10 +22,10 @@ class UngroupedContactsListener implements CompoundButton.OnCheckedChangeListene
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		BackupUtils.setPreferenceBoolean(activity.prefs, "contacts_ungruped", isChecked);
-		// The stored preference is written first, so it persists even if setFlag below throws.
+		// The stored preference is written first, so it persists even if setUngroupedVisible below throws.
 		ContactSource source = ContactSources.forActivity(activity);
 		try {
-			source.setFlag(isChecked);
+			source.setUngroupedVisible(isChecked);
 		} catch (SecurityException se) {
 			BackupUtils.logException(se);
 			BackupUtils.showAlertDialogTitleRes(activity, R.string.error, se.getLocalizedMessage());

@@ -731,7 +731,7 @@ public class FileResultsView extends Activity {
     private void restoreContactGroups() {
     	// Groups are the first contacts step of a restore, so this is where the overwrite flag
     	// reaches the contacts source that restoreContacts() reuses afterwards.
-    	contactsDAO = ContactSources.forActivityWithFlag(this, overwrite);
+    	contactsDAO = ContactSources.forActivityWithOverwrite(this, overwrite);
 		String fileName = BackupUtils.getContactGroupsFilePath(this, false);
     	inputFile = new File(fileName);
 		try {

@@ -703,7 +703,7 @@ public class BackupService extends Service {
 			BackupUtils.writeLog("contactsAmount: " + contactsAmount);
 
 			if (contactsAmount > 0) {
-				contacts.reset();
+				contacts.loadGroupTitles();
 				contacts.moveToFirst();
 
 				for (int i = 0; i < contactsAmount; ++i) {
@@ -742,25 +742,22 @@ public class BackupService extends Service {
 		BufferedOutputStream output = BackupUtils.openFileOutputStream(contactGroupsFilePath);
 
 		if (output != null) {
-			ContactSource dal = ContactSources.forContext(this);
-			int contactGroupsAmount = dal.getRowCount();
+			ContactSource contactSource = ContactSources.forContext(this);
+			int contactGroupsAmount = contactSource.getGroupCount();
 
 			if (contactGroupsAmount > 0) {
-				dal.clear();
-				dal.hasNext();
+				contactSource.prepareGroups();
+				contactSource.moveToFirstGroup();
 
 				for (int i = 0; i < contactGroupsAmount; ++i) {
-					LibraryEntry nextContactGroup = dal.getCurrentEntry();
-					// In this loop, isEmpty is called on the source to move it forward, in the
-					// place where other sources call moveToNext.
-					dal.isEmpty();
+					LibraryEntry nextContactGroup = contactSource.getCurrentGroup();
+					contactSource.moveToNextGroup();
 
 					if (nextContactGroup != null && !nextContactGroup.isTitleEmpty()) {
 						nextContactGroup.write(output);
 					}
 				}
-				// isReady is called where other sources call close.
-				dal.isReady();
+				contactSource.closeGroups();
 
 				try {
 					output.close();

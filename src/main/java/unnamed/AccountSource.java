@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Source of SMS (SmsMessage "groups") and MMS (MmsMessage2 "accounts"). Some names don't say what
+ * Source of SMS (SmsMessage "groups") and MMS (MmsRecord "accounts"). Some names don't say what
  * the member does: closeCursor() and clear() prepare the SMS and MMS reads, hasNext() opens the
  * MMS cursor, isEmpty() advances it and isReady() closes it. The flag of each save is the
  * caller's replace flag.
@@ -10,7 +10,7 @@ public interface AccountSource {
 
     public int getCount();
 
-    public boolean saveAccount(MmsMessage2 account, boolean numbersOnly);
+    public boolean saveAccount(MmsRecord account, boolean numbersOnly);
 
     public boolean saveGroup(SmsMessage group, boolean numbersOnly);
 
@@ -20,7 +20,7 @@ public interface AccountSource {
 
     public boolean moveToNext();
 
-    public MmsMessage2 getCurrentAccount();
+    public MmsRecord getCurrentAccount();
 
     public boolean close();
 

@@ -2084,7 +2084,7 @@ public class BackupUtils {
                         ByteArrayTokenizer byteTokenizer = new ByteArrayTokenizer(
                                 bufferStream.toByteArray(), Constans.END);
                         while (byteTokenizer.hasMoreTokens()) {
-                            MmsMessage2 mmsMessage = new MmsMessage2(context);
+                            MmsRecord mmsMessage = new MmsRecord(context);
                             mmsMessage.parse((byte[]) byteTokenizer.nextToken());
                             if (!mmsMessage.isEmpty())
                                 out.write(mmsMessage.toHtmlRow(++i));

@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Reads and writes the SMS and MMS of the telephony providers. An MMS keeps its pdu columns in the
- * MmsMessage2 fields of the same name, its addresses (several joined with ';') by type in
+ * MmsRecord fields of the same name, its addresses (several joined with ';') by type in
  * from/to/cc/bcc, the thread's recipients in address, and its parts as MmsMessage records.
  */
 public class MessagingDao implements AccountSource {
@@ -290,11 +290,11 @@ public class MessagingDao implements AccountSource {
     }
 
     @Override
-    public MmsMessage2 getCurrentAccount() {
+    public MmsRecord getCurrentAccount() {
         if (mmsCursor == null || mmsCursor.isAfterLast()) {
             return null;
         }
-        MmsMessage2 message = new MmsMessage2(context);
+        MmsRecord message = new MmsRecord(context);
         String id = mms(0);
         message.setSubject(mms(1));
         message.setDate(mms(2));
@@ -322,7 +322,7 @@ public class MessagingDao implements AccountSource {
         return message;
     }
 
-    private void readAddresses(String id, MmsMessage2 message) {
+    private void readAddresses(String id, MmsRecord message) {
         Map<Integer, List<String>> byType = new HashMap<Integer, List<String>>();
         Cursor c = null;
         try {
@@ -413,7 +413,7 @@ public class MessagingDao implements AccountSource {
      * replacing.
      */
     @Override
-    public boolean saveAccount(MmsMessage2 account, boolean replace) {
+    public boolean saveAccount(MmsRecord account, boolean replace) {
         Long existing = findId(MMS_URI, Telephony.Mms.DATE + " = ? AND " + Telephony.Mms.MESSAGE_BOX + " = ?",
                 new String[]{StringUtils.defaultString(account.getDate()), StringUtils.defaultString(account.getMsgBox())});
         if (existing != null) {

@@ -71,7 +71,7 @@ public class MmsRunTask implements Runnable {
             BackupUtils.sendIntProgress(handler, "max", max);
             this.store.hasNext();
             for (int index = 0; index < max; index++) {
-                MmsMessage2 message = this.store.getCurrentAccount();
+                MmsRecord message = this.store.getCurrentAccount();
                 // Called for every row before the message is written, keeping the store one row
                 // ahead as in the other tasks.
                 this.store.isEmpty();
@@ -130,7 +130,7 @@ public class MmsRunTask implements Runnable {
             do {
                 if (!tokenizer.hasMoreTokens())
                     break;
-                MmsMessage2 message = new MmsMessage2(context);
+                MmsRecord message = new MmsRecord(context);
                 message.parse((byte[]) tokenizer.nextToken());
 
                 if (!message.isEmpty())
@@ -166,7 +166,7 @@ public class MmsRunTask implements Runnable {
                     if (ByteArrayTokenizer.contains(data, Constans.END)) {
                         ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(data, Constans.END);
                         while (tokenizer.hasMoreTokens()) {
-                            MmsMessage2 message = new MmsMessage2(context);
+                            MmsRecord message = new MmsRecord(context);
                             message.parse((byte[]) tokenizer.nextToken());
                             if (!message.isEmpty() &&
                                     this.store.saveAccount(message, replace)) count++;
@@ -183,7 +183,7 @@ public class MmsRunTask implements Runnable {
                     }
                 }
                 if (baos.size() > 0 && !BYMApplication.getMyContext().isStop()) {
-                    MmsMessage2 message = new MmsMessage2(context);
+                    MmsRecord message = new MmsRecord(context);
                     try {
                         message.parse(baos.toByteArray());
                         if (!message.isEmpty() &&

@@ -68,7 +68,7 @@ import unnamed.KeyValueEntry;
 import unnamed.LibraryEntry;
 import unnamed.MessageSource;
 import unnamed.MessagingDao;
-import unnamed.MmsMessage2;
+import unnamed.MmsRecord;
 import unnamed.OneDriveAuthClient;
 import unnamed.RecordSource;
 import unnamed.RootShell2;
@@ -866,7 +866,7 @@ public class BackupService extends Service {
 				messaging.hasNext();
 
 				for (int i = 0; i < messagesAmount; ++i) {
-					MmsMessage2 nextMessage = messaging.getCurrentAccount();
+					MmsRecord nextMessage = messaging.getCurrentAccount();
 					messaging.isEmpty();
 
 					if (!nextMessage.isEmpty()) {

@@ -20,7 +20,7 @@ import org.apache.commons.lang.StringUtils;
  * One MMS record held as strings, read from and written to a delimited byte record; field order in
  * parse and write must match exactly, since fields are positional.
  */
-public class MmsMessage2 implements Serializable {
+public class MmsRecord implements Serializable {
 
 	private static final long serialVersionUID = 2799848028120965138L;
 	
@@ -63,7 +63,7 @@ public class MmsMessage2 implements Serializable {
 	
 	private Context context = null;
 	
-	public MmsMessage2(Context context) {
+	public MmsRecord(Context context) {
 		this.context = context;
 	}
 	
@@ -71,7 +71,7 @@ public class MmsMessage2 implements Serializable {
 	 * Fills every field from one record and returns this; a record with fewer tokens than fields
 	 * makes nextToken fail, so old records cannot simply lack newer trailing fields.
 	 */
-	public MmsMessage2 parse(byte[] buffer) {
+	public MmsRecord parse(byte[] buffer) {
 		
 		ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(buffer, Constans.DELIMITER);
 		

@@ -1,43 +1,41 @@
 package unnamed;
 
 /**
- * Source of SMS (SmsMessage "groups") and MMS (MmsRecord "accounts"). Some names don't say what
- * the member does: closeCursor() and clear() prepare the SMS and MMS reads, hasNext() opens the
- * MMS cursor, isEmpty() advances it and isReady() closes it. The flag of each save is the
- * caller's replace flag.
+ * Source of SMS (SmsMessage) and MMS (MmsRecord). loadSmsColumns() and loadMmsColumns() prepare
+ * the SMS and MMS reads; endRestore() ends a restore.
  */
 public interface AccountSource {
 
-    public int getCount();
+    public int getSmsCount();
 
-    public boolean saveAccount(MmsRecord account, boolean numbersOnly);
+    public boolean saveMms(MmsRecord mms, boolean replace);
 
-    public boolean saveGroup(SmsMessage group, boolean numbersOnly);
+    public boolean saveSms(SmsMessage sms, boolean replace);
 
-    public boolean moveToFirst();
+    public boolean moveToFirstSms();
 
-    public SmsMessage getCurrentGroup();
+    public SmsMessage getCurrentSms();
 
-    public boolean moveToNext();
+    public boolean moveToNextSms();
 
-    public MmsRecord getCurrentAccount();
+    public MmsRecord getCurrentMms();
 
-    public boolean close();
+    public boolean closeSms();
 
-    public int getRowCount();
+    public int getMmsCount();
 
-    public boolean hasNext();
+    public boolean moveToFirstMms();
 
-    public boolean isEmpty();
+    public boolean moveToNextMms();
 
-    public boolean isReady();
+    public boolean closeMms();
 
-    public void clear();
+    public void loadMmsColumns();
 
     public String getErrorMessage();
 
-    public void release();
+    public void endRestore();
 
-	public void closeCursor();
+	public void loadSmsColumns();
 
 }

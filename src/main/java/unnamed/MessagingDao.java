@@ -43,7 +43,7 @@ public class MessagingDao implements AccountSource {
     private String error;
     private Cursor smsCursor;
     private Cursor mmsCursor;
-    /** Thread ids found during a restore, by recipients; dropped by release. */
+    /** Thread ids found during a restore, by recipients; dropped by endRestore. */
     private Map<String, Long> threadIds = new HashMap<String, Long>();
 
     private int addressColumn = -1;
@@ -112,7 +112,7 @@ public class MessagingDao implements AccountSource {
     // ---- SMS ----
 
     @Override
-    public int getCount() {
+    public int getSmsCount() {
         return count(SMS_URI);
     }
 
@@ -120,7 +120,7 @@ public class MessagingDao implements AccountSource {
      * Loads the SMS column indexes; a provider that gives no cursor sets the error.
      */
     @Override
-    public void closeCursor() {
+    public void loadSmsColumns() {
         Cursor c = null;
         try {
             c = resolver.query(SMS_URI, null, null, null, null);
@@ -146,14 +146,14 @@ public class MessagingDao implements AccountSource {
     }
 
     @Override
-    public boolean moveToFirst() {
+    public boolean moveToFirstSms() {
         BackupUtils.closeCursor(smsCursor);
         smsCursor = resolver.query(SMS_URI, null, null, null, null);
         return smsCursor != null && smsCursor.moveToFirst();
     }
 
     @Override
-    public SmsMessage getCurrentGroup() {
+    public SmsMessage getCurrentSms() {
         SmsMessage message = new SmsMessage();
         if (smsCursor == null || smsCursor.isAfterLast()) {
             return message;
@@ -174,12 +174,12 @@ public class MessagingDao implements AccountSource {
     }
 
     @Override
-    public boolean moveToNext() {
+    public boolean moveToNextSms() {
         return smsCursor != null && smsCursor.moveToNext();
     }
 
     @Override
-    public boolean close() {
+    public boolean closeSms() {
         BackupUtils.closeCursor(smsCursor);
         return true;
     }
@@ -189,21 +189,21 @@ public class MessagingDao implements AccountSource {
      * its thread); an existing one is updated when overwriting or replacing.
      */
     @Override
-    public boolean saveGroup(SmsMessage group, boolean replace) {
+    public boolean saveSms(SmsMessage sms, boolean replace) {
         ContentValues values = new ContentValues();
-        put(values, Telephony.Sms.ADDRESS, group.getAddress());
-        put(values, Telephony.Sms.DATE, group.getDate());
-        put(values, Telephony.Sms.PROTOCOL, group.getProtocol());
-        put(values, Telephony.Sms.READ, group.getRead());
-        put(values, Telephony.Sms.STATUS, group.getStatus());
-        put(values, Telephony.Sms.TYPE, group.getType());
-        put(values, Telephony.Sms.SUBJECT, group.getSubject());
-        put(values, Telephony.Sms.BODY, group.getBody());
-        put(values, Telephony.Sms.SERVICE_CENTER, group.getServiceCenter());
-        put(values, Telephony.Sms.SEEN, group.getSeen());
+        put(values, Telephony.Sms.ADDRESS, sms.getAddress());
+        put(values, Telephony.Sms.DATE, sms.getDate());
+        put(values, Telephony.Sms.PROTOCOL, sms.getProtocol());
+        put(values, Telephony.Sms.READ, sms.getRead());
+        put(values, Telephony.Sms.STATUS, sms.getStatus());
+        put(values, Telephony.Sms.TYPE, sms.getType());
+        put(values, Telephony.Sms.SUBJECT, sms.getSubject());
+        put(values, Telephony.Sms.BODY, sms.getBody());
+        put(values, Telephony.Sms.SERVICE_CENTER, sms.getServiceCenter());
+        put(values, Telephony.Sms.SEEN, sms.getSeen());
 
         Long existing = findId(SMS_URI, Telephony.Sms.ADDRESS + " = ? AND " + Telephony.Sms.DATE + " = ?",
-                new String[]{StringUtils.defaultString(group.getAddress()), StringUtils.defaultString(group.getDate())});
+                new String[]{StringUtils.defaultString(sms.getAddress()), StringUtils.defaultString(sms.getDate())});
         if (existing == null) {
             return resolver.insert(SMS_URI, values) != null;
         } else if (overwrite || replace) {
@@ -234,7 +234,7 @@ public class MessagingDao implements AccountSource {
     // ---- MMS ----
 
     @Override
-    public int getRowCount() {
+    public int getMmsCount() {
         return count(MMS_URI);
     }
 
@@ -242,7 +242,7 @@ public class MessagingDao implements AccountSource {
      * Loads the MMS column indexes; a provider that gives no cursor sets the error.
      */
     @Override
-    public void clear() {
+    public void loadMmsColumns() {
         Cursor c = null;
         try {
             c = resolver.query(MMS_URI, null, null, null, null);
@@ -262,7 +262,7 @@ public class MessagingDao implements AccountSource {
      * Opens the MMS cursor at its first row.
      */
     @Override
-    public boolean hasNext() {
+    public boolean moveToFirstMms() {
         BackupUtils.closeCursor(mmsCursor);
         mmsCursor = resolver.query(MMS_URI, null, null, null, null);
         return mmsCursor != null && mmsCursor.moveToFirst();
@@ -272,7 +272,7 @@ public class MessagingDao implements AccountSource {
      * Advances the MMS cursor.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean moveToNextMms() {
         return mmsCursor != null && mmsCursor.moveToNext();
     }
 
@@ -280,7 +280,7 @@ public class MessagingDao implements AccountSource {
      * Closes the MMS cursor.
      */
     @Override
-    public boolean isReady() {
+    public boolean closeMms() {
         BackupUtils.closeCursor(mmsCursor);
         return true;
     }
@@ -290,7 +290,7 @@ public class MessagingDao implements AccountSource {
     }
 
     @Override
-    public MmsRecord getCurrentAccount() {
+    public MmsRecord getCurrentMms() {
         if (mmsCursor == null || mmsCursor.isAfterLast()) {
             return null;
         }
@@ -413,9 +413,9 @@ public class MessagingDao implements AccountSource {
      * replacing.
      */
     @Override
-    public boolean saveAccount(MmsRecord account, boolean replace) {
+    public boolean saveMms(MmsRecord mms, boolean replace) {
         Long existing = findId(MMS_URI, Telephony.Mms.DATE + " = ? AND " + Telephony.Mms.MESSAGE_BOX + " = ?",
-                new String[]{StringUtils.defaultString(account.getDate()), StringUtils.defaultString(account.getMsgBox())});
+                new String[]{StringUtils.defaultString(mms.getDate()), StringUtils.defaultString(mms.getMsgBox())});
         if (existing != null) {
             if (!(overwrite || replace)) {
                 return false;
@@ -423,41 +423,41 @@ public class MessagingDao implements AccountSource {
             resolver.delete(ContentUris.withAppendedId(MMS_URI, existing), null, null);
         }
         ContentValues values = new ContentValues();
-        put(values, Telephony.Mms.SUBJECT, account.getSubject());
-        put(values, Telephony.Mms.DATE, account.getDate());
-        put(values, Telephony.Mms.DATE_SENT, account.getDateSent());
-        put(values, Telephony.Mms.MESSAGE_BOX, account.getMsgBox());
-        put(values, Telephony.Mms.READ, account.getRead());
-        put(values, Telephony.Mms.MESSAGE_ID, account.getMId());
-        put(values, Telephony.Mms.MESSAGE_CLASS, account.getMessageClass());
-        put(values, Telephony.Mms.EXPIRY, account.getExpiry());
-        put(values, Telephony.Mms.CONTENT_TYPE, account.getContentType());
-        put(values, Telephony.Mms.CONTENT_LOCATION, account.getContentLocation());
-        put(values, Telephony.Mms.PRIORITY, account.getPriority());
-        put(values, Telephony.Mms.DELIVERY_TIME, account.getDeliveryTime());
-        put(values, Telephony.Mms.MESSAGE_TYPE, account.getMType());
-        put(values, Telephony.Mms.REPORT_ALLOWED, account.getReportAllowed());
-        put(values, Telephony.Mms.MESSAGE_SIZE, account.getMSize());
-        put(values, Telephony.Mms.MMS_VERSION, account.getVersion());
-        put(values, Telephony.Mms.RETRIEVE_STATUS, account.getRetrieveStatus());
-        put(values, Telephony.Mms.RETRIEVE_TEXT, account.getRetrieveText());
-        put(values, Telephony.Mms.TRANSACTION_ID, account.getTransactionId());
-        put(values, Telephony.Mms.SUBJECT_CHARSET, account.getCharset());
-        put(values, Telephony.Mms.SEEN, account.getSeen());
-        if (StringUtils.isNotEmpty(account.getAddress())) {
-            values.put(Telephony.Mms.THREAD_ID, threadId(account.getAddress()));
+        put(values, Telephony.Mms.SUBJECT, mms.getSubject());
+        put(values, Telephony.Mms.DATE, mms.getDate());
+        put(values, Telephony.Mms.DATE_SENT, mms.getDateSent());
+        put(values, Telephony.Mms.MESSAGE_BOX, mms.getMsgBox());
+        put(values, Telephony.Mms.READ, mms.getRead());
+        put(values, Telephony.Mms.MESSAGE_ID, mms.getMId());
+        put(values, Telephony.Mms.MESSAGE_CLASS, mms.getMessageClass());
+        put(values, Telephony.Mms.EXPIRY, mms.getExpiry());
+        put(values, Telephony.Mms.CONTENT_TYPE, mms.getContentType());
+        put(values, Telephony.Mms.CONTENT_LOCATION, mms.getContentLocation());
+        put(values, Telephony.Mms.PRIORITY, mms.getPriority());
+        put(values, Telephony.Mms.DELIVERY_TIME, mms.getDeliveryTime());
+        put(values, Telephony.Mms.MESSAGE_TYPE, mms.getMType());
+        put(values, Telephony.Mms.REPORT_ALLOWED, mms.getReportAllowed());
+        put(values, Telephony.Mms.MESSAGE_SIZE, mms.getMSize());
+        put(values, Telephony.Mms.MMS_VERSION, mms.getVersion());
+        put(values, Telephony.Mms.RETRIEVE_STATUS, mms.getRetrieveStatus());
+        put(values, Telephony.Mms.RETRIEVE_TEXT, mms.getRetrieveText());
+        put(values, Telephony.Mms.TRANSACTION_ID, mms.getTransactionId());
+        put(values, Telephony.Mms.SUBJECT_CHARSET, mms.getCharset());
+        put(values, Telephony.Mms.SEEN, mms.getSeen());
+        if (StringUtils.isNotEmpty(mms.getAddress())) {
+            values.put(Telephony.Mms.THREAD_ID, threadId(mms.getAddress()));
         }
         Uri uri = resolver.insert(MMS_URI, values);
         if (uri == null) {
             return false;
         }
         String id = uri.getLastPathSegment();
-        saveAddresses(id, account.getFromAddress(), FROM);
-        saveAddresses(id, account.getToAddress(), TO);
-        saveAddresses(id, account.getCcAddress(), CC);
-        saveAddresses(id, account.getBccAddress(), BCC);
-        if (account.getParts() != null) {
-            for (MmsMessage part : account.getParts()) {
+        saveAddresses(id, mms.getFromAddress(), FROM);
+        saveAddresses(id, mms.getToAddress(), TO);
+        saveAddresses(id, mms.getCcAddress(), CC);
+        saveAddresses(id, mms.getBccAddress(), BCC);
+        if (mms.getParts() != null) {
+            for (MmsMessage part : mms.getParts()) {
                 if (part != null) {
                     savePart(id, part);
                 }
@@ -520,7 +520,7 @@ public class MessagingDao implements AccountSource {
      * Ends a restore by dropping the thread ids it found.
      */
     @Override
-    public void release() {
+    public void endRestore() {
         threadIds.clear();
     }
 }

@@ -63,18 +63,18 @@ public class MmsRunTask implements Runnable {
         }
     }
     private void backup() {
-        int max = this.store.getRowCount();
+        int max = this.store.getMmsCount();
         if (max > 0) {
-            // Must come before getCurrentAccount; the store is prepared here, and rows are then
+            // Must come before getCurrentMms; the store is prepared here, and rows are then
             // read one per loop pass.
-            this.store.clear();
+            this.store.loadMmsColumns();
             BackupUtils.sendIntProgress(handler, "max", max);
-            this.store.hasNext();
+            this.store.moveToFirstMms();
             for (int index = 0; index < max; index++) {
-                MmsRecord message = this.store.getCurrentAccount();
+                MmsRecord message = this.store.getCurrentMms();
                 // Called for every row before the message is written, keeping the store one row
                 // ahead as in the other tasks.
-                this.store.isEmpty();
+                this.store.moveToNextMms();
                 if ((message != null) && !message.isEmpty())
                     message.write(this.output, this.selectedNames);
                 // call the handler to set the current index
@@ -82,7 +82,7 @@ public class MmsRunTask implements Runnable {
                 if (BYMApplication.getMyContext().isStop()) break;
                 BackupUtils.sendIntProgress(handler, "total", this.processedCount);
             }
-            this.store.isReady();
+            this.store.closeMms();
             try {
                 this.output.close();
             } catch (IOException ioe) {
@@ -134,7 +134,7 @@ public class MmsRunTask implements Runnable {
                 message.parse((byte[]) tokenizer.nextToken());
 
                 if (!message.isEmpty())
-                    this.store.saveAccount(message, false);
+                    this.store.saveMms(message, false);
                 i++;
                 BackupUtils.sendIntProgress(handler, "total", i * 1);
             } while (true);
@@ -143,14 +143,14 @@ public class MmsRunTask implements Runnable {
     }
     private void restore() {
         BackupUtils.sendIntProgress(handler, "total", 0);
-        this.store.clear();
-        // clear may record an error, checked before any input is read; on that path the input
+        this.store.loadMmsColumns();
+        // loadMmsColumns may record an error, checked before any input is read; on that path the input
         // stream is not closed and "max" 0 is never sent.
         if (StringUtils.isNotEmpty(this.store.getErrorMessage())) {
             BackupUtils.sendStringProgress(handler, "error", this.store.getErrorMessage());
         } else {
             // Replace mode is used only when fewer than 10 entries exist.
-            boolean replace = (this.store.getCount() < 10);
+            boolean replace = (this.store.getSmsCount() < 10);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int count = 0;
             int i = 0;
@@ -169,7 +169,7 @@ public class MmsRunTask implements Runnable {
                             MmsRecord message = new MmsRecord(context);
                             message.parse((byte[]) tokenizer.nextToken());
                             if (!message.isEmpty() &&
-                                    this.store.saveAccount(message, replace)) count++;
+                                    this.store.saveMms(message, replace)) count++;
                             i++;
                             if (BYMApplication.getMyContext().isStop()) break;
                             BackupUtils.sendIntProgress(handler, "total", i * 1);
@@ -187,7 +187,7 @@ public class MmsRunTask implements Runnable {
                     try {
                         message.parse(baos.toByteArray());
                         if (!message.isEmpty() &&
-                                this.store.saveAccount(message, replace)) count++;
+                                this.store.saveMms(message, replace)) count++;
                     } catch (NoSuchElementException ep) {
                         Log.e(this.logTag, ep.getMessage(), ep);
                         BackupUtils.writeLog(ep.getMessage());
@@ -197,8 +197,8 @@ public class MmsRunTask implements Runnable {
                 Log.e(this.logTag, ioe.getMessage(), ioe);
                 BackupUtils.writeLog(ioe.getMessage());
             }
-            // release runs whether the loop ended normally, by stop or by an IOException.
-            this.store.release();
+            // endRestore runs whether the loop ended normally, by stop or by an IOException.
+            this.store.endRestore();
             BackupUtils.sendIntProgress(handler, "restored", count);
             try {
                 this.input.close();

@@ -56,16 +56,16 @@ public class SmsRunTask implements Runnable {
         }
     }
     private void backup() {
-        int max = this.store.getCount();
+        int max = this.store.getSmsCount();
         // A zero count with an error message means the store failed, and that error is reported
         // instead of empty progress.
         if (max > 0) {
-            this.store.closeCursor();
+            this.store.loadSmsColumns();
             BackupUtils.sendIntProgress(handler, "max", max);
-            this.store.moveToFirst();
+            this.store.moveToFirstSms();
             for (int index = 0; index < max; index++) {
-                SmsMessage message = this.store.getCurrentGroup();
-                this.store.moveToNext();
+                SmsMessage message = this.store.getCurrentSms();
+                this.store.moveToNextSms();
                 // Unlike the other tasks the message is not checked for null before isEmpty.
                 if (!message.isEmpty())
                     message.write(this.output);
@@ -76,7 +76,7 @@ public class SmsRunTask implements Runnable {
                 if (BYMApplication.getMyContext().isStop()) break;
                 BackupUtils.sendIntProgress(handler, "total", this.processedCount);
             }
-            this.store.close();
+            this.store.closeSms();
             try {
                 this.output.close();
             } catch (IOException ioe) {
@@ -125,7 +125,7 @@ public class SmsRunTask implements Runnable {
                 SmsMessage message = new SmsMessage();
                 message.parse((byte[])tokenizer.nextToken());
                 if (!message.isEmpty())
-                    this.store.saveGroup(message, false);
+                    this.store.saveSms(message, false);
                 i++;
                 BackupUtils.sendIntProgress(handler, "total", i * 1);
             } while (true);
@@ -135,14 +135,14 @@ public class SmsRunTask implements Runnable {
 
     private void restore() {
         BackupUtils.sendIntProgress(handler, "total", 0);
-        // closeCursor runs first; an error it leaves makes restore report that error and return
+        // loadSmsColumns runs first; an error it leaves makes restore report that error and return
         // without reading, closing input or sending "max" 0.
-        this.store.closeCursor();
+        this.store.loadSmsColumns();
         if (StringUtils.isNotEmpty(this.store.getErrorMessage())) {
             BackupUtils.sendStringProgress(handler, "error", this.store.getErrorMessage());
         } else {
             // Replace mode applies only when fewer than 10 messages already exist.
-            boolean replace = (this.store.getCount() < 10);
+            boolean replace = (this.store.getSmsCount() < 10);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             SmsMessage message;
             int count = 0;
@@ -174,7 +174,7 @@ public class SmsRunTask implements Runnable {
                                 BackupUtils.writeLog(ep.getMessage());
                             }
                             if (!message.isEmpty() &&
-                                    this.store.saveGroup(message, replace)) count++;
+                                    this.store.saveSms(message, replace)) count++;
                             i++;
                             if (BYMApplication.getMyContext().isStop()) break;
                             BackupUtils.sendIntProgress(handler, "total", i * 1);
@@ -199,7 +199,7 @@ public class SmsRunTask implements Runnable {
                         BackupUtils.writeLog(ep.getMessage());
                     }
                     if (!message.isEmpty() &&
-                            this.store.saveGroup(message, replace)) count++;
+                            this.store.saveSms(message, replace)) count++;
                     i++;
                     BackupUtils.sendIntProgress(handler, "total", i * 1);
                 }
@@ -208,9 +208,9 @@ public class SmsRunTask implements Runnable {
                 BackupUtils.writeLog(ioe.getMessage());
             }
 
-            // release runs after normal end, a stop or an IOException, before the restored count
+            // endRestore runs after normal end, a stop or an IOException, before the restored count
             // is sent.
-            this.store.release();
+            this.store.endRestore();
             BackupUtils.sendIntProgress(handler, "restored", count);
             try {
                 this.input.close();

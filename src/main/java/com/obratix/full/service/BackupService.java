@@ -821,21 +821,21 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			AccountSource messaging = new MessagingDao(this.getContentResolver(), this);
-			int messagesAmount = messaging.getCount();
+			int messagesAmount = messaging.getSmsCount();
 
 			if (messagesAmount > 0) {
-				messaging.closeCursor();
-				messaging.moveToFirst();
+				messaging.loadSmsColumns();
+				messaging.moveToFirstSms();
 
 				for (int i = 0; i < messagesAmount; ++i) {
-					SmsMessage nextMessage = messaging.getCurrentGroup();
-					messaging.moveToNext();
+					SmsMessage nextMessage = messaging.getCurrentSms();
+					messaging.moveToNextSms();
 
 					if (!nextMessage.isEmpty()) {
 						nextMessage.write(output);
 					}
 				}
-				messaging.close();
+				messaging.closeSms();
 
 				try {
 					output.close();
@@ -859,21 +859,21 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			AccountSource messaging = new MessagingDao(this.getContentResolver(), this);
-			int messagesAmount = messaging.getRowCount();
+			int messagesAmount = messaging.getMmsCount();
 
 			if (messagesAmount > 0) {
-				messaging.clear();
-				messaging.hasNext();
+				messaging.loadMmsColumns();
+				messaging.moveToFirstMms();
 
 				for (int i = 0; i < messagesAmount; ++i) {
-					MmsRecord nextMessage = messaging.getCurrentAccount();
-					messaging.isEmpty();
+					MmsRecord nextMessage = messaging.getCurrentMms();
+					messaging.moveToNextMms();
 
 					if (!nextMessage.isEmpty()) {
 						nextMessage.write(output, this.filesToZip);
 					}
 				}
-				messaging.isReady();
+				messaging.closeMms();
 
 				try {
 					output.close();

@@ -62,7 +62,7 @@ public class CalendarDao implements MessageSource {
      * Number of calendars on the device.
      */
     @Override
-    public int getCount() {
+    public int getCalendarCount() {
         int count = 0;
         Cursor c = null;
         try {
@@ -80,7 +80,7 @@ public class CalendarDao implements MessageSource {
      * Loads the column indexes of the calendars table.
      */
     @Override
-    public void reset() {
+    public void loadCalendarColumns() {
         Cursor c = null;
         try {
             c = resolver.query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
@@ -102,7 +102,7 @@ public class CalendarDao implements MessageSource {
      * Loads the ids of the device calendars, oldest first; the first one is the default calendar.
      */
     @Override
-    public void clear() {
+    public void loadCalendarIds() {
         calendarIds = new ArrayList<String>();
         Cursor c = null;
         try {
@@ -117,7 +117,7 @@ public class CalendarDao implements MessageSource {
     }
 
     @Override
-    public List<String> listAddresses() {
+    public List<String> listCalendarIds() {
         return calendarIds;
     }
 
@@ -125,8 +125,8 @@ public class CalendarDao implements MessageSource {
      * Opens the calendars cursor at its first row.
      */
     @Override
-    public boolean close() {
-        moveToNext();
+    public boolean moveToFirstCalendar() {
+        closeCursor();
         cursor = resolver.query(CalendarContract.Calendars.CONTENT_URI, null, null, null,
                 CalendarContract.Calendars._ID + " ASC");
         return cursor != null && cursor.moveToFirst();
@@ -137,7 +137,7 @@ public class CalendarDao implements MessageSource {
     }
 
     @Override
-    public Contact getThread() {
+    public Contact getCurrentCalendar() {
         if (cursor == null || cursor.isAfterLast()) {
             return null;
         }
@@ -156,7 +156,7 @@ public class CalendarDao implements MessageSource {
      * Advances the calendars cursor.
      */
     @Override
-    public boolean hasNext() {
+    public boolean moveToNextCalendar() {
         return cursor != null && cursor.moveToNext();
     }
 
@@ -164,7 +164,7 @@ public class CalendarDao implements MessageSource {
      * Closes the open cursor, of calendars or of events.
      */
     @Override
-    public boolean moveToNext() {
+    public boolean closeCursor() {
         BackupUtils.closeCursor(cursor);
         return true;
     }
@@ -174,15 +174,15 @@ public class CalendarDao implements MessageSource {
      * remembers it for the events of that calendar. A calendar without a match is not created.
      */
     @Override
-    public void saveThread(Contact thread) {
-        String displayName = StringUtils.isNotEmpty(thread.getDisplayName()) ? thread.getDisplayName() : thread.getName();
+    public void matchCalendar(Contact calendar) {
+        String displayName = StringUtils.isNotEmpty(calendar.getDisplayName()) ? calendar.getDisplayName() : calendar.getName();
         Cursor c = null;
         try {
             c = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
                     CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_NAME + " = ?",
-                    new String[]{StringUtils.defaultString(displayName), StringUtils.defaultString(thread.getLookupKey())}, null);
+                    new String[]{StringUtils.defaultString(displayName), StringUtils.defaultString(calendar.getLookupKey())}, null);
             if (c != null && c.moveToFirst()) {
-                matchedCalendars.put(thread.getId(), c.getLong(0));
+                matchedCalendars.put(calendar.getId(), c.getLong(0));
             }
         } finally {
             BackupUtils.closeCursor(c);
@@ -193,12 +193,12 @@ public class CalendarDao implements MessageSource {
             + CalendarContract.Events.DELETED + " = 0";
 
     @Override
-    public int getCountByAddress(String address) {
+    public int getEventCount(String calendarId) {
         int count = 0;
         Cursor c = null;
         try {
             c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
-                    EVENTS_OF_CALENDAR, new String[]{address}, null);
+                    EVENTS_OF_CALENDAR, new String[]{calendarId}, null);
             if (c != null) {
                 count = c.getCount();
             }
@@ -212,10 +212,10 @@ public class CalendarDao implements MessageSource {
      * Opens the events cursor of one calendar at its first row.
      */
     @Override
-    public boolean isAddressBlocked(String address) {
-        moveToNext();
+    public boolean moveToFirstEvent(String calendarId) {
+        closeCursor();
         cursor = resolver.query(CalendarContract.Events.CONTENT_URI, null, EVENTS_OF_CALENDAR,
-                new String[]{address}, CalendarContract.Events._ID + " ASC");
+                new String[]{calendarId}, CalendarContract.Events._ID + " ASC");
         return cursor != null && cursor.moveToFirst();
     }
 
@@ -223,7 +223,7 @@ public class CalendarDao implements MessageSource {
      * Advances the events cursor.
      */
     @Override
-    public boolean moveToFirst() {
+    public boolean moveToNextEvent() {
         return cursor != null && cursor.moveToNext();
     }
 
@@ -237,7 +237,7 @@ public class CalendarDao implements MessageSource {
     }
 
     @Override
-    public BackupRecord getCurrent() {
+    public BackupRecord getCurrentEvent() {
         if (cursor == null || cursor.isAfterLast()) {
             return null;
         }
@@ -287,9 +287,9 @@ public class CalendarDao implements MessageSource {
      * Deletes the events of one calendar.
      */
     @Override
-    public void deleteAddress(String address) {
+    public void deleteEvents(String calendarId) {
         resolver.delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.CALENDAR_ID + " = ?",
-                new String[]{address});
+                new String[]{calendarId});
     }
 
     /**
@@ -297,19 +297,19 @@ public class CalendarDao implements MessageSource {
      * it overwrites.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean keepsExistingEvents() {
         return !overwrite;
     }
 
     /**
      * The calendar an event is restored to: the first device calendar when to_default_calendar is
-     * set, otherwise the calendar matched by saveThread, or null when there is none.
+     * set, otherwise the calendar matched by matchCalendar, or null when there is none.
      */
-    private Long targetCalendar(BackupRecord message) {
+    private Long targetCalendar(BackupRecord event) {
         if (BackupUtils.isPreferenceTrue(BackupUtils.getAppPreferences(context), "to_default_calendar")) {
             return calendarIds.isEmpty() ? null : Long.valueOf(calendarIds.get(0));
         }
-        return matchedCalendars.get(message.getKeywords());
+        return matchedCalendars.get(event.getKeywords());
     }
 
     private static void put(ContentValues values, String column, Object value) {
@@ -323,29 +323,29 @@ public class CalendarDao implements MessageSource {
      * its reminders; an existing one is updated only when overwriting.
      */
     @Override
-    public boolean saveMessage(BackupRecord message) {
-        Long calendarId = targetCalendar(message);
+    public boolean saveEvent(BackupRecord event) {
+        Long calendarId = targetCalendar(event);
         if (calendarId == null) {
             return false;
         }
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-        put(values, CalendarContract.Events.TITLE, message.getTitle());
-        put(values, CalendarContract.Events.DESCRIPTION, message.getAuthor());
-        put(values, CalendarContract.Events.EVENT_LOCATION, message.getPublisher());
-        put(values, CalendarContract.Events.STATUS, message.getRating());
-        put(values, CalendarContract.Events.DTSTART, message.getCreatedTime());
-        put(values, CalendarContract.Events.DTEND, message.getModifiedTime());
-        put(values, CalendarContract.Events.EVENT_TIMEZONE, message.getSeries());
-        put(values, CalendarContract.Events.DURATION, message.getEdition());
-        put(values, CalendarContract.Events.ALL_DAY, message.getIsbn());
-        put(values, CalendarContract.Events.ACCESS_LEVEL, message.getSubject());
-        put(values, CalendarContract.Events.AVAILABILITY, message.getGenre());
-        put(values, CalendarContract.Events.HAS_ALARM, message.getSummary());
-        put(values, CalendarContract.Events.RRULE, message.getSource());
-        put(values, CalendarContract.Events.RDATE, message.getLicense());
-        put(values, CalendarContract.Events.EXRULE, message.getCopyright());
-        put(values, CalendarContract.Events.EXDATE, message.getOwner());
+        put(values, CalendarContract.Events.TITLE, event.getTitle());
+        put(values, CalendarContract.Events.DESCRIPTION, event.getAuthor());
+        put(values, CalendarContract.Events.EVENT_LOCATION, event.getPublisher());
+        put(values, CalendarContract.Events.STATUS, event.getRating());
+        put(values, CalendarContract.Events.DTSTART, event.getCreatedTime());
+        put(values, CalendarContract.Events.DTEND, event.getModifiedTime());
+        put(values, CalendarContract.Events.EVENT_TIMEZONE, event.getSeries());
+        put(values, CalendarContract.Events.DURATION, event.getEdition());
+        put(values, CalendarContract.Events.ALL_DAY, event.getIsbn());
+        put(values, CalendarContract.Events.ACCESS_LEVEL, event.getSubject());
+        put(values, CalendarContract.Events.AVAILABILITY, event.getGenre());
+        put(values, CalendarContract.Events.HAS_ALARM, event.getSummary());
+        put(values, CalendarContract.Events.RRULE, event.getSource());
+        put(values, CalendarContract.Events.RDATE, event.getLicense());
+        put(values, CalendarContract.Events.EXRULE, event.getCopyright());
+        put(values, CalendarContract.Events.EXDATE, event.getOwner());
 
         Long existing = null;
         Cursor c = null;
@@ -353,8 +353,8 @@ public class CalendarDao implements MessageSource {
             c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
                     CalendarContract.Events.CALENDAR_ID + " = ? AND " + CalendarContract.Events.TITLE + " = ? AND "
                             + CalendarContract.Events.DTSTART + " = ? AND " + CalendarContract.Events.DELETED + " = 0",
-                    new String[]{calendarId.toString(), StringUtils.defaultString(message.getTitle()),
-                            String.valueOf(message.getCreatedTime())}, null);
+                    new String[]{calendarId.toString(), StringUtils.defaultString(event.getTitle()),
+                            String.valueOf(event.getCreatedTime())}, null);
             if (c != null && c.moveToFirst()) {
                 existing = c.getLong(0);
             }
@@ -374,8 +374,8 @@ public class CalendarDao implements MessageSource {
             return false;
         }
         long eventId = ContentUris.parseId(uri);
-        if (message.getEntries() != null) {
-            for (NamedItem reminder : message.getEntries()) {
+        if (event.getEntries() != null) {
+            for (NamedItem reminder : event.getEntries()) {
                 if (reminder != null) {
                     ContentValues reminderValues = new ContentValues();
                     reminderValues.put(CalendarContract.Reminders.EVENT_ID, eventId);

@@ -77,14 +77,14 @@ public class CalendarRun implements Runnable {
 	 * "total". With addresses of 3 and 2 records, max is 5.
 	 */
 	private void backup() {
-		store.reset();
-		store.clear();
-		List<String> addresses = store.listAddresses();
+		store.loadCalendarColumns();
+		store.loadCalendarIds();
+		List<String> addresses = store.listCalendarIds();
 		// A null or empty address list sends no progress at all.
 		if(addresses != null && addresses.size() > 0) {
 			int max = 0;
 			for(String address : addresses) {
-				max += store.getCountByAddress(address);
+				max += store.getEventCount(address);
 			}
 			if (max > 0) {
 				BackupUtils.sendIntProgress(handler, "max", max);
@@ -92,15 +92,15 @@ public class CalendarRun implements Runnable {
 				for(String address : addresses) {
 					// Counts are queried a second time here. If a count changed since the sum,
 					// "total" can end up different from "max".
-					int limit = store.getCountByAddress(address);
+					int limit = store.getEventCount(address);
 					if(limit > 0) {
-						store.isAddressBlocked(address);
+						store.moveToFirstEvent(address);
 						for (int i = 0; i < limit; i++) {
 							// A failure on one record is logged and skipped. The record is still
 							// counted in "total".
 							try {
-								BackupRecord item = store.getCurrent();
-								store.moveToFirst();
+								BackupRecord item = store.getCurrentEvent();
+								store.moveToNextEvent();
 						        if (item != null && !item.isEmptyRecord()) item.serialize(output);
 							} catch (Exception ex) {
 								Log.e(logTag, ex.getMessage(), ex);
@@ -110,7 +110,7 @@ public class CalendarRun implements Runnable {
 							count = total;
 							BackupUtils.sendIntProgress(handler, "total", count);
 						}
-						store.moveToNext();
+						store.closeCursor();
 					}
 				}
 				// The output is closed only when something was written. When max is 0 it stays
@@ -155,7 +155,7 @@ public class CalendarRun implements Runnable {
 			while (tokenizer.hasMoreTokens()) {
             	BackupRecord item = new BackupRecord();
             	item.parse((byte[])tokenizer.nextToken());
-            	if(!item.isEmptyRecord()) store.saveMessage(item);
+            	if(!item.isEmptyRecord()) store.saveEvent(item);
             	nr++;
             	BackupUtils.sendIntProgress(handler, "total", nr);
             }
@@ -170,16 +170,16 @@ public class CalendarRun implements Runnable {
 	private void restore() {
 		BackupUtils.sendIntProgress(handler, "total", 0);
 
-		int max = store.getCount();
+		int max = store.getCalendarCount();
 		if (max > 0) {
-			store.reset();
-			store.clear();
-			// Only the first listed address is deleted, and only when the store is not empty.
-			if(!store.isEmpty()) {
-				List<String> addresses = store.listAddresses();
+			store.loadCalendarColumns();
+			store.loadCalendarIds();
+			// Only the events of the first listed calendar are deleted, and only when overwriting.
+			if(!store.keepsExistingEvents()) {
+				List<String> addresses = store.listCalendarIds();
 				if(addresses != null && addresses.size() > 0) {
 					Iterator<String> it = addresses.iterator();
-					if(it.hasNext()) store.deleteAddress(it.next());
+					if(it.hasNext()) store.deleteEvents(it.next());
 				}
 			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -211,7 +211,7 @@ public class CalendarRun implements Runnable {
 			            	item.parse((byte[])tokenizer.nextToken());
 			            	// "restored" counts successful saves only; nr counts every token
 			            	// parsed.
-			            	if(!item.isEmptyRecord()) if(store.saveMessage(item)) restored++;
+			            	if(!item.isEmptyRecord()) if(store.saveEvent(item)) restored++;
 			            	nr++;
 			            	BackupUtils.sendIntProgress(handler, "total", nr);
 			            }

@@ -67,15 +67,15 @@ public class CalendarsRun implements Runnable {
 	}
 
 	private void backup() {
-		int max = store.getCount();
+		int max = store.getCalendarCount();
 		if (max > 0) {
 			BackupUtils.sendIntProgress(handler, "max", max);
-			store.reset();
-			store.close();
-			// Reads up to getCount() items, taking the current item before advancing.
+			store.loadCalendarColumns();
+			store.moveToFirstCalendar();
+			// Reads up to getCalendarCount() items, taking the current item before advancing.
 			for (int i = 0; i < max; i++) {
-				Contact c = store.getThread();
-				store.hasNext();
+				Contact c = store.getCurrentCalendar();
+				store.moveToNextCalendar();
 				if (c != null && !c.isEmpty()) c.writeTo(output);
 				count = i + 1;
 				// Stopping breaks out after count has been set, so the last item's "total"
@@ -83,7 +83,7 @@ public class CalendarsRun implements Runnable {
 				if (BYMApplication.getMyContext().isStop()) break;
 				BackupUtils.sendIntProgress(handler, "total", count);
 			}
-			store.moveToNext();
+			store.closeCursor();
 			try {
 				output.close();
 			} catch (IOException ex) {
@@ -102,7 +102,7 @@ public class CalendarsRun implements Runnable {
 	private void restore() {
 		BackupUtils.sendIntProgress(handler, "total", 0);
 		
-		store.reset();
+		store.loadCalendarColumns();
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[200];
@@ -118,7 +118,7 @@ public class CalendarsRun implements Runnable {
 		            	Contact item = new Contact();
 		            	item.parse((byte[])tokenizer.nextToken());
 		            	// Save results are ignored, so no "restored" value is sent.
-		            	if(!item.isEmpty()) store.saveThread(item);
+		            	if(!item.isEmpty()) store.matchCalendar(item);
 		            	nr++;
 		            	// The stop flag is checked after each item and again after the inner loop,
 		            	// so a stop ends both loops and the remaining bytes are dropped.

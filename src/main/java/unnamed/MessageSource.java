@@ -3,41 +3,39 @@ package unnamed;
 import java.util.List;
 
 /**
- * Source of calendars (as Contact records) and of their events (as BackupRecord records), where
- * an address is a calendar id. Some names don't say what the member does: close() opens the
- * calendars cursor, hasNext() advances it, isAddressBlocked() opens the events of one calendar,
- * moveToFirst() advances the events cursor and moveToNext() closes the open cursor.
+ * Source of calendars (as Contact records) and of their events (as BackupRecord records).
+ * closeCursor() closes the open cursor, of calendars or of events.
  */
 public interface MessageSource {
-    public int getCountByAddress(String address);
+    public int getEventCount(String calendarId);
 
-    public boolean isAddressBlocked(String address);
+    public boolean moveToFirstEvent(String calendarId);
 
-    public List<String> listAddresses();
+    public List<String> listCalendarIds();
 
-    public void saveThread(Contact thread);
+    public void matchCalendar(Contact calendar);
 
-    public boolean saveMessage(BackupRecord message);
+    public boolean saveEvent(BackupRecord event);
 
-    public BackupRecord getCurrent();
+    public BackupRecord getCurrentEvent();
 
-    public void deleteAddress(String address);
+    public void deleteEvents(String calendarId);
 
-    public boolean moveToFirst();
+    public boolean moveToNextEvent();
 
-    public boolean moveToNext();
+    public boolean closeCursor();
 
-    public int getCount();
+    public int getCalendarCount();
 
-    public boolean close();
+    public boolean moveToFirstCalendar();
 
-    public Contact getThread();
+    public Contact getCurrentCalendar();
 
-    public boolean hasNext();
+    public boolean moveToNextCalendar();
 
-    public void reset();
+    public void loadCalendarColumns();
 
-    public void clear();
+    public void loadCalendarIds();
 
-    public boolean isEmpty();
+    public boolean keepsExistingEvents();
 }

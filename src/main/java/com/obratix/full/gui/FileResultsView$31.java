@@ -32,7 +32,7 @@ extends Handler {
         if (msg.getData().containsKey("total")) {
             // With no calendar on the device there is nowhere to restore events to, so the step is
             // ended by sending "error" to the restore handler.
-            if (this.resultsView.calendarDAO.getCount() < 1) {
+            if (this.resultsView.calendarDAO.getCalendarCount() < 1) {
                 String infoText = this.resultsView.getResources().getString(R.string.warnNoCalendar);
                 String resultsViewText = (String)this.resultsView.resultsText.getText();
                 this.resultsView.resultsText.setText(infoText + "\n" + resultsViewText);

@@ -897,28 +897,28 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			MessageSource calendar = new CalendarDao(this.getContentResolver(), this);
-			calendar.reset();
-			calendar.clear();
+			calendar.loadCalendarColumns();
+			calendar.loadCalendarIds();
 
 			// NOTE: for now we will process only the first calendar account
-			List<String> calendarAccounts = calendar.listAddresses();
+			List<String> calendarAccounts = calendar.listCalendarIds();
 
 			if (calendarAccounts != null && calendarAccounts.size() > 0) {
 				String calendarAccount = calendarAccounts.get(0);
-				int eventsAmount = calendar.getCountByAddress(calendarAccount);
+				int eventsAmount = calendar.getEventCount(calendarAccount);
 
 				if (eventsAmount > 0) {
-					calendar.isAddressBlocked(calendarAccount);
+					calendar.moveToFirstEvent(calendarAccount);
 
 					for (int i = 0; i < eventsAmount; ++i) {
-						BackupRecord nextEvent = calendar.getCurrent();
-						calendar.moveToFirst();
+						BackupRecord nextEvent = calendar.getCurrentEvent();
+						calendar.moveToNextEvent();
 
 						if (!nextEvent.isEmptyRecord()) {
 							nextEvent.serialize(output);
 						}
 					}
-					calendar.moveToNext();
+					calendar.closeCursor();
 
 					try {
 						output.close();

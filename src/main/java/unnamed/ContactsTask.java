@@ -52,14 +52,14 @@ public class ContactsTask implements Runnable {
         RootShell2.requestRootAccess();
 
         try {
-            store.isReady();
-            int total = store.getPendingCount();
+            store.copyConfigToTemp();
+            int total = store.getNetworkCount();
 
             if (total > 0 && StringUtils.isEmpty(store.getLastError())) {
 
                 List<WifiNetworkConfig> networks;
                 BackupUtils.sendIntProgress(handler, "max", total);
-                networks = store.getRecords();
+                networks = store.getNetworks();
                 int i = 0;
                 for (WifiNetworkConfig netConfig : networks) {
                     if (netConfig != null && !netConfig.isEmpty()) {
@@ -90,7 +90,7 @@ public class ContactsTask implements Runnable {
         } finally {
 
             // Cleared in finally, so the controller is reset even if reading or writing throws.
-            store.clear();
+            store.deleteCopies();
 
         }
 
@@ -109,17 +109,17 @@ public class ContactsTask implements Runnable {
         if (total > 0) {
 
             RootShell2.requestRootAccess();
-            store.isReady();
+            store.copyConfigToTemp();
 
             try {
-                restored = store.applyRecords(networks);
+                restored = store.writeNetworks(networks);
                 RootShell2.closeRootShell();
             } finally {
-                store.clear();
+                store.deleteCopies();
             }
         }
 
-        // The last error is checked after the finally block, so an error set during applyRecords
+        // The last error is checked after the finally block, so an error set during writeNetworks
         // is still reported.
         if (StringUtils.isNotEmpty(store.getLastError())) {
             BackupUtils.sendStringProgress(handler, "error", store.getLastError());

@@ -6,15 +6,15 @@ import java.util.List;
  * Read, apply and track errors for sets of Wi-Fi network configurations.
  */
 public interface SyncController {
-    void clear();
+    void deleteCopies();
 
-    boolean isReady();
+    boolean copyConfigToTemp();
 
-    List<WifiNetworkConfig> getRecords();
+    List<WifiNetworkConfig> getNetworks();
 
-    int applyRecords(List<WifiNetworkConfig> records);
+    int writeNetworks(List<WifiNetworkConfig> records);
 
-    int getPendingCount();
+    int getNetworkCount();
 
     void reportError(String error);
 

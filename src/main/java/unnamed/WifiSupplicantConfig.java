@@ -65,7 +65,7 @@ public class WifiSupplicantConfig implements SyncController
 
 
     @Override
-    public boolean isReady()
+    public boolean copyConfigToTemp()
     {
         boolean canSync = false;
         String temp = AppPaths.getTempDirectory(context) + currentFileName;
@@ -297,7 +297,7 @@ public class WifiSupplicantConfig implements SyncController
     }
 
     @Override
-    public int getPendingCount()
+    public int getNetworkCount()
     {
         String temp = AppPaths.getTempDirectory(context) + currentFileName;
         ArrayList<WifiNetworkConfig> list = null;
@@ -317,7 +317,7 @@ public class WifiSupplicantConfig implements SyncController
 
 
     @Override
-    public List<WifiNetworkConfig> getRecords()
+    public List<WifiNetworkConfig> getNetworks()
     {
         String temp = AppPaths.getTempDirectory(context) + currentFileName;
         List<WifiNetworkConfig> list = null;
@@ -337,7 +337,7 @@ public class WifiSupplicantConfig implements SyncController
 
 
     @Override
-    public int applyRecords(List<WifiNetworkConfig> networks)
+    public int writeNetworks(List<WifiNetworkConfig> networks)
     {
         String tempPath = AppPaths.getTempDirectory(context);
         int writeCount = 0;
@@ -436,7 +436,7 @@ public class WifiSupplicantConfig implements SyncController
 
 
     @Override
-    public void clear()
+    public void deleteCopies()
     {
         String oldPath = BackupUtils.getWorkingDirectory(context) + currentFileName;
         BackupUtils.deleteFile(oldPath);

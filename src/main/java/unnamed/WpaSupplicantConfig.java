@@ -51,8 +51,8 @@ public class WpaSupplicantConfig implements SyncController{
     private static final String KEY_UPDATE_CONFIG                   = "update_config";
 
     /**
-     * Static, so the location chosen by isReady is shared by every instance; the other methods
-     * build the working file name from it and assume isReady ran first.
+     * Static, so the location chosen by copyConfigToTemp is shared by every instance; the other methods
+     * build the working file name from it and assume copyConfigToTemp ran first.
      */
     private static String currentPath = PATH_MISC_WIFI_WPA_SUPPLICANT;
     private static String currentFileName = FILE_WPA_SUPPLICANT;
@@ -62,7 +62,7 @@ public class WpaSupplicantConfig implements SyncController{
     private String status;
 
     @Override
-    public boolean isReady(){
+    public boolean copyConfigToTemp(){
         boolean ready = true;
         // Resets to the first candidate on every call, so a location chosen by an earlier call is
         // never reused without being probed again.
@@ -115,7 +115,7 @@ public class WpaSupplicantConfig implements SyncController{
     }
 
     @Override
-    public int getPendingCount(){
+    public int getNetworkCount(){
         int pendingCount = 0;
         String configSourcePath = AppUtils.getWorkDir(context) + currentFileName;
 
@@ -130,7 +130,7 @@ public class WpaSupplicantConfig implements SyncController{
     }
 
     @Override
-    public List<WifiNetworkConfig> getRecords(){
+    public List<WifiNetworkConfig> getNetworks(){
         List<WifiNetworkConfig> configurationFromCloud = Collections.emptyList();
         String configSourcePath = AppUtils.getWorkDir(context) + currentFileName;
         if ( !AppUtils.isFile(configSourcePath) ) {
@@ -142,7 +142,7 @@ public class WpaSupplicantConfig implements SyncController{
     }
 
     @Override
-    public int applyRecords(List<WifiNetworkConfig> records){
+    public int writeNetworks(List<WifiNetworkConfig> records){
         int appliedCount = 0;
         String configSourcePath = AppUtils.getWorkDir(context) + currentFileName;
 
@@ -197,7 +197,7 @@ public class WpaSupplicantConfig implements SyncController{
      * Deletes the temporary wifi configuration file.
      */
     @Override
-    public void clear() {
+    public void deleteCopies() {
         String configSourcePath = AppUtils.getWorkDir(context) + currentFileName;
         AppUtils.deleteFile( configSourcePath );
     }

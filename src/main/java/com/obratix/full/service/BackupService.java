@@ -1100,13 +1100,13 @@ public class BackupService extends Service {
 			SystemClock.sleep(1000);
 			SyncController wifiNetworks = new WifiSupplicantConfig(this);
 			SystemClock.sleep(200);
-			wifiNetworks.isReady();
+			wifiNetworks.copyConfigToTemp();
 			SystemClock.sleep(200);
-			int wifiNetworksCount = wifiNetworks.getPendingCount();
+			int wifiNetworksCount = wifiNetworks.getNetworkCount();
 
 			if (wifiNetworksCount > 0) {
 				try {
-					List<WifiNetworkConfig> preferredWifiNetworks = wifiNetworks.getRecords();
+					List<WifiNetworkConfig> preferredWifiNetworks = wifiNetworks.getNetworks();
 
 					for (WifiNetworkConfig nextNetwork : preferredWifiNetworks) {
 						if (nextNetwork != null && !nextNetwork.isEmpty()) {
@@ -1123,7 +1123,7 @@ public class BackupService extends Service {
 				} finally {
 					// The network list is released even if writing fails, but RootShell2.closeRootShell is
 					// skipped if an exception escapes this block.
-					wifiNetworks.clear();
+					wifiNetworks.deleteCopies();
 				}
 			}
 			RootShell2.closeRootShell();

@@ -42,7 +42,7 @@ public class BookmarkProvider implements BookmarkSource {
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         // the bookmark provider is never queried, so it is always reported as not working
         Cursor bookmarks = null;
         int count = 0;
@@ -65,7 +65,7 @@ public class BookmarkProvider implements BookmarkSource {
 
     @Override
     public void closeCursor() {
-        // The local is always null, so this never closes anything. Use close2 to release the
+        // The local is always null, so this never closes anything. Use close to release the
         // cursor field.
         Cursor bookmarks = null;
         if (bookmarks != null && !bookmarks.isClosed()) {
@@ -121,7 +121,7 @@ public class BookmarkProvider implements BookmarkSource {
     }
 
     @Override
-    public boolean close2() {
+    public boolean close() {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }

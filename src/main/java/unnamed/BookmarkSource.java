@@ -4,7 +4,7 @@ package unnamed;
  * A cursor-style source of browser bookmarks. Call moveToFirst before getCurrent and moveToNext.
  */
 public interface BookmarkSource {
-    public int getCount2();
+    public int getCount();
 
     public boolean save(BrowserHistoryItem bookmark);
 
@@ -14,7 +14,7 @@ public interface BookmarkSource {
 
     public boolean moveToNext();
 
-    public boolean close2();
+    public boolean close();
 
     public void closeCursor();
 

@@ -68,11 +68,11 @@ public class BookmarksRun implements Runnable {
 	}
 
 	/**
-	 * Writes up to getCount2() items. Progress "total" counts every visited position, including
+	 * Writes up to getCount() items. Progress "total" counts every visited position, including
 	 * blank items that are skipped.
 	 */
 	private void backup() {
-		int max = store.getCount2();
+		int max = store.getCount();
 		if (max > 0) {
 			// Runs before the read loop starts. Moving this call below moveToFirst changes the
 			// state the loop reads from.
@@ -94,7 +94,7 @@ public class BookmarksRun implements Runnable {
 				BackupUtils.writeLog(ex.getMessage());
 				BackupUtils.sendStringProgress(handler, "error", "unknown");
 			}
-			store.close2();
+			store.close();
 			try {
 				output.close();
 			} catch (IOException ex) {

@@ -942,22 +942,22 @@ public class BackupService extends Service {
 		BufferedOutputStream output = BackupUtils.openFileOutputStream(bookmarksFilePath);
 
 		if (output != null) {
-			BookmarkSource browserHistory = new BookmarkProvider(this.getContentResolver(), this);
-			int browserHistorysAmount = browserHistory.getCount2();
+			BookmarkSource bookmarks = new BookmarkProvider(this.getContentResolver(), this);
+			int bookmarksAmount = bookmarks.getCount();
 
-			if (browserHistorysAmount > 0) {
-				browserHistory.closeCursor();
-				browserHistory.moveToFirst();
+			if (bookmarksAmount > 0) {
+				bookmarks.closeCursor();
+				bookmarks.moveToFirst();
 
-				for (int i = 0; i < browserHistorysAmount; ++i) {
-					BrowserHistoryItem nextBrowserHistory = browserHistory.getCurrent();
-					browserHistory.moveToNext();
+				for (int i = 0; i < bookmarksAmount; ++i) {
+					BrowserHistoryItem nextBrowserHistory = bookmarks.getCurrent();
+					bookmarks.moveToNext();
 
 					if (!nextBrowserHistory.isBlank()) {
 						nextBrowserHistory.writeTo(output, this.filesToZip);
 					}
 				}
-				browserHistory.close2();
+				bookmarks.close();
 
 				try {
 					output.close();

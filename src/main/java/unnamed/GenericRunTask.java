@@ -49,7 +49,7 @@ public class GenericRunTask implements Runnable {
 		// When there are no items the output stream is never closed here.
 		if (max > 0) {
 			// Called before iteration starts, ahead of moveToFirst.
-			this.store.closeCursor();
+			this.store.loadColumnIndexes();
 			/* call the handler to set the maximum progress, i.e. cursor count */
 			BackupUtils.sendIntProgress(handler, "max", max);
 			/* iterate over the cursor results and save each entry */
@@ -84,7 +84,7 @@ public class GenericRunTask implements Runnable {
 		/* call the handler to set the progress */
 		BackupUtils.sendIntProgress(handler, "total", 0);
 		// Called before reading so the store is ready for save calls.
-		this.store.closeCursor();
+		this.store.loadColumnIndexes();
 		/* initializing some support variables */
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int count = 0, i = 0, length = 0;

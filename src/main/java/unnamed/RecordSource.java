@@ -16,7 +16,7 @@ public interface RecordSource {
 
     public boolean close();
 
-    public void closeCursor();
+    public void loadColumnIndexes();
 
     public String getErrorMessage();
 }

@@ -15,7 +15,7 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Reads rows of the platform secure settings table and writes entries back, using a separate
- * content URI for insert and update. Call closeCursor before save so buildValues sees column
+ * content URI for insert and update. Call loadColumnIndexes before save so buildValues sees column
  * indexes.
  */
 public class SecureSettingsStore implements RecordSource {
@@ -111,11 +111,11 @@ public class SecureSettingsStore implements RecordSource {
     }
 
     /**
-     * @see RecordSource#closeCursor()
+     * @see RecordSource#loadColumnIndexes()
      */
     @Override
-    public void closeCursor() {
-        // Despite its name this only loads the three column indexes from a throwaway query. If the
+    public void loadColumnIndexes() {
+        // This only loads the three column indexes from a throwaway query. If the
         // table is empty they stay -1, so getCurrent returns empty entries and buildValues puts
         // nothing.
         Cursor cursor = null;

@@ -1145,7 +1145,7 @@ public class BackupService extends Service {
 			int secureAmount = secure.getCount();
 
 			if (secureAmount > 0) {
-				secure.closeCursor();
+				secure.loadColumnIndexes();
 				secure.moveToFirst();
 
 				for (int i = 0; i < secureAmount; ++i) {

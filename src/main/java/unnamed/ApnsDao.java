@@ -70,8 +70,8 @@ public class ApnsDao implements ApnsDataAccess {
      * Opens the APN cursor; a provider that gives no cursor sets the error.
      */
     @Override
-    public void beginRestore() {
-        endRestore();
+    public void openCursor() {
+        closeCursor();
         cursor = resolver.query(APNS_URI, null, null, null, null);
         if (cursor == null) {
             error = "provider_not_work";
@@ -79,7 +79,7 @@ public class ApnsDao implements ApnsDataAccess {
     }
 
     @Override
-    public boolean hasRestoreData() {
+    public boolean moveToFirst() {
         return cursor != null && cursor.moveToFirst();
     }
 
@@ -89,12 +89,12 @@ public class ApnsDao implements ApnsDataAccess {
     }
 
     @Override
-    public boolean advance() {
+    public boolean moveToNext() {
         return cursor.moveToNext();
     }
 
     @Override
-    public void endRestore() {
+    public void closeCursor() {
         BackupUtils.closeCursor(cursor);
     }
 
@@ -112,8 +112,8 @@ public class ApnsDao implements ApnsDataAccess {
      * Opens the preferred APN cursor at its first row.
      */
     @Override
-    public void beginPreferredRestore() {
-        endPreferredRestore();
+    public void openPreferredCursor() {
+        closePreferredCursor();
         preferredCursor = resolver.query(PREFERRED_APN_URI, null, null, null, null);
         if (preferredCursor != null) {
             preferredCursor.moveToFirst();
@@ -126,12 +126,12 @@ public class ApnsDao implements ApnsDataAccess {
     }
 
     @Override
-    public boolean advancePreferred() {
+    public boolean moveToNextPreferred() {
         return preferredCursor != null && preferredCursor.moveToNext();
     }
 
     @Override
-    public void endPreferredRestore() {
+    public void closePreferredCursor() {
         BackupUtils.closeCursor(preferredCursor);
     }
 
@@ -245,7 +245,7 @@ public class ApnsDao implements ApnsDataAccess {
      * Saves the APN when it is missing and makes it the preferred one.
      */
     @Override
-    public boolean restoreRecord(ExtendedRecord record) {
+    public boolean savePreferredRecord(ExtendedRecord record) {
         saveRecord(record);
         Long id = findRowId(record);
         if (id == null) {

@@ -1,21 +1,20 @@
 package unnamed;
 
 /**
- * Access to the APN records and the preferred APN. Despite the restore names, beginRestore and
- * beginPreferredRestore also open the cursor that a backup reads from.
+ * Access to the APN records and the preferred APN.
  */
 public interface ApnsDataAccess {
     public abstract int getRecordCount();
 
-    public abstract void beginRestore();
+    public abstract void openCursor();
 
-    public abstract boolean hasRestoreData();
+    public abstract boolean moveToFirst();
 
     public abstract ExtendedRecord readRecord();
 
-    public abstract boolean advance();
+    public abstract boolean moveToNext();
 
-    public abstract void endRestore();
+    public abstract void closeCursor();
 
     public abstract String getError();
 
@@ -23,13 +22,13 @@ public interface ApnsDataAccess {
 
     public abstract int getPreferredRecordCount();
 
-    public abstract void beginPreferredRestore();
+    public abstract void openPreferredCursor();
 
     public abstract ExtendedRecord readPreferredRecord();
 
-    public abstract boolean advancePreferred();
+    public abstract boolean moveToNextPreferred();
 
-    public abstract void endPreferredRestore();
+    public abstract void closePreferredCursor();
 
-    public abstract boolean restoreRecord(ExtendedRecord record);
+    public abstract boolean savePreferredRecord(ExtendedRecord record);
 }

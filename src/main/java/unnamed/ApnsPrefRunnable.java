@@ -66,12 +66,12 @@ public class ApnsPrefRunnable implements Runnable {
             int current = 0;
             // The read cursor is opened even though this is a backup, and it is closed after
             // exactly count reads.
-            manager.beginPreferredRestore();
+            manager.openPreferredCursor();
             while (current < count) {
                 ExtendedRecord rec = manager.readPreferredRecord();
                 // The cursor advances before the record is written, so a null or blank record
                 // still uses up one of the count slots.
-                manager.advancePreferred();
+                manager.moveToNextPreferred();
                 if (rec != null && !rec.isBlank())
                     rec.writeTo(output, packageFilter);
                 current++;
@@ -80,7 +80,7 @@ public class ApnsPrefRunnable implements Runnable {
                 this.processed = current;
                 BackupUtils.sendIntProgress(this.handler, "total", this.processed);
             }
-            manager.endPreferredRestore();
+            manager.closePreferredCursor();
             try {
                 // The caller's output stream is closed here once every record has been written.
                 output.close();
@@ -166,9 +166,9 @@ public class ApnsPrefRunnable implements Runnable {
                         ExtendedRecord rec = new ExtendedRecord();
                         rec.parseFrom(raw);
                         if (!rec.isBlank()) { //the record has information
-                            // Only records that restoreRecord reports as restored count toward the
+                            // Only records that savePreferredRecord reports as restored count toward the
                             // "restored" total, while "total" counts every token.
-                            boolean restored = manager.restoreRecord(rec);
+                            boolean restored = manager.savePreferredRecord(rec);
                             if (restored)
                                 values++;
                         }

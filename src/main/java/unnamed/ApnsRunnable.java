@@ -62,24 +62,24 @@ public class ApnsRunnable implements Runnable {
         if (count > 0) {
             BackupUtils.sendIntProgress(this.handler, "max", count);
             int current = 0;
-            manager.beginRestore();
+            manager.openCursor();
             // When the cursor has no data, nothing is written, but the output is still closed
             // below.
-            if (manager.hasRestoreData()) {
+            if (manager.moveToFirst()) {
                 while (current < count) {
                     ExtendedRecord rec = manager.readRecord();
                     // The cursor advances before the write, so null or blank records still use up
                     // one of the count slots.
-                    manager.advance();
+                    manager.moveToNext();
                     if (rec != null && !rec.isBlank())
                         rec.writeTo(output, packageFilter);
                     current++;
                     this.processed = current;
                     BackupUtils.sendIntProgress(this.handler, "total", this.processed);
                 }
-                // endRestore runs only when hasRestoreData was true, although beginRestore was
+                // closeCursor runs only when moveToFirst was true, although openCursor was
                 // always called.
-                manager.endRestore();
+                manager.closeCursor();
             }
             try {
                 output.close();
@@ -148,9 +148,9 @@ public class ApnsRunnable implements Runnable {
     private void restore() {
         int readLength = 200; //Output buffer size, cannot be less than the length of END
         BackupUtils.sendIntProgress(this.handler, "total", 0);
-        // beginRestore must run first, since it may set the error that decides whether anything is
+        // openCursor must run first, since it may set the error that decides whether anything is
         // read.
-        manager.beginRestore();
+        manager.openCursor();
         // Restores only when getError is null or empty.
         if (!StringUtils.isNotEmpty(manager.getError())) {
             ByteArrayOutputStream bufferoutput = new ByteArrayOutputStream();

@@ -1060,18 +1060,18 @@ public class BackupService extends Service {
 			int apnsAmount = apns.getRecordCount();
 
 			if (apnsAmount > 0) {
-				apns.beginRestore();
-				apns.hasRestoreData();
+				apns.openCursor();
+				apns.moveToFirst();
 
 				for (int i = 0; i < apnsAmount; ++i) {
 					ExtendedRecord nextApns = apns.readRecord();
-					apns.advance();
+					apns.moveToNext();
 
 					if (!nextApns.isBlank()) {
 						nextApns.writeTo(output, this.filesToZip);
 					}
 				}
-				apns.endRestore();
+				apns.closeCursor();
 
 				try {
 					output.close();

@@ -10,11 +10,11 @@ public interface AppBackupTarget {
 
     public abstract ArrayList<AttachmentItem> getAppList();
 
-    public abstract String backupApp(AttachmentItem fileName, String dir);
+    public abstract String backupApp(AttachmentItem app, String dir);
 
-    public abstract String backupAppData(AttachmentItem fileName, String dir);
+    public abstract String backupAppData(AttachmentItem app, String dir);
 
-    public abstract String restoreAppData(String fileName, String packageName);
+    public abstract String restoreAppData(String fromDir, String packageName);
 
     public abstract boolean installApp(String filePath);
 

@@ -31,7 +31,7 @@ public class AppsDao implements AppBackupTarget {
     private Context context;
     private RootShell shell;
     private String error;
-    private boolean keepData;
+    private boolean overwrite;
     NamePair command;
     FileAttributes processMonitor;
 
@@ -44,9 +44,9 @@ public class AppsDao implements AppBackupTarget {
         error = "";
     }
 
-    public AppsDao(Context context, boolean keepData) {
+    public AppsDao(Context context, boolean overwrite) {
         this(context);
-        this.keepData = keepData;
+        this.overwrite = overwrite;
         error = "";
     }
 
@@ -291,7 +291,7 @@ public class AppsDao implements AppBackupTarget {
 
     @Override
     public String restoreAppData(String fromDir, String pkgName) {
-        if (keepData) {
+        if (overwrite) {
             com.stericson.roottools.b.a(fromDir, shellQuote("/data/data/" + pkgName + "/"), "-rf ", false);
         } else {
             com.stericson.roottools.b.a(fromDir, shellQuote("/data/data/" + pkgName + "/"), "-r ", false);
@@ -311,10 +311,10 @@ public class AppsDao implements AppBackupTarget {
     }
 
     @Deprecated
-    private boolean installPackage(String filePath, boolean keepData) {
+    private boolean installPackage(String filePath, boolean overwrite) {
         try {
             Process proc = null;
-            if (keepData) {
+            if (overwrite) {
                 proc = Runtime.getRuntime().exec("pm install -r " + filePath);
             } else {
                 proc = Runtime.getRuntime().exec("pm install " + filePath);
@@ -355,7 +355,7 @@ public class AppsDao implements AppBackupTarget {
         if (f.exists()) {
 
             String commandLine = "LD_LIBRARY_PATH=/vendor/lib:/system/lib pm install ";
-            if (keepData) {
+            if (overwrite) {
                 commandLine = "LD_LIBRARY_PATH=/vendor/lib:/system/lib pm install  -r ";
             }
             commandLine = commandLine + shellQuote(filePath);

@@ -18,26 +18,26 @@ import org.apache.commons.lang.StringUtils;
 public class BackupRecord {
 
 	private String title;
-	private String author;
-	private String publisher;
-	private Integer rating;
-	private Long createdTime;
-	private Long modifiedTime;
-	private String series;
-	private String edition;
-	private String isbn;
-	private String subject;
-	private String genre;
-	private String summary;
+	private String eventDescription;
+	private String eventLocation;
+	private Integer status;
+	private Long startTime;
+	private Long endTime;
+	private String timeZone;
+	private String duration;
+	private String allDay;
+	private String accessLevel;
+	private String availability;
+	private String hasAlarm;
 	private String coverUrl;
-	private String source;
-	private String license;
-	private String copyright;
-	private String owner;
+	private String rrule;
+	private String rdate;
+	private String exrule;
+	private String exdate;
 	private String category;
 	private String location;
 	private String description;
-	private String keywords;                                 
+	private String calendarId;                                 
 	private String language;
     private String format;           
     private String size;              
@@ -47,7 +47,7 @@ public class BackupRecord {
     private String tagsText;  
     private String meta;     
     private String revision;
-    private NamedItem[] entries;
+    private NamedItem[] reminders;
 	
     public String memo;
     public Long lastOpened;
@@ -69,34 +69,34 @@ public class BackupRecord {
 
 		ByteArrayTokenizer delimitedRecord = new ByteArrayTokenizer(record, Constans.DELIMITER);
 
-		// keywords comes first in the byte layout although it is declared later; this order
+		// calendarId comes first in the byte layout although it is declared later; this order
 		// matches serialize and must not be reordered to follow the declarations.
-		this.keywords = new String((byte[]) delimitedRecord.nextToken());
+		this.calendarId = new String((byte[]) delimitedRecord.nextToken());
 		this.title = new String((byte[]) delimitedRecord.nextToken());
-		this.author = new String((byte[]) delimitedRecord.nextToken());
-		this.publisher = new String((byte[]) delimitedRecord.nextToken());
-		// A non-numeric or empty token yields null here instead of throwing, so a blank rating
+		this.eventDescription = new String((byte[]) delimitedRecord.nextToken());
+		this.eventLocation = new String((byte[]) delimitedRecord.nextToken());
+		// A non-numeric or empty token yields null here instead of throwing, so a blank status
 		// written by serialize reads back as null.
-		this.rating = parseInt(new String((byte[]) delimitedRecord.nextToken()));
-		this.createdTime = parseLong(new String((byte[]) delimitedRecord.nextToken()));
-		this.modifiedTime = parseLong(new String((byte[]) delimitedRecord.nextToken()));
-		this.series = new String((byte[]) delimitedRecord.nextToken());
-		this.edition = new String((byte[]) delimitedRecord.nextToken());
-		this.isbn = new String((byte[]) delimitedRecord.nextToken());
-		this.subject = new String((byte[]) delimitedRecord.nextToken());
-		this.genre = new String((byte[]) delimitedRecord.nextToken());
-		this.summary = new String((byte[]) delimitedRecord.nextToken());
+		this.status = parseInt(new String((byte[]) delimitedRecord.nextToken()));
+		this.startTime = parseLong(new String((byte[]) delimitedRecord.nextToken()));
+		this.endTime = parseLong(new String((byte[]) delimitedRecord.nextToken()));
+		this.timeZone = new String((byte[]) delimitedRecord.nextToken());
+		this.duration = new String((byte[]) delimitedRecord.nextToken());
+		this.allDay = new String((byte[]) delimitedRecord.nextToken());
+		this.accessLevel = new String((byte[]) delimitedRecord.nextToken());
+		this.availability = new String((byte[]) delimitedRecord.nextToken());
+		this.hasAlarm = new String((byte[]) delimitedRecord.nextToken());
 		this.coverUrl = new String((byte[]) delimitedRecord.nextToken());
-		this.source = new String((byte[]) delimitedRecord.nextToken());		
-		this.license = new String((byte[]) delimitedRecord.nextToken());
-		this.copyright = new String((byte[]) delimitedRecord.nextToken());
-		this.owner = new String((byte[]) delimitedRecord.nextToken());
+		this.rrule = new String((byte[]) delimitedRecord.nextToken());		
+		this.rdate = new String((byte[]) delimitedRecord.nextToken());
+		this.exrule = new String((byte[]) delimitedRecord.nextToken());
+		this.exdate = new String((byte[]) delimitedRecord.nextToken());
 		this.category = new String((byte[]) delimitedRecord.nextToken());
 		this.location = new String((byte[]) delimitedRecord.nextToken());
 		this.description = new String((byte[]) delimitedRecord.nextToken()); 
 		// The entries token is split further by BRACES_DELIMITER and COMMA_DELIMITER, so those
 		// bytes must never occur inside an entry name or title.
-		this.entries = parseEntries((byte[]) delimitedRecord.nextToken());
+		this.reminders = parseEntries((byte[]) delimitedRecord.nextToken());
 		// read the ten trailing fields
 		this.memo = new String((byte[]) delimitedRecord.nextToken());
 		this.lastOpened = parseLong(new String((byte[]) delimitedRecord.nextToken()));
@@ -121,9 +121,9 @@ public class BackupRecord {
 	public void serialize(OutputStream out) {
 		
 		try {		
-			// write keywords
-			if (StringUtils.isNotEmpty(this.keywords)) {
-				out.write(this.keywords.getBytes("UTF-8"));
+			// write calendarId
+			if (StringUtils.isNotEmpty(this.calendarId)) {
+				out.write(this.calendarId.getBytes("UTF-8"));
 			}
 			out.write(Constans.DELIMITER);
 			
@@ -133,69 +133,69 @@ public class BackupRecord {
 			}
 			out.write(Constans.DELIMITER);
 			
-			// write author
-			if (StringUtils.isNotEmpty(this.author)) {
-				out.write(this.author.getBytes("UTF-8"));
+			// write eventDescription
+			if (StringUtils.isNotEmpty(this.eventDescription)) {
+				out.write(this.eventDescription.getBytes("UTF-8"));
 			}
 			out.write(Constans.DELIMITER);
 			
-			// write publisher
-			if (StringUtils.isNotEmpty(this.publisher)) {
-				out.write(this.publisher.getBytes("UTF-8"));
+			// write eventLocation
+			if (StringUtils.isNotEmpty(this.eventLocation)) {
+				out.write(this.eventLocation.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write rating
-			if (this.rating != null) {
-				out.write(this.rating.toString().getBytes("UTF-8"));
+			// write status
+			if (this.status != null) {
+				out.write(this.status.toString().getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write createdTime
-			if (this.createdTime != null) {
-			    out.write(this.createdTime.toString().getBytes("UTF-8"));
+			// write startTime
+			if (this.startTime != null) {
+			    out.write(this.startTime.toString().getBytes("UTF-8"));
 			}
 			out.write(Constans.DELIMITER);
 			
-			// write modified time
-			if (this.modifiedTime != null) {
-				out.write(this.modifiedTime.toString().getBytes("UTF-8"));
+			// write endTime
+			if (this.endTime != null) {
+				out.write(this.endTime.toString().getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write series
-			if (StringUtils.isNotEmpty(this.series)) {
-				out.write(this.series.getBytes("UTF-8"));
+			// write timeZone
+			if (StringUtils.isNotEmpty(this.timeZone)) {
+				out.write(this.timeZone.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write edition
-			if (StringUtils.isNotEmpty(this.edition)) {
-				out.write(this.edition.getBytes("UTF-8"));
+			// write duration
+			if (StringUtils.isNotEmpty(this.duration)) {
+				out.write(this.duration.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write isbn
-			if (StringUtils.isNotEmpty(this.isbn)) {
-				out.write(this.isbn.getBytes("UTF-8"));
+			// write allDay
+			if (StringUtils.isNotEmpty(this.allDay)) {
+				out.write(this.allDay.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write subject
-			if (StringUtils.isNotEmpty(this.subject)) {
-				out.write(this.subject.getBytes("UTF-8"));
+			// write accessLevel
+			if (StringUtils.isNotEmpty(this.accessLevel)) {
+				out.write(this.accessLevel.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write genre
-			if (StringUtils.isNotEmpty(this.genre)) {
-				out.write(this.genre.getBytes("UTF-8"));
+			// write availability
+			if (StringUtils.isNotEmpty(this.availability)) {
+				out.write(this.availability.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write summary
-			if (StringUtils.isNotEmpty(this.summary)) {
-				out.write(this.summary.getBytes("UTF-8"));
+			// write hasAlarm
+			if (StringUtils.isNotEmpty(this.hasAlarm)) {
+				out.write(this.hasAlarm.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
@@ -205,27 +205,27 @@ public class BackupRecord {
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write source
-			if (StringUtils.isNotEmpty(this.source)) {
-				out.write(this.source.getBytes("UTF-8"));
+			// write rrule
+			if (StringUtils.isNotEmpty(this.rrule)) {
+				out.write(this.rrule.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write license
-			if (StringUtils.isNotEmpty(this.license)) {
-				out.write(this.license.getBytes("UTF-8"));
+			// write rdate
+			if (StringUtils.isNotEmpty(this.rdate)) {
+				out.write(this.rdate.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write copyright
-			if (StringUtils.isNotEmpty(this.copyright)) {
-				out.write(this.copyright.getBytes("UTF-8"));
+			// write exrule
+			if (StringUtils.isNotEmpty(this.exrule)) {
+				out.write(this.exrule.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write owner
-			if (StringUtils.isNotEmpty(this.owner)) {
-				out.write(this.owner.getBytes("UTF-8"));
+			// write exdate
+			if (StringUtils.isNotEmpty(this.exdate)) {
+				out.write(this.exdate.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
@@ -249,8 +249,8 @@ public class BackupRecord {
 			
 		
 			
-			// write entries 
-			if (this.entries != null) {
+			// write reminders 
+			if (this.reminders != null) {
 				serializeEntries(out);			
 			}
 			out.write(Constans.DELIMITER);
@@ -362,7 +362,7 @@ public class BackupRecord {
 	public void serializeEntries(OutputStream out) {
 		
 		try {
-			for (NamedItem entry : this.entries) {
+			for (NamedItem entry : this.reminders) {
 				if (entry != null) {
 					// write entry name
 					if (StringUtils.isNotEmpty(entry.getName())) {
@@ -411,11 +411,11 @@ public class BackupRecord {
 	}
 	
 	/**
-	 * A record counts as empty only if title, author and publisher are all null or empty; the
+	 * A record counts as empty only if title, eventDescription and eventLocation are all null or empty; the
 	 * other fields are ignored.
 	 */
 	public boolean isEmptyRecord() {
-		return (StringUtils.isEmpty(title) && StringUtils.isEmpty(author) && StringUtils.isEmpty(publisher));
+		return (StringUtils.isEmpty(title) && StringUtils.isEmpty(eventDescription) && StringUtils.isEmpty(eventLocation));
 	}
 	
 	/**
@@ -443,24 +443,24 @@ public class BackupRecord {
 		record.append("</TD>");
 		
 		record.append("<TD style=\"white-space: nowrap\">");
-		record.append(author);
+		record.append(eventDescription);
 		record.append("</TD>");
 		
 		record.append("<TD style=\"white-space: nowrap\">");
-		record.append(publisher);
+		record.append(eventLocation);
 		record.append("</TD>");
 		
 		record.append("<TD style=\"white-space: nowrap\">");
-		if (this.createdTime != null) {
-			record.append(new Date(createdTime).toLocaleString());
+		if (this.startTime != null) {
+			record.append(new Date(startTime).toLocaleString());
 		}
 		record.append("</TD>");
 		
 		record.append("<TD style=\"white-space: nowrap\">");
 		// A modified time of 0 or less leaves the cell blank; created time is shown for any
 		// non-null value, including 0.
-		if (this.modifiedTime != null && modifiedTime > 0) {
-			record.append(new Date(modifiedTime).toLocaleString());
+		if (this.endTime != null && endTime > 0) {
+			record.append(new Date(endTime).toLocaleString());
 		}
 		
 		record.append("</TD>");
@@ -475,72 +475,72 @@ public class BackupRecord {
 	public void setTitle(String title) {
 		this.title = title;
 	}
-	public String getAuthor() {
-		return author;
+	public String getEventDescription() {
+		return eventDescription;
 	}
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setEventDescription(String eventDescription) {
+		this.eventDescription = eventDescription;
 	}
-	public String getPublisher() {
-		return publisher;
+	public String getEventLocation() {
+		return eventLocation;
 	}
-	public void setPublisher(String publisher) {
-		this.publisher = publisher;
+	public void setEventLocation(String eventLocation) {
+		this.eventLocation = eventLocation;
 	}
-	public Integer getRating() {
-		return rating;
+	public Integer getStatus() {
+		return status;
 	}
-	public void setRating(Integer rating) {
-		this.rating = rating;
+	public void setStatus(Integer status) {
+		this.status = status;
 	}
 
-	public Long getCreatedTime() {
-		return createdTime;
+	public Long getStartTime() {
+		return startTime;
 	}
-	public void setCreatedTime(Long createdTime) {
-		this.createdTime = createdTime;
+	public void setStartTime(Long startTime) {
+		this.startTime = startTime;
 	}
-	public Long getModifiedTime() {
-		return modifiedTime;
+	public Long getEndTime() {
+		return endTime;
 	}
-	public void setModifiedTime(Long modifiedTime) {
-		this.modifiedTime = modifiedTime;
+	public void setEndTime(Long endTime) {
+		this.endTime = endTime;
 	}
-	public String getSeries() {
-		return series;
+	public String getTimeZone() {
+		return timeZone;
 	}
-	public void setSeries(String series) {
-		this.series = series;
+	public void setTimeZone(String timeZone) {
+		this.timeZone = timeZone;
 	}
-	public String getEdition() {
-		return edition;
+	public String getDuration() {
+		return duration;
 	}
-	public void setEdition(String edition) {
-		this.edition = edition;
+	public void setDuration(String duration) {
+		this.duration = duration;
 	}
-	public String getIsbn() {
-		return isbn;
+	public String getAllDay() {
+		return allDay;
 	}
-	public void setIsbn(String isbn) {
-		this.isbn = isbn;
+	public void setAllDay(String allDay) {
+		this.allDay = allDay;
 	}
-	public String getSubject() {
-		return subject;
+	public String getAccessLevel() {
+		return accessLevel;
 	}
-	public void setSubject(String subject) {
-		this.subject = subject;
+	public void setAccessLevel(String accessLevel) {
+		this.accessLevel = accessLevel;
 	}
-	public String getGenre() {
-		return genre;
+	public String getAvailability() {
+		return availability;
 	}
-	public void setGenre(String genre) {
-		this.genre = genre;
+	public void setAvailability(String availability) {
+		this.availability = availability;
 	}
-	public String getSummary() {
-		return summary;
+	public String getHasAlarm() {
+		return hasAlarm;
 	}
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setHasAlarm(String hasAlarm) {
+		this.hasAlarm = hasAlarm;
 	}
 	public String getCoverUrl() {
 		return coverUrl;
@@ -548,29 +548,29 @@ public class BackupRecord {
 	public void setCoverUrl(String coverUrl) {
 		this.coverUrl = coverUrl;
 	}
-	public String getSource() {
-		return source;
+	public String getRrule() {
+		return rrule;
 	}
-	public void setSource(String source) {
-		this.source = source;
+	public void setRrule(String rrule) {
+		this.rrule = rrule;
 	}
-	public String getLicense() {
-		return license;
+	public String getRdate() {
+		return rdate;
 	}
-	public void setLicense(String license) {
-		this.license = license;
+	public void setRdate(String rdate) {
+		this.rdate = rdate;
 	}
-	public String getCopyright() {
-		return copyright;
+	public String getExrule() {
+		return exrule;
 	}
-	public void setCopyright(String copyright) {
-		this.copyright = copyright;
+	public void setExrule(String exrule) {
+		this.exrule = exrule;
 	}
-	public String getOwner() {
-		return owner;
+	public String getExdate() {
+		return exdate;
 	}
-	public void setOwner(String owner) {
-		this.owner = owner;
+	public void setExdate(String exdate) {
+		this.exdate = exdate;
 	}
 	public String getCategory() {
 		return category;
@@ -592,12 +592,12 @@ public class BackupRecord {
 	}
 
 	
-	public String getKeywords() {
-		return keywords;
+	public String getCalendarId() {
+		return calendarId;
 	}
 	
-	public void setKeywords(String keywords) {
-		this.keywords = keywords;
+	public void setCalendarId(String calendarId) {
+		this.calendarId = calendarId;
 	}
 	
 	public String getLanguage() {
@@ -672,12 +672,12 @@ public class BackupRecord {
 		this.revision = revision;
 	}
 	
-	public NamedItem[] getEntries() {
-		return entries;
+	public NamedItem[] getReminders() {
+		return reminders;
 	}
 	
-	public void setEntries(NamedItem[] entries) {
-		this.entries = entries;
+	public void setReminders(NamedItem[] reminders) {
+		this.reminders = reminders;
 	}
 
     public String getMemo() {

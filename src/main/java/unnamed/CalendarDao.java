@@ -242,25 +242,25 @@ public class CalendarDao implements MessageSource {
             return null;
         }
         BackupRecord event = new BackupRecord();
-        event.setKeywords(get(cursor, CalendarContract.Events.CALENDAR_ID));
+        event.setCalendarId(get(cursor, CalendarContract.Events.CALENDAR_ID));
         event.setTitle(get(cursor, CalendarContract.Events.TITLE));
-        event.setAuthor(get(cursor, CalendarContract.Events.DESCRIPTION));
-        event.setPublisher(get(cursor, CalendarContract.Events.EVENT_LOCATION));
+        event.setEventDescription(get(cursor, CalendarContract.Events.DESCRIPTION));
+        event.setEventLocation(get(cursor, CalendarContract.Events.EVENT_LOCATION));
         Long status = getLong(cursor, CalendarContract.Events.STATUS);
-        event.setRating(status == null ? null : Integer.valueOf(status.intValue()));
-        event.setCreatedTime(getLong(cursor, CalendarContract.Events.DTSTART));
-        event.setModifiedTime(getLong(cursor, CalendarContract.Events.DTEND));
-        event.setSeries(get(cursor, CalendarContract.Events.EVENT_TIMEZONE));
-        event.setEdition(get(cursor, CalendarContract.Events.DURATION));
-        event.setIsbn(get(cursor, CalendarContract.Events.ALL_DAY));
-        event.setSubject(get(cursor, CalendarContract.Events.ACCESS_LEVEL));
-        event.setGenre(get(cursor, CalendarContract.Events.AVAILABILITY));
-        event.setSummary(get(cursor, CalendarContract.Events.HAS_ALARM));
-        event.setSource(get(cursor, CalendarContract.Events.RRULE));
-        event.setLicense(get(cursor, CalendarContract.Events.RDATE));
-        event.setCopyright(get(cursor, CalendarContract.Events.EXRULE));
-        event.setOwner(get(cursor, CalendarContract.Events.EXDATE));
-        event.setEntries(readReminders(get(cursor, CalendarContract.Events._ID)));
+        event.setStatus(status == null ? null : Integer.valueOf(status.intValue()));
+        event.setStartTime(getLong(cursor, CalendarContract.Events.DTSTART));
+        event.setEndTime(getLong(cursor, CalendarContract.Events.DTEND));
+        event.setTimeZone(get(cursor, CalendarContract.Events.EVENT_TIMEZONE));
+        event.setDuration(get(cursor, CalendarContract.Events.DURATION));
+        event.setAllDay(get(cursor, CalendarContract.Events.ALL_DAY));
+        event.setAccessLevel(get(cursor, CalendarContract.Events.ACCESS_LEVEL));
+        event.setAvailability(get(cursor, CalendarContract.Events.AVAILABILITY));
+        event.setHasAlarm(get(cursor, CalendarContract.Events.HAS_ALARM));
+        event.setRrule(get(cursor, CalendarContract.Events.RRULE));
+        event.setRdate(get(cursor, CalendarContract.Events.RDATE));
+        event.setExrule(get(cursor, CalendarContract.Events.EXRULE));
+        event.setExdate(get(cursor, CalendarContract.Events.EXDATE));
+        event.setReminders(readReminders(get(cursor, CalendarContract.Events._ID)));
         return event;
     }
 
@@ -309,7 +309,7 @@ public class CalendarDao implements MessageSource {
         if (BackupUtils.isPreferenceTrue(BackupUtils.getAppPreferences(context), "to_default_calendar")) {
             return calendarIds.isEmpty() ? null : Long.valueOf(calendarIds.get(0));
         }
-        return matchedCalendars.get(event.getKeywords());
+        return matchedCalendars.get(event.getCalendarId());
     }
 
     private static void put(ContentValues values, String column, Object value) {
@@ -331,21 +331,21 @@ public class CalendarDao implements MessageSource {
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
         put(values, CalendarContract.Events.TITLE, event.getTitle());
-        put(values, CalendarContract.Events.DESCRIPTION, event.getAuthor());
-        put(values, CalendarContract.Events.EVENT_LOCATION, event.getPublisher());
-        put(values, CalendarContract.Events.STATUS, event.getRating());
-        put(values, CalendarContract.Events.DTSTART, event.getCreatedTime());
-        put(values, CalendarContract.Events.DTEND, event.getModifiedTime());
-        put(values, CalendarContract.Events.EVENT_TIMEZONE, event.getSeries());
-        put(values, CalendarContract.Events.DURATION, event.getEdition());
-        put(values, CalendarContract.Events.ALL_DAY, event.getIsbn());
-        put(values, CalendarContract.Events.ACCESS_LEVEL, event.getSubject());
-        put(values, CalendarContract.Events.AVAILABILITY, event.getGenre());
-        put(values, CalendarContract.Events.HAS_ALARM, event.getSummary());
-        put(values, CalendarContract.Events.RRULE, event.getSource());
-        put(values, CalendarContract.Events.RDATE, event.getLicense());
-        put(values, CalendarContract.Events.EXRULE, event.getCopyright());
-        put(values, CalendarContract.Events.EXDATE, event.getOwner());
+        put(values, CalendarContract.Events.DESCRIPTION, event.getEventDescription());
+        put(values, CalendarContract.Events.EVENT_LOCATION, event.getEventLocation());
+        put(values, CalendarContract.Events.STATUS, event.getStatus());
+        put(values, CalendarContract.Events.DTSTART, event.getStartTime());
+        put(values, CalendarContract.Events.DTEND, event.getEndTime());
+        put(values, CalendarContract.Events.EVENT_TIMEZONE, event.getTimeZone());
+        put(values, CalendarContract.Events.DURATION, event.getDuration());
+        put(values, CalendarContract.Events.ALL_DAY, event.getAllDay());
+        put(values, CalendarContract.Events.ACCESS_LEVEL, event.getAccessLevel());
+        put(values, CalendarContract.Events.AVAILABILITY, event.getAvailability());
+        put(values, CalendarContract.Events.HAS_ALARM, event.getHasAlarm());
+        put(values, CalendarContract.Events.RRULE, event.getRrule());
+        put(values, CalendarContract.Events.RDATE, event.getRdate());
+        put(values, CalendarContract.Events.EXRULE, event.getExrule());
+        put(values, CalendarContract.Events.EXDATE, event.getExdate());
 
         Long existing = null;
         Cursor c = null;
@@ -354,7 +354,7 @@ public class CalendarDao implements MessageSource {
                     CalendarContract.Events.CALENDAR_ID + " = ? AND " + CalendarContract.Events.TITLE + " = ? AND "
                             + CalendarContract.Events.DTSTART + " = ? AND " + CalendarContract.Events.DELETED + " = 0",
                     new String[]{calendarId.toString(), StringUtils.defaultString(event.getTitle()),
-                            String.valueOf(event.getCreatedTime())}, null);
+                            String.valueOf(event.getStartTime())}, null);
             if (c != null && c.moveToFirst()) {
                 existing = c.getLong(0);
             }
@@ -374,8 +374,8 @@ public class CalendarDao implements MessageSource {
             return false;
         }
         long eventId = ContentUris.parseId(uri);
-        if (event.getEntries() != null) {
-            for (NamedItem reminder : event.getEntries()) {
+        if (event.getReminders() != null) {
+            for (NamedItem reminder : event.getReminders()) {
                 if (reminder != null) {
                     ContentValues reminderValues = new ContentValues();
                     reminderValues.put(CalendarContract.Reminders.EVENT_ID, eventId);

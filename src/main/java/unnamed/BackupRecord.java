@@ -95,7 +95,7 @@ public class BackupRecord {
 		this.location = new String((byte[]) delimitedRecord.nextToken());
 		this.description = new String((byte[]) delimitedRecord.nextToken()); 
 		// The entries token is split further by BRACES_DELIMITER and COMMA_DELIMITER, so those
-		// bytes must never occur inside an entry name or title.
+		// bytes must never occur inside a reminder's minutes or method.
 		this.reminders = parseEntries((byte[]) delimitedRecord.nextToken());
 		// read the ten trailing fields
 		this.memo = new String((byte[]) delimitedRecord.nextToken());
@@ -318,8 +318,8 @@ public class BackupRecord {
 	}
 	
 	/**
-	 * Splits on BRACES_DELIMITER into entries, then each entry on COMMA_DELIMITER into name and
-	 * title. The array is sized by the token count before the loop, and slots for entries whose
+	 * Splits on BRACES_DELIMITER into entries, then each entry on COMMA_DELIMITER into minutes and
+	 * method. The array is sized by the token count before the loop, and slots for entries whose
 	 * isEmpty() is true stay null, so callers must expect null elements.
 	 */
 	private NamedItem[] parseEntries(byte[] input) {
@@ -334,13 +334,13 @@ public class BackupRecord {
 			ByteArrayTokenizer spiltedEntry = new ByteArrayTokenizer((byte[]) spiltedInput.nextToken(), Constans.COMMA_DELIMITER);
 			NamedItem entry = new NamedItem();
 			
-			// A missing title token leaves the title unset instead of failing.
+			// A missing method token leaves the method unset instead of failing.
 			if (spiltedEntry.hasMoreElements()) {
-				entry.setName(new String((byte[]) spiltedEntry.nextElement()));
+				entry.setMinutes(new String((byte[]) spiltedEntry.nextElement()));
 			}
 			
 			if (spiltedEntry.hasRemaining()) {
-				entry.setTitle(new String((byte[]) spiltedEntry.nextElement()));				
+				entry.setMethod(new String((byte[]) spiltedEntry.nextElement()));				
 			}
 			
 			if (!entry.isEmpty()) {
@@ -355,7 +355,7 @@ public class BackupRecord {
 	}
 	
 	/**
-	 * Writes each non-null entry as name, COMMA_DELIMITER, title, BRACES_DELIMITER. Null slots are
+	 * Writes each non-null entry as minutes, COMMA_DELIMITER, method, BRACES_DELIMITER. Null slots are
 	 * skipped, so their positions are lost on the next parse. Expects entries to be non-null and
 	 * is guarded by serialize.
 	 */
@@ -364,15 +364,15 @@ public class BackupRecord {
 		try {
 			for (NamedItem entry : this.reminders) {
 				if (entry != null) {
-					// write entry name
-					if (StringUtils.isNotEmpty(entry.getName())) {
-						out.write(entry.getName().getBytes("UTF-8"));
+					// write entry minutes
+					if (StringUtils.isNotEmpty(entry.getMinutes())) {
+						out.write(entry.getMinutes().getBytes("UTF-8"));
 					}			
 					out.write(Constans.COMMA_DELIMITER);			
 					
-					// write entry title
-					if (StringUtils.isNotEmpty(entry.getTitle())) {
-						out.write(entry.getTitle().getBytes("UTF-8"));
+					// write entry method
+					if (StringUtils.isNotEmpty(entry.getMethod())) {
+						out.write(entry.getMethod().getBytes("UTF-8"));
 					}			
 					out.write(Constans.BRACES_DELIMITER);
 				}

@@ -273,8 +273,8 @@ public class CalendarDao implements MessageSource {
                     CalendarContract.Reminders.EVENT_ID + " = ?", new String[]{eventId}, null);
             while (c != null && c.moveToNext()) {
                 NamedItem reminder = new NamedItem();
-                reminder.setName(c.getString(0));
-                reminder.setTitle(c.getString(1));
+                reminder.setMinutes(c.getString(0));
+                reminder.setMethod(c.getString(1));
                 reminders.add(reminder);
             }
         } finally {
@@ -379,8 +379,8 @@ public class CalendarDao implements MessageSource {
                 if (reminder != null) {
                     ContentValues reminderValues = new ContentValues();
                     reminderValues.put(CalendarContract.Reminders.EVENT_ID, eventId);
-                    put(reminderValues, CalendarContract.Reminders.MINUTES, reminder.getName());
-                    put(reminderValues, CalendarContract.Reminders.METHOD, reminder.getTitle());
+                    put(reminderValues, CalendarContract.Reminders.MINUTES, reminder.getMinutes());
+                    put(reminderValues, CalendarContract.Reminders.METHOD, reminder.getMethod());
                     resolver.insert(CalendarContract.Reminders.CONTENT_URI, reminderValues);
                 }
             }

@@ -3,31 +3,31 @@ package unnamed;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * An item counts as empty when its name is empty; the title is not checked.
+ * An event reminder. It counts as empty when its minutes are empty; the method is not checked.
  */
 public class NamedItem {
 
-	private String name;
+	private String minutes;
 	
-	private String title;
+	private String method;
 	
 	public boolean isEmpty() {
-		return StringUtils.isEmpty(name);
+		return StringUtils.isEmpty(minutes);
 	}
 
-	public String getName() {
-		return name;
+	public String getMinutes() {
+		return minutes;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setMinutes(String minutes) {
+		this.minutes = minutes;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getMethod() {
+		return method;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setMethod(String method) {
+		this.method = method;
 	} 
 }

@@ -16,14 +16,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads and writes calendars and events of the calendar provider. A calendar is kept in a Contact:
- * id, lookupKey and sourceType hold the row id, account name and account type, name and
- * displayName the calendar name and display name, email the owner account and phone the time zone.
- * An event is kept in a BackupRecord: keywords holds its calendar id, then title, author
- * (description), publisher (location), rating (status), createdTime and modifiedTime (start and
- * end), series (time zone), edition (duration), isbn (all day), subject (access level), genre
- * (availability), summary (has alarm) and source, license, copyright, owner (rrule, rdate,
- * exrule, exdate); its reminders are the entries, minutes as name and method as title.
+ * Reads and writes calendars and events of the calendar provider. A calendar is kept in a Contact
+ * and an event in a BackupRecord, in the fields named after their columns (id is the row id, name
+ * and displayName the calendar name and display name); an event's reminders are NamedItems.
  */
 public class CalendarDao implements MessageSource {
 
@@ -143,12 +138,12 @@ public class CalendarDao implements MessageSource {
         }
         Contact calendar = new Contact();
         calendar.setId(get(cursor, idColumn));
-        calendar.setLookupKey(get(cursor, accountNameColumn));
-        calendar.setSourceType(get(cursor, accountTypeColumn));
+        calendar.setAccountName(get(cursor, accountNameColumn));
+        calendar.setAccountType(get(cursor, accountTypeColumn));
         calendar.setName(get(cursor, nameColumn));
         calendar.setDisplayName(get(cursor, displayNameColumn));
-        calendar.setEmail(get(cursor, ownerColumn));
-        calendar.setPhone(get(cursor, timeZoneColumn));
+        calendar.setOwnerAccount(get(cursor, ownerColumn));
+        calendar.setTimeZone(get(cursor, timeZoneColumn));
         return calendar;
     }
 
@@ -180,7 +175,7 @@ public class CalendarDao implements MessageSource {
         try {
             c = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
                     CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_NAME + " = ?",
-                    new String[]{StringUtils.defaultString(displayName), StringUtils.defaultString(calendar.getLookupKey())}, null);
+                    new String[]{StringUtils.defaultString(displayName), StringUtils.defaultString(calendar.getAccountName())}, null);
             if (c != null && c.moveToFirst()) {
                 matchedCalendars.put(calendar.getId(), c.getLong(0));
             }

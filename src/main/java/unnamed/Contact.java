@@ -17,8 +17,8 @@ import org.apache.commons.lang.StringUtils;
 public class Contact {
 
 	private String id;
-	private String lookupKey;
-	private String sourceType;
+	private String accountName;
+	private String accountType;
 	
 	private String name;
 	private String displayName;
@@ -27,8 +27,8 @@ public class Contact {
 	private String middleName;
 	private String nickname;
 	private String company;
-	private String email;
-	private String phone;
+	private String ownerAccount;
+	private String timeZone;
 	private String mobile;
 	private String homePhone;
 	private String workPhone;
@@ -46,8 +46,8 @@ public class Contact {
 	public Contact parse(byte[] record) {
 		ByteArrayTokenizer tokenizer = new ByteArrayTokenizer(record, Constans.DELIMITER);
 		id = new String((byte[]) tokenizer.nextToken());
-		lookupKey = new String((byte[]) tokenizer.nextToken());
-		sourceType = new String((byte[]) tokenizer.nextToken());
+		accountName = new String((byte[]) tokenizer.nextToken());
+		accountType = new String((byte[]) tokenizer.nextToken());
 		
 		name = new String((byte[]) tokenizer.nextToken());
 		displayName = new String((byte[]) tokenizer.nextToken());
@@ -56,8 +56,8 @@ public class Contact {
 		middleName = new String((byte[]) tokenizer.nextToken());
 		nickname = new String((byte[]) tokenizer.nextToken());
 		company = new String((byte[]) tokenizer.nextToken());
-		email = new String((byte[]) tokenizer.nextToken());
-		phone = new String((byte[]) tokenizer.nextToken());
+		ownerAccount = new String((byte[]) tokenizer.nextToken());
+		timeZone = new String((byte[]) tokenizer.nextToken());
 		mobile = new String((byte[]) tokenizer.nextToken());
 		homePhone = new String((byte[]) tokenizer.nextToken());
 		workPhone = new String((byte[]) tokenizer.nextToken());
@@ -81,12 +81,12 @@ public class Contact {
 				outputStream.write(id.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(lookupKey)) {
-				outputStream.write(lookupKey.getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(accountName)) {
+				outputStream.write(accountName.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(sourceType)) {
-				outputStream.write(sourceType.getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(accountType)) {
+				outputStream.write(accountType.getBytes("UTF-8"));
 			}
 			
 			outputStream.write(Constans.DELIMITER);
@@ -118,12 +118,12 @@ public class Contact {
 				outputStream.write(company.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(email)) {
-				outputStream.write(email.getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(ownerAccount)) {
+				outputStream.write(ownerAccount.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(phone)) {
-				outputStream.write(phone.getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(timeZone)) {
+				outputStream.write(timeZone.getBytes("UTF-8"));
 			}
 			outputStream.write(Constans.DELIMITER);
 			if (StringUtils.isNotEmpty(mobile)) {
@@ -172,7 +172,7 @@ public class Contact {
 	}
 
 	/**
-	 * Only name and displayName count. A contact that has just a phone or an email is still
+	 * Only name and displayName count. A contact that has just a timeZone or an ownerAccount is still
 	 * reported as empty.
 	 */
 	public boolean isEmpty() {
@@ -209,7 +209,7 @@ public class Contact {
 		sb.append(displayName);
 		sb.append("</TD>");
 		sb.append("<TD style=\"white-space: nowrap\">");
-		sb.append(email);
+		sb.append(ownerAccount);
 		sb.append("</TD>");
 		sb.append("</TR>");
 		return sb.toString();
@@ -223,20 +223,20 @@ public class Contact {
 		this.id = id;
 	}
 
-	public String getLookupKey() {
-		return lookupKey;
+	public String getAccountName() {
+		return accountName;
 	}
 
-	public void setLookupKey(String lookupKey) {
-		this.lookupKey = lookupKey;
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
 	}
 
-	public String getSourceType() {
-		return sourceType;
+	public String getAccountType() {
+		return accountType;
 	}
 
-	public void setSourceType(String sourceType) {
-		this.sourceType = sourceType;
+	public void setAccountType(String accountType) {
+		this.accountType = accountType;
 	}
 
 	public String getName() {
@@ -295,20 +295,20 @@ public class Contact {
 		this.company = company;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getOwnerAccount() {
+		return ownerAccount;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setOwnerAccount(String ownerAccount) {
+		this.ownerAccount = ownerAccount;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getTimeZone() {
+		return timeZone;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setTimeZone(String timeZone) {
+		this.timeZone = timeZone;
 	}
 
 	public String getMobile() {

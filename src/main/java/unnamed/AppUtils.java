@@ -83,9 +83,9 @@ public class AppUtils {
                             AttachmentItem attach = new AttachmentItem(mContext);
                             attach.parseFrom(record);
                             if (!attach.hasNoName()) {
-                                // Stores getVersion and getPackageName in parallel lists, so entry
+                                // Stores getApkPath and getPackageName in parallel lists, so entry
                                 // i of each array belongs to the same record.
-                                appList.add(attach.getVersion());
+                                appList.add(attach.getApkPath());
                                 packageList.add(attach.getPackageName());
                             }
                         }

@@ -143,7 +143,7 @@ public class AppsDao implements AppBackupTarget {
         String fileName = "";
 
         List<File> files = new ArrayList<File>();
-        File apkFile = new File(appInfo.getVersion());
+        File apkFile = new File(appInfo.getApkPath());
         files.add(apkFile);
         String obbDir = AppUtils.getObbDirPath(appInfo.getPackageName());
         if (AppUtils.obbExists(obbDir)) {
@@ -158,7 +158,7 @@ public class AppsDao implements AppBackupTarget {
             if (StringUtils.isNotEmpty(appInfo.getPackageName())) {
                 fileName = dir + appInfo.getPackageName();
             } else {
-                fileName = dir + AppUtils.getAppDirName(appInfo.getVersion());
+                fileName = dir + AppUtils.getAppDirName(appInfo.getApkPath());
             }
             BackupUtils.writeLog("app file name: " + fileName);
             if (BackupUtils.fileExists(fileName)) {
@@ -211,7 +211,7 @@ public class AppsDao implements AppBackupTarget {
             if (StringUtils.isNotEmpty(appInfo.getPackageName())) {
                 fileName = dir + appInfo.getPackageName();
             } else {
-                fileName = dir + AppUtils.getAppDirName(appInfo.getVersion());
+                fileName = dir + AppUtils.getAppDirName(appInfo.getApkPath());
             }
             if (BackupUtils.fileExists(fileName)) {
                 BackupUtils.deleteFile(fileName);
@@ -256,7 +256,7 @@ public class AppsDao implements AppBackupTarget {
 
         File tmpFile = new File(sb.toString());
         try {
-            fileName = dir + AppUtils.getAppDirName(appInfo.getVersion());
+            fileName = dir + AppUtils.getAppDirName(appInfo.getApkPath());
             if (BackupUtils.fileExists(fileName)) {
                 BackupUtils.deleteFile(fileName);
             }

@@ -23,7 +23,7 @@ public class AttachmentItem {
 
 	private Context context;
 	private String name;
-	private String version;
+	private String apkPath;
 	private String packageName;
 	private String thumbnailPath;
 	private byte[] thumbnailBytes;
@@ -33,18 +33,18 @@ public class AttachmentItem {
 		context = cx;
 	}
 
-	public AttachmentItem(String name, String version, String packageName,
+	public AttachmentItem(String name, String apkPath, String packageName,
 			byte[] thumbnailBytes, Context cx) {
 		this(cx);
 		this.name = name;
-		this.version = version;
+		this.apkPath = apkPath;
 		this.packageName = packageName;
 		this.thumbnailBytes = thumbnailBytes;
 	}
 
-	public AttachmentItem(String name, String version, String packageName,
+	public AttachmentItem(String name, String apkPath, String packageName,
 			byte[] thumbnailBytes, Context cx, String description) {
-		this(name, version, packageName, thumbnailBytes, cx);
+		this(name, apkPath, packageName, thumbnailBytes, cx);
 		this.description = description;
 	}
 
@@ -74,7 +74,7 @@ public class AttachmentItem {
 	public AttachmentItem parseFrom(byte[] bytes) {
 		ByteArrayTokenizer t = new ByteArrayTokenizer(bytes, Constans.DELIMITER);
 		setName(new String((byte[]) t.nextToken()));
-		setVersion(new String((byte[]) t.nextToken()));
+		setApkPath(new String((byte[]) t.nextToken()));
 		setPackageName(new String((byte[]) t.nextToken()));
         setThumbnailPath(new String((byte[]) t.nextToken()));
         if(thumbnailPath != null && thumbnailPath.length() > "file://".length()){
@@ -89,14 +89,14 @@ public class AttachmentItem {
 			if (StringUtils.isNotEmpty(getName()))
 				out.write(getName().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getVersion()))
-				out.write(getVersion().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getApkPath()))
+				out.write(getApkPath().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
 			if (StringUtils.isNotEmpty(getPackageName()))
 				out.write(getPackageName().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
             if(thumbnailBytes != null) {
-                thumbnailPath = AppUtils.getAppDirName(version);
+                thumbnailPath = AppUtils.getAppDirName(apkPath);
                 BackupUtils.writeBytesToBackupDir(thumbnailBytes, thumbnailPath, context);
                 thumbnailPath = "file://" + thumbnailPath;
                 attachments.add(thumbnailPath);
@@ -221,18 +221,18 @@ public class AttachmentItem {
 	}
 
 	/**
-	 * @return the version
+	 * @return the apkPath
 	 */
-	public String getVersion() {
-		return version;
+	public String getApkPath() {
+		return apkPath;
 	}
 
 	/**
-	 * @param version
-	 *            the version to set
+	 * @param apkPath
+	 *            the apkPath to set
 	 */
-	public void setVersion(String version) {
-		this.version = version;
+	public void setApkPath(String apkPath) {
+		this.apkPath = apkPath;
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class AppsView extends Activity {
 				AttachmentItem app = new AttachmentItem(this).parseFrom((byte[]) records.nextToken());
 				if (!app.hasNoName()) {
 					Drawable icon = app.hasThumbnail() ? app.getThumbnailDrawable() : getPackageManager().getDefaultActivityIcon();
-					items.add(new AppLabelItem(app.getVersion(), app.getPackageName(), app.getName(), icon,
+					items.add(new AppLabelItem(app.getApkPath(), app.getPackageName(), app.getName(), icon,
 							installTime(app.getPackageName()) == 0));
 				}
 			}

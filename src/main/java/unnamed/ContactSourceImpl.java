@@ -52,8 +52,8 @@ import java.util.Map;
  * instant messaging handles (key handle, value protocol, extra custom protocol), socials the
  * nicknames (key name, label type), photo the thumbnail and photoHd the display photo.
  * <p>
- * LibraryEntry fields hold the group columns: id, title, auto add, path and dateAdded the account
- * name and type, source the source id, deleted, favorites, read only, visible, notes and system id.
+ * LibraryEntry fields hold the group columns: id, title, auto add, account name and type,
+ * source id, deleted, favorites, read only, visible, notes and system id.
  */
 public class ContactSourceImpl implements ContactSource {
     private ContentResolver resolver;
@@ -518,9 +518,9 @@ public class ContactSourceImpl implements ContactSource {
         group.setId(get(groupsCursor, Groups._ID));
         group.setTitle(get(groupsCursor, Groups.TITLE));
         group.setAutoAdd(get(groupsCursor, Groups.AUTO_ADD));
-        group.setPath(get(groupsCursor, Groups.ACCOUNT_NAME));
-        group.setDateAdded(get(groupsCursor, Groups.ACCOUNT_TYPE));
-        group.setSource(get(groupsCursor, Groups.SOURCE_ID));
+        group.setAccountName(get(groupsCursor, Groups.ACCOUNT_NAME));
+        group.setAccountType(get(groupsCursor, Groups.ACCOUNT_TYPE));
+        group.setSourceId(get(groupsCursor, Groups.SOURCE_ID));
         group.setDeleted(get(groupsCursor, Groups.DELETED));
         group.setFavorites(get(groupsCursor, Groups.FAVORITES));
         group.setReadOnly(get(groupsCursor, Groups.GROUP_IS_READ_ONLY));

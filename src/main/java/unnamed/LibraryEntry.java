@@ -22,9 +22,9 @@ public class LibraryEntry implements Serializable {
 	private String id;
 	private String title;
 	private String autoAdd;
-	private String path;
-	private String dateAdded;
-	private String source;
+	private String accountName;
+	private String accountType;
+	private String sourceId;
 	private String deleted;
 	private String favorites;
 	private String readOnly;
@@ -44,9 +44,9 @@ public class LibraryEntry implements Serializable {
 		this.id = new String((byte[]) delimitedRecord.nextToken());
 		this.title = new String((byte[]) delimitedRecord.nextToken());
 		this.autoAdd = new String((byte[]) delimitedRecord.nextToken());
-		this.path = new String((byte[]) delimitedRecord.nextToken());
-		this.dateAdded = new String((byte[]) delimitedRecord.nextToken());
-		this.source = new String((byte[]) delimitedRecord.nextToken());
+		this.accountName = new String((byte[]) delimitedRecord.nextToken());
+		this.accountType = new String((byte[]) delimitedRecord.nextToken());
+		this.sourceId = new String((byte[]) delimitedRecord.nextToken());
 		this.deleted = new String((byte[]) delimitedRecord.nextToken());
 		this.favorites = new String((byte[]) delimitedRecord.nextToken());
 		this.readOnly = new String((byte[]) delimitedRecord.nextToken());
@@ -83,21 +83,21 @@ public class LibraryEntry implements Serializable {
 			}
 			out.write(Constans.DELIMITER);
 			
-			// write path
-			if (StringUtils.isNotEmpty(this.path)) {
-				out.write(this.path.getBytes("UTF-8"));
+			// write accountName
+			if (StringUtils.isNotEmpty(this.accountName)) {
+				out.write(this.accountName.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
-			// write date
-			if (StringUtils.isNotEmpty(this.dateAdded)) {
-				out.write(this.dateAdded.getBytes("UTF-8"));
+			// write accountType
+			if (StringUtils.isNotEmpty(this.accountType)) {
+				out.write(this.accountType.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 
-			// write source
-			if (StringUtils.isNotEmpty(this.source)) {
-				out.write(this.source.getBytes("UTF-8"));
+			// write sourceId
+			if (StringUtils.isNotEmpty(this.sourceId)) {
+				out.write(this.sourceId.getBytes("UTF-8"));
 			}			
 			out.write(Constans.DELIMITER);
 			
@@ -161,7 +161,7 @@ public class LibraryEntry implements Serializable {
 	}
 		
 	/**
-	 * Debug text with one line per field; path, dateAdded and source are left out.
+	 * Debug text with one line per field; accountName, accountType and sourceId are left out.
 	 */
 	@Override
 	public String toString() {
@@ -183,8 +183,8 @@ public class LibraryEntry implements Serializable {
 
 	/**
 	 * HTML row without an index or striping, and with no escaping; null fields print as "null".
-	 * The columns follow toString rather than the stored order and leave out id, path, dateAdded
-	 * and source.
+	 * The columns follow toString rather than the stored order and leave out id, accountName, accountType
+	 * and sourceId.
 	 */
 	public String toTableRow() {
 		StringBuilder record = new StringBuilder();
@@ -251,28 +251,28 @@ public class LibraryEntry implements Serializable {
 		this.autoAdd = autoAdd;
 	}
 
-	public String getPath() {
-		return path;
+	public String getAccountName() {
+		return accountName;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
 	}
 
-	public String getDateAdded() {
-		return dateAdded;
+	public String getAccountType() {
+		return accountType;
 	}
 
-	public void setDateAdded(String dateAdded) {
-		this.dateAdded = dateAdded;
+	public void setAccountType(String accountType) {
+		this.accountType = accountType;
 	}
 
-	public String getSource() {
-		return source;
+	public String getSourceId() {
+		return sourceId;
 	}
 
-	public void setSource(String source) {
-		this.source = source;
+	public void setSourceId(String sourceId) {
+		this.sourceId = sourceId;
 	}
 
 	public String getDeleted() {

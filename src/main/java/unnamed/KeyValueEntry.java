@@ -14,27 +14,27 @@ import java.util.List;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * One stored entry made of type, name and value. It is read and written as delimiter-separated
+ * One stored entry made of rowId, name and value. It is read and written as delimiter-separated
  * bytes. Equality and hashing depend on name only.
  */
 public class KeyValueEntry implements Serializable {
 
     private static final long serialVersionUID = 410737478421762711L;
 
-    private String type;
+    private String rowId;
     private String name;
     private String value;
 
     /**
      * Fills this instance from one record and returns it, so it can be chained after the
-     * constructor. Tokens are taken in the order type, name, value, which is the order writeTo
+     * constructor. Tokens are taken in the order rowId, name, value, which is the order writeTo
      * uses.
      */
     public KeyValueEntry fromBytes(byte[] bytes) {
 
         ByteArrayTokenizer bat = new ByteArrayTokenizer(bytes, Constans.DELIMITER);
 
-        type = new String((byte[]) bat.nextToken());
+        rowId = new String((byte[]) bat.nextToken());
         name = new String((byte[]) bat.nextToken());
         value = new String((byte[]) bat.nextToken());
 
@@ -42,7 +42,7 @@ public class KeyValueEntry implements Serializable {
     }
 
     /**
-     * Writes type, name and value, each followed by a delimiter, then one END marker. A null or
+     * Writes rowId, name and value, each followed by a delimiter, then one END marker. A null or
      * empty field writes nothing before its delimiter, so the field count stays fixed at three.
      * The includes list is not read here. I/O errors are logged and thrown.
      */
@@ -50,11 +50,11 @@ public class KeyValueEntry implements Serializable {
 
         try {
 
-            if (StringUtils.isNotEmpty(type)) {
-                outputStream.write(type.getBytes("UTF-8"));
+            if (StringUtils.isNotEmpty(rowId)) {
+                outputStream.write(rowId.getBytes("UTF-8"));
             }
 
-            // This delimiter is written even when type is empty, so fromBytes still finds name in
+            // This delimiter is written even when rowId is empty, so fromBytes still finds name in
             // the second slot.
             outputStream.write(Constans.DELIMITER);
             if (StringUtils.isNotEmpty(name)) {
@@ -80,7 +80,7 @@ public class KeyValueEntry implements Serializable {
     }
 
     /**
-     * An entry counts as empty when both name and value are null or "", whatever its type.
+     * An entry counts as empty when both name and value are null or "", whatever its rowId.
      */
     public boolean isEmpty() {
 
@@ -95,7 +95,7 @@ public class KeyValueEntry implements Serializable {
     }
 
     /**
-     * Two entries are equal when the argument is non-empty and its name equals this name. Type and
+     * Two entries are equal when the argument is non-empty and its name equals this name. rowId and
      * value are ignored.
      */
     @Override
@@ -157,12 +157,12 @@ public class KeyValueEntry implements Serializable {
 
     }
 
-    public String getType() {
-        return type;
+    public String getRowId() {
+        return rowId;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setRowId(String rowId) {
+        this.rowId = rowId;
     }
 
     public String getName() {

@@ -155,7 +155,7 @@ public class SecureSettingsStore implements RecordSource {
         // was loaded.
         KeyValueEntry entry = new KeyValueEntry();
         if (idColumn > -1) {
-            entry.setType(cursor.getString(idColumn));
+            entry.setRowId(cursor.getString(idColumn));
         }
 
         if (nameColumn > -1) {

@@ -103,7 +103,7 @@ public class SystemSettingsStore implements SystemSettingsGateway {
     public KeyValueEntry read() {
         KeyValueEntry entry = new KeyValueEntry();
         if (idColumn > -1) {
-            entry.setType(cursor.getString(idColumn));
+            entry.setRowId(cursor.getString(idColumn));
         }
 
         if (nameColumn > -1) {

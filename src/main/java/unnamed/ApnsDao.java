@@ -13,11 +13,7 @@ import java.util.List;
 
 /**
  * Reads and writes the APNs of the telephony provider. The record fields follow the columns of the
- * carriers table in order: kind is the row id, subject the numeric operator code, start and end the
- * MCC and MNC, value the APN, unit the user, format the server, owner the password, tag and path the
- * proxy and port, source and target the MMS proxy and port, extra1 the MMSC, extra2 the auth type,
- * status the APN type, reference the current flag, comment and checksum the protocol and roaming
- * protocol.
+ * carriers table in order and are named after them; id is the row id.
  */
 public class ApnsDao implements ApnsDataAccess {
 
@@ -145,51 +141,51 @@ public class ApnsDao implements ApnsDataAccess {
             return null;
         }
         ExtendedRecord rec = new ExtendedRecord();
-        rec.setKind(get(c, Telephony.Carriers._ID));
+        rec.setId(get(c, Telephony.Carriers._ID));
         rec.setName(get(c, Telephony.Carriers.NAME));
-        rec.setSubject(get(c, Telephony.Carriers.NUMERIC));
-        rec.setStart(get(c, Telephony.Carriers.MCC));
-        rec.setEnd(get(c, Telephony.Carriers.MNC));
-        rec.setValue(get(c, Telephony.Carriers.APN));
-        rec.setUnit(get(c, Telephony.Carriers.USER));
-        rec.setFormat(get(c, Telephony.Carriers.SERVER));
-        rec.setOwner(get(c, Telephony.Carriers.PASSWORD));
-        rec.setTag(get(c, Telephony.Carriers.PROXY));
-        rec.setPath(get(c, Telephony.Carriers.PORT));
-        rec.setSource(get(c, Telephony.Carriers.MMSPROXY));
-        rec.setTarget(get(c, Telephony.Carriers.MMSPORT));
-        rec.setExtra1(get(c, Telephony.Carriers.MMSC));
-        rec.setExtra2(get(c, Telephony.Carriers.AUTH_TYPE));
-        rec.setStatus(get(c, Telephony.Carriers.TYPE));
-        rec.setReference(get(c, Telephony.Carriers.CURRENT));
-        rec.setComment(get(c, Telephony.Carriers.PROTOCOL));
-        rec.setChecksum(get(c, Telephony.Carriers.ROAMING_PROTOCOL));
+        rec.setNumeric(get(c, Telephony.Carriers.NUMERIC));
+        rec.setMcc(get(c, Telephony.Carriers.MCC));
+        rec.setMnc(get(c, Telephony.Carriers.MNC));
+        rec.setApn(get(c, Telephony.Carriers.APN));
+        rec.setUser(get(c, Telephony.Carriers.USER));
+        rec.setServer(get(c, Telephony.Carriers.SERVER));
+        rec.setPassword(get(c, Telephony.Carriers.PASSWORD));
+        rec.setProxy(get(c, Telephony.Carriers.PROXY));
+        rec.setPort(get(c, Telephony.Carriers.PORT));
+        rec.setMmsProxy(get(c, Telephony.Carriers.MMSPROXY));
+        rec.setMmsPort(get(c, Telephony.Carriers.MMSPORT));
+        rec.setMmsc(get(c, Telephony.Carriers.MMSC));
+        rec.setAuthType(get(c, Telephony.Carriers.AUTH_TYPE));
+        rec.setType(get(c, Telephony.Carriers.TYPE));
+        rec.setCurrent(get(c, Telephony.Carriers.CURRENT));
+        rec.setProtocol(get(c, Telephony.Carriers.PROTOCOL));
+        rec.setRoamingProtocol(get(c, Telephony.Carriers.ROAMING_PROTOCOL));
         return rec;
     }
 
     /**
-     * The old row id (kind) is not written; every other non-empty field is.
+     * The old row id (id) is not written; every other non-empty field is.
      */
     private ContentValues buildValues(ExtendedRecord rec) {
         ContentValues values = new ContentValues();
         put(values, Telephony.Carriers.NAME, rec.getName());
-        put(values, Telephony.Carriers.NUMERIC, rec.getSubject());
-        put(values, Telephony.Carriers.MCC, rec.getStart());
-        put(values, Telephony.Carriers.MNC, rec.getEnd());
-        put(values, Telephony.Carriers.APN, rec.getValue());
-        put(values, Telephony.Carriers.USER, rec.getUnit());
-        put(values, Telephony.Carriers.SERVER, rec.getFormat());
-        put(values, Telephony.Carriers.PASSWORD, rec.getOwner());
-        put(values, Telephony.Carriers.PROXY, rec.getTag());
-        put(values, Telephony.Carriers.PORT, rec.getPath());
-        put(values, Telephony.Carriers.MMSPROXY, rec.getSource());
-        put(values, Telephony.Carriers.MMSPORT, rec.getTarget());
-        put(values, Telephony.Carriers.MMSC, rec.getExtra1());
-        put(values, Telephony.Carriers.AUTH_TYPE, rec.getExtra2());
-        put(values, Telephony.Carriers.TYPE, rec.getStatus());
-        put(values, Telephony.Carriers.CURRENT, rec.getReference());
-        put(values, Telephony.Carriers.PROTOCOL, rec.getComment());
-        put(values, Telephony.Carriers.ROAMING_PROTOCOL, rec.getChecksum());
+        put(values, Telephony.Carriers.NUMERIC, rec.getNumeric());
+        put(values, Telephony.Carriers.MCC, rec.getMcc());
+        put(values, Telephony.Carriers.MNC, rec.getMnc());
+        put(values, Telephony.Carriers.APN, rec.getApn());
+        put(values, Telephony.Carriers.USER, rec.getUser());
+        put(values, Telephony.Carriers.SERVER, rec.getServer());
+        put(values, Telephony.Carriers.PASSWORD, rec.getPassword());
+        put(values, Telephony.Carriers.PROXY, rec.getProxy());
+        put(values, Telephony.Carriers.PORT, rec.getPort());
+        put(values, Telephony.Carriers.MMSPROXY, rec.getMmsProxy());
+        put(values, Telephony.Carriers.MMSPORT, rec.getMmsPort());
+        put(values, Telephony.Carriers.MMSC, rec.getMmsc());
+        put(values, Telephony.Carriers.AUTH_TYPE, rec.getAuthType());
+        put(values, Telephony.Carriers.TYPE, rec.getType());
+        put(values, Telephony.Carriers.CURRENT, rec.getCurrent());
+        put(values, Telephony.Carriers.PROTOCOL, rec.getProtocol());
+        put(values, Telephony.Carriers.ROAMING_PROTOCOL, rec.getRoamingProtocol());
         return values;
     }
 
@@ -207,10 +203,10 @@ public class ApnsDao implements ApnsDataAccess {
         List<String> args = new ArrayList<String>();
         where.append(Telephony.Carriers.NAME).append(" = ? AND ").append(Telephony.Carriers.APN).append(" = ?");
         args.add(StringUtils.defaultString(rec.getName()));
-        args.add(StringUtils.defaultString(rec.getValue()));
-        if (StringUtils.isNotEmpty(rec.getSubject())) {
+        args.add(StringUtils.defaultString(rec.getApn()));
+        if (StringUtils.isNotEmpty(rec.getNumeric())) {
             where.append(" AND ").append(Telephony.Carriers.NUMERIC).append(" = ?");
-            args.add(rec.getSubject());
+            args.add(rec.getNumeric());
         }
         Cursor c = null;
         try {

@@ -18,108 +18,108 @@ public class ExtendedRecord implements Serializable{
 
 	private static final long serialVersionUID = 410737478421762711L;
 	
-	private String kind;
+	private String id;
 	private String name;
-	private String subject;
-	private String start;
-	private String end;
-	private String value;
-	private String unit;
-	private String format;
-	private String owner;
-	private String tag;
-	private String path;
-	private String source;
-	private String target;
-	private String extra1;
-	private String extra2;
-	private String status;
-	private String reference;
-	private String comment;
-	private String checksum;
+	private String numeric;
+	private String mcc;
+	private String mnc;
+	private String apn;
+	private String user;
+	private String server;
+	private String password;
+	private String proxy;
+	private String port;
+	private String mmsProxy;
+	private String mmsPort;
+	private String mmsc;
+	private String authType;
+	private String type;
+	private String current;
+	private String protocol;
+	private String roamingProtocol;
 
 	public ExtendedRecord parseFrom(byte[] bytes) {
 		ByteArrayTokenizer t = new ByteArrayTokenizer(bytes, Constans.DELIMITER);
-		setKind(new String((byte[]) t.nextToken()));
+		setId(new String((byte[]) t.nextToken()));
 		setName(new String((byte[]) t.nextToken()));
-		setSubject(new String((byte[]) t.nextToken()));
-		setStart(new String((byte[]) t.nextToken()));
-		setEnd(new String((byte[]) t.nextToken()));
-		setValue(new String((byte[]) t.nextToken()));
-		setUnit(new String((byte[]) t.nextToken()));
-		setFormat(new String((byte[]) t.nextToken()));
-		setOwner(new String((byte[]) t.nextToken()));
-		setTag(new String((byte[]) t.nextToken()));
-		setPath(new String((byte[]) t.nextToken()));
-		setSource(new String((byte[]) t.nextToken()));
-		setTarget(new String((byte[]) t.nextToken()));
-		setExtra1(new String((byte[]) t.nextToken()));
-		setExtra2(new String((byte[]) t.nextToken()));
-		setStatus(new String((byte[]) t.nextToken()));
-		setReference(new String((byte[]) t.nextToken()));
-		setComment(new String((byte[]) t.nextToken()));
-		setChecksum(new String((byte[]) t.nextToken()));
+		setNumeric(new String((byte[]) t.nextToken()));
+		setMcc(new String((byte[]) t.nextToken()));
+		setMnc(new String((byte[]) t.nextToken()));
+		setApn(new String((byte[]) t.nextToken()));
+		setUser(new String((byte[]) t.nextToken()));
+		setServer(new String((byte[]) t.nextToken()));
+		setPassword(new String((byte[]) t.nextToken()));
+		setProxy(new String((byte[]) t.nextToken()));
+		setPort(new String((byte[]) t.nextToken()));
+		setMmsProxy(new String((byte[]) t.nextToken()));
+		setMmsPort(new String((byte[]) t.nextToken()));
+		setMmsc(new String((byte[]) t.nextToken()));
+		setAuthType(new String((byte[]) t.nextToken()));
+		setType(new String((byte[]) t.nextToken()));
+		setCurrent(new String((byte[]) t.nextToken()));
+		setProtocol(new String((byte[]) t.nextToken()));
+		setRoamingProtocol(new String((byte[]) t.nextToken()));
 		return this;
 	}
 	
 	public void writeTo(OutputStream out, List<String> attachments) {
 		try {
-			if (StringUtils.isNotEmpty(getKind()))
-				out.write(getKind().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getId()))
+				out.write(getId().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
 			if (StringUtils.isNotEmpty(getName()))
 				out.write(getName().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getSubject()))
-				out.write(getSubject().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getNumeric()))
+				out.write(getNumeric().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getStart()))
-				out.write(getStart().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getMcc()))
+				out.write(getMcc().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);			
-			if (StringUtils.isNotEmpty(getEnd()))
-				out.write(getEnd().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getMnc()))
+				out.write(getMnc().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getValue()))
-				out.write(getValue().getBytes("UTF-8"));			
+			if (StringUtils.isNotEmpty(getApn()))
+				out.write(getApn().getBytes("UTF-8"));			
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getUnit()))
-				out.write(getUnit().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getUser()))
+				out.write(getUser().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getFormat()))
-				out.write(getFormat().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getServer()))
+				out.write(getServer().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getOwner()))
-				out.write(getOwner().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getPassword()))
+				out.write(getPassword().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getTag()))
-				out.write(getTag().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getProxy()))
+				out.write(getProxy().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);			
-			if (StringUtils.isNotEmpty(getPath()))
-				out.write(getPath().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getPort()))
+				out.write(getPort().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getSource()))
-				out.write(getSource().getBytes("UTF-8"));			
+			if (StringUtils.isNotEmpty(getMmsProxy()))
+				out.write(getMmsProxy().getBytes("UTF-8"));			
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getTarget()))
-				out.write(getTarget().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getMmsPort()))
+				out.write(getMmsPort().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getExtra1()))
-				out.write(getExtra1().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getMmsc()))
+				out.write(getMmsc().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getExtra2()))
-				out.write(getExtra2().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getAuthType()))
+				out.write(getAuthType().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);			
-			if (StringUtils.isNotEmpty(getStatus()))
-				out.write(getStatus().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getType()))
+				out.write(getType().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getReference()))
-				out.write(getReference().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getCurrent()))
+				out.write(getCurrent().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);
-			if (StringUtils.isNotEmpty(getComment()))
-				out.write(getComment().getBytes("UTF-8"));
+			if (StringUtils.isNotEmpty(getProtocol()))
+				out.write(getProtocol().getBytes("UTF-8"));
 			out.write(Constans.DELIMITER);			
-			if (StringUtils.isNotEmpty(getChecksum()))
-				out.write(getChecksum().getBytes("UTF-8"));			
+			if (StringUtils.isNotEmpty(getRoamingProtocol()))
+				out.write(getRoamingProtocol().getBytes("UTF-8"));			
 			out.write(Constans.DELIMITER);
 			out.write(Constans.END);
 		} catch (UnsupportedEncodingException e) {
@@ -134,14 +134,14 @@ public class ExtendedRecord implements Serializable{
 	
 	public boolean isBlank() {
 		return StringUtils.isEmpty(getName()) 
-				&& StringUtils.isEmpty(getValue()); 
+				&& StringUtils.isEmpty(getApn()); 
 	}
 	
 	@Override
 	public String toString(){
 		StringBuffer sb = new StringBuffer("");
 		sb.append("name ").append(getName()).append("\n");
-		sb.append("value ").append(getValue()).append("\n");
+		sb.append("value ").append(getApn()).append("\n");
 		return sb.toString();
 	}
 
@@ -160,62 +160,62 @@ public class ExtendedRecord implements Serializable{
 		htmlFragment.append(StringEscapeUtils.escapeHtml(getName()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getValue()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getApn()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getTag()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getProxy()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getPath()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getPort()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getUnit()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getUser()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getOwner()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getPassword()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getFormat()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getServer()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getExtra1()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getMmsc()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getSource()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getMmsProxy()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getTarget()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getMmsPort()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getStart()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getMcc()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getEnd()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getMnc()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getExtra2()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getAuthType()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getStatus()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getType()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("<TD style=\"white-space: nowrap\">");
-		htmlFragment.append(StringEscapeUtils.escapeHtml(getComment()));
+		htmlFragment.append(StringEscapeUtils.escapeHtml(getProtocol()));
 		htmlFragment.append("</TD>");
 		htmlFragment.append("</TR>");
 		return htmlFragment.toString();
 	}
 	
 	/**
-	 * @return the kind
+	 * @return the id
 	 */
-	public String getKind() {
-		return kind;
+	public String getId() {
+		return id;
 	}
 	/**
-	 * @param kind the kind to set
+	 * @param id the id to set
 	 */
-	public void setKind(String kind) {
-		this.kind = kind;
+	public void setId(String id) {
+		this.id = id;
 	}
 	/**
 	 * @return the name
@@ -230,210 +230,210 @@ public class ExtendedRecord implements Serializable{
 		this.name = name;
 	}
 	/**
-	 * @return the subject
+	 * @return the numeric
 	 */
-	public String getSubject() {
-		return subject;
+	public String getNumeric() {
+		return numeric;
 	}
 	/**
-	 * @param subject the subject to set
+	 * @param numeric the numeric to set
 	 */
-	public void setSubject(String subject) {
-		this.subject = subject;
+	public void setNumeric(String numeric) {
+		this.numeric = numeric;
 	}
 	/**
-	 * @return the start
+	 * @return the mcc
 	 */
-	public String getStart() {
-		return start;
+	public String getMcc() {
+		return mcc;
 	}
 	/**
-	 * @param start the start to set
+	 * @param mcc the mcc to set
 	 */
-	public void setStart(String start) {
-		this.start = start;
+	public void setMcc(String mcc) {
+		this.mcc = mcc;
 	}
 	/**
-	 * @return the end
+	 * @return the mnc
 	 */
-	public String getEnd() {
-		return end;
+	public String getMnc() {
+		return mnc;
 	}
 	/**
-	 * @param end the end to set
+	 * @param mnc the mnc to set
 	 */
-	public void setEnd(String end) {
-		this.end = end;
+	public void setMnc(String mnc) {
+		this.mnc = mnc;
 	}
 	/**
-	 * @return the value
+	 * @return the apn
 	 */
-	public String getValue() {
-		return value;
+	public String getApn() {
+		return apn;
 	}
 	/**
-	 * @param value the value to set
+	 * @param apn the apn to set
 	 */
-	public void setValue(String value) {
-		this.value = value;
+	public void setApn(String apn) {
+		this.apn = apn;
 	}
 	/**
-	 * @return the unit
+	 * @return the user
 	 */
-	public String getUnit() {
-		return unit;
+	public String getUser() {
+		return user;
 	}
 	/**
-	 * @param unit the unit to set
+	 * @param user the user to set
 	 */
-	public void setUnit(String unit) {
-		this.unit = unit;
+	public void setUser(String user) {
+		this.user = user;
 	}
 	/**
-	 * @return the format
+	 * @return the server
 	 */
-	public String getFormat() {
-		return format;
+	public String getServer() {
+		return server;
 	}
 	/**
-	 * @param format the format to set
+	 * @param server the server to set
 	 */
-	public void setFormat(String format) {
-		this.format = format;
+	public void setServer(String server) {
+		this.server = server;
 	}
 	/**
-	 * @return the owner
+	 * @return the password
 	 */
-	public String getOwner() {
-		return owner;
-	}
-
-	/**
-	 * @param owner the owner to set
-	 */
-	public void setOwner(String owner) {
-		this.owner = owner;
+	public String getPassword() {
+		return password;
 	}
 
 	/**
-	 * @return the tag
+	 * @param password the password to set
 	 */
-	public String getTag() {
-		return tag;
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	/**
+	 * @return the proxy
+	 */
+	public String getProxy() {
+		return proxy;
 	}
 	/**
-	 * @param tag the tag to set
+	 * @param proxy the proxy to set
 	 */
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setProxy(String proxy) {
+		this.proxy = proxy;
 	}
 	/**
-	 * @return the path
+	 * @return the port
 	 */
-	public String getPath() {
-		return path;
+	public String getPort() {
+		return port;
 	}
 	/**
-	 * @param path the path to set
+	 * @param port the port to set
 	 */
-	public void setPath(String path) {
-		this.path = path;
+	public void setPort(String port) {
+		this.port = port;
 	}
 	/**
-	 * @return the source
+	 * @return the mmsProxy
 	 */
-	public String getSource() {
-		return source;
+	public String getMmsProxy() {
+		return mmsProxy;
 	}
 	/**
-	 * @param source the source to set
+	 * @param mmsProxy the mmsProxy to set
 	 */
-	public void setSource(String source) {
-		this.source = source;
+	public void setMmsProxy(String mmsProxy) {
+		this.mmsProxy = mmsProxy;
 	}
 	/**
-	 * @return the target
+	 * @return the mmsPort
 	 */
-	public String getTarget() {
-		return target;
+	public String getMmsPort() {
+		return mmsPort;
 	}
 	/**
-	 * @param target the target to set
+	 * @param mmsPort the mmsPort to set
 	 */
-	public void setTarget(String target) {
-		this.target = target;
+	public void setMmsPort(String mmsPort) {
+		this.mmsPort = mmsPort;
 	}
 	/**
-	 * @return the extra1
+	 * @return the mmsc
 	 */
-	public String getExtra1() {
-		return extra1;
+	public String getMmsc() {
+		return mmsc;
 	}
 	/**
-	 * @return the extra2
+	 * @return the authType
 	 */
-	public String getExtra2() {
-		return extra2;
+	public String getAuthType() {
+		return authType;
 	}
 	/**
-	 * @param extra1 the extra1 to set
+	 * @param mmsc the mmsc to set
 	 */
-	public void setExtra1(String extra1) {
-		this.extra1 = extra1;
+	public void setMmsc(String mmsc) {
+		this.mmsc = mmsc;
 	}
 	/**
-	 * @param extra2 the extra2 to set
+	 * @param authType the authType to set
 	 */
-	public void setExtra2(String extra2) {
-		this.extra2 = extra2;
+	public void setAuthType(String authType) {
+		this.authType = authType;
 	}
 	/**
-	 * @return the status
+	 * @return the type
 	 */
-	public String getStatus() {
-		return status;
+	public String getType() {
+		return type;
 	}
 	/**
-	 * @param status the status to set
+	 * @param type the type to set
 	 */
-	public void setStatus(String status) {
-		this.status = status;
+	public void setType(String type) {
+		this.type = type;
 	}
 	/**
-	 * @return the reference
+	 * @return the current
 	 */
-	public String getReference() {
-		return reference;
+	public String getCurrent() {
+		return current;
 	}
 	/**
-	 * @param reference the reference to set
+	 * @param current the current to set
 	 */
-	public void setReference(String reference) {
-		this.reference = reference;
+	public void setCurrent(String current) {
+		this.current = current;
 	}
 	/**
-	 * @return the comment
+	 * @return the protocol
 	 */
-	public String getComment() {
-		return comment;
+	public String getProtocol() {
+		return protocol;
 	}
 	/**
-	 * @param comment the comment to set
+	 * @param protocol the protocol to set
 	 */
-	public void setComment(String comment) {
-		this.comment = comment;
+	public void setProtocol(String protocol) {
+		this.protocol = protocol;
 	}
 	/**
-	 * @return the checksum
+	 * @return the roamingProtocol
 	 */
-	public String getChecksum() {
-		return checksum;
+	public String getRoamingProtocol() {
+		return roamingProtocol;
 	}
 	/**
-	 * @param checksum the checksum to set
+	 * @param roamingProtocol the roamingProtocol to set
 	 */
-	public void setChecksum(String checksum) {
-		this.checksum = checksum;
+	public void setRoamingProtocol(String roamingProtocol) {
+		this.roamingProtocol = roamingProtocol;
 	}
 	
 }

@@ -25,6 +25,7 @@ import com.obratix.full.cloud.onedrive.OneDriveScopes;
 import com.obratix.full.cloud.onedrive.OneDriveStorage;
 import com.obratix.full.cloud.orange.CloudSession;
 import com.obratix.full.gui.BYMApplication;
+import com.obratix.full.gui.Constans;
 import com.obratix.full.receiver.NetworkReceiver;
 
 import java.io.BufferedOutputStream;
@@ -209,7 +210,7 @@ public class BackupService extends Service {
 				            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AUTO-BACKUP");
 				            wakeLock.acquire(); 
 
-							startForeground(445321);
+							startForeground(Constans.SERVICE_ID);
 							// Waits one second after the service enters the foreground before
 							// starting the backup.
 							SystemClock.sleep(1000);
@@ -1372,7 +1373,7 @@ public class BackupService extends Service {
 				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AUTO-BACKUP");
 				wakeLock.acquire();
 
-				startForeground(445321);
+				startForeground(Constans.SERVICE_ID);
 				SystemClock.sleep(1000);
 
 				performBackup();
@@ -1395,7 +1396,7 @@ public class BackupService extends Service {
 		 */
 		private Message extractMessage() {
 			Message message = Message.obtain(handler, this);
-			message.what = 445321;
+			message.what = Constans.SERVICE_ID;
 			return message;
 		}
 	}

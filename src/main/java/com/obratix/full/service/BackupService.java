@@ -374,7 +374,7 @@ public class BackupService extends Service {
 
 		// Lifts StrictMode limits for this thread, so disk and network access on the backup thread
 		// are not flagged.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

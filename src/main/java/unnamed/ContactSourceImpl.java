@@ -45,9 +45,8 @@ import java.util.Map;
  * <p>
  * VCard fields hold: uid the contact id, first/last/other name, prefix and suffix the structured
  * name, title/organization/role the job title, company and job description, telephones the
- * numbers, emails the addresses, urls the websites (type in extra), addresses the postal addresses
- * (label formatted address, address street, phone city, name PO box, email region, company postal
- * code, note country, extra type), categories the titles of the contact's groups, events the
+ * numbers, emails the addresses, urls the websites (type in extra), addresses the postal addresses,
+ * categories the titles of the contact's groups, events the
  * dates (key date, value type), relations the relations (first name, second type), ims the
  * instant messaging handles (key handle, value protocol, extra custom protocol), socials the
  * nicknames (key name, label type), photo the thumbnail and photoHd the display photo.
@@ -200,14 +199,14 @@ public class ContactSourceImpl implements ContactSource {
                     urls.add(url);
                 } else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)) {
                     InfoRecord address = new InfoRecord();
-                    address.setLabel(get(c, StructuredPostal.FORMATTED_ADDRESS));
-                    address.setAddress(get(c, StructuredPostal.STREET));
-                    address.setPhone(get(c, StructuredPostal.CITY));
-                    address.setName(get(c, StructuredPostal.POBOX));
-                    address.setEmail(get(c, StructuredPostal.REGION));
-                    address.setCompany(get(c, StructuredPostal.POSTCODE));
-                    address.setNote(get(c, StructuredPostal.COUNTRY));
-                    address.setExtra(typeLabel(c));
+                    address.setFormattedAddress(get(c, StructuredPostal.FORMATTED_ADDRESS));
+                    address.setStreet(get(c, StructuredPostal.STREET));
+                    address.setCity(get(c, StructuredPostal.CITY));
+                    address.setPoBox(get(c, StructuredPostal.POBOX));
+                    address.setRegion(get(c, StructuredPostal.REGION));
+                    address.setPostcode(get(c, StructuredPostal.POSTCODE));
+                    address.setCountry(get(c, StructuredPostal.COUNTRY));
+                    address.setType(typeLabel(c));
                     addresses.add(address);
                 } else if (Organization.CONTENT_ITEM_TYPE.equals(mimeType)) {
                     card.setOrganization(get(c, Organization.COMPANY));
@@ -410,10 +409,10 @@ public class ContactSourceImpl implements ContactSource {
             for (InfoRecord address : vcard.getAddresses()) {
                 if (address != null && !address.isBlank()) {
                     insertData(id, StructuredPostal.CONTENT_ITEM_TYPE, withType(values(
-                            StructuredPostal.FORMATTED_ADDRESS, address.getLabel(), StructuredPostal.STREET, address.getAddress(),
-                            StructuredPostal.CITY, address.getPhone(), StructuredPostal.POBOX, address.getName(),
-                            StructuredPostal.REGION, address.getEmail(), StructuredPostal.POSTCODE, address.getCompany(),
-                            StructuredPostal.COUNTRY, address.getNote()), address.getExtra()));
+                            StructuredPostal.FORMATTED_ADDRESS, address.getFormattedAddress(), StructuredPostal.STREET, address.getStreet(),
+                            StructuredPostal.CITY, address.getCity(), StructuredPostal.POBOX, address.getPoBox(),
+                            StructuredPostal.REGION, address.getRegion(), StructuredPostal.POSTCODE, address.getPostcode(),
+                            StructuredPostal.COUNTRY, address.getCountry()), address.getType()));
                 }
             }
         }

@@ -4,94 +4,94 @@ import org.apache.commons.lang.StringUtils;
 
 public class InfoRecord {
 
-	private String name;
-	private String address;
-	private String phone;
-	private String email;
-	private String company;
-	private String note;
-	private String label;
-	private String extra;
+	private String poBox;
+	private String street;
+	private String city;
+	private String region;
+	private String postcode;
+	private String country;
+	private String formattedAddress;
+	private String type;
 
 	public boolean isBlank() {
-		return StringUtils.isEmpty(name) && StringUtils.isEmpty(address) && StringUtils.isEmpty(phone)
-				&& StringUtils.isEmpty(email) && StringUtils.isEmpty(company) && StringUtils.isEmpty(note)
-				&& StringUtils.isEmpty(label);
+		return StringUtils.isEmpty(poBox) && StringUtils.isEmpty(street) && StringUtils.isEmpty(city)
+				&& StringUtils.isEmpty(region) && StringUtils.isEmpty(postcode) && StringUtils.isEmpty(country)
+				&& StringUtils.isEmpty(formattedAddress);
 	}
 
 	/**
-	 * Label and phone.
+	 * formattedAddress and city.
 	 */
 	public void appendColumns(StringBuilder sb) {
 		sb.append("<TD style=\"white-space: nowrap\">");
-		sb.append(label);
+		sb.append(formattedAddress);
 		sb.append("</TD>");
 		sb.append("<TD style=\"white-space: nowrap\">");
-		sb.append(phone);
+		sb.append(city);
 		sb.append("</TD>");
 	}
 
-	public String getName() {
-		return name;
+	public String getPoBox() {
+		return poBox;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setPoBox(String poBox) {
+		this.poBox = poBox;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getStreet() {
+		return street;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
+	public void setStreet(String street) {
+		this.street = street;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getCity() {
+		return city;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setCity(String city) {
+		this.city = city;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getRegion() {
+		return region;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setRegion(String region) {
+		this.region = region;
 	}
 
-	public String getCompany() {
-		return company;
+	public String getPostcode() {
+		return postcode;
 	}
 
-	public void setCompany(String company) {
-		this.company = company;
+	public void setPostcode(String postcode) {
+		this.postcode = postcode;
 	}
 
-	public String getNote() {
-		return note;
+	public String getCountry() {
+		return country;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setCountry(String country) {
+		this.country = country;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getFormattedAddress() {
+		return formattedAddress;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setFormattedAddress(String formattedAddress) {
+		this.formattedAddress = formattedAddress;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getType() {
+		return type;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setType(String type) {
+		this.type = type;
 	}
 }

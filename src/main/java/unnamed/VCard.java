@@ -409,35 +409,35 @@ public class VCard implements Serializable {
             InfoRecord info = new InfoRecord();
 
             if (childBytesTokenizer.hasRemaining()) {
-                info.setAddress(new String((byte[]) childBytesTokenizer.nextElement()));
+                info.setStreet(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (childBytesTokenizer.hasRemaining()) {
-                info.setPhone(new String((byte[]) childBytesTokenizer.nextElement()));
+                info.setCity(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (childBytesTokenizer.hasRemaining()) {
-                info.setName(new String((byte[]) childBytesTokenizer.nextElement()));
+                info.setPoBox(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (childBytesTokenizer.hasRemaining()) {
-                info.setEmail(new String((byte[]) childBytesTokenizer.nextElement()));
+                info.setRegion(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (childBytesTokenizer.hasRemaining()) {
-                info.setNote(new String((byte[]) childBytesTokenizer.nextElement()));
+                info.setCountry(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (childBytesTokenizer.hasRemaining()) {
-                info.setCompany(new String((byte[]) childBytesTokenizer.nextElement()));
+                info.setPostcode(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (childBytesTokenizer.hasRemaining()) {
-                info.setLabel(new String((byte[]) childBytesTokenizer.nextElement()));
+                info.setFormattedAddress(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (childBytesTokenizer.hasRemaining()) {
-                info.setExtra(new String((byte[]) childBytesTokenizer.nextElement()));
+                info.setType(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (!info.isBlank()) {
@@ -881,36 +881,36 @@ public class VCard implements Serializable {
         try {
             for (InfoRecord entry : this.addresses) {
                 if (null != entry) {
-                    if (StringUtils.isNotEmpty(entry.getAddress())) {
-                        stream.write(entry.getAddress().getBytes("UTF-8"));
+                    if (StringUtils.isNotEmpty(entry.getStreet())) {
+                        stream.write(entry.getStreet().getBytes("UTF-8"));
                     }
                     stream.write(Constans.SEMICOLON_DELIMITER);
-                    if (StringUtils.isNotEmpty(entry.getPhone())) {
-                        stream.write(entry.getPhone().getBytes("UTF-8"));
+                    if (StringUtils.isNotEmpty(entry.getCity())) {
+                        stream.write(entry.getCity().getBytes("UTF-8"));
                     }
                     stream.write(Constans.SEMICOLON_DELIMITER);
-                    if (StringUtils.isNotEmpty(entry.getName())) {
-                        stream.write(entry.getName().getBytes("UTF-8"));
+                    if (StringUtils.isNotEmpty(entry.getPoBox())) {
+                        stream.write(entry.getPoBox().getBytes("UTF-8"));
                     }
                     stream.write(Constans.SEMICOLON_DELIMITER);
-                    if (StringUtils.isNotEmpty(entry.getEmail())) {
-                        stream.write(entry.getEmail().getBytes("UTF-8"));
+                    if (StringUtils.isNotEmpty(entry.getRegion())) {
+                        stream.write(entry.getRegion().getBytes("UTF-8"));
                     }
                     stream.write(Constans.SEMICOLON_DELIMITER);
-                    if (StringUtils.isNotEmpty(entry.getNote())) {
-                        stream.write(entry.getNote().getBytes("UTF-8"));
+                    if (StringUtils.isNotEmpty(entry.getCountry())) {
+                        stream.write(entry.getCountry().getBytes("UTF-8"));
                     }
                     stream.write(Constans.SEMICOLON_DELIMITER);
-                    if (StringUtils.isNotEmpty(entry.getCompany())) {
-                        stream.write(entry.getCompany().getBytes("UTF-8"));
+                    if (StringUtils.isNotEmpty(entry.getPostcode())) {
+                        stream.write(entry.getPostcode().getBytes("UTF-8"));
                     }
                     stream.write(Constans.SEMICOLON_DELIMITER);
-                    if (StringUtils.isNotEmpty(entry.getLabel())) {
-                        stream.write(entry.getLabel().getBytes("UTF-8"));
+                    if (StringUtils.isNotEmpty(entry.getFormattedAddress())) {
+                        stream.write(entry.getFormattedAddress().getBytes("UTF-8"));
                     }
                     stream.write(Constans.SEMICOLON_DELIMITER);
-                    if (StringUtils.isNotEmpty(entry.getExtra())) {
-                        stream.write(entry.getExtra().getBytes("UTF-8"));
+                    if (StringUtils.isNotEmpty(entry.getType())) {
+                        stream.write(entry.getType().getBytes("UTF-8"));
                     }
                     stream.write(Constans.BRACES_DELIMITER);
                 }

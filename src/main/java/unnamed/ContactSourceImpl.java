@@ -48,7 +48,7 @@ import java.util.Map;
  * numbers, emails the addresses, urls the websites (type in extra), addresses the postal addresses,
  * categories the titles of the contact's groups, events the
  * dates (key date, value type), relations the relations (first name, second type), ims the
- * instant messaging handles (key handle, value protocol, extra custom protocol), socials the
+ * instant messaging handles, socials the
  * nicknames (key name, label type), photo the thumbnail and photoHd the display photo.
  * <p>
  * LibraryEntry fields hold the group columns: id, title, auto add, account name and type,
@@ -226,9 +226,9 @@ public class ContactSourceImpl implements ContactSource {
                     relations.add(relation);
                 } else if (Im.CONTENT_ITEM_TYPE.equals(mimeType)) {
                     TripleItem im = new TripleItem();
-                    im.setKey(get(c, Im.DATA));
-                    im.setValue(get(c, Im.PROTOCOL));
-                    im.setExtra(get(c, Im.CUSTOM_PROTOCOL));
+                    im.setHandle(get(c, Im.DATA));
+                    im.setProtocol(get(c, Im.PROTOCOL));
+                    im.setCustomProtocol(get(c, Im.CUSTOM_PROTOCOL));
                     ims.add(im);
                 } else if (Nickname.CONTENT_ITEM_TYPE.equals(mimeType)) {
                     KeyedEntry nickname = new KeyedEntry();
@@ -432,9 +432,9 @@ public class ContactSourceImpl implements ContactSource {
         }
         if (vcard.getIms() != null) {
             for (TripleItem im : vcard.getIms()) {
-                if (im != null && !im.hasNoKey()) {
-                    insertData(id, Im.CONTENT_ITEM_TYPE, values(Im.DATA, im.getKey(), Im.PROTOCOL, im.getValue(),
-                            Im.CUSTOM_PROTOCOL, im.getExtra()));
+                if (im != null && !im.hasNoHandle()) {
+                    insertData(id, Im.CONTENT_ITEM_TYPE, values(Im.DATA, im.getHandle(), Im.PROTOCOL, im.getProtocol(),
+                            Im.CUSTOM_PROTOCOL, im.getCustomProtocol()));
                 }
             }
         }

@@ -4,39 +4,39 @@ import org.apache.commons.lang.StringUtils;
 
 public class TripleItem {
 
-    private String key;
-    private String value;
-    private String extra;
+    private String handle;
+    private String protocol;
+    private String customProtocol;
 
-    public boolean hasNoKey() {
-        return StringUtils.isEmpty(this.key);
+    public boolean hasNoHandle() {
+        return StringUtils.isEmpty(this.handle);
     }
 
-    public boolean isKeyMissing(TripleItem obj) {
-        return obj == null || StringUtils.isEmpty(obj.key);
+    public boolean isHandleMissing(TripleItem obj) {
+        return obj == null || StringUtils.isEmpty(obj.handle);
     }
 
-    public String getKey() {
-        return key;
+    public String getHandle() {
+        return handle;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setHandle(String handle) {
+        this.handle = handle;
     }
 
-    public String getValue() {
-        return value;
+    public String getProtocol() {
+        return protocol;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setProtocol(String protocol) {
+        this.protocol = protocol;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getCustomProtocol() {
+        return customProtocol;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setCustomProtocol(String customProtocol) {
+        this.customProtocol = customProtocol;
     }
 }

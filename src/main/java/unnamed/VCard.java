@@ -608,18 +608,18 @@ public class VCard implements Serializable {
             TripleItem entry = new TripleItem();
 
             if (childBytesTokenizer.hasRemaining()) {
-                entry.setKey(new String((byte[]) childBytesTokenizer.nextElement()));
+                entry.setHandle(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (childBytesTokenizer.hasRemaining()) {
-                entry.setValue(new String((byte[]) childBytesTokenizer.nextElement()));
+                entry.setProtocol(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
             if (childBytesTokenizer.hasRemaining()) {
-                entry.setExtra(new String((byte[]) childBytesTokenizer.nextElement()));
+                entry.setCustomProtocol(new String((byte[]) childBytesTokenizer.nextElement()));
             }
 
-            if (!entry.hasNoKey()) {
+            if (!entry.hasNoHandle()) {
                 entries[index] = entry;
             }
 
@@ -1011,16 +1011,16 @@ public class VCard implements Serializable {
         try {
             for (TripleItem entry : this.ims) {
                 if (null != entry) {
-                    if (StringUtils.isNotEmpty(entry.getKey())) {
-                        stream.write(entry.getKey().getBytes("UTF-8"));
+                    if (StringUtils.isNotEmpty(entry.getHandle())) {
+                        stream.write(entry.getHandle().getBytes("UTF-8"));
                     }
                     stream.write(Constans.SEMICOLON_DELIMITER);
-                    if (StringUtils.isNotEmpty(entry.getValue())) {
-                        stream.write(entry.getValue().getBytes("UTF-8"));
+                    if (StringUtils.isNotEmpty(entry.getProtocol())) {
+                        stream.write(entry.getProtocol().getBytes("UTF-8"));
                     }
                     stream.write(Constans.SEMICOLON_DELIMITER);
-                    if (StringUtils.isNotEmpty(entry.getExtra())) {
-                        stream.write(entry.getExtra().getBytes("UTF-8"));
+                    if (StringUtils.isNotEmpty(entry.getCustomProtocol())) {
+                        stream.write(entry.getCustomProtocol().getBytes("UTF-8"));
                     }
                     stream.write(Constans.BRACES_DELIMITER);
                 }

@@ -31,7 +31,7 @@ public class AppsDao implements AppBackupTarget {
     private Context context;
     private RootShell shell;
     private String error;
-    private boolean keepData;
+    private boolean overwrite;
     NamePair command;
     FileAttributes processMonitor;
 
@@ -44,9 +44,9 @@ public class AppsDao implements AppBackupTarget {
         error = "";
     }
 
-    public AppsDao(Context context, boolean keepData) {
+    public AppsDao(Context context, boolean overwrite) {
         this(context);
-        this.keepData = keepData;
+        this.overwrite = overwrite;
         error = "";
     }
 
@@ -142,7 +142,7 @@ public class AppsDao implements AppBackupTarget {
         String fileName = "";
 
         List<File> files = new ArrayList<File>();
-        File apkFile = new File(appInfo.getVersion());
+        File apkFile = new File(appInfo.getApkPath());
         files.add(apkFile);
         String obbDir = AppUtils.getObbDirPath(appInfo.getPackageName());
         if (AppUtils.obbExists(obbDir)) {
@@ -157,7 +157,7 @@ public class AppsDao implements AppBackupTarget {
             if (StringUtils.isNotEmpty(appInfo.getPackageName())) {
                 fileName = dir + appInfo.getPackageName();
             } else {
-                fileName = dir + AppUtils.getAppDirName(appInfo.getVersion());
+                fileName = dir + AppUtils.getAppDirName(appInfo.getApkPath());
             }
             BackupUtils.writeLog("app file name: " + fileName);
             if (BackupUtils.fileExists(fileName)) {
@@ -210,7 +210,7 @@ public class AppsDao implements AppBackupTarget {
             if (StringUtils.isNotEmpty(appInfo.getPackageName())) {
                 fileName = dir + appInfo.getPackageName();
             } else {
-                fileName = dir + AppUtils.getAppDirName(appInfo.getVersion());
+                fileName = dir + AppUtils.getAppDirName(appInfo.getApkPath());
             }
             if (BackupUtils.fileExists(fileName)) {
                 BackupUtils.deleteFile(fileName);
@@ -255,7 +255,7 @@ public class AppsDao implements AppBackupTarget {
 
         File tmpFile = new File(sb.toString());
         try {
-            fileName = dir + AppUtils.getAppDirName(appInfo.getVersion());
+            fileName = dir + AppUtils.getAppDirName(appInfo.getApkPath());
             if (BackupUtils.fileExists(fileName)) {
                 BackupUtils.deleteFile(fileName);
             }
@@ -290,7 +290,7 @@ public class AppsDao implements AppBackupTarget {
 
     @Override
     public String restoreAppData(String fromDir, String pkgName) {
-        if (keepData) {
+        if (overwrite) {
             com.stericson.roottools.b.a(fromDir, shellQuote("/data/data/" + pkgName + "/"), "-rf ", false);
         } else {
             com.stericson.roottools.b.a(fromDir, shellQuote("/data/data/" + pkgName + "/"), "-r ", false);
@@ -310,10 +310,10 @@ public class AppsDao implements AppBackupTarget {
     }
 
     @Deprecated
-    private boolean installPackage(String filePath, boolean keepData) {
+    private boolean installPackage(String filePath, boolean overwrite) {
         try {
             Process proc = null;
-            if (keepData) {
+            if (overwrite) {
                 proc = Runtime.getRuntime().exec("pm install -r " + filePath);
             } else {
                 proc = Runtime.getRuntime().exec("pm install " + filePath);
@@ -354,7 +354,7 @@ public class AppsDao implements AppBackupTarget {
         if (f.exists()) {
 
             String commandLine = "LD_LIBRARY_PATH=/vendor/lib:/system/lib pm install ";
-            if (keepData) {
+            if (overwrite) {
                 commandLine = "LD_LIBRARY_PATH=/vendor/lib:/system/lib pm install  -r ";
             }
             commandLine = commandLine + shellQuote(filePath);

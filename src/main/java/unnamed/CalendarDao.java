@@ -16,14 +16,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads and writes calendars and events of the calendar provider. A calendar is kept in a Contact:
- * id, lookupKey and sourceType hold the row id, account name and account type, name and
- * displayName the calendar name and display name, email the owner account and phone the time zone.
- * An event is kept in a BackupRecord: keywords holds its calendar id, then title, author
- * (description), publisher (location), rating (status), createdTime and modifiedTime (start and
- * end), series (time zone), edition (duration), isbn (all day), subject (access level), genre
- * (availability), summary (has alarm) and source, license, copyright, owner (rrule, rdate,
- * exrule, exdate); its reminders are the entries, minutes as name and method as title.
+ * Reads and writes calendars and events of the calendar provider. A calendar is kept in a Contact
+ * and an event in a BackupRecord, in the fields named after their columns (id is the row id, name
+ * and displayName the calendar name and display name); an event's reminders are NamedItems.
  */
 public class CalendarDao implements MessageSource {
 
@@ -62,7 +57,7 @@ public class CalendarDao implements MessageSource {
      * Number of calendars on the device.
      */
     @Override
-    public int getCount() {
+    public int getCalendarCount() {
         int count = 0;
         Cursor c = null;
         try {
@@ -80,7 +75,7 @@ public class CalendarDao implements MessageSource {
      * Loads the column indexes of the calendars table.
      */
     @Override
-    public void reset() {
+    public void loadCalendarColumns() {
         Cursor c = null;
         try {
             c = resolver.query(CalendarContract.Calendars.CONTENT_URI, null, null, null, null);
@@ -102,7 +97,7 @@ public class CalendarDao implements MessageSource {
      * Loads the ids of the device calendars, oldest first; the first one is the default calendar.
      */
     @Override
-    public void clear() {
+    public void loadCalendarIds() {
         calendarIds = new ArrayList<String>();
         Cursor c = null;
         try {
@@ -117,7 +112,7 @@ public class CalendarDao implements MessageSource {
     }
 
     @Override
-    public List<String> listAddresses() {
+    public List<String> listCalendarIds() {
         return calendarIds;
     }
 
@@ -125,8 +120,8 @@ public class CalendarDao implements MessageSource {
      * Opens the calendars cursor at its first row.
      */
     @Override
-    public boolean close() {
-        moveToNext();
+    public boolean moveToFirstCalendar() {
+        closeCursor();
         cursor = resolver.query(CalendarContract.Calendars.CONTENT_URI, null, null, null,
                 CalendarContract.Calendars._ID + " ASC");
         return cursor != null && cursor.moveToFirst();
@@ -137,18 +132,18 @@ public class CalendarDao implements MessageSource {
     }
 
     @Override
-    public Contact getThread() {
+    public Contact getCurrentCalendar() {
         if (cursor == null || cursor.isAfterLast()) {
             return null;
         }
         Contact calendar = new Contact();
         calendar.setId(get(cursor, idColumn));
-        calendar.setLookupKey(get(cursor, accountNameColumn));
-        calendar.setSourceType(get(cursor, accountTypeColumn));
+        calendar.setAccountName(get(cursor, accountNameColumn));
+        calendar.setAccountType(get(cursor, accountTypeColumn));
         calendar.setName(get(cursor, nameColumn));
         calendar.setDisplayName(get(cursor, displayNameColumn));
-        calendar.setEmail(get(cursor, ownerColumn));
-        calendar.setPhone(get(cursor, timeZoneColumn));
+        calendar.setOwnerAccount(get(cursor, ownerColumn));
+        calendar.setTimeZone(get(cursor, timeZoneColumn));
         return calendar;
     }
 
@@ -156,7 +151,7 @@ public class CalendarDao implements MessageSource {
      * Advances the calendars cursor.
      */
     @Override
-    public boolean hasNext() {
+    public boolean moveToNextCalendar() {
         return cursor != null && cursor.moveToNext();
     }
 
@@ -164,7 +159,7 @@ public class CalendarDao implements MessageSource {
      * Closes the open cursor, of calendars or of events.
      */
     @Override
-    public boolean moveToNext() {
+    public boolean closeCursor() {
         BackupUtils.closeCursor(cursor);
         return true;
     }
@@ -174,15 +169,15 @@ public class CalendarDao implements MessageSource {
      * remembers it for the events of that calendar. A calendar without a match is not created.
      */
     @Override
-    public void saveThread(Contact thread) {
-        String displayName = StringUtils.isNotEmpty(thread.getDisplayName()) ? thread.getDisplayName() : thread.getName();
+    public void matchCalendar(Contact calendar) {
+        String displayName = StringUtils.isNotEmpty(calendar.getDisplayName()) ? calendar.getDisplayName() : calendar.getName();
         Cursor c = null;
         try {
             c = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
                     CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_NAME + " = ?",
-                    new String[]{StringUtils.defaultString(displayName), StringUtils.defaultString(thread.getLookupKey())}, null);
+                    new String[]{StringUtils.defaultString(displayName), StringUtils.defaultString(calendar.getAccountName())}, null);
             if (c != null && c.moveToFirst()) {
-                matchedCalendars.put(thread.getId(), c.getLong(0));
+                matchedCalendars.put(calendar.getId(), c.getLong(0));
             }
         } finally {
             BackupUtils.closeCursor(c);
@@ -193,12 +188,12 @@ public class CalendarDao implements MessageSource {
             + CalendarContract.Events.DELETED + " = 0";
 
     @Override
-    public int getCountByAddress(String address) {
+    public int getEventCount(String calendarId) {
         int count = 0;
         Cursor c = null;
         try {
             c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
-                    EVENTS_OF_CALENDAR, new String[]{address}, null);
+                    EVENTS_OF_CALENDAR, new String[]{calendarId}, null);
             if (c != null) {
                 count = c.getCount();
             }
@@ -212,10 +207,10 @@ public class CalendarDao implements MessageSource {
      * Opens the events cursor of one calendar at its first row.
      */
     @Override
-    public boolean isAddressBlocked(String address) {
-        moveToNext();
+    public boolean moveToFirstEvent(String calendarId) {
+        closeCursor();
         cursor = resolver.query(CalendarContract.Events.CONTENT_URI, null, EVENTS_OF_CALENDAR,
-                new String[]{address}, CalendarContract.Events._ID + " ASC");
+                new String[]{calendarId}, CalendarContract.Events._ID + " ASC");
         return cursor != null && cursor.moveToFirst();
     }
 
@@ -223,7 +218,7 @@ public class CalendarDao implements MessageSource {
      * Advances the events cursor.
      */
     @Override
-    public boolean moveToFirst() {
+    public boolean moveToNextEvent() {
         return cursor != null && cursor.moveToNext();
     }
 
@@ -237,30 +232,30 @@ public class CalendarDao implements MessageSource {
     }
 
     @Override
-    public BackupRecord getCurrent() {
+    public BackupRecord getCurrentEvent() {
         if (cursor == null || cursor.isAfterLast()) {
             return null;
         }
         BackupRecord event = new BackupRecord();
-        event.setKeywords(get(cursor, CalendarContract.Events.CALENDAR_ID));
+        event.setCalendarId(get(cursor, CalendarContract.Events.CALENDAR_ID));
         event.setTitle(get(cursor, CalendarContract.Events.TITLE));
-        event.setAuthor(get(cursor, CalendarContract.Events.DESCRIPTION));
-        event.setPublisher(get(cursor, CalendarContract.Events.EVENT_LOCATION));
+        event.setEventDescription(get(cursor, CalendarContract.Events.DESCRIPTION));
+        event.setEventLocation(get(cursor, CalendarContract.Events.EVENT_LOCATION));
         Long status = getLong(cursor, CalendarContract.Events.STATUS);
-        event.setRating(status == null ? null : Integer.valueOf(status.intValue()));
-        event.setCreatedTime(getLong(cursor, CalendarContract.Events.DTSTART));
-        event.setModifiedTime(getLong(cursor, CalendarContract.Events.DTEND));
-        event.setSeries(get(cursor, CalendarContract.Events.EVENT_TIMEZONE));
-        event.setEdition(get(cursor, CalendarContract.Events.DURATION));
-        event.setIsbn(get(cursor, CalendarContract.Events.ALL_DAY));
-        event.setSubject(get(cursor, CalendarContract.Events.ACCESS_LEVEL));
-        event.setGenre(get(cursor, CalendarContract.Events.AVAILABILITY));
-        event.setSummary(get(cursor, CalendarContract.Events.HAS_ALARM));
-        event.setSource(get(cursor, CalendarContract.Events.RRULE));
-        event.setLicense(get(cursor, CalendarContract.Events.RDATE));
-        event.setCopyright(get(cursor, CalendarContract.Events.EXRULE));
-        event.setOwner(get(cursor, CalendarContract.Events.EXDATE));
-        event.setEntries(readReminders(get(cursor, CalendarContract.Events._ID)));
+        event.setStatus(status == null ? null : Integer.valueOf(status.intValue()));
+        event.setStartTime(getLong(cursor, CalendarContract.Events.DTSTART));
+        event.setEndTime(getLong(cursor, CalendarContract.Events.DTEND));
+        event.setTimeZone(get(cursor, CalendarContract.Events.EVENT_TIMEZONE));
+        event.setDuration(get(cursor, CalendarContract.Events.DURATION));
+        event.setAllDay(get(cursor, CalendarContract.Events.ALL_DAY));
+        event.setAccessLevel(get(cursor, CalendarContract.Events.ACCESS_LEVEL));
+        event.setAvailability(get(cursor, CalendarContract.Events.AVAILABILITY));
+        event.setHasAlarm(get(cursor, CalendarContract.Events.HAS_ALARM));
+        event.setRrule(get(cursor, CalendarContract.Events.RRULE));
+        event.setRdate(get(cursor, CalendarContract.Events.RDATE));
+        event.setExrule(get(cursor, CalendarContract.Events.EXRULE));
+        event.setExdate(get(cursor, CalendarContract.Events.EXDATE));
+        event.setReminders(readReminders(get(cursor, CalendarContract.Events._ID)));
         return event;
     }
 
@@ -273,8 +268,8 @@ public class CalendarDao implements MessageSource {
                     CalendarContract.Reminders.EVENT_ID + " = ?", new String[]{eventId}, null);
             while (c != null && c.moveToNext()) {
                 NamedItem reminder = new NamedItem();
-                reminder.setName(c.getString(0));
-                reminder.setTitle(c.getString(1));
+                reminder.setMinutes(c.getString(0));
+                reminder.setMethod(c.getString(1));
                 reminders.add(reminder);
             }
         } finally {
@@ -287,9 +282,9 @@ public class CalendarDao implements MessageSource {
      * Deletes the events of one calendar.
      */
     @Override
-    public void deleteAddress(String address) {
+    public void deleteEvents(String calendarId) {
         resolver.delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.CALENDAR_ID + " = ?",
-                new String[]{address});
+                new String[]{calendarId});
     }
 
     /**
@@ -297,19 +292,19 @@ public class CalendarDao implements MessageSource {
      * it overwrites.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean keepsExistingEvents() {
         return !overwrite;
     }
 
     /**
      * The calendar an event is restored to: the first device calendar when to_default_calendar is
-     * set, otherwise the calendar matched by saveThread, or null when there is none.
+     * set, otherwise the calendar matched by matchCalendar, or null when there is none.
      */
-    private Long targetCalendar(BackupRecord message) {
+    private Long targetCalendar(BackupRecord event) {
         if (BackupUtils.isPreferenceTrue(BackupUtils.getAppPreferences(context), "to_default_calendar")) {
             return calendarIds.isEmpty() ? null : Long.valueOf(calendarIds.get(0));
         }
-        return matchedCalendars.get(message.getKeywords());
+        return matchedCalendars.get(event.getCalendarId());
     }
 
     private static void put(ContentValues values, String column, Object value) {
@@ -323,29 +318,29 @@ public class CalendarDao implements MessageSource {
      * its reminders; an existing one is updated only when overwriting.
      */
     @Override
-    public boolean saveMessage(BackupRecord message) {
-        Long calendarId = targetCalendar(message);
+    public boolean saveEvent(BackupRecord event) {
+        Long calendarId = targetCalendar(event);
         if (calendarId == null) {
             return false;
         }
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-        put(values, CalendarContract.Events.TITLE, message.getTitle());
-        put(values, CalendarContract.Events.DESCRIPTION, message.getAuthor());
-        put(values, CalendarContract.Events.EVENT_LOCATION, message.getPublisher());
-        put(values, CalendarContract.Events.STATUS, message.getRating());
-        put(values, CalendarContract.Events.DTSTART, message.getCreatedTime());
-        put(values, CalendarContract.Events.DTEND, message.getModifiedTime());
-        put(values, CalendarContract.Events.EVENT_TIMEZONE, message.getSeries());
-        put(values, CalendarContract.Events.DURATION, message.getEdition());
-        put(values, CalendarContract.Events.ALL_DAY, message.getIsbn());
-        put(values, CalendarContract.Events.ACCESS_LEVEL, message.getSubject());
-        put(values, CalendarContract.Events.AVAILABILITY, message.getGenre());
-        put(values, CalendarContract.Events.HAS_ALARM, message.getSummary());
-        put(values, CalendarContract.Events.RRULE, message.getSource());
-        put(values, CalendarContract.Events.RDATE, message.getLicense());
-        put(values, CalendarContract.Events.EXRULE, message.getCopyright());
-        put(values, CalendarContract.Events.EXDATE, message.getOwner());
+        put(values, CalendarContract.Events.TITLE, event.getTitle());
+        put(values, CalendarContract.Events.DESCRIPTION, event.getEventDescription());
+        put(values, CalendarContract.Events.EVENT_LOCATION, event.getEventLocation());
+        put(values, CalendarContract.Events.STATUS, event.getStatus());
+        put(values, CalendarContract.Events.DTSTART, event.getStartTime());
+        put(values, CalendarContract.Events.DTEND, event.getEndTime());
+        put(values, CalendarContract.Events.EVENT_TIMEZONE, event.getTimeZone());
+        put(values, CalendarContract.Events.DURATION, event.getDuration());
+        put(values, CalendarContract.Events.ALL_DAY, event.getAllDay());
+        put(values, CalendarContract.Events.ACCESS_LEVEL, event.getAccessLevel());
+        put(values, CalendarContract.Events.AVAILABILITY, event.getAvailability());
+        put(values, CalendarContract.Events.HAS_ALARM, event.getHasAlarm());
+        put(values, CalendarContract.Events.RRULE, event.getRrule());
+        put(values, CalendarContract.Events.RDATE, event.getRdate());
+        put(values, CalendarContract.Events.EXRULE, event.getExrule());
+        put(values, CalendarContract.Events.EXDATE, event.getExdate());
 
         Long existing = null;
         Cursor c = null;
@@ -353,8 +348,8 @@ public class CalendarDao implements MessageSource {
             c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
                     CalendarContract.Events.CALENDAR_ID + " = ? AND " + CalendarContract.Events.TITLE + " = ? AND "
                             + CalendarContract.Events.DTSTART + " = ? AND " + CalendarContract.Events.DELETED + " = 0",
-                    new String[]{calendarId.toString(), StringUtils.defaultString(message.getTitle()),
-                            String.valueOf(message.getCreatedTime())}, null);
+                    new String[]{calendarId.toString(), StringUtils.defaultString(event.getTitle()),
+                            String.valueOf(event.getStartTime())}, null);
             if (c != null && c.moveToFirst()) {
                 existing = c.getLong(0);
             }
@@ -374,13 +369,13 @@ public class CalendarDao implements MessageSource {
             return false;
         }
         long eventId = ContentUris.parseId(uri);
-        if (message.getEntries() != null) {
-            for (NamedItem reminder : message.getEntries()) {
+        if (event.getReminders() != null) {
+            for (NamedItem reminder : event.getReminders()) {
                 if (reminder != null) {
                     ContentValues reminderValues = new ContentValues();
                     reminderValues.put(CalendarContract.Reminders.EVENT_ID, eventId);
-                    put(reminderValues, CalendarContract.Reminders.MINUTES, reminder.getName());
-                    put(reminderValues, CalendarContract.Reminders.METHOD, reminder.getTitle());
+                    put(reminderValues, CalendarContract.Reminders.MINUTES, reminder.getMinutes());
+                    put(reminderValues, CalendarContract.Reminders.METHOD, reminder.getMethod());
                     resolver.insert(CalendarContract.Reminders.CONTENT_URI, reminderValues);
                 }
             }

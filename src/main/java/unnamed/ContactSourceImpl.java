@@ -39,21 +39,20 @@ import java.util.Map;
 
 /**
  * Reads and writes the contacts of the contacts provider as VCards and their groups as
- * LibraryEntry records. Only contacts in a visible group are read, so setFlag (ungrouped contacts
+ * LibraryEntry records. Only contacts in a visible group are read, so setUngroupedVisible (ungrouped contacts
  * visible or not) decides whether contacts without a group are backed up. A data row with a type
  * keeps it as its number, or as its label when the type is custom.
  * <p>
  * VCard fields hold: uid the contact id, first/last/other name, prefix and suffix the structured
  * name, title/organization/role the job title, company and job description, telephones the
- * numbers, emails the addresses, urls the websites (type in extra), addresses the postal addresses
- * (label formatted address, address street, phone city, name PO box, email region, company postal
- * code, note country, extra type), categories the titles of the contact's groups, events the
+ * numbers, emails the addresses, urls the websites (type in extra), addresses the postal addresses,
+ * categories the titles of the contact's groups, events the
  * dates (key date, value type), relations the relations (first name, second type), ims the
- * instant messaging handles (key handle, value protocol, extra custom protocol), socials the
+ * instant messaging handles, socials the
  * nicknames (key name, label type), photo the thumbnail and photoHd the display photo.
  * <p>
- * LibraryEntry fields hold the group columns: id, title, auto add, path and dateAdded the account
- * name and type, source the source id, deleted, favorites, read only, visible, notes and system id.
+ * LibraryEntry fields hold the group columns: id, title, auto add, account name and type,
+ * source id, deleted, favorites, read only, visible, notes and system id.
  */
 public class ContactSourceImpl implements ContactSource {
     private ContentResolver resolver;
@@ -62,7 +61,7 @@ public class ContactSourceImpl implements ContactSource {
     private Cursor contactsCursor;
     private Cursor groupsCursor;
 
-    /** Group id to title, loaded by reset and clear. */
+    /** Group id to title, loaded by loadGroupTitles and prepareGroups. */
     private Map<String, String> groupTitles = new HashMap<String, String>();
     /** Raw contact id by name of the contacts already on the device, during a restore. */
     private Map<String, Long> existingContacts = new HashMap<String, Long>();
@@ -114,7 +113,7 @@ public class ContactSourceImpl implements ContactSource {
      * Loads the group titles by id, used to turn group memberships into categories and back.
      */
     @Override
-    public void reset() {
+    public void loadGroupTitles() {
         groupTitles = new HashMap<String, String>();
         Cursor c = null;
         try {
@@ -200,14 +199,14 @@ public class ContactSourceImpl implements ContactSource {
                     urls.add(url);
                 } else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)) {
                     InfoRecord address = new InfoRecord();
-                    address.setLabel(get(c, StructuredPostal.FORMATTED_ADDRESS));
-                    address.setAddress(get(c, StructuredPostal.STREET));
-                    address.setPhone(get(c, StructuredPostal.CITY));
-                    address.setName(get(c, StructuredPostal.POBOX));
-                    address.setEmail(get(c, StructuredPostal.REGION));
-                    address.setCompany(get(c, StructuredPostal.POSTCODE));
-                    address.setNote(get(c, StructuredPostal.COUNTRY));
-                    address.setExtra(typeLabel(c));
+                    address.setFormattedAddress(get(c, StructuredPostal.FORMATTED_ADDRESS));
+                    address.setStreet(get(c, StructuredPostal.STREET));
+                    address.setCity(get(c, StructuredPostal.CITY));
+                    address.setPoBox(get(c, StructuredPostal.POBOX));
+                    address.setRegion(get(c, StructuredPostal.REGION));
+                    address.setPostcode(get(c, StructuredPostal.POSTCODE));
+                    address.setCountry(get(c, StructuredPostal.COUNTRY));
+                    address.setType(typeLabel(c));
                     addresses.add(address);
                 } else if (Organization.CONTENT_ITEM_TYPE.equals(mimeType)) {
                     card.setOrganization(get(c, Organization.COMPANY));
@@ -227,9 +226,9 @@ public class ContactSourceImpl implements ContactSource {
                     relations.add(relation);
                 } else if (Im.CONTENT_ITEM_TYPE.equals(mimeType)) {
                     TripleItem im = new TripleItem();
-                    im.setKey(get(c, Im.DATA));
-                    im.setValue(get(c, Im.PROTOCOL));
-                    im.setExtra(get(c, Im.CUSTOM_PROTOCOL));
+                    im.setHandle(get(c, Im.DATA));
+                    im.setProtocol(get(c, Im.PROTOCOL));
+                    im.setCustomProtocol(get(c, Im.CUSTOM_PROTOCOL));
                     ims.add(im);
                 } else if (Nickname.CONTENT_ITEM_TYPE.equals(mimeType)) {
                     KeyedEntry nickname = new KeyedEntry();
@@ -308,7 +307,7 @@ public class ContactSourceImpl implements ContactSource {
      * Ends a restore by dropping the names loaded by beginRestore.
      */
     @Override
-    public void refresh() {
+    public void endRestore() {
         existingContacts = new HashMap<String, Long>();
     }
 
@@ -410,10 +409,10 @@ public class ContactSourceImpl implements ContactSource {
             for (InfoRecord address : vcard.getAddresses()) {
                 if (address != null && !address.isBlank()) {
                     insertData(id, StructuredPostal.CONTENT_ITEM_TYPE, withType(values(
-                            StructuredPostal.FORMATTED_ADDRESS, address.getLabel(), StructuredPostal.STREET, address.getAddress(),
-                            StructuredPostal.CITY, address.getPhone(), StructuredPostal.POBOX, address.getName(),
-                            StructuredPostal.REGION, address.getEmail(), StructuredPostal.POSTCODE, address.getCompany(),
-                            StructuredPostal.COUNTRY, address.getNote()), address.getExtra()));
+                            StructuredPostal.FORMATTED_ADDRESS, address.getFormattedAddress(), StructuredPostal.STREET, address.getStreet(),
+                            StructuredPostal.CITY, address.getCity(), StructuredPostal.POBOX, address.getPoBox(),
+                            StructuredPostal.REGION, address.getRegion(), StructuredPostal.POSTCODE, address.getPostcode(),
+                            StructuredPostal.COUNTRY, address.getCountry()), address.getType()));
                 }
             }
         }
@@ -433,9 +432,9 @@ public class ContactSourceImpl implements ContactSource {
         }
         if (vcard.getIms() != null) {
             for (TripleItem im : vcard.getIms()) {
-                if (im != null && !im.hasNoKey()) {
-                    insertData(id, Im.CONTENT_ITEM_TYPE, values(Im.DATA, im.getKey(), Im.PROTOCOL, im.getValue(),
-                            Im.CUSTOM_PROTOCOL, im.getExtra()));
+                if (im != null && !im.hasNoHandle()) {
+                    insertData(id, Im.CONTENT_ITEM_TYPE, values(Im.DATA, im.getHandle(), Im.PROTOCOL, im.getProtocol(),
+                            Im.CUSTOM_PROTOCOL, im.getCustomProtocol()));
                 }
             }
         }
@@ -470,9 +469,9 @@ public class ContactSourceImpl implements ContactSource {
      * Sets whether contacts without a group are visible, and so backed up, for every account.
      */
     @Override
-    public void setFlag(boolean flag) {
+    public void setUngroupedVisible(boolean visible) {
         ContentValues values = new ContentValues();
-        values.put(ContactsContract.Settings.UNGROUPED_VISIBLE, flag ? 1 : 0);
+        values.put(ContactsContract.Settings.UNGROUPED_VISIBLE, visible ? 1 : 0);
         resolver.update(ContactsContract.Settings.CONTENT_URI, values, null, null);
     }
 
@@ -487,7 +486,7 @@ public class ContactSourceImpl implements ContactSource {
     // ---- groups ----
 
     @Override
-    public int getRowCount() {
+    public int getGroupCount() {
         return count(Groups.CONTENT_URI, GROUPS_NOT_DELETED, null);
     }
 
@@ -495,22 +494,22 @@ public class ContactSourceImpl implements ContactSource {
      * Prepares the groups by loading the titles of those on the device.
      */
     @Override
-    public void clear() {
-        reset();
+    public void prepareGroups() {
+        loadGroupTitles();
     }
 
     /**
      * Opens the groups cursor at its first row.
      */
     @Override
-    public boolean hasNext() {
-        isReady();
+    public boolean moveToFirstGroup() {
+        closeGroups();
         groupsCursor = resolver.query(Groups.CONTENT_URI, null, GROUPS_NOT_DELETED, null, null);
         return groupsCursor != null && groupsCursor.moveToFirst();
     }
 
     @Override
-    public LibraryEntry getCurrentEntry() {
+    public LibraryEntry getCurrentGroup() {
         if (groupsCursor == null || groupsCursor.isAfterLast()) {
             return null;
         }
@@ -518,9 +517,9 @@ public class ContactSourceImpl implements ContactSource {
         group.setId(get(groupsCursor, Groups._ID));
         group.setTitle(get(groupsCursor, Groups.TITLE));
         group.setAutoAdd(get(groupsCursor, Groups.AUTO_ADD));
-        group.setPath(get(groupsCursor, Groups.ACCOUNT_NAME));
-        group.setDateAdded(get(groupsCursor, Groups.ACCOUNT_TYPE));
-        group.setSource(get(groupsCursor, Groups.SOURCE_ID));
+        group.setAccountName(get(groupsCursor, Groups.ACCOUNT_NAME));
+        group.setAccountType(get(groupsCursor, Groups.ACCOUNT_TYPE));
+        group.setSourceId(get(groupsCursor, Groups.SOURCE_ID));
         group.setDeleted(get(groupsCursor, Groups.DELETED));
         group.setFavorites(get(groupsCursor, Groups.FAVORITES));
         group.setReadOnly(get(groupsCursor, Groups.GROUP_IS_READ_ONLY));
@@ -534,7 +533,7 @@ public class ContactSourceImpl implements ContactSource {
      * Advances the groups cursor.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean moveToNextGroup() {
         return groupsCursor != null && groupsCursor.moveToNext();
     }
 
@@ -542,17 +541,17 @@ public class ContactSourceImpl implements ContactSource {
      * Closes the groups cursor.
      */
     @Override
-    public boolean isReady() {
+    public boolean closeGroups() {
         BackupUtils.closeCursor(groupsCursor);
         return true;
     }
 
     /**
-     * A group is the same when its title matches one loaded by clear. A new group is inserted as a local group; an
+     * A group is the same when its title matches one loaded by prepareGroups. A new group is inserted as a local group; an
      * existing one has its notes and visibility updated only when overwriting.
      */
     @Override
-    public boolean saveEntry(LibraryEntry entry) {
+    public boolean saveGroup(LibraryEntry entry) {
         ContentValues values = values(Groups.TITLE, entry.getTitle(), Groups.NOTES, entry.getNotes(),
                 Groups.GROUP_VISIBLE, entry.getVisible());
         Long existing = groupId(entry.getTitle());

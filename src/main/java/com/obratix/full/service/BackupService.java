@@ -25,6 +25,7 @@ import com.obratix.full.cloud.onedrive.OneDriveScopes;
 import com.obratix.full.cloud.onedrive.OneDriveStorage;
 import com.obratix.full.cloud.orange.CloudSession;
 import com.obratix.full.gui.BYMApplication;
+import com.obratix.full.gui.Constans;
 import com.obratix.full.receiver.NetworkReceiver;
 
 import java.io.BufferedOutputStream;
@@ -68,7 +69,7 @@ import unnamed.KeyValueEntry;
 import unnamed.LibraryEntry;
 import unnamed.MessageSource;
 import unnamed.MessagingDao;
-import unnamed.MmsMessage2;
+import unnamed.MmsRecord;
 import unnamed.OneDriveAuthClient;
 import unnamed.RecordSource;
 import unnamed.SuShell;
@@ -209,7 +210,7 @@ public class BackupService extends Service {
 				            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AUTO-BACKUP");
 				            wakeLock.acquire(); 
 
-							startForeground(445321);
+							startForeground(Constans.SERVICE_ID);
 							// Waits one second after the service enters the foreground before
 							// starting the backup.
 							SystemClock.sleep(1000);
@@ -373,7 +374,7 @@ public class BackupService extends Service {
 
 		// Lifts StrictMode limits for this thread, so disk and network access on the backup thread
 		// are not flagged.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -703,7 +704,7 @@ public class BackupService extends Service {
 			BackupUtils.writeLog("contactsAmount: " + contactsAmount);
 
 			if (contactsAmount > 0) {
-				contacts.reset();
+				contacts.loadGroupTitles();
 				contacts.moveToFirst();
 
 				for (int i = 0; i < contactsAmount; ++i) {
@@ -742,25 +743,22 @@ public class BackupService extends Service {
 		BufferedOutputStream output = BackupUtils.openFileOutputStream(contactGroupsFilePath);
 
 		if (output != null) {
-			ContactSource dal = ContactSources.forContext(this);
-			int contactGroupsAmount = dal.getRowCount();
+			ContactSource contactSource = ContactSources.forContext(this);
+			int contactGroupsAmount = contactSource.getGroupCount();
 
 			if (contactGroupsAmount > 0) {
-				dal.clear();
-				dal.hasNext();
+				contactSource.prepareGroups();
+				contactSource.moveToFirstGroup();
 
 				for (int i = 0; i < contactGroupsAmount; ++i) {
-					LibraryEntry nextContactGroup = dal.getCurrentEntry();
-					// In this loop, isEmpty is called on the source to move it forward, in the
-					// place where other sources call moveToNext.
-					dal.isEmpty();
+					LibraryEntry nextContactGroup = contactSource.getCurrentGroup();
+					contactSource.moveToNextGroup();
 
 					if (nextContactGroup != null && !nextContactGroup.isTitleEmpty()) {
 						nextContactGroup.write(output);
 					}
 				}
-				// isReady is called where other sources call close.
-				dal.isReady();
+				contactSource.closeGroups();
 
 				try {
 					output.close();
@@ -824,21 +822,21 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			AccountSource messaging = new MessagingDao(this.getContentResolver(), this);
-			int messagesAmount = messaging.getCount();
+			int messagesAmount = messaging.getSmsCount();
 
 			if (messagesAmount > 0) {
-				messaging.closeCursor();
-				messaging.moveToFirst();
+				messaging.loadSmsColumns();
+				messaging.moveToFirstSms();
 
 				for (int i = 0; i < messagesAmount; ++i) {
-					SmsMessage nextMessage = messaging.getCurrentGroup();
-					messaging.moveToNext();
+					SmsMessage nextMessage = messaging.getCurrentSms();
+					messaging.moveToNextSms();
 
 					if (!nextMessage.isEmpty()) {
 						nextMessage.write(output);
 					}
 				}
-				messaging.close();
+				messaging.closeSms();
 
 				try {
 					output.close();
@@ -862,21 +860,21 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			AccountSource messaging = new MessagingDao(this.getContentResolver(), this);
-			int messagesAmount = messaging.getRowCount();
+			int messagesAmount = messaging.getMmsCount();
 
 			if (messagesAmount > 0) {
-				messaging.clear();
-				messaging.hasNext();
+				messaging.loadMmsColumns();
+				messaging.moveToFirstMms();
 
 				for (int i = 0; i < messagesAmount; ++i) {
-					MmsMessage2 nextMessage = messaging.getCurrentAccount();
-					messaging.isEmpty();
+					MmsRecord nextMessage = messaging.getCurrentMms();
+					messaging.moveToNextMms();
 
 					if (!nextMessage.isEmpty()) {
 						nextMessage.write(output, this.filesToZip);
 					}
 				}
-				messaging.isReady();
+				messaging.closeMms();
 
 				try {
 					output.close();
@@ -900,28 +898,28 @@ public class BackupService extends Service {
 
 		if (output != null) {
 			MessageSource calendar = new CalendarDao(this.getContentResolver(), this);
-			calendar.reset();
-			calendar.clear();
+			calendar.loadCalendarColumns();
+			calendar.loadCalendarIds();
 
 			// NOTE: for now we will process only the first calendar account
-			List<String> calendarAccounts = calendar.listAddresses();
+			List<String> calendarAccounts = calendar.listCalendarIds();
 
 			if (calendarAccounts != null && calendarAccounts.size() > 0) {
 				String calendarAccount = calendarAccounts.get(0);
-				int eventsAmount = calendar.getCountByAddress(calendarAccount);
+				int eventsAmount = calendar.getEventCount(calendarAccount);
 
 				if (eventsAmount > 0) {
-					calendar.isAddressBlocked(calendarAccount);
+					calendar.moveToFirstEvent(calendarAccount);
 
 					for (int i = 0; i < eventsAmount; ++i) {
-						BackupRecord nextEvent = calendar.getCurrent();
-						calendar.moveToFirst();
+						BackupRecord nextEvent = calendar.getCurrentEvent();
+						calendar.moveToNextEvent();
 
 						if (!nextEvent.isEmptyRecord()) {
 							nextEvent.serialize(output);
 						}
 					}
-					calendar.moveToNext();
+					calendar.closeCursor();
 
 					try {
 						output.close();
@@ -945,22 +943,22 @@ public class BackupService extends Service {
 		BufferedOutputStream output = BackupUtils.openFileOutputStream(bookmarksFilePath);
 
 		if (output != null) {
-			BookmarkSource browserHistory = new BookmarkProvider(this.getContentResolver(), this);
-			int browserHistorysAmount = browserHistory.getCount2();
+			BookmarkSource bookmarks = new BookmarkProvider(this.getContentResolver(), this);
+			int bookmarksAmount = bookmarks.getCount();
 
-			if (browserHistorysAmount > 0) {
-				browserHistory.closeCursor();
-				browserHistory.moveToFirst();
+			if (bookmarksAmount > 0) {
+				bookmarks.closeCursor();
+				bookmarks.moveToFirst();
 
-				for (int i = 0; i < browserHistorysAmount; ++i) {
-					BrowserHistoryItem nextBrowserHistory = browserHistory.getCurrent();
-					browserHistory.moveToNext();
+				for (int i = 0; i < bookmarksAmount; ++i) {
+					BrowserHistoryItem nextBrowserHistory = bookmarks.getCurrent();
+					bookmarks.moveToNext();
 
 					if (!nextBrowserHistory.isBlank()) {
 						nextBrowserHistory.writeTo(output, this.filesToZip);
 					}
 				}
-				browserHistory.close2();
+				bookmarks.close();
 
 				try {
 					output.close();
@@ -1063,18 +1061,18 @@ public class BackupService extends Service {
 			int apnsAmount = apns.getRecordCount();
 
 			if (apnsAmount > 0) {
-				apns.beginRestore();
-				apns.hasRestoreData();
+				apns.openCursor();
+				apns.moveToFirst();
 
 				for (int i = 0; i < apnsAmount; ++i) {
 					ExtendedRecord nextApns = apns.readRecord();
-					apns.advance();
+					apns.moveToNext();
 
 					if (!nextApns.isBlank()) {
 						nextApns.writeTo(output, this.filesToZip);
 					}
 				}
-				apns.endRestore();
+				apns.closeCursor();
 
 				try {
 					output.close();
@@ -1103,13 +1101,13 @@ public class BackupService extends Service {
 			SystemClock.sleep(1000);
 			SyncController wifiNetworks = new WifiSupplicantConfig(this);
 			SystemClock.sleep(200);
-			wifiNetworks.isReady();
+			wifiNetworks.copyConfigToTemp();
 			SystemClock.sleep(200);
-			int wifiNetworksCount = wifiNetworks.getPendingCount();
+			int wifiNetworksCount = wifiNetworks.getNetworkCount();
 
 			if (wifiNetworksCount > 0) {
 				try {
-					List<WifiNetworkConfig> preferredWifiNetworks = wifiNetworks.getRecords();
+					List<WifiNetworkConfig> preferredWifiNetworks = wifiNetworks.getNetworks();
 
 					for (WifiNetworkConfig nextNetwork : preferredWifiNetworks) {
 						if (nextNetwork != null && !nextNetwork.isEmpty()) {
@@ -1126,7 +1124,7 @@ public class BackupService extends Service {
 				} finally {
 					// The network list is released even if writing fails, but SuShell.closeRootShell is
 					// skipped if an exception escapes this block.
-					wifiNetworks.clear();
+					wifiNetworks.deleteCopies();
 				}
 			}
 			SuShell.closeRootShell();
@@ -1148,7 +1146,7 @@ public class BackupService extends Service {
 			int secureAmount = secure.getCount();
 
 			if (secureAmount > 0) {
-				secure.closeCursor();
+				secure.loadColumnIndexes();
 				secure.moveToFirst();
 
 				for (int i = 0; i < secureAmount; ++i) {
@@ -1347,7 +1345,7 @@ public class BackupService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -1375,7 +1373,7 @@ public class BackupService extends Service {
 				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AUTO-BACKUP");
 				wakeLock.acquire();
 
-				startForeground(445321);
+				startForeground(Constans.SERVICE_ID);
 				SystemClock.sleep(1000);
 
 				performBackup();
@@ -1398,7 +1396,7 @@ public class BackupService extends Service {
 		 */
 		private Message extractMessage() {
 			Message message = Message.obtain(handler, this);
-			message.what = 445321;
+			message.what = Constans.SERVICE_ID;
 			return message;
 		}
 	}

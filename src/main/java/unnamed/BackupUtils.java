@@ -1106,11 +1106,11 @@ public class BackupUtils {
                 // AES encryption
                 parameters.setEncryptFiles(true);
                 parameters.setEncryptionMethod(99);
-                String encryptStrenght = getPreferenceString(defaultPreferences, "encrypt_strenght");
+                String encryptStrength = getPreferenceString(defaultPreferences, "encrypt_strenght");
                 
-                if ("192".equals(encryptStrenght))
+                if ("192".equals(encryptStrength))
                     parameters.setAesKeyStrength(2);
-                else if ("256".equals(encryptStrenght))
+                else if ("256".equals(encryptStrength))
                     parameters.setAesKeyStrength(3);
                 else
                     parameters.setAesKeyStrength(1);
@@ -4145,16 +4145,16 @@ public class BackupUtils {
     }
     
     public static boolean isSafetyLevelAtLeastTwo(int userSafetyLevel) {
-        return userSafetyLevel >= Constans.SAFETY_LEFEL_GREEN_EXCL;
+        return userSafetyLevel >= Constans.SAFETY_LEVEL_GREEN_EXCL;
     }
     
     public static void saveSafetyLevel(int safetyLevel, Context context) {
         if (safetyLevel > 0) {
             SharedPreferences appPreferences = BackupUtils.getAppPreferences(context);
             if (safetyLevel == 1) {
-                setPreferenceInt(appPreferences, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
+                setPreferenceInt(appPreferences, "safety_Level", Constans.SAFETY_LEVEL_YELLOW);
             } else {
-                setPreferenceInt(appPreferences, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
+                setPreferenceInt(appPreferences, "safety_Level", Constans.SAFETY_LEVEL_GREEN_EXCL);
             }
         }
     }

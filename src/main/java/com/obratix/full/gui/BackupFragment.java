@@ -238,7 +238,7 @@ public class BackupFragment extends Fragment {
         // overwrites the value read from the restore extras as well.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             contacts = BYMApplication.getMyContext().isPermReadContacts() && BYMApplication.getMyContext().isPermWriteContacts();
-            callLog = BYMApplication.getMyContext().isPermReadCallog() && BYMApplication.getMyContext().isPermWriteCallog();
+            callLog = BYMApplication.getMyContext().isPermReadCallLog() && BYMApplication.getMyContext().isPermWriteCallLog();
             calendar = BYMApplication.getMyContext().isPermReadCalendar() && BYMApplication.getMyContext().isPermWriteCalendar();
             sms = BYMApplication.getMyContext().isPermReadSms();
         }
@@ -440,16 +440,16 @@ public class BackupFragment extends Fragment {
                 // safety_Level 0 to 3 maps to red, yellow, green with exclamation, and green; any
                 // other value leaves the image unchanged.
                 switch (BackupUtils.getPreferenceInt(sharedPreferences, "safety_Level", 0)) {
-                    case Constans.SAFETY_LEFEL_RED:
+                    case Constans.SAFETY_LEVEL_RED:
                         indicatorImage.setImageResource(R.drawable.indicator_red);
                         break;
-                    case Constans.SAFETY_LEFEL_YELLOW:
+                    case Constans.SAFETY_LEVEL_YELLOW:
                         indicatorImage.setImageResource(R.drawable.indicator_yellow);
                         break;
-                    case Constans.SAFETY_LEFEL_GREEN_EXCL:
+                    case Constans.SAFETY_LEVEL_GREEN_EXCL:
                         indicatorImage.setImageResource(R.drawable.indicator_green_exclamation);
                         break;
-                    case Constans.SAFETY_LEFEL_GREEN:
+                    case Constans.SAFETY_LEVEL_GREEN:
                         indicatorImage.setImageResource(R.drawable.indicator_green);
                         break;
                     default:
@@ -982,16 +982,16 @@ public class BackupFragment extends Fragment {
             }
             if (indicatorImage != null) {
                 switch (BackupUtils.getPreferenceInt(sharedPreferences, "safety_Level", 0)) {
-                    case Constans.SAFETY_LEFEL_RED:
+                    case Constans.SAFETY_LEVEL_RED:
                         indicatorImage.setImageResource(R.drawable.indicator_red);
                         break;
-                    case Constans.SAFETY_LEFEL_YELLOW:
+                    case Constans.SAFETY_LEVEL_YELLOW:
                         indicatorImage.setImageResource(R.drawable.indicator_yellow);
                         break;
-                    case Constans.SAFETY_LEFEL_GREEN_EXCL:
+                    case Constans.SAFETY_LEVEL_GREEN_EXCL:
                         indicatorImage.setImageResource(R.drawable.indicator_green_exclamation);
                         break;
-                    case Constans.SAFETY_LEFEL_GREEN:
+                    case Constans.SAFETY_LEVEL_GREEN:
                         indicatorImage.setImageResource(R.drawable.indicator_green);
                         break;
                     default:

@@ -21,7 +21,7 @@ class BackupPreferredApnsCancelListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         BYMApplication.getMyContext().setStop(true);
-        fileResultsView.backupApnsPrefferedDialog.dismiss();
+        fileResultsView.backupApnsPreferredDialog.dismiss();
         BackupUtils.showAlertDialogStrings(fileResultsView, fileResultsView.getResources().getString(R.string.error), fileResultsView.getResources().getString(R.string.errorsUserAborted));
         fileResultsView.finish();
     }

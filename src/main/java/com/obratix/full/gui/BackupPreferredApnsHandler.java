@@ -22,11 +22,11 @@ class BackupPreferredApnsHandler extends Handler {
     public void handleMessage(Message msg) {
         if (msg.getData().containsKey("total")) {
             int progress = msg.getData().getInt("total");
-            if (this.resultsView.backupApnsPrefferedDialog != null) {
-                this.resultsView.backupApnsPrefferedDialog.setProgress(progress);
-                if (progress >= this.resultsView.backupApnsPrefferedDialog.getMax()) {
-                    if (this.resultsView.backupApnsPrefferedDialog != null && this.resultsView.backupApnsPrefferedDialog.isShowing()) {
-                        this.resultsView.dismissDialog(FileResultsView.BACKUP_APNS_PREFFERED_DIALOG);
+            if (this.resultsView.backupApnsPreferredDialog != null) {
+                this.resultsView.backupApnsPreferredDialog.setProgress(progress);
+                if (progress >= this.resultsView.backupApnsPreferredDialog.getMax()) {
+                    if (this.resultsView.backupApnsPreferredDialog != null && this.resultsView.backupApnsPreferredDialog.isShowing()) {
+                        this.resultsView.dismissDialog(FileResultsView.BACKUP_APNS_PREFERRED_DIALOG);
                     }
                     // Zipping is left to a later handler if words, calendar, wifi, secure settings
                     // or any app category is still selected.
@@ -34,21 +34,21 @@ class BackupPreferredApnsHandler extends Handler {
                         this.resultsView.zipFiles();
                     }
                 }
-            } else if (progress >= BYMApplication.getMyContext().getApnsPrefferedMax() && !this.resultsView.words && !this.resultsView.calendar && !this.resultsView.wifi && !this.resultsView.secureSettings && !this.resultsView.appsList && !this.resultsView.apps && !this.resultsView.appsData) {
+            } else if (progress >= BYMApplication.getMyContext().getApnsPreferredMax() && !this.resultsView.words && !this.resultsView.calendar && !this.resultsView.wifi && !this.resultsView.secureSettings && !this.resultsView.appsList && !this.resultsView.apps && !this.resultsView.appsData) {
                 this.resultsView.zipFiles();
             }
         } else if (msg.getData().containsKey("max")) {
-            if ((this.resultsView.backupApnsPrefferedDialog == null || !this.resultsView.backupApnsPrefferedDialog.isShowing()) && !this.resultsView.isFinishing()) {
+            if ((this.resultsView.backupApnsPreferredDialog == null || !this.resultsView.backupApnsPreferredDialog.isShowing()) && !this.resultsView.isFinishing()) {
                 // The dialog is shown before setMax, since the dialog field may be null until it
                 // is created.
-                this.resultsView.showDialog(FileResultsView.BACKUP_APNS_PREFFERED_DIALOG);
+                this.resultsView.showDialog(FileResultsView.BACKUP_APNS_PREFERRED_DIALOG);
             }
             int max = msg.getData().getInt("max");
-            if (this.resultsView.backupApnsPrefferedDialog != null) {
-                this.resultsView.backupApnsPrefferedDialog.setMax(max);
+            if (this.resultsView.backupApnsPreferredDialog != null) {
+                this.resultsView.backupApnsPreferredDialog.setMax(max);
             }
-            this.resultsView.apnsPrefferedCounter = max;
-            BYMApplication.getMyContext().setApnsPrefferedMax(max);
+            this.resultsView.apnsPreferredCounter = max;
+            BYMApplication.getMyContext().setApnsPreferredMax(max);
         } else if (msg.getData().containsKey("error")) {
             String message = msg.getData().getString("error");
             // Only errors containing "provider_not_work" are added to the error list, labelled as
@@ -61,8 +61,8 @@ class BackupPreferredApnsHandler extends Handler {
             if (!this.resultsView.words && !this.resultsView.calendar && !this.resultsView.wifi && !this.resultsView.secureSettings && !this.resultsView.appsList && !this.resultsView.apps && !this.resultsView.appsData) {
                 this.resultsView.zipFiles();
             }
-            if (this.resultsView.backupApnsPrefferedDialog != null && this.resultsView.backupApnsPrefferedDialog.isShowing()) {
-                this.resultsView.dismissDialog(FileResultsView.BACKUP_APNS_PREFFERED_DIALOG);
+            if (this.resultsView.backupApnsPreferredDialog != null && this.resultsView.backupApnsPreferredDialog.isShowing()) {
+                this.resultsView.dismissDialog(FileResultsView.BACKUP_APNS_PREFERRED_DIALOG);
             }
         }
     }

@@ -220,8 +220,8 @@ public class BackupView extends Activity {
 			if (backup) {
 				contacts = BYMApplication.getMyContext().isPermReadContacts()
 						&& BYMApplication.getMyContext().isPermWriteContacts();
-				callLog = BYMApplication.getMyContext().isPermReadCallog()
-						&& BYMApplication.getMyContext().isPermWriteCallog();
+				callLog = BYMApplication.getMyContext().isPermReadCallLog()
+						&& BYMApplication.getMyContext().isPermWriteCallLog();
 				calendar = BYMApplication.getMyContext().isPermReadCalendar()
 						&& BYMApplication.getMyContext().isPermWriteCalendar();
 				sms = BYMApplication.getMyContext().isPermReadSms();
@@ -233,9 +233,9 @@ public class BackupView extends Activity {
 									.isPermWriteContacts();
 				}
 				if (callLog) {
-					callLog = BYMApplication.getMyContext().isPermReadCallog()
+					callLog = BYMApplication.getMyContext().isPermReadCallLog()
 							&& BYMApplication.getMyContext()
-									.isPermWriteCallog();
+									.isPermWriteCallLog();
 				}
 				if (calendar) {
 					calendar = BYMApplication.getMyContext()

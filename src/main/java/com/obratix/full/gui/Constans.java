@@ -12,7 +12,7 @@ public class Constans {
      * restores will no longer find that file in backups made before the change.
      */
     public static final String APNS_FILE = "apns.bkp";
-    public static final String APNS_PREFFERED_FILE = "apnsPreffered.bkp";
+    public static final String APNS_PREFERRED_FILE = "apnsPreffered.bkp";
     public static final String APPS_DATA_FILE = "appsdata.bkp";
     public static final String APPS_FILE = "apps.bkp";
     public static final String APPS_LIST_FILE = "appsList.bkp";
@@ -177,7 +177,7 @@ public class Constans {
 
     public static final String PREFERENCES_PERFORM_BACKUP = "perform_backups";
     public static final String PREFERENCES_ENCRYPTION = "encrypt_backups";
-    public static final String PREFERENCES_ENCRYPTION_STRENGHT = "encrypt_strenght";
+    public static final String PREFERENCES_ENCRYPTION_STRENGTH = "encrypt_strenght";
     public static final String PREFERENCES_ENCRYPTION_PASSWORD = "encrypt_password";
     public static final String PREFERENCES_DOWNSCALE_IMAGES_IN_PREVIEW = "downscale_images_in_preview";
     public static final String PREFERENCES_SUPPORT_SHOWED = "support_showed";
@@ -186,7 +186,7 @@ public class Constans {
      * strings are what saved preferences use, so correcting them would drop existing values.
      */
     public static final String PREFERENCES_APP_CATALOG = "app_driectory";
-    public static final String PREFERENCES_UNGRUPED = "contacts_ungruped";
+    public static final String PREFERENCES_UNGROUPED = "contacts_ungruped";
     public static final String PREFERENCES_ENABLE_WIFI = "enable_wifi";
     public static final String PREFERENCES_SHOW_IMAGES_IN_PREVIEW = "show_images_in_preview";
     public static final String PREFERENCES_TO_DEFAULT_CALENDAR = "to_default_calendar";
@@ -277,13 +277,13 @@ public class Constans {
      * A SimpleDateFormat-style pattern. Its leading underscore lets it be appended directly to a
      * name. For example, 2014-03-05 14:07:09 gives "_2014_03_05_14_07_09".
      */
-    public static final String BKP_DATE_FROMAT = "_yyyy_MM_dd_HH_mm_ss";
+    public static final String BKP_DATE_FORMAT = "_yyyy_MM_dd_HH_mm_ss";
     /**
      * Produces names like "2014-03-05-14-07-09", which sort by time as plain text because every
      * field is zero padded.
      */
-    public static final String BACKUP_FILE_DATE_FROMAT = "yyyy-MM-dd-HH-mm-ss";
-    public static final String BACKUP_LABEL_DATE_FROMAT = "yyyy-MM-dd HH:mm";
+    public static final String BACKUP_FILE_DATE_FORMAT = "yyyy-MM-dd-HH-mm-ss";
+    public static final String BACKUP_LABEL_DATE_FORMAT = "yyyy-MM-dd HH:mm";
     public static final String BACKUP_FILE_EXT = ".bkp";
 
     public static final String HTML_BODY_START = "<BODY>";
@@ -367,7 +367,7 @@ public class Constans {
     public static final String PAYMENT_PAYLOAD = "p_p";
     public static final String NO_ADS_SUBSCRIPTION_SKU = "no_ads_yearly";
 
-    public static final String SAF_SDCARD_CHOOSEN_ROOT_URI = "saf_sdcard_choosen_root_uri";
+    public static final String SAF_SDCARD_CHOSEN_ROOT_URI = "saf_sdcard_choosen_root_uri";
     public static final String SAFETY_LEVEL = "safety_Level";
 
 
@@ -391,10 +391,10 @@ public class Constans {
     /**
      * Safety levels are ordered from 0 (red) up to 3 (green), so they can be compared numerically.
      */
-    public static final int SAFETY_LEFEL_RED = 0;
-    public static final int SAFETY_LEFEL_YELLOW = 1;
-    public static final int SAFETY_LEFEL_GREEN_EXCL = 2;
-    public static final int SAFETY_LEFEL_GREEN = 3;
+    public static final int SAFETY_LEVEL_RED = 0;
+    public static final int SAFETY_LEVEL_YELLOW = 1;
+    public static final int SAFETY_LEVEL_GREEN_EXCL = 2;
+    public static final int SAFETY_LEVEL_GREEN = 3;
     /**
      * The two ids must differ so that one notification or request does not replace the other.
      */

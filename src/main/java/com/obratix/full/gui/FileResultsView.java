@@ -120,8 +120,8 @@ public class FileResultsView extends Activity {
 	ProgressDialog restoreUserDictionaryDialog;
 	ProgressDialog backupCalendarsDialog;
 	ProgressDialog restoreCalendarsDialog;
-	ProgressDialog backupApnsPrefferedDialog;
-	ProgressDialog restoreApnsPrefferedDialog;
+	ProgressDialog backupApnsPreferredDialog;
+	ProgressDialog restoreApnsPreferredDialog;
 	ProgressDialog backupWifiDialog;
 	ProgressDialog restoreWifiDialog;
 	ProgressDialog backupSecureSettingsDialog;
@@ -160,8 +160,8 @@ public class FileResultsView extends Activity {
 	static final int RESTORE_USER_DICTIONARY_DIALOG = 22;
 	static final int BACKUP_CALENDARS_DIALOG = 23;
 	static final int RESTORE_CALENDARS_DIALOG = 24;
-	static final int BACKUP_APNS_PREFFERED_DIALOG = 25;
-	static final int RESTORE_APNS_PREFFERED_DIALOG = 26;
+	static final int BACKUP_APNS_PREFERRED_DIALOG = 25;
+	static final int RESTORE_APNS_PREFERRED_DIALOG = 26;
 	static final int BACKUP_WIFI_DIALOG = 27;
 	static final int RESTORE_WIFI_DIALOG = 28;
 	static final int BACKUP_SECURE_SETTINGS_DIALOG = 29;
@@ -186,7 +186,7 @@ public class FileResultsView extends Activity {
 	private BookmarksRun bookmarksRunnable;
 	private SettingsRunTask settingsRunnable;
 	private ApnsRunnable apnsRunnable;
-	private ApnsPrefRunnable apnsPrefferedRunnable;
+	private ApnsPrefRunnable apnsPreferredRunnable;
 	private UserDictionaryTask userDictionaryRunnable;
 	private ContactsTask wifiRunnable;
 	private GenericRunTask secureSettingsRunnable;
@@ -213,9 +213,9 @@ public class FileResultsView extends Activity {
 	private Handler backupSettingsHandler;
 	private Handler restoreSettingsHandler;
 	private Handler backupApnsHandler;
-	private Handler backupApnsPrefferedHandler;
+	private Handler backupApnsPreferredHandler;
 	private Handler restoreApnsHandler;
-	private Handler restoreApnsPrefferedHandler;
+	private Handler restoreApnsPreferredHandler;
 	private Handler backupUserDictionaryHandler;
 	private Handler restoreUserDictionaryHandler;
 	private Handler backupCalendarsHandler;
@@ -300,7 +300,7 @@ public class FileResultsView extends Activity {
 	int calendarsCounter = 0;
 	int eventsCounter = 0;
 	int apnsCounter = 0;
-	int apnsPrefferedCounter = 0;
+	int apnsPreferredCounter = 0;
 	int wifiCounter = 0;
 	int secureSettingsCounter = 0;
 	int appsListCounter = 0;
@@ -955,15 +955,15 @@ public class FileResultsView extends Activity {
 		
 		// The preferred-APN step does not depend on the first stream opening; it runs even when
 		// the main APN file could not be opened.
-		backupApnsPrefferedHandler = new BackupPreferredApnsHandler(this);
+		backupApnsPreferredHandler = new BackupPreferredApnsHandler(this);
 
 		String preferredFileName = BackupUtils.getApnsPreferredFilePath(this, true);
 		filesToZip.add(preferredFileName);
 		BufferedOutputStream preferredFileOutput = BackupUtils.openFileOutputStream(preferredFileName);
 		if (preferredFileOutput != null) {
 
-			apnsPrefferedRunnable = new ApnsPrefRunnable(apnsDAO, backupApnsPrefferedHandler, preferredFileOutput, backup, filesToZip);
-			MainActivity.runner.enqueue(apnsPrefferedRunnable, "ApnsPreffered");
+			apnsPreferredRunnable = new ApnsPrefRunnable(apnsDAO, backupApnsPreferredHandler, preferredFileOutput, backup, filesToZip);
+			MainActivity.runner.enqueue(apnsPreferredRunnable, "ApnsPreffered");
 		}
     }
     
@@ -1002,10 +1002,10 @@ public class FileResultsView extends Activity {
 		}
 
 		if (input != null) {
-			restoreApnsPrefferedHandler = new RestorePreferredApnsHandler(this, preferredFileName);
+			restoreApnsPreferredHandler = new RestorePreferredApnsHandler(this, preferredFileName);
 
-			apnsPrefferedRunnable = new ApnsPrefRunnable(apnsDAO, restoreApnsPrefferedHandler, input, backup);
-			MainActivity.runner.enqueue(apnsPrefferedRunnable, "ApnsPreffered");
+			apnsPreferredRunnable = new ApnsPrefRunnable(apnsDAO, restoreApnsPreferredHandler, input, backup);
+			MainActivity.runner.enqueue(apnsPreferredRunnable, "ApnsPreffered");
 		}
     }
     
@@ -1845,13 +1845,13 @@ public class FileResultsView extends Activity {
 	    		backupApnsDialog.setCancelable(false);
 	    		backupApnsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupApnsCancelListener(this));
 	    		return backupApnsDialog;
-	    	case BACKUP_APNS_PREFFERED_DIALOG:
-	    		backupApnsPrefferedDialog = new ProgressDialog(this);
-	    		backupApnsPrefferedDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-	    		backupApnsPrefferedDialog.setMessage(getString(R.string.readingApns));
-	    		backupApnsPrefferedDialog.setCancelable(false);
-	    		backupApnsPrefferedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupPreferredApnsCancelListener(this));
-	    		return backupApnsPrefferedDialog;
+	    	case BACKUP_APNS_PREFERRED_DIALOG:
+	    		backupApnsPreferredDialog = new ProgressDialog(this);
+	    		backupApnsPreferredDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+	    		backupApnsPreferredDialog.setMessage(getString(R.string.readingApns));
+	    		backupApnsPreferredDialog.setCancelable(false);
+	    		backupApnsPreferredDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new BackupPreferredApnsCancelListener(this));
+	    		return backupApnsPreferredDialog;
 	    	case RESTORE_APNS_DIALOG:
 	    		restoreApnsDialog = new ProgressDialog(this);
 	    		restoreApnsDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -1860,14 +1860,14 @@ public class FileResultsView extends Activity {
 	    		restoreApnsDialog.setCancelable(false);
 	    		restoreApnsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestoreApnsCancelListener(this));
 	    		return restoreApnsDialog;
-	    	case RESTORE_APNS_PREFFERED_DIALOG:
-	    		restoreApnsPrefferedDialog = new ProgressDialog(this);
-	    		restoreApnsPrefferedDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-	    		restoreApnsPrefferedDialog.setMessage(getString(R.string.writingApns));
-	    		restoreApnsPrefferedDialog.setIndeterminate(true);
-	    		restoreApnsPrefferedDialog.setCancelable(false);
-	    		restoreApnsPrefferedDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestorePreferredApnsCancelListener(this));
-	    		return restoreApnsPrefferedDialog;
+	    	case RESTORE_APNS_PREFERRED_DIALOG:
+	    		restoreApnsPreferredDialog = new ProgressDialog(this);
+	    		restoreApnsPreferredDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+	    		restoreApnsPreferredDialog.setMessage(getString(R.string.writingApns));
+	    		restoreApnsPreferredDialog.setIndeterminate(true);
+	    		restoreApnsPreferredDialog.setCancelable(false);
+	    		restoreApnsPreferredDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new RestorePreferredApnsCancelListener(this));
+	    		return restoreApnsPreferredDialog;
 	    	case BACKUP_USER_DICTIONARY_DIALOG:
 	    		backupUserDictionaryDialog = new ProgressDialog(this);
 	    		backupUserDictionaryDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -2067,11 +2067,11 @@ public class FileResultsView extends Activity {
 			case RESTORE_CALENDARS_DIALOG:
 				restoreCalendarsDialog.setProgress(RESTORE_CALENDARS_DIALOG);
 				return;	
-			case BACKUP_APNS_PREFFERED_DIALOG:
-				backupApnsPrefferedDialog.setProgress(BACKUP_APNS_PREFFERED_DIALOG);
+			case BACKUP_APNS_PREFERRED_DIALOG:
+				backupApnsPreferredDialog.setProgress(BACKUP_APNS_PREFERRED_DIALOG);
 				return;	
-			case RESTORE_APNS_PREFFERED_DIALOG:
-				restoreApnsPrefferedDialog.setProgress(RESTORE_APNS_PREFFERED_DIALOG);
+			case RESTORE_APNS_PREFERRED_DIALOG:
+				restoreApnsPreferredDialog.setProgress(RESTORE_APNS_PREFERRED_DIALOG);
 				return;	
 			case BACKUP_WIFI_DIALOG:
 				backupWifiDialog.setProgress(BACKUP_WIFI_DIALOG);

@@ -160,7 +160,7 @@ public class LabelItemAdapter extends ArrayAdapter<LabelItem> {
 						noPermission = true;
 					}
 				} else if ("callLog".equals(item.key)) {
-					if ((!BYMApplication.getMyContext().isPermReadCallog()) || (!BYMApplication.getMyContext().isPermWriteCallog())) {
+					if ((!BYMApplication.getMyContext().isPermReadCallLog()) || (!BYMApplication.getMyContext().isPermWriteCallLog())) {
 						noPermission = true;
 					}
 				} else if ("calendar".equals(item.key)) {

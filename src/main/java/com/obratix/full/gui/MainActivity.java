@@ -108,8 +108,8 @@ public class MainActivity extends FragmentActivity {
 		MyContext myContext = BYMApplication.getMyContext();
 		myContext.setPermReadContacts(granted[0]);
 		myContext.setPermWriteContacts(granted[1]);
-		myContext.setPermReadCallog(granted[2]);
-		myContext.setPermWriteCallog(granted[3]);
+		myContext.setPermReadCallLog(granted[2]);
+		myContext.setPermWriteCallLog(granted[3]);
 		myContext.setPermReadSms(granted[4]);
 		myContext.setPermReadCalendar(granted[5]);
 		myContext.setPermWriteCalendar(granted[6]);

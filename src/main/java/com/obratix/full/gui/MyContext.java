@@ -38,8 +38,8 @@ public class MyContext {
 	// permissions
 	private boolean permReadContacts = false;
 	private boolean permWriteContacts = false;
-	private boolean permReadCallog = false;
-	private boolean permWriteCallog = false;
+	private boolean permReadCallLog = false;
+	private boolean permWriteCallLog = false;
 	private boolean permReadSms = false;
 	private boolean permReadCalendar = false;
 	private boolean permWriteCalendar = false;
@@ -69,7 +69,7 @@ public class MyContext {
 	private int bookmarksMax = 0;
 	private int settingsMax = 0;
 	private int apnsMax = 0;
-	private int apnsPrefferedMax = 0;
+	private int apnsPreferredMax = 0;
 	private int calendarsMax = 0;
 	private int eventsMax = 0;
 	private int wifiMax = 0;
@@ -260,12 +260,12 @@ public class MyContext {
 		this.apnsMax = apnsMax;
 	}
 	
-	public int getApnsPrefferedMax() {
-		return apnsPrefferedMax;
+	public int getApnsPreferredMax() {
+		return apnsPreferredMax;
 	}
 
-	public void setApnsPrefferedMax(int apnsPrefferedMax) {
-		this.apnsPrefferedMax = apnsPrefferedMax;
+	public void setApnsPreferredMax(int apnsPreferredMax) {
+		this.apnsPreferredMax = apnsPreferredMax;
 	}
 	
 	public int getCalendarsMax() {
@@ -512,20 +512,20 @@ public class MyContext {
 		this.permWriteContacts = permWriteContacts;
 	}
 
-	public boolean isPermReadCallog() {
-		return permReadCallog;
+	public boolean isPermReadCallLog() {
+		return permReadCallLog;
 	}
 
-	public void setPermReadCallog(boolean permReadCallog) {
-		this.permReadCallog = permReadCallog;
+	public void setPermReadCallLog(boolean permReadCallLog) {
+		this.permReadCallLog = permReadCallLog;
 	}
 
-	public boolean isPermWriteCallog() {
-		return permWriteCallog;
+	public boolean isPermWriteCallLog() {
+		return permWriteCallLog;
 	}
 
-	public void setPermWriteCallog(boolean permWriteCallog) {
-		this.permWriteCallog = permWriteCallog;
+	public void setPermWriteCallLog(boolean permWriteCallLog) {
+		this.permWriteCallLog = permWriteCallLog;
 	}
 
 	public boolean isPermReadSms() {

@@ -282,11 +282,11 @@ public class PrefsActivity extends PreferenceActivity implements
                             BYMApplication.getMyContext().isPermWriteContacts());
 
             cbCallLogs.setEnabled(cbCallLogs.isEnabled() &&
-                    BYMApplication.getMyContext().isPermReadCallog() &&
-                            BYMApplication.getMyContext().isPermWriteCallog());
+                    BYMApplication.getMyContext().isPermReadCallLog() &&
+                            BYMApplication.getMyContext().isPermWriteCallLog());
             cbCallLogs.setChecked(cbCallLogs.isChecked() &&
-                    BYMApplication.getMyContext().isPermReadCallog() &&
-                            BYMApplication.getMyContext().isPermWriteCallog());
+                    BYMApplication.getMyContext().isPermReadCallLog() &&
+                            BYMApplication.getMyContext().isPermWriteCallLog());
 
             cbCalendar.setEnabled(cbCalendar.isEnabled() &&
                     BYMApplication.getMyContext().isPermReadCalendar() &&

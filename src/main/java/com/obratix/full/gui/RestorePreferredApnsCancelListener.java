@@ -21,7 +21,7 @@ class RestorePreferredApnsCancelListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         BYMApplication.getMyContext().setStop(true);
-        fileResultsView.restoreApnsPrefferedDialog.dismiss();
+        fileResultsView.restoreApnsPreferredDialog.dismiss();
         BackupUtils.showAlertDialogStrings(fileResultsView, fileResultsView.getResources().getString(R.string.error), fileResultsView.getResources().getString(R.string.errorsUserAborted));
         fileResultsView.finish();
     }

@@ -29,18 +29,18 @@ class RestorePreferredApnsHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.getData().containsKey("total")) {
-            if (this.resultsView.restoreApnsPrefferedDialog == null || !this.resultsView.restoreApnsPrefferedDialog.isShowing()) {
+            if (this.resultsView.restoreApnsPreferredDialog == null || !this.resultsView.restoreApnsPreferredDialog.isShowing()) {
                 // The text is captured only while the dialog is closed, which keeps a single
                 // processed line during progress.
                 this.previousText = (String) this.resultsView.resultsText.getText();
                 if (!this.resultsView.isFinishing()) {
-                    this.resultsView.showDialog(FileResultsView.RESTORE_APNS_PREFFERED_DIALOG);
+                    this.resultsView.showDialog(FileResultsView.RESTORE_APNS_PREFERRED_DIALOG);
                 }
             }
             this.resultsView.resultsText.setText(this.text + " " + msg.getData().getInt("total") + "\n" + this.previousText);
         } else if (msg.getData().containsKey("max")) {
-            if (this.resultsView.restoreApnsPrefferedDialog != null && this.resultsView.restoreApnsPrefferedDialog.isShowing()) {
-                this.resultsView.dismissDialog(FileResultsView.RESTORE_APNS_PREFFERED_DIALOG);
+            if (this.resultsView.restoreApnsPreferredDialog != null && this.resultsView.restoreApnsPreferredDialog.isShowing()) {
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_APNS_PREFERRED_DIALOG);
             }
             // The summary is shown only when words, calendar and appsData restores are not
             // pending.
@@ -51,14 +51,14 @@ class RestorePreferredApnsHandler extends Handler {
             // error.
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("error")) {
-            if (this.resultsView.restoreApnsPrefferedDialog != null && this.resultsView.restoreApnsPrefferedDialog.isShowing()) {
-                this.resultsView.dismissDialog(FileResultsView.RESTORE_APNS_PREFFERED_DIALOG);
+            if (this.resultsView.restoreApnsPreferredDialog != null && this.resultsView.restoreApnsPreferredDialog.isShowing()) {
+                this.resultsView.dismissDialog(FileResultsView.RESTORE_APNS_PREFERRED_DIALOG);
             }
             BackupUtils.deleteBackupFile(this.fileName, this.resultsView);
         } else if (msg.getData().containsKey("restored")) {
-            this.resultsView.apnsPrefferedCounter = msg.getData().getInt("restored");
+            this.resultsView.apnsPreferredCounter = msg.getData().getInt("restored");
             // The final count is prepended to the current text rather than the captured one.
-            this.resultsView.resultsText.setText(this.textRestored + " " + this.resultsView.apnsPrefferedCounter + "\n" + this.resultsView.resultsText.getText());
+            this.resultsView.resultsText.setText(this.textRestored + " " + this.resultsView.apnsPreferredCounter + "\n" + this.resultsView.resultsText.getText());
         }
     }
 }

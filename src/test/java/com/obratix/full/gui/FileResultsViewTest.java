@@ -158,8 +158,8 @@ public class FileResultsViewTest {
     /** The archive unpacked as RestoreFragment does it, and BackupView opened in restore mode with its result. */
     BackupView restoreView(FileResultsView from) {
         Intent intent = RestoreFragment.unpack(from, null, archives(dir)[0].getName());
-        BYMApplication.getMyContext().setPermReadCallog(true);
-        BYMApplication.getMyContext().setPermWriteCallog(true);
+        BYMApplication.getMyContext().setPermReadCallLog(true);
+        BYMApplication.getMyContext().setPermWriteCallLog(true);
         BYMApplication.getMyContext().setPermReadSms(true);
         return Robolectric.buildActivity(BackupView.class, intent).setup().get();
     }

@@ -187,9 +187,9 @@ public class DriveBackup {
             BackupUtils.setPreferenceInt(prefs, "google_drives_backups_no", drivesBackups);
 
             if (BackupUtils.isSafetyLevelAtLeastTwo(drivesBackups)) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEVEL_GREEN_EXCL);
             } else if (drivesBackups > 0 ) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEVEL_YELLOW);
             }
 
         }
@@ -256,9 +256,9 @@ public class DriveBackup {
             BackupUtils.setPreferenceInt(prefs, "google_drives_backups_no", drivesBackups);
 
             if (BackupUtils.isSafetyLevelAtLeastTwo(drivesBackups)) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEVEL_GREEN_EXCL);
             } else if (drivesBackups > 0 ) {
-                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
+                BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEVEL_YELLOW);
             }
 
         }

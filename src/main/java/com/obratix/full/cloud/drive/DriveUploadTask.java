@@ -313,10 +313,10 @@ public class DriveUploadTask extends AsyncTask<Void, Long, Boolean> {
 			int driveBackupsNo = BackupUtils.getPreferenceInt(prefs, "google_drives_backups_no", 0) + 1;
 			BackupUtils.setPreferenceInt(prefs, "google_drives_backups_no", driveBackupsNo);
 			if (BackupUtils.isSafetyLevelAtLeastTwo(driveBackupsNo)) {
-				BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
+				BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEVEL_GREEN_EXCL);
 			} else {
 				if (driveBackupsNo > 0) {
-					BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
+					BackupUtils.setPreferenceInt(prefs, "safety_Level", Constans.SAFETY_LEVEL_YELLOW);
 				}
 			}
 		}

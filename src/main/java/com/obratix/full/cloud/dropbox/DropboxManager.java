@@ -195,10 +195,10 @@ public class DropboxManager {
 					"dropbox_backups_no", count);
 			if (BackupUtils.isSafetyLevelAtLeastTwo(count)) {
 				BackupUtils.setPreferenceInt(prefs,
-						"safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
+						"safety_Level", Constans.SAFETY_LEVEL_GREEN_EXCL);
 			} else if (count > 0) {
 				BackupUtils.setPreferenceInt(prefs,
-						"safety_Level", Constans.SAFETY_LEFEL_YELLOW);
+						"safety_Level", Constans.SAFETY_LEVEL_YELLOW);
 			}
 		}
 		return ret;

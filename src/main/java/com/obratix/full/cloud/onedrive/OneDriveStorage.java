@@ -293,10 +293,10 @@ public class OneDriveStorage {
 				BackupUtils.setPreferenceInt( this.prefs, "onedrive_backups_no", backupsNo);
 				// The counter is already at least 1 here, so the else branch always sets level 1.
 				if(BackupUtils.isSafetyLevelAtLeastTwo(backupsNo)){
-					BackupUtils.setPreferenceInt( this.prefs, "safety_Level", Constans.SAFETY_LEFEL_GREEN_EXCL);
+					BackupUtils.setPreferenceInt( this.prefs, "safety_Level", Constans.SAFETY_LEVEL_GREEN_EXCL);
 				}
 				else if(backupsNo>0){
-					BackupUtils.setPreferenceInt( this.prefs, "safety_Level", Constans.SAFETY_LEFEL_YELLOW);
+					BackupUtils.setPreferenceInt( this.prefs, "safety_Level", Constans.SAFETY_LEVEL_YELLOW);
 				}
 			}
 			result = StringUtils.isEmpty(errBody);

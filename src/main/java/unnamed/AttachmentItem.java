@@ -110,6 +110,7 @@ public class AttachmentItem {
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 

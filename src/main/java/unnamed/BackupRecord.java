@@ -314,6 +314,7 @@ public class BackupRecord {
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());
+			throw new RuntimeException(e);
 		}		
 	}
 	
@@ -383,6 +384,7 @@ public class BackupRecord {
 		} catch (IOException e) {
 			Log.e("BackupYourMobile", e.getMessage(), e);
 			BackupUtils.writeLog(e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}	
 	

@@ -539,9 +539,10 @@ public class BackupUtils {
             String workingDir = getWorkingDirectory(context);
             for (int i = maxBackupsAmount; i < backupFiles.size(); i++) {
                 // listBackupFiles lists the working directory, which may be a folder the user chose
-                if (SafFileHelper.isExternalStorageTreeUri(workingDir))
+                if (SafFileHelper.isExternalStorageTreeUri(workingDir)) {
                     deleteBackupFile(backupFiles.get(i), context);
-                else
+                    SafFileHelper.deleteSafFile(context, backupFiles.get(i));
+                } else
                     deleteFile(new File(workingDir, backupFiles.get(i)).getPath());
             }
         }
@@ -3582,6 +3583,7 @@ public class BackupUtils {
         } catch (IOException e) {
             Log.e(BackupUtils.APP_TAG, e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 

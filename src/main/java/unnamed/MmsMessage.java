@@ -175,6 +175,7 @@ public class MmsMessage implements Serializable {
 		} catch (IOException e){
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            throw new RuntimeException(e);
         }
 	}
 

@@ -173,14 +173,13 @@ public class SuShell {
     }
 
     /**
-     * The source may be a glob while the target is taken literally; the result is always true
-     * whatever the copy returned.
+     * The source may be a glob while the target is taken literally; the result is runCommand's.
      */
     public static boolean copyFile(String from, String to, boolean ignoreOutput) {
         String command = "cp -f " +shellEscape(from)+" "+shellQuote(to);
-        runCommand(command, ignoreOutput);
+        boolean copied = runCommand(command, ignoreOutput);
 
-        return true;
+        return copied;
 
     }
 
@@ -192,9 +191,9 @@ public class SuShell {
          if(StringUtils.isNotEmpty(copyOptions))
             command.append(copyOptions);
         command.append(" ").append(shellEscape(from)).append(" ").append(shellQuote(to));
-        runCommand(command.toString(), ignoreOutput);
+        boolean copied = runCommand(command.toString(), ignoreOutput);
 
-        return true;
+        return copied;
 
     }
     public static ArrayList<String> listDirectory(String dirPath) {

@@ -821,6 +821,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -845,6 +846,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -873,6 +875,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -921,6 +924,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -939,6 +943,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -967,6 +972,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1003,6 +1009,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1031,6 +1038,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1059,6 +1067,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1087,6 +1096,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1115,6 +1125,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -1139,6 +1150,7 @@ public class VCard implements Serializable {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.logMessageWithException(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 

@@ -356,6 +356,7 @@ public class WifiNetworkConfig {
         } catch (IOException e) {
             Log.e("BackupYourMobile", e.getMessage(), e);
             BackupUtils.writeLog(e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 

@@ -300,6 +300,50 @@ public class WpaSupplicantConfig implements SyncController{
                     temp.setKeyMgmt( extractValue( line ) );
                 } else if ( line.contains( "priority=" ) ) {
                     temp.setPriority( extractValue( line ) );
+                } else if ( line.contains( "scan_ssid=" ) ) {
+                    temp.setScanSsid( extractValue( line ) );
+                } else if ( line.contains( "bssid=" ) ) {
+                    temp.setBssid( extractValue( line ) );
+                } else if ( line.contains( "eap=" ) ) {
+                    temp.setEap( extractValue( line ) );
+                } else if ( line.contains( "pin=" ) ) {
+                    temp.setPin( extractValue( line ) );
+                } else if ( line.contains( "pcsc=" ) ) {
+                    temp.setPcsc( extractValue( line ) );
+                } else if ( line.contains( "phase1=" ) ) {
+                    temp.setPhase1( extractValue( line ) );
+                } else if ( line.contains( "phase2=" ) ) {
+                    temp.setPhase2( extractValue( line ) );
+                } else if ( line.contains( "sim_num=" ) ) {
+                    temp.setSimNum( extractValue( line ) );
+                } else if ( line.contains( "proactive_key_caching=" ) ) {
+                    temp.setProactiveKeyCaching( extractValue( line ) );
+                } else if ( line.contains( "proto=" ) ) {
+                    temp.setProto( extractValue( line ) );
+                } else if ( line.contains( "pairwise=" ) ) {
+                    temp.setPairwise( extractValue( line ) );
+                } else if ( line.contains( "group=" ) ) {
+                    temp.setGroup( extractValue( line ) );
+                } else if ( line.contains( "auth_alg=" ) ) {
+                    temp.setAuthAlg( extractValue( line ) );
+                } else if ( line.contains( "wpa_ptk_rekey=" ) ) {
+                    temp.setWpaPtkRekey( extractValue( line ) );
+                } else if ( line.contains( "anonymous_identity=" ) ) {
+                    temp.setAnonymousIdentity( extractValue( line ) );
+                } else if ( line.contains( "password=" ) ) {
+                    temp.setPassword( extractValue( line ) );
+                } else if ( line.contains( "identity=" ) ) {
+                    temp.setIdentity( extractValue( line ) );
+                } else if ( line.contains( "wep_key0=" ) ) {
+                    temp.setWepKey0( extractValue( line ) );
+                } else if ( line.contains( "wep_key1=" ) ) {
+                    temp.setWepKey1( extractValue( line ) );
+                } else if ( line.contains( "wep_key2=" ) ) {
+                    temp.setWepKey2( extractValue( line ) );
+                } else if ( line.contains( "wep_tx_keyidx=" ) ) {
+                    temp.setWepTxKeyidx( extractValue( line ) );
+                } else if ( line.contains( "frequency=" ) ) {
+                    temp.setFrequency( extractValue( line ) );
                 } else if ( line.contains( "}" ) ) {
                     configNetworks.add( temp );
                 }

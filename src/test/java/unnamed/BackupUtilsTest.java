@@ -12,10 +12,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
+import android.support.v4.provider.DocumentFile;
 
 import com.obratix.full.R;
 import com.obratix.full.gui.BYMApplication;
 import com.obratix.full.gui.FaqView;
+import com.obratix.full.stubs.Phone;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
@@ -174,6 +177,23 @@ public class BackupUtilsTest {
         write(chosen, "backup_2020-01-01-00-00-00", "old");
         write(chosen, "backup_2022-01-01-00-00-00", "new");
         write(chosen, "backup_2023-01-01-00-00-00", "newest");
+        BackupUtils.deleteExcessBackups(context);
+        assertEquals(Arrays.asList("backup_2023-01-01-00-00-00", "backup_2022-01-01-00-00-00"),
+                BackupUtils.listBackupFiles(context));
+
+        // and so is the SD card picked as a document tree
+        File card = tmp.newFolder("1234-ABCD");
+        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("public:1234-ABCD",
+                card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsRemovable(true)
+                .setFsUuid("1234-ABCD").build());
+        Phone.install();
+        String tree = DocumentFile.fromTreeUri(context, DocumentsContract.buildTreeDocumentUri(
+                "com.android.externalstorage.documents", "1234-ABCD:")).getUri().toString();
+        BackupUtils.setPreferenceString(BackupUtils.getAppPreferences(context), "saf_sdcard_choosen_root_uri", tree);
+        BackupUtils.setAppDirectory(BackupUtils.getAppPreferences(context), SafFileHelper.toSafPackagePath(tree));
+        for (String name : new String[] {"backup_2020-01-01-00-00-00", "backup_2022-01-01-00-00-00", "backup_2023-01-01-00-00-00"}) {
+            write(new File(card, "com.obratix.full"), name, name);
+        }
         BackupUtils.deleteExcessBackups(context);
         assertEquals(Arrays.asList("backup_2023-01-01-00-00-00", "backup_2022-01-01-00-00-00"),
                 BackupUtils.listBackupFiles(context));

@@ -110,7 +110,7 @@ public class WebViewProgress extends AsyncTask<Void, Long, String> {
     protected void onPostExecute(String result) {
         mDialog.dismiss();
         Intent intent = new Intent(context, WebViewActivity.class);
-        // The whole page is passed to the activity as an intent extra.
+        // The page's file:// URL is passed to the activity as an intent extra.
         intent.putExtra("web_preview", result);
         this.context.startActivity(intent);
     }

@@ -88,7 +88,6 @@ public class OneDriveDownloadTask extends AsyncTask<Void,Long,Boolean> {
 		mClient.sortNewestFirst(mFileList);
 		
 		long i = 0;
-		error = null;
 		for (JSONObject file : mFileList) {
 			if (BYMApplication.getMyContext().isStop()) {
 				cancel(true);
@@ -103,13 +102,16 @@ public class OneDriveDownloadTask extends AsyncTask<Void,Long,Boolean> {
 				
 				// Folder entries are not downloaded and do not count toward progress or the cap.
 				if (!"folder".equals(file.getString("type"))) {
-					mClient.downloadFile(file, rootDir, mContext);	
+					if (!mClient.downloadFile(file, rootDir, mContext)) {
+						error = mContext.getResources().getString(R.string.unknownError);
+					}
 					publishProgress(++i);
 				}
 			} catch (Exception ex) {
-				// A failed file is logged and skipped, with no progress step, so the next file
-				// still gets its turn.
+				// A failed file is logged and counted as an error, with no progress step, so the
+				// next file still gets its turn.
 				BackupUtils.logException(ex);
+				error = mContext.getResources().getString(R.string.unknownError);
 			}
 		}
 		
@@ -121,7 +123,9 @@ public class OneDriveDownloadTask extends AsyncTask<Void,Long,Boolean> {
 					break;
 				}
 				try {
-					mClient.downloadFile(file, appDir, mContext);
+					if (!mClient.downloadFile(file, appDir, mContext)) {
+						error = mContext.getResources().getString(R.string.unknownError);
+					}
 					publishProgress(++i);
 				} catch (Exception ex) {
 					BackupUtils.logException(ex);
@@ -137,7 +141,9 @@ public class OneDriveDownloadTask extends AsyncTask<Void,Long,Boolean> {
 					break;
 				}
 				try {
-					mClient.downloadFile(file, appDataDir, mContext);
+					if (!mClient.downloadFile(file, appDataDir, mContext)) {
+						error = mContext.getResources().getString(R.string.unknownError);
+					}
 					publishProgress(++i);
 				} catch (Exception ex) {
 					BackupUtils.logException(ex);
@@ -145,8 +151,7 @@ public class OneDriveDownloadTask extends AsyncTask<Void,Long,Boolean> {
 			}
 		}
 		
-		// A per-file failure never sets error, so success only reflects that error was cleared at
-		// the start.
+		// Success means no error came from the listing or from any file.
 		return StringUtils.isEmpty(error);
 	}
 	

@@ -40,11 +40,6 @@ class OneDriveProgressHandler extends Handler {
         	intent.putExtra("onedrive_browse", true);
         	activity.startActivity(intent);
         	
-        	// The restore download runs on the same list with no app lists and no error, alongside
-        	// the browser view.
-        	new OneDriveDownloadTask(
-				activity, activity.syncHelper, activity.items, null, null, null).execute();
-        	
         } else if (msg.getData().containsKey("error")) {
         	activity.dismissDialog(OneDriveActivity.DIALOG_PROGRESS);
         }

@@ -233,6 +233,20 @@ public class OneDriveActivityTest {
     }
 
     @Test
+    public void aDownloadThatFailsIsShownAsAnError() throws Exception {
+        OneDriveActivity activity = signIn();
+        write(new File(drive, "BackupYourMobile/backup_2021-01-01-00-00-00"), "zip");
+        ShadowStatFs.registerStats(work, 2000, 2000, 2000);
+
+        activity.findViewById(R.id.onedrive_download).performClick();
+        // listed, then OneDrive's storage can no longer be reached
+        assertTrue(drive.renameTo(new File(tmp.getRoot(), "gone")));
+        settle();
+        assertFalse(new File(work, "backup_2021-01-01-00-00-00").exists());
+        assertEquals(activity.getString(R.string.unknownError), latestMessage());
+    }
+
+    @Test
     public void browseListsTheCloudBackupsAndAPickRestoresIt() throws Exception {
         OneDriveActivity activity = signIn();
         File contacts = new File(BackupUtils.getContactsFilePath(activity, true));
@@ -247,6 +261,8 @@ public class OneDriveActivityTest {
         settle();
         Intent browse = shadowOf(activity).getNextStartedActivity();
         assertTrue(browse.getBooleanExtra("onedrive_browse", false));
+        // nothing comes down before a pick
+        assertFalse(new File(work, "backup_2021-01-01-00-00-00").exists());
         RestoreView restore = Robolectric.buildActivity(RestoreView.class, browse).setup().get();
         ListView list = (ListView) restore.findViewById(R.id.listView1);
         assertEquals(1, list.getAdapter().getCount());
